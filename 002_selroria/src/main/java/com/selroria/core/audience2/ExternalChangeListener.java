@@ -1,0 +1,15 @@
+package com.selroria.core.audience2;
+
+/**
+ * Constructing one registers it as an open transaction labelled "External change".
+ */
+class ExternalChangeListener extends ScopedChangeListener
+{
+    final AudienceStorageImpl storage;
+
+    public ExternalChangeListener(AudienceStorageImpl storage)
+    {
+        super(storage, "External change");
+        this.storage = storage;
+    }
+}

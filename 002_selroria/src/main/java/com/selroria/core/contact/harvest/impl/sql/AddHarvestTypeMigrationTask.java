@@ -1,0 +1,32 @@
+package com.selroria.core.contact.harvest.impl.sql;
+
+import java.sql.PreparedStatement;
+
+import lombok.SneakyThrows;
+
+/**
+ * Adds the harvestType column and then runs the follow-up statement.
+ */
+class AddHarvestTypeMigrationTask extends com.selroria.common.storage.backend.jdbc.DatabaseTask {
+
+    final AddHarvestTypeMigration migration;
+
+    AddHarvestTypeMigrationTask( final AddHarvestTypeMigration theMigration, final boolean async ) {
+        migration = theMigration;
+        super(async);
+    }
+
+    @Override
+    @SneakyThrows
+    protected void run() {
+        PreparedStatement prep = null;
+
+        prep = prepareStatement("ALTER TABLE selroriaBase.harvest ADD COLUMN  harvestType CHAR(32)");
+        prep.execute();
+
+        // Must run after the column exists, so this order has to stay.
+        prep = prepareStatement(AddHarvestTypeMigration.AFTER_ADD_HARVEST_TYPE_SQL);
+        prep.execute();
+    }
+
+}

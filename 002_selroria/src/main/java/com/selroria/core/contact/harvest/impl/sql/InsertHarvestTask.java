@@ -1,0 +1,71 @@
+package com.selroria.core.contact.harvest.impl.sql;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Inserts one harvest row and writes the generated identity back onto the entry, so later updates
+ * can find the row by its id.
+ */
+class InsertHarvestTask extends com.selroria.common.storage.backend.jdbc.DatabaseTask {
+    final HarvestStorage storage;
+
+    private final com.selroria.core.contact.harvest.HarvestEntry entry;
+
+    InsertHarvestTask( final HarvestStorage parent, final boolean async, final com.selroria.core.contact.harvest.HarvestEntry anEntry ) {
+        storage = parent;
+        entry = anEntry;
+        super(async);
+    }
+
+    @Override
+    protected void run() {
+        // DEFAULT fills the identity column. The four parameters follow the table's column order:
+        // contactId, harvestType, ignorePeriod, customData.
+        final PreparedStatement prep = prepareStatement("insert into selroriaBase.harvest values (DEFAULT, ?, ?, ?, ?)");
+        final PreparedStatement iprep = prepareStatement("select IDENTITY_VAL_LOCAL() from selroriaBase.harvest");
+        ResultSet rs = null;
+        try {
+            prep.setInt(1, entry.getContactId());
+            prep.setString(2, entry.getHarvestType().toString());
+            prep.setLong(3, entry.getIgnoreUntil());
+            prep.setString(4, entry.getCustomData());
+            prep.execute();
+
+            // IDENTITY_VAL_LOCAL yields the identity from the last insert on this connection, so
+            // it must run after the insert above.
+            rs = iprep.executeQuery();
+            rs.next();
+            final int val = rs.getInt(1);
+
+            entry.setId(val);
+        } catch (final SQLException e) {
+            e.toString();
+        } finally {
+            // Closed in reverse order of creation; a failing close is ignored so the remaining
+            // ones still run.
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (final Exception e) {
+                    // Ignore
+                }
+            }
+            if (iprep != null) {
+                try {
+                    iprep.close();
+                } catch (final Exception e) {
+                    // Ignore
+                }
+            }
+            if (prep != null) {
+                try {
+                    prep.close();
+                } catch (final Exception e) {
+                    // Ignore
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.selroria.core.contact.impl.conversion;
+
+import com.selroria.core.contact.notes.impl.NotesSetImpl;
+import com.selroria.xstream.XStreamConnector;
+
+class NotesSetConverter implements Converter {
+
+	private final String xmlAlias = NoteListXml.class.getName().replace('$', '-');
+
+	public String convert(String value) {
+		try {
+			if (value == null) {
+				return null;
+			}
+			// Renames the stored list root to NoteListXml, and then the note elements to NoteImpl,
+			// before reading.
+			value = value.replace("<com.selroria.core.contact.notes.a.a>", "<" + xmlAlias + ">");
+			value = value.replace("</com.selroria.core.contact.notes.a.a>", "</" + xmlAlias + ">");
+			value = ConverterRegistry.normalizeNoteClass(value);
+			NoteListXml ns = (NoteListXml) XStreamConnector.getInstance().fromXml(value);
+			NotesSetImpl nl = new NotesSetImpl(ns.notes);
+			return nl.toXml3();
+		} catch (Exception e) {
+			e.printStackTrace();
+			// A failure yields null, which callers write back as the converted value.
+			return null;
+		}
+	}
+
+}

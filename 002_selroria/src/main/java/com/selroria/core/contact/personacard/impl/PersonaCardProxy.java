@@ -1,0 +1,213 @@
+package com.selroria.core.contact.personacard.impl;
+
+import com.selroria.core.contact.MessageBundle;
+import com.selroria.core.contact.personacard.PersonaCardRegistry;
+import com.selroria.core.model.ChangeType;
+
+import java.util.Collection;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Wraps a PersonaCardImpl, and a null delegate means deleted. Change notices go to the registry
+ * through bindCard.
+ */
+public class PersonaCardProxy 
+implements PersonaCardInternal {
+
+	private static final long serialVersionUID = -4341594444299031320L;
+	private static final Logger logger = Logger.getLogger(PersonaCardProxy.class);
+	
+	private PersonaCardImpl myDelegate;
+	private boolean myIsBeingRemoved;
+	private final PersonaCardRegistry myStorage;
+	
+	
+	/**
+	 * With isBeingAdded, CREATED is fired from inside the constructor, so the registry receives
+	 * this proxy during construction.
+	 */
+	public PersonaCardProxy(PersonaCardRegistry mystorage, PersonaCardImpl delegate, boolean isBeingAdded) {
+		this.myDelegate = delegate;
+		this.myStorage = mystorage;
+		if (isBeingAdded == true)
+			notifyCreated();
+	}
+	
+	
+	/**
+	 * A null delegate fires DELETED and keeps the old delegate until setDeleted. Otherwise UPDATED
+	 * fires only if the new delegate differs.
+	 */
+	public void replaceDelegate(PersonaCardImpl delegate) {
+		if(null == delegate) {
+			notifyDeleted();
+		} else {
+			PersonaCardImpl oldDelegate = this.myDelegate;
+			this.myDelegate = delegate;
+			// equals compares label and groups only. A change in flags, count or image alone fires
+			// nothing.
+			if(!this.myDelegate.equals(oldDelegate)) {
+				notifyUpdated();
+			}
+		}
+	}
+	
+	public PersonaCardImpl getDelegate() {
+		return this.myDelegate;
+	}
+
+
+	public void setParentId(Integer contactId) {
+		if (myDelegate == null)
+			return;
+		
+		this.myDelegate.setParentId(contactId);
+		
+	}
+
+	public boolean containsLabel(String label) {
+		return this.myDelegate == null ? false : this.myDelegate.containsLabel(label);
+	}
+
+
+	public Collection getGroups() {
+		// Returns the delegate's own list, so changes to it alter the card without firing UPDATED.
+		return this.myDelegate == null ? null : this.myDelegate.getGroups();
+	}
+
+
+	public int getId() {
+		return this.myDelegate == null ? -1 : this.myDelegate.getId();
+	}
+
+	public void setId(int id) {
+		if (this.myDelegate != null)
+			this.myDelegate.setId(id);
+	}
+
+	
+	public int getFlags() {
+		return this.myDelegate == null ? -1 : this.myDelegate.getFlags();
+	}
+
+	
+	public void setFlags(int flags) {
+		if (this.myDelegate != null)
+			this.myDelegate.setFlags(flags);
+	}
+
+	
+	public String getLabel() {
+		return this.myDelegate == null ? null : this.myDelegate.getLabel();
+	}
+
+
+	public void setDescription(String contactId) {
+		if (this.myDelegate != null)
+			this.myDelegate.setDescription(contactId);
+	}
+
+
+	public void setGroups(final Collection items) {
+		if (this.myDelegate != null)
+			myDelegate.setGroups(items);
+		
+	}
+	
+	
+	/**
+	 * Unlike the other setters, this one refuses and logs while removal is pending, and it fires
+	 * UPDATED.
+	 */
+	public void setLabel(final String label) {
+		if (!this.exists()) {
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			return;
+		}
+		this.myDelegate.setLabel(label);
+		notifyUpdated();
+	}
+	
+	public int getCount() {
+		return this.myDelegate == null ? -1 : this.myDelegate.getCount();
+	}
+
+	public void setCount(int count) {
+		if (this.myDelegate != null)
+			this.myDelegate.setCount(count);
+	}
+
+	
+	public byte[] getImageData() {
+		return this.myDelegate == null ? null : this.myDelegate.getImageData();
+	}
+
+	
+	public void setImageData(byte[] imageData) {
+		if (this.myDelegate != null)
+			this.myDelegate.setImageData(imageData);
+	}
+
+	
+
+	/**
+	 * False after setDeleted, and also between DELETED being fired and setDeleted.
+	 */
+	public boolean exists() {
+		if(null == this.myDelegate) {
+			return false;
+		}
+		
+		return !this.myIsBeingRemoved;
+	}
+	
+	/**
+	 * Clears the pending flag. From here isDeleted is true.
+	 */
+	public void setDeleted() {
+		this.myDelegate = null;
+		this.myIsBeingRemoved = false;
+	}
+
+	
+	public boolean isDeleted() {
+		if (this.myDelegate == null)
+			return true;
+		
+		return false;
+	}
+	
+	private void notifyCreated() {
+		fire(ChangeType.CREATED);
+	}
+	
+	private void notifyUpdated() {
+		fire(ChangeType.UPDATED);
+	}
+	
+	private void notifyDeleted() {
+		// Set before firing, so listeners already see exists() as false.
+		this.myIsBeingRemoved = true;
+		fire(ChangeType.DELETED);
+	}
+	
+	private void fire(ChangeType type) {
+		myStorage.bindCard(this, type);
+	}
+	
+	public boolean isDirty() {
+		// Logs and reports not dirty for a card that does not exist.
+		if(!exists()) {
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			return false;
+		}
+		else
+			return this.myDelegate.isDirty();
+	}
+
+	public void setDirty(boolean val) {
+			if (this.myDelegate != null)
+				this.myDelegate.setDirty(val);
+	}
+}

@@ -1,0 +1,32 @@
+package com.selroria.core.contact.personacard.impl.persistence;
+
+import com.selroria.core.contact.personacard.LabelledItemsView;
+
+import java.util.Collection;
+
+/**
+ * Pairs the changes delivered together with their reason. It keeps the given collection without
+ * copying it.
+ */
+class PersonaCardChangeSet
+  implements LabelledItemsView
+{
+  private final Collection changes;
+  private final String     reason;
+
+  public PersonaCardChangeSet(Collection changes, String reason)
+  {
+    this.changes = changes;
+    this.reason = reason;
+  }
+
+  public Collection getChanges()
+  {
+    return this.changes;
+  }
+
+  public String getReason()
+  {
+    return this.reason;
+  }
+}

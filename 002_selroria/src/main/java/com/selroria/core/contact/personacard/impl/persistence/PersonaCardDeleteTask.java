@@ -1,0 +1,46 @@
+package com.selroria.core.contact.personacard.impl.persistence;
+
+import com.selroria.common.storage.sql.jdbc.DatabaseTask;
+
+import java.sql.PreparedStatement;
+
+import lombok.SneakyThrows;
+
+/**
+ * Deletes the card row by id. An unknown id deletes nothing. Linked PersonaCardIdentity rows go
+ * with it through the ON DELETE CASCADE constraint.
+ */
+class PersonaCardDeleteTask extends DatabaseTask
+{
+  final SqlPersonaCardBackend owner;
+  private final int           id;
+
+  PersonaCardDeleteTask(SqlPersonaCardBackend owner, boolean isBatch, int id)
+  {
+    super(isBatch);
+    this.owner = owner;
+    this.id = id;
+  }
+
+  @SneakyThrows
+  protected void run()
+  {
+    PreparedStatement statement = (PreparedStatement) null;
+    try
+    {
+      statement = prepareStatement("delete from selroriaBase.PersonaCard where id=?");
+      statement.setInt(1, this.id);
+      statement.execute();
+    }
+    finally
+    {
+      if (statement != null)
+        try {
+          statement.close();
+        }
+        catch (Exception localException1)
+        {
+        }
+    }
+  }
+}

@@ -1,0 +1,126 @@
+package com.selroria.core.cube.storage2;
+
+import java.sql.SQLException;
+
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.backend.db.StorageHandle;
+import com.selroria.core.cube.impl.ComMeansImpl;
+
+/**
+ * Database storage class for communication means.
+ */
+public class ComMeansDbStorage extends StorageHandle implements StorageBackend {
+
+    /** The version of the schema. */
+    private static final int VERSION = 1;
+
+    private static final String ID_COLUMN = "id";
+    private static final String UBIETY_ID_COLUMN = "ubietyId";
+    private static final String IDENTITY_STRING_COLUMN = "identityString";
+    private static final String CHANNEL_ID_COLUMN = "channelId";
+    private static final String PRIORITY_VALUE_COLUMN = "priorityValue";
+    private static final String RTP_COLUMN = "rtp";
+
+    /**
+     * Deleting a contact also deletes its means. The contact table must exist before this table is
+     * created.
+     */
+    private static final String CREATE_TABLE_SQL =
+            "create table selroriaBase.ComMeans("
+                + "id INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY "
+                + "(START WITH 1, INCREMENT BY 1) "
+                + "CONSTRAINT ComMeans_pk PRIMARY KEY, "
+                + "contactId INTEGER CONSTRAINT comMeans_fk "
+                +"REFERENCES selroriaBase.contact ON DELETE CASCADE ON UPDATE RESTRICT, "
+                + "ubietyId INTEGER, "
+                + "identityString VARCHAR(256), "
+                + "channelId INTEGER, "
+                + "priorityValue INTEGER, "
+                + "rtp INTEGER"
+                + ")";
+
+    /**
+     * Values after the DEFAULT id: contactId, ubietyId, identityString, channelId, priorityValue,
+     * rtp.
+     */
+    private static final String INSERT_SQL =
+            "insert into selroriaBase.ComMeans values (DEFAULT, ?, ?, ?, ?, ?, ?)";
+
+    private static final String IDENTITY_SQL =
+            "select IDENTITY_VAL_LOCAL() from selroriaBase.ComMeans";
+
+    /**
+     * Removes every means of a contact, not a single row.
+     */
+    private static final String DELETE_SQL =
+            "delete from selroriaBase.ComMeans where contactId=?";
+
+    /**
+     * Rows reach the target with the lowest priorityValue first.
+     */
+    private static final String SELECT_BY_CONTACT_SQL =
+            "SELECT * FROM glynxbase.ComMeans where contactId=? "
+            + "ORDER BY priorityValue";
+
+
+    public ComMeansDbStorage(String schemaName) {
+        super(schemaName);
+    }
+
+    public ComMeansDbStorage() {
+    }
+
+    /**
+     * Has no body, so save writes nothing.
+     */
+    public void updateComMeans(ComMeansImpl communicationsMeans) {
+    }
+
+    public void insertComMeans(ComMeansImpl com, int contactId) throws SQLException {
+        // Runs as a queued task.
+        runTask(new InsertComMeans(this, true, contactId, com));
+    }
+
+    public void update(DirtySet target) {
+    }
+
+    public void loadComMeansForContact(MetricsSink target, int contactId) throws SQLException {
+        // Runs unqueued, unlike the insert and delete.
+        runTask(new ComMeansSelectTask(this, false, contactId, target));
+    }
+
+    public void loadAll(MetricsSink target) {
+    }
+
+    public void load(int id, MetricsSink target) {
+    }
+
+    /**
+     * The table is created only if it is absent, but the version is registered on every call.
+     */
+    public void initTable() throws SQLException {
+
+        if (!tableExists("selroriaBase", "ComMeans")) {
+            runTask(new CreateComMeansTableTask(this, true));
+        }
+
+        registerVersion("ComMeansStorage", VERSION);
+    }
+
+    /**
+     * Deletes all rows for the contact. A contact with no means deletes nothing.
+     */
+    public void remove(int contactId) throws SQLException {
+        runTask(new ComMeansDeleteByContactTask(this, true, contactId));
+    }
+
+    /**
+     * Any type other than ComMeansImpl throws ClassCastException.
+     */
+    public void save(Object communicationsMeans) {
+        updateComMeans((ComMeansImpl) communicationsMeans);
+    }
+
+}

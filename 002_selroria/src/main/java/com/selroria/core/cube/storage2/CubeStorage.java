@@ -1,0 +1,330 @@
+package com.selroria.core.cube.storage2;
+
+import com.selroria.common.storage.ParseException;
+import com.selroria.common.storage.StorageException;
+import com.selroria.common.storage.StorageTask;
+import com.selroria.common.storage.sql.DirtySet;
+import com.selroria.common.storage.sql.StorageBackend;
+import com.selroria.common.storage.sql.db.StorageHandle;
+import com.selroria.common.util.AbstractEventListenerRegistry;
+import com.selroria.core.contact.MessageBundle;
+import com.selroria.core.cube.CubeBinding;
+import com.selroria.core.cube.CubeEventListener;
+import com.selroria.core.cube.CubeObject;
+import com.selroria.core.cube.impl.ChangeRecord;
+import com.selroria.core.cube.impl.CubeChangeEvent;
+import com.selroria.core.cube.impl.DeviceImpl;
+import com.selroria.core.cube.impl.ManagedDevice;
+import com.selroria.core.cube.storage.DeviceStorage;
+import com.selroria.core.model.ChangeType;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Storage based solution for Cube device metadata.
+ */
+public class CubeStorage extends AbstractEventListenerRegistry implements DirtySet, DeviceStorage
+{
+    private StorageBackend storage;
+    /**
+     * Stays null until reload() runs, so getAll, getItems, getByLabel, getById and getOrCreate
+     * need a successful reload() first or they throw NullPointerException.
+     */
+    private java.util.LinkedHashMap labelMap;
+    private List pendingChanges;
+    private ArrayList deviceTypes;
+
+    /**
+     * Create a CubeStorage instance without a storage connection.
+     */
+    public CubeStorage()
+    {
+        // Any storage call fails until setStorage supplies a backend.
+        this(null);
+    }
+
+    /**
+     * Create a CubeStorage instance using the supplied storage connection.
+     */
+    public CubeStorage(StorageBackend dc)
+    {
+        storage = dc;
+        pendingChanges = new ArrayList();
+        // Device types are a fixed in-memory list built once per instance and never read from the
+        // database.
+        initDeviceTypes();
+    }
+
+    /** returns all of the devices.
+     *
+     * @return Collection<com.selroria.core.cube.Device>
+     */
+    public Collection getAll()
+    {
+        // Returns a copy, so callers can change the returned list without touching the map; order
+        // is the order entries were put in during load.
+        return new ArrayList(labelMap.values());
+    }
+
+    /** returns the identified Device.
+     *
+     * @param label Device label
+     * @return Device; null if not found
+     */
+    public com.selroria.core.cube.Device getByLabel(String label)
+    {
+        return (com.selroria.core.cube.Device)labelMap.get(label);
+    }
+
+    /** creates, saves and returns a new Device.  Throws an exception if a Device with the same label
+     * already exists.
+     *
+     * @param high the new Device
+     * @return the new Device
+     */
+    public com.selroria.core.cube.Device getOrCreate(DeviceImpl high)
+    {
+        // Label uniqueness is checked only against the loaded map, not the database.
+        com.selroria.core.cube.Device d1 = getByLabel(high.getLabel());
+        if (d1!= null)
+            throw new StorageException(MessageBundle.getString("Storage.DuplicateLabelName"));
+        // The row is inserted before the map is touched, so a failed insert leaves the map
+        // unchanged.
+        try
+            {storage.insert(high);}
+        catch (SQLException e)
+            {throw new StorageException(e);}
+        // The map holds the ManagedDevice wrapper while the caller gets the unwrapped DeviceImpl
+        // back, so getByLabel later returns a different object than this method did.
+        ManagedDevice d2 = new ManagedDevice(this, high, true);
+        labelMap.put(d2.getLabel(), d2);
+        return high;
+    }
+
+    /** removes the specified Device from the Database.
+     *
+     * @param device the Device to be removed.
+     */
+    public void save(com.selroria.core.cube.Device device)
+    {
+        // Listeners are notified and pending changes stored before the row is deleted; if the
+        // delete fails they have already been told and the device stays in the map.
+        fireChange(device, ChangeType.REMOVED);
+        try
+            {storage.remove(device.getId());}
+        catch (SQLException e)
+        {
+            e.printStackTrace();
+            throw new StorageException(e.getMessage());
+        }
+        // Writes the remaining devices after the delete; the element is detached and the entry
+        // dropped only once both succeed.
+        flush();
+        if (device instanceof ManagedDevice)
+            ((ManagedDevice)device).setElement(null);
+        labelMap.remove(device.getLabel());
+    }
+
+    /** reloads all of the Devices from the Database. */
+    public void reload()
+    {
+        LinkedHashMap old = labelMap;
+        LinkedHashMap map = new LinkedHashMap();
+        try
+        {
+            // Errors creating tables are ignored so that tables which already exist do not block
+            // loading.
+            try {createTables();} catch (SQLException ignore) {}
+            // The old map is handed to the builder with the new one, and it is cleared only after
+            // loading succeeds; on failure labelMap keeps its previous contents.
+            storage.loadAll(new DispositionMapBuilder(this, old, map));
+            if (old != null)
+                old.clear();
+            labelMap = map;
+        }
+        catch (SQLException e)
+            {throw new StorageException(MessageBundle.getString("Storage.IOExceptionReading"));}
+        catch (ParseException e)
+            {throw new StorageException(MessageBundle.getString("Storage.ParseException"));}
+    }
+
+    /** creates all required tables if they do not already exist.*/
+    private void createTables() throws SQLException
+    {
+        storage.createTables();
+    }
+
+    /**
+     * writes all Devices to the Database.
+     */
+    public void store()
+    {
+        flush();
+    }
+
+    /** writes all Devices to the Database. */
+    public void flush()
+    {
+        try
+            {storage.updateAll(this);}
+        catch(SQLException e)
+        {
+            // Only the message key is kept; the underlying SQLException is not attached.
+            throw new StorageException(MessageBundle.getString("Storage.IOExceptionWriting"));
+        }
+    }
+
+    public void addCubeListener(CubeEventListener listener)
+    {
+        addListener(listener);
+    }
+
+    public void removeCubeListener(CubeEventListener listener)
+    {
+        removeListener(listener);
+    }
+
+    public void fireChange(CubeObject object, ChangeType changeType)
+    {
+        pendingChanges.add(new ChangeRecord(object, changeType));
+        // Each call fires at once, so every change produces its own event holding one record.
+        fireChanges(null);
+    }
+
+    /** notifies all listeners of the pending changes.
+     *
+     * @param source identifies the source of the changes
+     */
+    private void fireChanges(String source)
+    {
+        if (pendingChanges != null && !pendingChanges.isEmpty())
+        {
+            // Changes are stored before listeners run; a storage failure is swallowed so listeners
+            // are still notified.
+            try
+                {store();}
+            catch (StorageException e)
+                {/* ignore */}
+
+            if (source == null)
+                source = "Manual";
+            CubeChangeEvent ce = new CubeChangeEvent(pendingChanges, source);
+            notifyListeners(new AudienceChangeNotifier(this, ce));
+            // A fresh list is assigned rather than clearing the old one, so the list handed to the
+            // event is not altered afterwards.
+            pendingChanges = new ArrayList();
+        }
+    }
+
+    public void recordUpdate(CubeObject subject, Collection predicate)
+    {
+        CubeBinding change = new ChangeRecord(subject, ChangeType.UPDATED);
+        change.setMembers(predicate);
+        pendingChanges.add(change);
+        fireChanges(null);
+    }
+
+    public String getName()
+    {
+        return "DeviceStorage";
+    }
+
+    public void setStorage(StorageHandle storageHandle)
+    {
+        // The handle must also implement StorageBackend or this cast throws ClassCastException.
+        storage = (StorageBackend)storageHandle;
+    }
+
+    /**
+     * returns the device type with the given id.
+     * @param deviceID the device type id
+     * @return  the device type; null if not found
+     */
+    public com.selroria.core.cube.Pictured getPicturedById(int deviceID)
+    {
+        com.selroria.core.cube.Pictured ph = null;
+        // Linear search over the five fixed types; returns null for any id outside 1 to 5.
+        for (com.selroria.core.cube.Pictured phh : (ArrayList<com.selroria.core.cube.Pictured>)deviceTypes)
+        {
+            if (deviceID == phh.getId())
+            {
+                ph = phh;
+                break;
+            }
+        }
+        return ph;
+    }
+
+    public Collection getAllRefs()
+    {
+        // Returns the internal list itself, so changes made by callers affect getPicturedById.
+        return deviceTypes;
+    }
+
+    public StorageTask findMetadata(String identifier)
+    {
+        return null;
+    }
+
+    public Collection getItems()
+    {
+        return new ArrayList(labelMap.values());
+    }
+
+    public com.selroria.core.cube.Device getById(int deviceID)
+    {
+        com.selroria.core.cube.Device ph = null;
+        // Scans every loaded device because the map is keyed by label, not id; the first match
+        // wins.
+        for (com.selroria.core.cube.Device phh : (Collection<com.selroria.core.cube.Device>)labelMap.values())
+        {
+            if (deviceID == phh.getId())
+            {
+                ph = phh;
+                break;
+            }
+        }
+        return ph;
+    }
+
+    /** Initialize the Device types. */
+    private void initDeviceTypes()
+    {
+        // Ids 1 to 5 are assigned here and are the only values getPicturedById can find.
+        deviceTypes = new ArrayList();
+        com.selroria.core.cube.Pictured high = new com.selroria.core.cube.impl.PicturedImpl();
+        high.setId(1);
+        high.setLabel("Mobile Phone");
+        high.setIconName("icons/cube/MobilePhone.gif");
+        deviceTypes.add(high);
+
+        high = new com.selroria.core.cube.impl.PicturedImpl();
+        high.setId(2);
+        high.setLabel("Desk Phone");
+        high.setIconName("icons/cube/Telephone.gif");
+        deviceTypes.add(high);
+
+        high = new com.selroria.core.cube.impl.PicturedImpl();
+        high.setId(3);
+        high.setLabel("Desk Computer");
+        high.setIconName("icons/cube/computer.gif");
+        deviceTypes.add(high);
+
+
+        high = new com.selroria.core.cube.impl.PicturedImpl();
+        high.setId(4);
+        high.setLabel("Portable Computer");
+        high.setIconName("icons/cube/laptop.gif");
+        deviceTypes.add(high);
+
+        high = new com.selroria.core.cube.impl.PicturedImpl();
+        high.setId(5);
+        high.setLabel("Personal Digital Assistant");
+        high.setIconName("icons/cube/pda.gif");
+        deviceTypes.add(high);
+    }
+}

@@ -1,0 +1,41 @@
+package com.selroria.core.cube.storage2;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+import com.selroria.common.storage.backend.db.DatabaseTask;
+
+/**
+ * Deletes one device row by primary key. An id with no row deletes nothing and raises no error.
+ */
+class DeviceDeleteTask extends DatabaseTask {
+
+    private final int id;
+
+    DeviceDeleteTask(DeviceTableStorage parent, boolean b, int id) {
+        super(b);
+        this.id = id;
+    }
+
+    protected void run() throws SQLException {
+        PreparedStatement contPrioStatement = null;
+
+        try {
+            contPrioStatement = prepareStatement("delete from selroriaBase.device where id=?");
+
+            try {
+                contPrioStatement.setInt(1, id);
+                contPrioStatement.execute();
+            } finally {
+            }
+        } finally {
+            // Close errors are ignored so they cannot hide an exception from the delete.
+            if (contPrioStatement != null) {
+                try {
+                    contPrioStatement.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

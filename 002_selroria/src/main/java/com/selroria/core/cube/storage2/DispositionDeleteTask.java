@@ -1,0 +1,45 @@
+package com.selroria.core.cube.storage2;
+
+import com.selroria.common.storage.db.base.DatabaseTask;
+import lombok.SneakyThrows;
+
+import java.sql.PreparedStatement;
+
+/**
+ * Deletes one Disposition row by id. The statement is always closed, and a failure on close is
+ * ignored so it cannot hide the result of the delete.
+ */
+class DispositionDeleteTask extends DatabaseTask
+{
+    final DispositionStorage owner;
+
+    private final int id;
+
+	DispositionDeleteTask( DispositionStorage owner, boolean b , int id)
+	{
+		super(b);
+	    this.owner  = owner;
+		this.id  = id;
+	}
+
+	@SneakyThrows
+	protected void run()
+	{
+		PreparedStatement ps =  null;
+		try
+		{
+			ps  = prepareStatement("delete from selroriaBase.Disposition where id=?");
+			ps.setInt(1, id);
+			ps.execute();
+		} finally
+		{
+			if (ps   != null)
+				try {
+					ps.close();
+				} catch (Exception e) 
+				{
+					
+				}
+		}
+	}
+}

@@ -1,0 +1,244 @@
+package com.selroria.core.cube.storage2;
+
+import com.selroria.common.storage.ParseException;
+import com.selroria.common.storage.StorageException;
+import com.selroria.common.storage.StorageTask;
+import com.selroria.common.storage.db.DirtySet;
+import com.selroria.common.storage.db.StorageBackend;
+import com.selroria.common.storage.db.base.StorageHandle;
+import com.selroria.common.util.AbstractEventListenerRegistry;
+import com.selroria.core.contact.MessageBundle;
+import com.selroria.core.cube.CubeBinding;
+import com.selroria.core.cube.CubeEventListener;
+import com.selroria.core.cube.CubeObject;
+import com.selroria.core.cube.Location;
+import com.selroria.core.cube.impl.ContactListing;
+import com.selroria.core.cube.impl.LabelProxy;
+import com.selroria.core.cube.impl.LocationData;
+import com.selroria.core.cube.storage.LocationStorage;
+import com.selroria.core.model.ChangeType;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Caches Location entries keyed by label, on top of a StorageBackend.
+ */
+public class LocationStorage2 extends AbstractEventListenerRegistry implements DirtySet, LocationStorage
+{
+	/**
+	 * Stays null until the first reload, so reload must run before any lookup, insert or removal.
+	 */
+	private LinkedHashMap items;
+	private StorageBackend  dao;
+	private List pendingChanges = new ArrayList();
+
+	public  LocationStorage2 (StorageBackend dao)
+	{
+		this.dao = dao;
+	}
+
+	/**
+	 * Leaves dao null. setStorage must supply it before storage is used.
+	 */
+	public  LocationStorage2 ()
+	{
+		this ( null );
+	}
+
+	public Collection getAll()
+	{
+		return  new ArrayList (this.items.values());
+	}
+
+	public Location getItemByLabel(String label) 
+	{
+		return (Location)this.items.get(label);
+	}
+
+	/**
+	 * Labels are unique: a duplicate throws before the insert. The cache stores a LabelProxy under
+	 * the label, while the caller gets back the given LocationData.
+	 */
+	public Location getOrCreate(LocationData ld) 
+	{
+		Location location  = getItemByLabel( ld.getLabel() );
+		if (location != null )
+			throw  new StorageException (MessageBundle.getString("Storage.DuplicateLabelName"));
+
+		try {
+			dao.insert(ld);
+		} catch (SQLException e1) {
+			throw  new StorageException (e1);
+		}
+		
+		LabelProxy lp = new LabelProxy(this, ld, true);
+
+		this.items.put(lp.getLabel(),lp);
+		
+		return ld;
+	}
+
+	/**
+	 * Deletes by id and flushes, then detaches a LabelProxy from its delegate, then drops the
+	 * cache entry by label.
+	 */
+	public void save(Location location) 
+	{
+		try {
+			dao.remove(location.getId());
+		} catch (SQLException e2) {
+			e2.printStackTrace();
+			throw  new StorageException (e2.getMessage());
+			
+		}
+		
+		flush();
+		LabelProxy ld  = null ; 
+		if ( location instanceof LabelProxy) {
+			ld  =  (LabelProxy) location;
+			ld.setDelegate(null);
+		}
+		
+		this.items.remove(location.getLabel());
+	}
+
+	/**
+	 * On the first call the merger gets a null old map. The old map is cleared and replaced only
+	 * after read returns.
+	 */
+	public void reload()
+	{
+		LinkedHashMap items  = this.items;
+		LinkedHashMap out  =  new LinkedHashMap ();
+
+		try 
+		{
+			try {
+				// A SQLException from opening is swallowed, and reading is still attempted.
+				openStorage();
+			}catch (SQLException o){}
+			LocationMerger merger = new LocationMerger(this,items,out);
+			dao. read(merger);
+			if (items  != null)
+				items.clear();
+			this.items  = out;
+		} catch (SQLException e1) 
+		{
+			throw  new StorageException (MessageBundle.getString("Storage.IOExceptionReading"));
+		} catch (ParseException e1) {
+			throw  new StorageException (MessageBundle.getString("Storage.ParseException"));
+		}
+		return ;
+	}
+
+	private void openStorage() throws SQLException {
+		dao.openStorage ();
+	} 
+
+	public void store() 
+	{
+		flush ();
+	}
+
+	public void flush() 
+	{
+		try {
+			dao. write( this );
+		} catch (SQLException e) {
+			throw  new StorageException (MessageBundle.getString("Storage.IOExceptionWriting"));
+		}
+	}
+
+	public void addCubeListener(CubeEventListener listener) 
+	{
+		addListener(listener);
+	}
+
+	public void removeCubeListener(CubeEventListener listener) 
+	{
+		removeListener(listener);
+	}
+
+	public void recordChange(Location element, ChangeType changeType) 
+	{
+		pendingChanges.add(new com.selroria.core.cube.impl.EntryChangeEvent(element,changeType));
+		notifyPendingChanges(null);
+	}
+
+	public void recordCollectionChange(CubeObject entity, Collection changedEntries) 
+	{
+		CubeBinding binding  = new com.selroria.core.cube.impl.EntryChangeEvent(entity, ChangeType.MEMBERSHIP);
+		binding.setMembers(changedEntries);
+		pendingChanges.add(binding);
+		notifyPendingChanges(null);		
+	}
+
+	/**
+	 * Storing failures are ignored so listeners are still told. Afterwards a fresh list replaces
+	 * the one the listing was built on.
+	 */
+	private void notifyPendingChanges(String source)
+	{
+		if (pendingChanges == null || pendingChanges.isEmpty())
+			return;
+
+		try {
+			store();
+		} catch (StorageException e) 
+		{
+		}
+
+		if (source == null) {
+			source = "Manual";
+		}
+
+		ContactListing listing = new ContactListing (pendingChanges,source);
+
+		LocationListingNotifier notifier =  new LocationListingNotifier ( this ,listing);
+		notifyListeners(notifier);
+
+		pendingChanges  =  new ArrayList ();		
+	}
+
+	public String getStorageName() {
+		return "LocationStorage";
+	}
+
+	public void setStorage(StorageHandle storageHandle) {
+		dao  =  (StorageBackend) storageHandle;
+	}
+
+	public void fireChange(CubeObject changedObject, ChangeType changeType) 
+	{
+	}
+
+	public StorageTask findNamedStorage(String storageName) {
+		return  null ;
+	}
+
+	public Collection getAllItems() {
+		return  new ArrayList (this.items.values());
+	}
+
+	/**
+	 * Linear scan. Returns null when the id is absent.
+	 */
+	public Location getById(int id) {
+		Location instance = null;
+
+		for (Iterator it = this.items.values().iterator(); it.hasNext();) {
+			Location ccm  =  (Location) it.next ();
+			if ( id ==  ccm.getId() ) {
+				instance = ccm;
+				break;
+			}
+			
+		}
+		return instance;
+	}
+}

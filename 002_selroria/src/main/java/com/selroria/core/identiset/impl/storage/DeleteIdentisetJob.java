@@ -1,0 +1,33 @@
+package com.selroria.core.identiset.impl.storage;
+
+import com.selroria.common.storage.backend.sql.StatementTask;
+
+import java.sql.Statement;
+
+import lombok.SneakyThrows;
+
+class DeleteIdentisetJob extends StatementTask {
+
+	final IdentisetStorage owner;
+	
+	private final int id;
+	
+	DeleteIdentisetJob( IdentisetStorage owner, boolean isWriteOperation, int id) {
+		super( isWriteOperation);
+		this.owner = owner;
+		this.id = id;
+	}
+
+	@Override
+	@SneakyThrows
+    protected void perform(Statement stmt) {
+		// The set row is deleted first, then its mappings, both on the same statement; shared
+		// contact item rows stay.
+		stmt.execute(new StringBuilder().append("delete from selroriaBase.identiset where id=").append(id).toString());
+		stmt
+				.execute(new StringBuilder()
+						.append("delete from selroriaBase.identiset_identisetContactItem where identiset_id=").append(id)
+						.toString());
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.selroria.core.identity.store;
+
+import com.selroria.common.storage.database.jdbc.DatabaseTask;
+
+class AddTimestampColumn extends DatabaseTask {
+  AddTimestampColumn(PendingIdentityMigration m, boolean main_thread) {
+    super(main_thread);
+    migration = m;
+  }
+
+  /**
+   * The ALTER fails if the column already exists. PendingIdentityMigration catches that failure,
+   * logs it and returns false.
+   */
+  protected void run() {
+    try {
+      prepareStatement("ALTER TABLE selroriaBase.pendingidentity ADD COLUMN timestamp BIGINT").execute();
+    }
+    catch (Throwable th) {
+      throw sneakyThrow(th);
+    }
+  }
+
+  // rethrows any exception unchanged, checked ones included
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable th) throws T {
+    throw (T) th;
+  }
+
+  final PendingIdentityMigration migration;
+};

@@ -1,0 +1,30 @@
+package com.selroria.core.storage.entry;
+
+public class DataRecord extends AbstractRecord {
+
+  //------------------------------------------------
+  // CONSTANT
+  //------------------------------------------------
+
+  private static final long serialVersionUID = -3276176602610831634L;
+  
+  //------------------------------------------------
+  // CONSTRUCTORS
+  //------------------------------------------------
+  public DataRecord(String stuff) {
+    // fetchRecord builds one holding "unknown", which stays when no row matches.
+    this.data = stuff;
+  }
+  
+  //------------------------------------------------
+  // METHODS
+  //------------------------------------------------
+  /**
+   * Returns the key of the record.
+   */
+  public String getKey() {
+    // InsertRecordTask would store this null key as the text "null".
+    return null;
+  }
+
+}

@@ -1,0 +1,36 @@
+package com.selroria.core.storage.entry.jdbc;
+
+import com.selroria.common.storage.db.jdbc.StatementTask;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+class DeleteRecordTask extends StatementTask {
+  
+  final JdbcStorage jdbc;
+
+  private final String key;
+
+  DeleteRecordTask(JdbcStorage conn,final boolean closeHandle, final String key) {
+    super(closeHandle);
+    this.jdbc = conn;
+    this.key = key;
+  }
+
+  protected void executeStatement(final Statement stmt) 
+      throws SQLException
+  {
+    // Parameter binding keeps the key out of the SQL text.
+    PreparedStatement delete = stmt.getConnection().prepareStatement(
+        "delete from selroriaBase.Operational where opkey=?");
+    try {
+      // A null key becomes the text "null".
+      delete.setString(1, String.valueOf(key));
+      delete.execute();
+    } finally {
+      delete.close();
+    }
+  }
+
+}

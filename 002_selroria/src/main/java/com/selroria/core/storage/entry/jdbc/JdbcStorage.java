@@ -1,0 +1,56 @@
+package com.selroria.core.storage.entry.jdbc;
+
+import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
+import com.selroria.core.storage.OperationalStorage;
+import com.selroria.core.storage.Record;
+
+import java.sql.SQLException;
+
+public class JdbcStorage extends StorageHandle
+{
+	
+  /** Schema version */
+  private static final int SCHEMA_VERSION = 3;
+  
+  public JdbcStorage(String dbName) {
+    super(dbName);
+  }
+  
+  public JdbcStorage() {
+    super();
+  }
+  
+  public void insertRecord(Record m) throws SQLException
+  {
+		execute(new InsertRecordTask(this, true, m));
+  }
+  
+  public void selectRecord(String key, MetricsSink sink)     
+  {
+  		final String keyCopy = key;
+  		// Any failure is swallowed and leaves the sink uncalled, so fetchRecord keeps its
+  		// placeholder.
+  		try {
+			execute(new SelectRecordTask(this, false, keyCopy, sink));
+  		}
+  		catch (Exception e) {}
+  }
+  
+  public void updateRecord(Record m) throws SQLException
+  {
+		execute(new UpdateRecordTask(this, true, m));
+  }
+  
+  public void ensureTable() throws SQLException
+  {
+    // The table is created only if missing. The schema version is written every time.
+    if (!tableExists("selroriaBase", "Operational")) {
+			execute(new CreateTableTask(this, true));
+		}
+    setSchemaVersion(OperationalStorage.STORAGE_NAME, SCHEMA_VERSION);
+  }
+  public void remove(String key) throws SQLException {
+    execute(new DeleteRecordTask(this, true, key));
+  }
+}

@@ -1,0 +1,897 @@
+package com.selroria.core.contact.harvest.impl;
+
+import com.selroria.common.BpStatus;
+import com.selroria.common.FromInformation;
+import com.selroria.common.SenderInfo;
+import com.selroria.common.certificate.CACertificateNotAvailableException;
+import com.selroria.common.certificate.CertificateManager;
+import com.selroria.common.dht.DHTClient;
+import com.selroria.common.dht.DHTManager;
+import com.selroria.common.dht.DHTStatus;
+import com.selroria.common.dht.DHTUnavailableException;
+import com.selroria.common.dht.IDHTAddress;
+import com.selroria.common.dht.UnknownIdentityException;
+import com.selroria.common.dht.bp.BpFormatter;
+import com.selroria.common.dht.bp.DhtNodeAddress;
+import com.selroria.common.dht.bp.filter.IdentityFilter;
+import com.selroria.common.dht.bp.filter.ListingFilter;
+import com.selroria.common.dht.bp.filter.PublicKeyFilter;
+import com.selroria.common.nodeid.UnifiedID;
+import com.selroria.common.storage.registry.StorageRegistry;
+import com.selroria.common.thread.TaskGroup;
+import com.selroria.common.thread.ThreadPool;
+import com.selroria.common.util.StringUtil;
+import com.selroria.common.util.TimeUtil;
+import com.selroria.core.contact.ContactGroup;
+import com.selroria.core.contact.ContactVerification;
+import com.selroria.core.contact.harvest.HarvestEntry;
+import com.selroria.core.contact.harvest.HarvestStorage;
+import com.selroria.core.contact.harvest.IHarvestEntry.HarvestType;
+import com.selroria.core.contact.harvest.impl.HarvestNotificationMessagePayload.RunState;
+import com.selroria.core.contact.impl.ContactDetailItemCopy;
+import com.selroria.core.contact.impl.ContactDetailItemImpl;
+import com.selroria.core.contact.impl.ContactManager;
+import com.selroria.core.listing.ContactListing;
+import com.selroria.core.listing.EnrolmentAction;
+import com.selroria.core.listing.IListingService;
+import com.selroria.core.listing.ListingServices;
+import com.selroria.core.message.MessageDestinations;
+import com.selroria.core.messagebox.IMessageModel.MessageDirection;
+import com.selroria.core.messagebox.service.impl.MessageBoxService;
+import com.selroria.core.model.Contact;
+import com.selroria.core.model.Enrolment;
+import com.selroria.core.model.IContactDetailItem;
+import com.selroria.core.model.Util;
+import com.selroria.core.timedservice.base.TimedService;
+import com.selroria.internal.common.FacilityNotFoundException;
+import com.selroria.internal.common.FacilityRegistry;
+import com.selroria.settings.ISelroriaSettings;
+import com.selroria.xstream.XStreamConnector;
+
+import java.lang.reflect.InvocationTargetException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.apache.log4j.Logger;
+
+/**
+ * A timed service that checks pending contacts against DHT listings. It turns them into invite,
+ * confirm or advertise entries, sends verification requests for queued confirmations, and injects
+ * notifications into the message box.
+ */
+public class ListingHarvestService extends TimedService implements IListingService {
+   private static final Logger logger = Logger.getLogger(ListingHarvestService.class);
+   public static final boolean alwaysEnabled = true;
+   private String localIdentity;
+   private static ListingHarvestService instance = null;
+   HarvestStorage storage;
+   private static final int batchLimit = 10;
+   private final AtomicBoolean running = new AtomicBoolean(false);
+   /**
+    * Set once an entry has been processed since the last closing notifications.
+    */
+   private boolean hasHarvested = false;
+   /**
+    * Each flag stays true until the first notification of its kind in a run, which is sent as
+    * FIRST_OF_RUN. Later notifications of that kind use UNKNOWN.
+    */
+   private boolean firstAdvertisement = true;
+   private boolean firstInvitation = true;
+   private boolean firstConfirmation = true;
+   private boolean hasConfirmationEntries;
+
+   public ListingHarvestService() {
+      this.setServiceName("com.selroria.core.contact.harvest.ListingService");
+      this.localIdentity = getLocalIdentity();
+      // The most recently constructed service becomes the shared instance.
+      instance = this;
+      // This may be null, in which case run logs an error and does nothing.
+      this.storage = (HarvestStorage)StorageRegistry.getStorage("HarvestStorage");
+      ListingServices.register(this);
+   }
+
+   public static ListingHarvestService getInstance() {
+      return instance;
+   }
+
+   public void run() {
+      this.run(false);
+   }
+
+   public void run(boolean immediate) {
+      // The identity is the CA certificate subject. It is null while that certificate is
+      // unavailable, so it is retried on every run.
+      if (this.localIdentity == null) {
+         this.localIdentity = getLocalIdentity();
+      }
+
+      if (dhtStatus == DHTStatus.CONNECTED && this.localIdentity != null) {
+         if (logger.isDebugEnabled()) {
+            logger.debug("Attempting to run.");
+         }
+
+         if (this.storage == null) {
+            logger.error("No storage, returning.");
+         } else if (this.running.compareAndSet(false, true)) {
+            logger.info("Starting run.");
+            // Confirmations run first, and their count is passed on so that both passes share one
+            // batch limit per run.
+            int confirmCount = this.processConfirmationQueue();
+            int harvestCount = this.storage.countEntries(HarvestType.PENDING);
+            if (harvestCount > 0) {
+               this.processHarvestQueue(harvestCount, confirmCount);
+            } else {
+               // After a run that processed entries, the first run with nothing pending sends one
+               // closing notification for each kind that was sent. Immediate runs skip these
+               // notifications. Resetting the flags makes the next harvest start again with
+               // FIRST_OF_RUN.
+               if (this.hasHarvested) {
+                  if (!immediate) {
+                     if (!this.firstInvitation) {
+                        this.sendInviteNotification(RunState.LAST_OF_RUN);
+                     }
+
+                     if (!this.firstConfirmation) {
+                        this.sendConfirmationNotification(RunState.LAST_OF_RUN);
+                     }
+
+                     if (!this.firstAdvertisement) {
+                        this.sendAdvertisementNotification(RunState.LAST_OF_RUN);
+                     }
+                  }
+
+                  this.hasHarvested = false;
+                  this.firstAdvertisement = true;
+                  this.firstInvitation = true;
+                  this.firstConfirmation = true;
+               }
+
+               // The queue is only rebuilt once no entries are pending.
+               this.buildProcessingQueue(immediate);
+            }
+
+            logger.info("Completing run.");
+         } else if (logger.isDebugEnabled()) {
+            logger.debug("Already running, returning.");
+         }
+      } else if (logger.isDebugEnabled()) {
+         logger.debug("DHT not connected or Corvana verification CA certificate is not available.  Unable to harvest contacts");
+      }
+
+   }
+
+   public void initialize() {
+      this.start();
+   }
+
+   public void harvestContact(Contact contact, boolean forceSend) {
+      this.harvestContact(contact, forceSend, false);
+   }
+
+   public ContactListing harvestContact(Contact contact, boolean forceSend, boolean autoAcceptOnly) {
+      if (logger.isDebugEnabled()) {
+         logger.debug("Harvesting contact: " + contact.getPersonalIdentifier());
+      }
+
+      ContactListing listing = null;
+      // This iterates a copy of the details. The listing returned is the one for the last
+      // verifiable detail handled. With autoAcceptOnly, the loop stops after the first detail that
+      // holds an enrolment, and that check comes after the detail was harvested.
+      List details = new ArrayList(contact.getDetails());
+      Iterator detailIterator = details.iterator();
+
+      while(detailIterator.hasNext()) {
+         IContactDetailItem item = (IContactDetailItem)detailIterator.next();
+         if (Util.canVerify(item)) {
+            listing = this.harvestContactDetail(contact, item, forceSend);
+         }
+
+         if (autoAcceptOnly && item.getEnrolment() != null) {
+            break;
+         }
+      }
+
+      return listing;
+   }
+
+   public ContactListing harvestContactDetail(Contact contact, IContactDetailItem detail) {
+      return this.harvestContactDetail(contact, detail, false);
+   }
+
+   public ContactListing harvestContactDetail(Contact contact, IContactDetailItem detail, boolean forceSend) {
+      ContactListing listing = new ContactListing(contact, detail.getIdentityURI());
+      this.autoAcceptEnrolment(listing, contact, detail, forceSend);
+      return listing;
+   }
+
+   public Enrolment autoAcceptEnrolment(ContactListing listing, Contact contact, IContactDetailItem detail, boolean forceSend) {
+      Enrolment enrolment = null;
+      if (listing.getStatus() != BpStatus.VERIFIED && listing.getStatus() != BpStatus.TRUSTED) {
+         if (dhtStatus == DHTStatus.CONNECTED) {
+            Enrolment existing = detail.getEnrolment();
+            // A listing that is no longer verified or trusted withdraws only an enrolment carrying
+            // the "AutoAccepted " prefix set below. Enrolments with any other description stay.
+            if (existing != null && existing.getDescription() != null && existing.getDescription().startsWith("AutoAccepted ")) {
+               // The detail's reference is cleared and the contact flushed before the enrolment
+               // record is removed, so the stored contact no longer refers to it.
+               detail.setEnrolment((Enrolment)null);
+               contact.setDirty(true);
+               ContactManager.getContactStorage().flush();
+               ContactManager.getEnrolmentStorage().remove(existing);
+               ContactManager.getEnrolmentStorage().flush();
+            }
+         }
+      } else {
+         enrolment = detail.getEnrolment();
+         // An enrolment with any other description is returned unchanged. A missing or
+         // auto-accepted one is sent again, but only when forced or when enrolment.alwaysAccept is
+         // set.
+         if (enrolment == null || enrolment.getDescription() == null || enrolment.getDescription().startsWith("AutoAccepted ")) {
+            if (forceSend || this.getSelroriaSettings().getBoolean("enrolment.alwaysAccept")) {
+               // Only the first address of the listing is used.
+               DhtNodeAddress address = (DhtNodeAddress)listing.getAddresses().iterator().next();
+               if (address != null) {
+                  EnrolmentAction sender = new EnrolmentAction();
+                  sender.setContact(contact);
+                  sender.setContactDetail(detail);
+                  sender.setIdentity(address.getIdentity());
+                  sender.setCertificate(address.getCertificate());
+                  // This prefix is how the checks above tell auto-accepted enrolments from others.
+                  sender.setDescription("AutoAccepted " + TimeUtil.getTime());
+                  sender.setNodeId(address.getNodeId());
+
+                  try {
+                     sender.run(null);
+                     logger.info("[harvestContactDetail] AutoAccepted identity " + detail.getIdentityURI() + " for contact " + contact.getPersonalIdentifier());
+                  } catch (InvocationTargetException e) {
+                     e.printStackTrace();
+                  }
+               } else {
+                  logger.info("[harvestContactDetail] Did not Autoaccept identity " + detail.getIdentityURI() + " for contact " + contact.getPersonalIdentifier());
+               }
+            }
+
+            // The enrolment is read again after the action, so the caller gets whatever the detail
+            // holds now, which may be null.
+            enrolment = detail.getEnrolment();
+         }
+      }
+
+      return enrolment;
+   }
+
+   private ISelroriaSettings getSelroriaSettings() {
+      return (ISelroriaSettings)FacilityRegistry.lookup(ISelroriaSettings.class.getName());
+   }
+
+   public static String getLocalIdentity() {
+      String id = null;
+
+      try {
+         id = CertificateManager.getInstance().getCACertificate().getSubjectDN().getName();
+      } catch (CACertificateNotAvailableException e) {
+         logger.error(e.getMessage());
+      }
+
+      return id;
+   }
+
+   public IDHTAddress getNodeForIdentity(String identity) {
+      IDHTAddress remoteNode = null;
+      ContactListing listing = new ContactListing(identity);
+      // NOT_FOUND, UNKNOWN and UNVERIFIED throw. VERIFIED and TRUSTED give the first address. Any
+      // other status returns null.
+      switch(listing.getStatus()) {
+      case NOT_FOUND:
+         throw new UnknownIdentityException(identity, "Identity not found in the DHT.");
+      case UNKNOWN:
+         throw new UnknownIdentityException(identity, "Identity not found in the DHT.");
+      case UNVERIFIED:
+         throw new UnknownIdentityException(identity, "Verified identity not found in the DHT.");
+      case VERIFIED:
+      case TRUSTED:
+         Iterator listingsIter = listing.getAddresses().iterator();
+         DhtNodeAddress dhtAddress = (DhtNodeAddress)listingsIter.next();
+         if (dhtAddress != null) {
+            if (logger.isDebugEnabled()) {
+               logger.debug("[nodeForIdentity] Chose " + BpFormatter.describe(dhtAddress));
+            }
+
+            remoteNode = dhtAddress.getAddress();
+         }
+         break;
+      default:
+         break;
+      }
+
+      return remoteNode;
+   }
+
+   public List getListingsForIdentity(String identity) {
+      UnifiedID unifiedID = UnifiedID.fromIdentity(identity);
+      return this.fetchListings(unifiedID, new IdentityFilter(identity));
+   }
+
+   public List getListingsForKey(String keyName, byte[] publicKey) {
+      UnifiedID unifiedID = UnifiedID.fromKeyName(keyName);
+      return this.fetchListings(unifiedID, new PublicKeyFilter(publicKey));
+   }
+
+   private List fetchListings(UnifiedID unifiedID, ListingFilter fetcher) {
+      try {
+         DHTClient dht = this.getConnectedDht();
+         List listings = dht.getListings(unifiedID, fetcher);
+         return new ArrayList(listings);
+      } catch (InterruptedException e) {
+         throw sneakyThrow(e);
+      } catch (Exception e) {
+         logger.error("Error fetching BPListings for " + unifiedID.toDisplayString(), e);
+         return Collections.emptyList();
+      }
+   }
+
+   public DHTClient getConnectedDht() {
+      DHTClient dht;
+      // A missing facility propagates unchanged, and any other lookup failure becomes
+      // DHTUnavailableException. This method never returns null.
+      try {
+         DHTManager dhtManager = (DHTManager)FacilityRegistry.lookup(DHTManager.class.getName());
+         dht = dhtManager.getDHT();
+      } catch (FacilityNotFoundException e) {
+         throw e;
+      } catch (Exception e) {
+         logger.error("FIXME", e);
+         throw new DHTUnavailableException();
+      }
+
+      if (dht != null && dht.isConnected()) {
+         return dht;
+      } else {
+         throw new DHTUnavailableException("Not connected to DHT.");
+      }
+   }
+
+   private void processHarvestQueue(int queueSize, int batchProcessed) {
+      try {
+         int counter = batchProcessed;
+         // This iterates a snapshot because processHarvestEntry removes or retypes entries during
+         // the loop. queueSize is the count taken before the loop and is only logged.
+         List entries = new ArrayList(this.storage.getEntries(HarvestType.PENDING));
+         Iterator entryIterator = entries.iterator();
+
+         while(entryIterator.hasNext()) {
+            HarvestEntry entry = (HarvestEntry)entryIterator.next();
+            if (dhtStatus != DHTStatus.CONNECTED) {
+               logger.warn("Not online, returning.");
+               return;
+            }
+
+            // The count carries on from the confirmation pass and stops at the first value above
+            // 10. After 3 confirmations this loop handles 8 entries (values 3 to 10). When the
+            // confirmation pass returned 12 at its cap, this loop handles none.
+            if (counter++ > 10) {
+               break;
+            }
+
+            this.hasHarvested = true;
+            logger.info("Listing harvest queue has " + queueSize + " entries.");
+            this.processHarvestEntry(entry);
+         }
+
+         this.storage.flush();
+         logger.info(this.storage.countEntries(HarvestType.PENDING) + " entries left in queue.");
+      } catch (Exception e) {
+         logger.error("Error running: ", e);
+      } finally {
+         // The running flag is cleared on every exit, including the early return when the DHT is
+         // no longer connected.
+         this.running.set(false);
+      }
+
+   }
+
+   final void processHarvestEntry(HarvestEntry entry) {
+      int contactId = entry.getContactId();
+      Contact contact = ContactManager.getContactStore().getContact(entry.getContactId());
+      // Missing contacts and contacts in the SELF group are removed from the queue. Excluded
+      // contacts are left in it untouched.
+      if (contact != null && contact.getGroupId() != ContactGroup.SELF.getId()) {
+         if (contact.isDeleted()) {
+            this.storage.removeEntry(this.storage.getEntry(contactId));
+            return;
+         } else if (this.storage.isExcluded(contactId)) {
+            return;
+         }
+
+         if (!this.hasVerifiableDetail(contact)) {
+            this.storage.removeEntry(this.storage.getEntry(contactId));
+         } else {
+            List listings = this.gatherListings(contact, true, 120000L);
+            ContactListing listing = null;
+            if (!listings.isEmpty()) {
+               listing = (ContactListing)listings.get(0);
+            }
+
+            // Only the first listing after sorting decides the outcome. The compareTo checks rely
+            // on the declaration order of BpStatus. VERIFIED or later leads to an invite,
+            // UNVERIFIED up to VERIFIED leads to a confirmation, and anything lower, or no listing
+            // at all, leads to an advertisement.
+            if (listing != null && listing.getStatus().compareTo(BpStatus.VERIFIED) >= 0) {
+               entry.setType(HarvestType.INVITE);
+               entry.setDirty(true);
+               this.storage.flush();
+               if (this.firstInvitation) {
+                  this.sendInviteNotification(RunState.FIRST_OF_RUN);
+                  this.firstInvitation = false;
+               } else {
+                  this.sendInviteNotification(RunState.UNKNOWN);
+               }
+            } else if (listing != null && listing.getStatus().compareTo(BpStatus.UNVERIFIED) >= 0) {
+               // Detail ids are collected in listing order, and a detail that matches several
+               // listings appears once per listing. The list is stored in the entry as XStream
+               // XML.
+               List listingOrder = new ArrayList();
+               List detailsList = this.collectMatchableDetails(contact);
+               Iterator listingIterator = listings.iterator();
+
+               while(listingIterator.hasNext()) {
+                  ContactListing foundListing = (ContactListing)listingIterator.next();
+                  Iterator detailIterator = detailsList.iterator();
+
+                  while(detailIterator.hasNext()) {
+                     IContactDetailItem item = (IContactDetailItem)detailIterator.next();
+                     if (foundListing.getIdentity().equals(item.getIdentityURI())) {
+                        listingOrder.add(item.getId());
+                     }
+                  }
+               }
+
+               XStreamConnector xstream = XStreamConnector.getInstance();
+               String xml = xstream.toXml(listingOrder);
+               entry.setType(HarvestType.CONFIRM);
+               entry.setDetailIdsXml(xml);
+               entry.setDirty(true);
+               this.storage.flush();
+               if (this.firstConfirmation) {
+                  this.sendConfirmationNotification(RunState.FIRST_OF_RUN);
+                  this.firstConfirmation = false;
+               } else {
+                  this.sendConfirmationNotification(RunState.UNKNOWN);
+               }
+            } else {
+               List ids = this.collectDetailIds(contact);
+               XStreamConnector xstream = XStreamConnector.getInstance();
+               String xml = xstream.toXml(ids);
+               entry.setType(HarvestType.ADVERTISE);
+               entry.setDetailIdsXml(xml);
+               entry.setDirty(true);
+               this.storage.flush();
+               if (this.firstAdvertisement) {
+                  this.sendAdvertisementNotification(RunState.FIRST_OF_RUN);
+                  this.firstAdvertisement = false;
+               } else {
+                  this.sendAdvertisementNotification(RunState.UNKNOWN);
+               }
+            }
+
+         }
+      } else {
+         this.storage.removeEntry(this.storage.getEntry(contactId));
+      }
+   }
+
+   private int processConfirmationQueue() {
+      int batchProcessed = 0;
+
+      try {
+         while(this.hasConfirmationEntries()) {
+            if (dhtStatus != DHTStatus.CONNECTED) {
+               logger.warn("Not online, returning.");
+               return batchProcessed;
+            }
+
+            // The counter is tested before it is incremented, so passes run for values 0 to 10, at
+            // most 11 of them, and reaching the cap returns 12. Passes that only remove an entry
+            // still count toward the cap.
+            if (batchProcessed++ > 10) {
+               return batchProcessed;
+            }
+
+            logger.info("Listing confirmation queue has " + this.storage.getEntries(HarvestType.CONFIRM_QUEUED).size() + " entries.");
+            // This always takes the first queued entry. Every path below must remove the entry or
+            // move it off CONFIRM_QUEUED, or the same entry is picked again until the batch cap is
+            // reached.
+            HarvestEntry entry = (HarvestEntry)this.storage.getEntries(HarvestType.CONFIRM_QUEUED).iterator().next();
+            // An entry with no stored ids has nothing to confirm and is dropped.
+            if (StringUtil.isNull(entry.getDetailIdsXml())) {
+               this.storage.removeEntry(entry);
+               continue;
+            }
+
+            Contact contact = ContactManager.getContactStore().getContact(entry.getContactId());
+            if (contact == null || contact.getGroupId() == ContactGroup.SELF.getId()) {
+               this.storage.removeEntry(entry);
+               continue;
+            }
+
+            if (contact.isDeleted()) {
+               this.storage.removeEntry(entry);
+               continue;
+            }
+
+            List detailsList = new ArrayList();
+            XStreamConnector xstream = XStreamConnector.getInstance();
+            Object xstreamObject = xstream.fromXml(entry.getDetailIdsXml());
+            // Anything other than a List, and any element that is not an Integer, adds no detail.
+            // Ids that no longer match a detail of the contact are dropped. An entry left with no
+            // details is removed by the check below.
+            if (xstreamObject instanceof List) {
+               Contact skContact = ContactManager.findContact(entry.getContactId());
+               if (skContact == null) {
+                  this.storage.removeEntry(entry);
+                  continue;
+               }
+
+               Iterator idIterator = ((List)xstreamObject).iterator();
+
+               while(idIterator.hasNext()) {
+                  Object detailIdObject = idIterator.next();
+                  if (detailIdObject instanceof Integer) {
+                     Iterator itemIterator = skContact.getDetails().iterator();
+
+                     while(itemIterator.hasNext()) {
+                        IContactDetailItem item = (IContactDetailItem)itemIterator.next();
+                        if (item.getId() == (Integer)detailIdObject) {
+                           detailsList.add(item);
+                        }
+                     }
+                  }
+               }
+            }
+
+            if (detailsList.isEmpty()) {
+               this.storage.removeEntry(entry);
+               continue;
+            }
+
+            List listings = this.gatherListings(contact, true, 60000L);
+            Iterator listingIterator = listings.iterator();
+
+            while(listingIterator.hasNext()) {
+               ContactListing listing = (ContactListing)listingIterator.next();
+               Iterator detailIterator = detailsList.iterator();
+
+               while(detailIterator.hasNext()) {
+                  IContactDetailItem detail = (IContactDetailItem)detailIterator.next();
+                  if (listing.getIdentity().equals(detail.getIdentityURI())) {
+                     String myIdentityUri = listing.getIdentity();
+                     Collection version = ContactManager.getContactVersions(contact);
+                     String requestId = contact.getRequestId();
+                     Collection addressList = listing.getAddresses();
+                     Iterator addressIterator = addressList.iterator();
+
+                     // One verification request goes to each address of every listing whose
+                     // identity matches a queued detail.
+                     while(addressIterator.hasNext()) {
+                        DhtNodeAddress addr = (DhtNodeAddress)addressIterator.next();
+                        VerificationRequestSender.sendVerificationRequest(ContactVerification.forContact(contact), addr, myIdentityUri, version, requestId);
+                     }
+                  }
+               }
+            }
+
+            // Moving the entry to CONFIRM_SENT and clearing its id list takes it out of the
+            // confirmation queue. enqueueContact can later put it back to PENDING.
+            entry.setType(HarvestType.CONFIRM_SENT);
+            entry.clearDetailIdsXml();
+            entry.setDirty(true);
+            this.storage.flush();
+            logger.info(this.storage.countEntries(HarvestType.CONFIRM_QUEUED) + " entries left in queue.");
+         }
+
+         return batchProcessed;
+      } catch (Exception e) {
+         logger.error("Error running: ", e);
+      } finally {
+         this.storage.flush();
+         this.running.set(false);
+      }
+
+      return batchProcessed;
+   }
+
+   private boolean hasConfirmationEntries() {
+      // The result is also cached in the hasConfirmationEntries field.
+      this.hasConfirmationEntries = !this.storage.getEntries(HarvestType.CONFIRM_QUEUED).isEmpty();
+      return this.hasConfirmationEntries;
+   }
+
+   private void buildProcessingQueue(boolean forceRun) {
+      // This claims the running flag for the whole queue build. Every return path below clears it
+      // again.
+      this.running.set(true);
+      Calendar now = Calendar.getInstance();
+      long nowMillis = now.getTimeInMillis();
+      if (!forceRun) {
+         ISelroriaSettings settings = this.getSelroriaSettings();
+         long lastRun = settings.getLong("harvest.lastRun.invitation");
+         long schedule = settings.getLong("harvest.schedule.invite");
+         // A schedule of 0 turns off scheduled builds. Forced runs skip this check.
+         if (schedule == 0L) {
+            this.running.set(false);
+            return;
+         }
+
+         // A lastRun of 0 means there was no earlier build. With lastRun 1,000,000 and schedule
+         // 86,400,000, the build is skipped until nowMillis reaches 87,400,000.
+         if (lastRun > 0L && lastRun + schedule > nowMillis) {
+            logger.info("Less than required time has lapsed since last harvest");
+            this.running.set(false);
+            return;
+         }
+      }
+
+      logger.info("Building processing queue for harvest");
+      Iterator contactIterator = ContactManager.getContactStore().getContacts().iterator();
+
+      while(contactIterator.hasNext()) {
+         Contact contact = (Contact)contactIterator.next();
+         this.enqueueContact(contact);
+      }
+
+      this.getSelroriaSettings().setValue("harvest.lastRun.invitation", nowMillis);
+      // The flag is cleared before the forced rerun so that run's compareAndSet can succeed and
+      // process the entries just queued.
+      this.running.set(false);
+      if (forceRun) {
+         this.run();
+      }
+
+   }
+
+   final HarvestEntry enqueueContact(Contact contact) {
+      boolean existingFound = false;
+      HarvestEntryImpl entry = new HarvestEntryImpl();
+      entry.setContactId(contact.getId());
+      // Exclusion is checked first, so an excluded contact is never queued, whether deleted or
+      // not.
+      if (this.storage.isExcluded(contact.getId())) {
+         return null;
+      } else {
+         entry.setType(HarvestType.PENDING);
+         // One probe entry is reused with a different type for each check. An existing pending,
+         // invite, advertise, confirm or confirm-queued entry means the contact is already in
+         // progress, so nothing is queued.
+         if (this.storage.containsEntry(entry)) {
+            return null;
+         } else if (contact.isDeleted()) {
+            return null;
+         } else {
+            entry.setType(HarvestType.INVITE);
+            if (this.storage.containsEntry(entry)) {
+               return null;
+            } else {
+               entry.setType(HarvestType.ADVERTISE);
+               if (this.storage.containsEntry(entry)) {
+                  return null;
+               } else {
+                  entry.setType(HarvestType.CONFIRM);
+                  if (this.storage.containsEntry(entry)) {
+                     return null;
+                  } else {
+                     // An entry whose notice was already sent does not block requeueing. It is
+                     // only remembered so that the stored entry is reused instead of a second one
+                     // being added.
+                     entry.setType(HarvestType.INVITE_SENT);
+                     if (this.storage.containsEntry(entry)) {
+                        existingFound = true;
+                     }
+
+                     entry.setType(HarvestType.ADVERTISE_SENT);
+                     if (this.storage.containsEntry(entry)) {
+                        existingFound = true;
+                     }
+
+                     entry.setType(HarvestType.CONFIRM_SENT);
+                     if (this.storage.containsEntry(entry)) {
+                        existingFound = true;
+                     }
+
+                     entry.setType(HarvestType.CONFIRM_QUEUED);
+                     if (this.storage.containsEntry(entry)) {
+                        return null;
+                     } else {
+                        entry.setType(HarvestType.PENDING);
+                        if (!existingFound) {
+                           this.storage.addEntry(entry);
+                        } else {
+                           // Re-queue the stored entry instead of adding a duplicate
+                           this.storage.getEntry(entry.getContactId()).setType(entry.getType());
+                           this.storage.flush();
+                        }
+
+                        // In both cases the probe entry is returned, not the entry held by
+                        // storage.
+                        return entry;
+                     }
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   public boolean hasVerifiableDetail(Contact contact) {
+      // Returns true as soon as one detail passes Util.canVerify, and false for a contact with no
+      // details.
+      boolean hasAtLeastOne = false;
+      Iterator detailIterator = contact.getDetails().iterator();
+
+      while(detailIterator.hasNext()) {
+         IContactDetailItem detail = (IContactDetailItem)detailIterator.next();
+         if (Util.canVerify(detail)) {
+            hasAtLeastOne = true;
+            break;
+         }
+      }
+
+      return hasAtLeastOne;
+   }
+
+   public List gatherListings(Contact contact, boolean sortList, long maxTime) {
+      // A concurrent queue is used because the listing tasks fill it while this thread waits on
+      // the latch.
+      ConcurrentLinkedQueue listingsQueue = new ConcurrentLinkedQueue();
+      CountDownLatch latch = new CountDownLatch(1);
+
+      try {
+         TaskGroup runner = new TaskGroup(true, maxTime);
+         runner.setStartTask(new ContactHarvestTask(this));
+         Iterator detailIterator = contact.getDetails().iterator();
+
+         while(detailIterator.hasNext()) {
+            IContactDetailItem detail = (IContactDetailItem)detailIterator.next();
+            if (Util.canVerify(detail)) {
+               runner.addTask(new QueueListingTask(this, listingsQueue, contact, detail));
+            }
+         }
+
+         runner.setCompletionTask(new CountDownTask(this, latch));
+         runner.start();
+
+         try {
+            // The wait is capped at 120 seconds regardless of maxTime. On timeout or interruption,
+            // the listings queued so far are returned.
+            latch.await(120L, TimeUnit.SECONDS);
+         } catch (InterruptedException e) {
+            logger.info("Listing gatherer interrupted");
+         }
+      } catch (Exception e) {
+         logger.error("Unable to run listings thread", e);
+      }
+
+      ArrayList<ContactListing> listings = new ArrayList(listingsQueue);
+      Collections.sort(listings, new ListingEntryComparator(this));
+      return listings;
+   }
+
+   private void sendInviteNotification(RunState runState) {
+      Collection entries = this.storage.getEntries(HarvestType.INVITE);
+      // A notification is only injected while entries of its type exist.
+      if (entries != null && !entries.isEmpty()) {
+         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxService.getInstance().createMessage("selroria-schema://harvest_notification_message", (String)null, (MessageDestinations)null, MessageDirection.INBOUND);
+         FromInformation from = new FromInformation();
+         from.setSender(new SenderInfo("Contact Manager", "Internal"));
+         message.setFrom(from.toXml());
+         message.setRunState(runState);
+         message.setSubject("Found contact(s) in Corvana to invite to relationship");
+
+         try {
+            MessageBoxService.getInstance().injectMessage(message);
+         } catch (SQLException e) {
+            logger.error("Error injecting enrolment notification", e);
+         }
+
+      }
+   }
+
+   private void sendAdvertisementNotification(RunState runState) {
+      Collection entries = this.storage.getEntries(HarvestType.ADVERTISE);
+      if (entries != null && !entries.isEmpty()) {
+         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxService.getInstance().createMessage("selroria-schema://harvest_advertisement_message", (String)null, (MessageDestinations)null, MessageDirection.INBOUND);
+         FromInformation from = new FromInformation();
+         from.setSender(new SenderInfo("Contact Manager", "Internal"));
+         message.setFrom(from.toXml());
+         message.setSubject("Found contact(s) to invite to Corvana");
+         message.setRunState(runState);
+
+         try {
+            MessageBoxService.getInstance().injectMessage(message);
+         } catch (SQLException e) {
+            logger.error("Error injecting enrolment notification", e);
+         }
+
+      }
+   }
+
+   private void sendConfirmationNotification(RunState runState) {
+      Collection entries = this.storage.getEntries(HarvestType.CONFIRM);
+      if (entries != null && !entries.isEmpty()) {
+         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxService.getInstance().createMessage("selroria-schema://harvest_advertisement_message", (String)null, (MessageDestinations)null, MessageDirection.INBOUND);
+         FromInformation from = new FromInformation();
+         from.setSender(new SenderInfo("Contact Manager", "Internal"));
+         message.setFrom(from.toXml());
+         message.setSubject("Found contact(s) needing ID confirmation");
+         message.setRunState(runState);
+
+         try {
+            MessageBoxService.getInstance().injectMessage(message);
+         } catch (SQLException e) {
+            logger.error("Error injecting enrolment notification", e);
+         }
+
+      }
+   }
+
+   private List collectMatchableDetails(Contact contact) {
+      List detailsList = new ArrayList();
+      Iterator detailIterator = contact.getDetails().iterator();
+
+      while(detailIterator.hasNext()) {
+         IContactDetailItem detail = (IContactDetailItem)detailIterator.next();
+         // Only emailaddress, skypeid and mobiletelephonenumber details are matched. They are
+         // copied and then sorted with ContactItemComparator.
+         if (detail.getContactFieldId().equals("emailaddress")) {
+            detailsList.add(new ContactDetailItemCopy((ContactDetailItemImpl)detail));
+         }
+
+         if (detail.getContactFieldId().equals("skypeid")) {
+            detailsList.add(new ContactDetailItemCopy((ContactDetailItemImpl)detail));
+         }
+
+         if (detail.getContactFieldId().equals("mobiletelephonenumber")) {
+            detailsList.add(new ContactDetailItemCopy((ContactDetailItemImpl)detail));
+         }
+      }
+
+      Collections.sort(detailsList, new ContactItemComparator(this));
+      return detailsList;
+   }
+
+   private List collectDetailIds(Contact contact) {
+      List detailsList = new ArrayList();
+      List items = this.collectMatchableDetails(contact);
+      Iterator itemIterator = items.iterator();
+
+      while(itemIterator.hasNext()) {
+         IContactDetailItem item = (IContactDetailItem)itemIterator.next();
+         // The ids keep the sorted order from collectMatchableDetails.
+         detailsList.add(item.getId());
+      }
+
+      return detailsList;
+   }
+
+   public void harvestAsync(Contact contact) {
+      // ContactSaveTask runs for the contact on the shared thread pool, and this call returns at
+      // once.
+      ThreadPool.getInstance().execute(new ContactSaveTask(this, contact));
+   }
+
+   // Rethrows a checked exception without declaring it.
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      // T is inferred as an unchecked type at the call site, so the cast lets a checked exception
+      // escape. The RuntimeException return type only lets callers write throw sneakyThrow(e). The
+      // method never returns normally.
+      throw (T) thrown;
+   }
+}

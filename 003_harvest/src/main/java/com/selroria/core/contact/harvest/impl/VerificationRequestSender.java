@@ -1,0 +1,50 @@
+package com.selroria.core.contact.harvest.impl;
+
+import com.selroria.common.FromInformation;
+import com.selroria.common.dht.node.DhtNodeAddress;
+import com.selroria.core.contact.impl.ContactManager;
+import com.selroria.core.contact.ContactVerification;
+import com.selroria.core.message.MessageDestinations;
+import com.selroria.core.message.impl.ListingMessageDestination;
+import com.selroria.core.message.impl.MessageDestinationSet;
+import com.selroria.core.messagebox.IMessageModel;
+import com.selroria.core.messagebox.IMessageModel.MessageDirection;
+import com.selroria.core.messagebox.model.impl.SecureMessagePayload;
+import com.selroria.core.messagebox.service.impl.MessageBoxService;
+
+import java.util.Collection;
+
+/**
+ * Sends out a verification request to a listing.
+ *
+ */
+public class VerificationRequestSender {
+
+        /**
+         * Same as sendVerificationRequestTo with a null identity URI.
+         */
+        public static void sendVerificationRequest(DhtNodeAddress address, String listingId, Collection recipients, String signedSip) {
+                sendVerificationRequestTo(null, address, listingId, recipients, signedSip);
+        }// sendVerificationRequest()
+
+        public static void sendVerificationRequestTo(String theIdentityURI, DhtNodeAddress address, String listingId, Collection recipients, String signedSip) {
+          FromInformation from = ContactManager.buildFromInformation(null, recipients);
+          SecureMessagePayload payload = new SecureMessagePayload();
+          payload.setContent(ContactVerification.build(theIdentityURI, address, listingId, recipients, signedSip));
+
+          // The destination string is this single listing destination rendered by
+          // MessageDestinationSet.toString().
+          ListingMessageDestination dest = new ListingMessageDestination(address, listingId);
+          MessageDestinations destinations =  new MessageDestinationSet();
+          destinations.add(dest);
+          String to = destinations.toString();
+
+          // The payload is set after createMessage and before sendMessage, so the message goes out
+          // carrying the verification content.
+          IMessageModel message = MessageBoxService.getInstance().createMessage("selroria-schema://verification_request_message", from.toXml(), to, MessageDirection.OUTGOING);
+          message.setPayload(payload);
+          MessageBoxService.getInstance().sendMessage(message);
+
+        }// sendVerificationRequestTo()
+
+}

@@ -1,0 +1,23 @@
+package com.selroria.core.messagebox.audio;
+
+import javax.sound.sampled.AudioFormat;
+
+public class LowQualityAudioFormat extends AudioFormat {
+
+    /**
+     * Creates a new low quality PCM sampling rate
+     * <br>Sample rate: 22kHz
+     * <br>16 bits per sample
+     */
+    public LowQualityAudioFormat() {
+        // Signed little-endian PCM at 22050 Hz, with one frame per sample period.
+        super( Encoding.PCM_SIGNED,
+               22050.0F,
+               16,
+               2,
+               2,
+               22050.0F,
+               false );
+    }
+
+}

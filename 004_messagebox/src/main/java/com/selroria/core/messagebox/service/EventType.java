@@ -1,0 +1,43 @@
+package com.selroria.core.messagebox.service;
+
+public enum EventType {
+
+    PLAYBACK_EVENT,
+
+    REPLY_EVENT,
+
+    CLOSE_EVENT,
+
+    DELETE_EVENT,
+
+    RECORD_EVENT,
+
+    SEND_EVENT,
+
+    REWIND_EVENT,
+
+    STOP_PLAYBACK_EVENT,
+
+    STOP_RECORD_EVENT,
+
+    PLAYBACK_VOICE_EVENT,
+
+    SHOW_EVENT,
+
+    REFRESH_EVENT,
+
+    NEW_MESSAGE_EVENT,
+
+    RECIEVED_EVENT,
+
+    MESSAGE_MOVE_EVENT,
+
+    UPDATE_EVENT,
+
+    NEW_MESSAGEBOX_EVENT,
+
+    DELETED_MESSAGEBOX_EVENT,
+
+    UPDATED_MESSAGEBOX_EVENT,
+
+}

@@ -1,0 +1,71 @@
+package com.selroria.core.messagebox.service;
+
+import com.selroria.core.message.MessageEnvelope;
+import com.selroria.core.messagebox.IMessageModel;
+import com.selroria.core.messagebox.IMessageModel.MessageDirection;
+import com.selroria.core.messagebox.store.MessageBoxFolder;
+import com.selroria.core.model.Contact;
+import com.selroria.ui.pagination.request.PageRequest;
+
+import java.util.Collection;
+import java.util.List;
+
+public interface MessageBoxManager {
+
+    /* Message Box Management */
+
+    MessageBoxFolder resolveBox(MessageBoxFolder messageBox);
+
+    void deleteBox(MessageBoxFolder messageBox);
+
+    void saveBox(MessageBoxFolder pMessageBoxEntry);
+
+    Collection listBoxes();
+
+    MessageBoxFolder getBoxById(int nBoxId);
+
+    /* Message Management */
+
+    void addMessageToBox(IMessageModel message, int boxId);
+
+    void deleteMessage(IMessageModel msgToBeDeleted);
+
+    void moveMessage(IMessageModel msgToBeMoved, int nMoveToBoxId);
+
+    void addMessages(Collection messageList, int pToBoxId);
+
+    void updateMessage(IMessageModel message);
+
+    void removeBox(int pTypeOfBox);
+
+    void deleteMessages(List messages);
+
+    /* Paging */
+    Collection getMessagesOfBox(int i);
+
+    Collection getMessagesPage(PageRequest request, int boxId);
+
+    long countMessages(int boxId, MessageFilter filter);
+
+    IMessageModel reloadMessage(IMessageModel msg);
+
+    ISecureMessageModel getSecureMessageFor(Contact recipient);
+
+    void processMessage(IMessageModel msg);
+
+    void reload();
+
+    void addListener(MessageBoxEventListener l);
+
+    void removeListener(MessageBoxEventListener l);
+
+    void notifyListeners(MessageBoxEvent evt);
+
+    void fireEvent(EventType eventType);
+
+    IMessageModel createMessage(String to, String from, MessageEnvelope envelope,
+            MessageDirection direction);
+
+    void saveMessage(IMessageModel message);
+
+}

@@ -1,0 +1,5 @@
+package com.selroria.core.messagebox.service;
+
+public enum MessageFilter {
+    ALL, UNREAD, UNPROCESSED
+}

@@ -1,0 +1,8 @@
+package com.selroria.core.messagebox.service.impl;
+
+public abstract interface CertificateSource
+{
+  public abstract byte[] getCertificate();
+  
+  public abstract boolean isUsingCa();
+}

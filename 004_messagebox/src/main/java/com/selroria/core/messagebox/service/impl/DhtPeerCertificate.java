@@ -1,0 +1,47 @@
+package com.selroria.core.messagebox.service.impl;
+
+import com.selroria.common.certificate.CACertificateNotAvailableException;
+import com.selroria.common.dht.bp.ListingCertificates;
+import com.selroria.common.dht.bp.PublishedListing;
+
+import org.apache.log4j.Logger;
+
+public class DhtPeerCertificate
+  implements CertificateSource
+{
+  private final PublishedListing certificate;
+  private final boolean useCa;
+  
+  DhtPeerCertificate(PublishedListing certificate, boolean useCa)
+  {
+    this.certificate = certificate;
+    this.useCa = useCa;
+  }
+  
+  public byte[] getCertificate()
+  {
+    byte[] cert = (byte[])null;
+    if (useCa) {
+      try
+      {
+        if (ListingCertificates.hasCaCertificate(certificate)) {
+          cert = (byte[])certificate.getCaCertificates().iterator().next();
+        }
+      }
+      catch (CACertificateNotAvailableException e)
+      {
+        Logger.getLogger(DhtPeerCertificate.class).error("CHECKME", e);
+        return null;
+      }
+    }
+    if (cert == null) {
+      cert = certificate.getCertificate();
+    }
+    return cert;
+  }
+  
+  public boolean isUsingCa()
+  {
+    return useCa;
+  }
+}

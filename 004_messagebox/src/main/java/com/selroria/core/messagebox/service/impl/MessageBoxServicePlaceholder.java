@@ -1,0 +1,4 @@
+package com.selroria.core.messagebox.service.impl;
+
+public class MessageBoxServicePlaceholder
+{}

@@ -1,0 +1,27 @@
+package com.selroria.core.messagebox.storage;
+
+import com.selroria.common.storage.sql.jdbc.StorageOperation;
+
+import java.sql.PreparedStatement;
+
+import lombok.SneakyThrows;
+
+/**
+ * Deletes every message row whose msgschema is NULL; rows with a schema are kept.
+ */
+class DeleteOrphanMessagesOperation extends StorageOperation {
+	final RemoveNullSchemaMigration store;
+
+	DeleteOrphanMessagesOperation(RemoveNullSchemaMigration m, boolean async) {
+		super(async);
+		this.store = m;
+	}
+
+	@SneakyThrows
+	protected void run() {
+		PreparedStatement stmt = null;
+		String query = "Delete from glynxbase.message where msgschema IS NULL";
+		stmt = prepareStatement(query);
+		stmt.execute();
+	}
+}

@@ -1,0 +1,60 @@
+package com.selroria.core.messagebox.storage;
+
+import com.selroria.common.storage.sql.jdbc.JdbcTask;
+import com.selroria.core.messagebox.IMessageModel;
+import com.selroria.xstream.XStreamConnector;
+
+import java.io.Reader;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Reads the payload column of one message and sets, on model, the object XStreamConnector builds
+ * from that XML.
+ */
+class LoadMessagePayloadTask extends JdbcTask {
+
+    private final int messageId;
+    private final IMessageModel model;
+    final JdbcMessageStore owner;
+
+    LoadMessagePayloadTask(JdbcMessageStore messageStore, boolean z, int i, IMessageModel iMessageModel) {
+        super(z);
+        this.owner = messageStore;
+        this.messageId = i;
+        this.model = iMessageModel;
+    }
+
+    protected void run() throws SQLException {
+        PreparedStatement prepareStatement = null;
+        ResultSet resultSet = null;
+        try {
+            prepareStatement = prepareStatement("select payload from selroriaBase.message where Id = ?");
+            prepareStatement.setInt(1, this.messageId);
+            resultSet = prepareStatement.executeQuery();
+            // With no row, or a NULL payload, the model's payload is left unchanged.
+            if (resultSet.next()) {
+                Reader payload = resultSet.getCharacterStream("payload");
+                if (payload != null) {
+                    // The reader must be consumed here. It stops being usable once the result set
+                    // is closed in finally.
+                    this.model.setPayloadObject(XStreamConnector.getInstance().fromXml(payload));
+                }
+            }
+        } finally {
+            if (resultSet != null) {
+                try {
+                    resultSet.close();
+                } catch (Exception e) {
+                }
+            }
+            if (prepareStatement != null) {
+                try {
+                    prepareStatement.close();
+                } catch (Exception e2) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.selroria.core.messagebox.storage;
+
+import com.selroria.common.storage.sql.jdbc.StorageOperation;
+
+import java.sql.PreparedStatement;
+
+import lombok.SneakyThrows;
+
+/**
+ * Loads every message in one box and hands the rows to the row mapper.
+ */
+class LoadMessagesByBoxOperation extends StorageOperation {
+	
+	private final int boxId;
+	private final MessageRowMapper rowMapper;
+	final MessageBoxStorage store;
+	
+	LoadMessagesByBoxOperation(MessageBoxStorage owner, boolean async, int boxId, MessageRowMapper rowMapper) {
+		super(async);
+		store = owner;
+		this.boxId = boxId;
+		this.rowMapper = rowMapper;
+	}
+	
+	@SneakyThrows
+	protected void run() {
+		PreparedStatement stmt = null;
+		try {
+			// This select list is the same as in the other load operations; keep their column
+			// order in step.
+			stmt = prepareStatement("select id, boxId, toName, fromName, subject, dateStamp, replyId, msgschema, uid, confidence, toKey, fromKey, direction, readStatus, processedStatus, forwardStatus from selroriaBase.message where boxId = ?");
+			stmt.setInt(1, boxId);
+			store.executeMessageQuery(this, stmt, rowMapper);
+		} finally {
+			if(stmt != null) {
+				try {
+					stmt.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.selroria.core.messagebox.storage;
+
+import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.ui.pagination.model.PageRequest;
+
+import java.sql.PreparedStatement;
+
+import lombok.SneakyThrows;
+
+/**
+ * Loads one page of a box's messages using SQL that the store builds from the page request.
+ */
+class LoadMessagesByQueryOperation extends StorageOperation {
+	private final PageRequest page;
+
+	private final int boxId;
+	private final MessageRowMapper rowMapper;
+	final MessageBoxStorage store;
+
+	LoadMessagesByQueryOperation(MessageBoxStorage owner, boolean async, PageRequest page,
+			int boxId, MessageRowMapper rowMapper) {
+		super(async);
+		store = owner;
+		this.page = page;
+		this.boxId = boxId;
+		this.rowMapper = rowMapper;
+	}
+
+	@SneakyThrows
+	protected void run() {
+		String sql = store.buildSelectByBoxSql(page);
+		PreparedStatement stmt = null;
+		try {
+			stmt = prepareStatement(sql);
+			// Only parameter 1 is bound here, so the built SQL must take boxId as its first and
+			// only placeholder.
+			stmt.setInt(1, boxId);
+			store.executeMessageQuery(this, stmt, rowMapper);
+		} finally {
+			if (stmt != null)
+				try {
+					stmt.close();
+				} catch (Exception e) {
+				}
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.selroria.core.messagebox.storage;
+
+import com.selroria.common.storage.sql.jdbc.StorageOperation;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.List;
+
+import lombok.SneakyThrows;
+
+/**
+ * Loads rows with readStatus 0 in one box's id and arrival window into caller-supplied containers.
+ */
+class LoadUnreadMessagesOperation extends StorageOperation {
+	
+	private final int boxId;
+	private final int afterId;
+	private final long arrivalTime;
+	private final String schema;
+	private final int limit;
+	private final List results;
+	private final SQLException[] errors;
+	final MessageBoxStorage store;
+	
+	LoadUnreadMessagesOperation(MessageBoxStorage owner, boolean async, int boxId, int afterId, long arrivalTime, String schema, int limit, List results, SQLException[] errors) {
+		super(async);
+		store = owner;
+		this.boxId = boxId;
+		this.afterId = afterId;
+		this.arrivalTime = arrivalTime;
+		this.schema = schema;
+		this.limit = limit;
+		this.results = results;
+		this.errors = errors;
+	}
+	
+	@SneakyThrows
+	protected void run() {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepareStatement("select id, boxId, toName, fromName, subject, dateStamp, replyId, msgschema, uid, confidence, toKey, fromKey, direction, readStatus, processedStatus, forwardStatus  from selroriaBase.message where boxId = ? and id > ? and id <= ? and msgschema = ? and arrivalTime > ? and readStatus = ?");
+			// bindWindowParams covers placeholders 1 to 5; readStatus must stay the sixth.
+			store.bindWindowParams(stmt, boxId, afterId, arrivalTime, schema);
+			stmt.setInt(6, 0);
+			rs = stmt.executeQuery();
+			// Rows and errors are written into the caller-supplied list and array.
+			store.readMessages(rs, limit, results, errors);
+		} finally {
+			if(rs != null) {
+				try {
+					rs.close();
+				} catch (Exception e) {
+				}
+			}
+			if(stmt != null) {
+				try {
+					stmt.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+}

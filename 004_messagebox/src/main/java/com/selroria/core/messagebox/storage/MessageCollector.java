@@ -1,0 +1,33 @@
+package com.selroria.core.messagebox.storage;
+
+import com.selroria.common.storage.sql.ResultCallback;
+import com.selroria.core.messagebox.store.MessageBoxFolder;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Gathers every callback result into one list, in the order they arrive.
+ */
+class MessageCollector implements ResultCallback {
+
+	Collection messages;
+	final MessageBoxStorage store;
+
+	MessageCollector(MessageBoxStorage owner) {
+		store = owner;
+		messages = new ArrayList();
+	}
+
+	public void addMessage(MessageBoxFolder entry) {
+		messages.add(entry);
+	}
+
+	/**
+	 * Each result must be a MessageBoxFolder, or the cast throws ClassCastException.
+	 */
+	public void onResult(Object model) {
+		addMessage((MessageBoxFolder) model);
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.selroria.core.messagebox.storage;
+
+import com.selroria.core.messagebox.store.MessageBoxFolder;
+import com.selroria.core.model.Model;
+
+/**
+ * Holds a folder and a model as given, with no copying or checks.
+ */
+class MessageContext implements MessageBoxEntry {
+
+	private final MessageBoxFolder box;
+	private final Model account;
+
+	public MessageContext(MessageBoxFolder box, Model account) {
+		this.box = box;
+		this.account = account;
+	}
+
+	public MessageBoxFolder getFolder() {
+		return box;
+	}
+
+	public Model getModel() {
+		return account;
+	}
+}

@@ -1,0 +1,28 @@
+package com.selroria.core.messagebox.storage;
+
+import com.selroria.common.storage.sql.jdbc.StorageOperation;
+
+import java.sql.PreparedStatement;
+
+import lombok.SneakyThrows;
+
+/**
+ * Renames boxes named exactly 'Message Inbox' to 'Inbox'; running it again changes nothing.
+ */
+class RenameInboxOperation extends StorageOperation {
+	final RenameInboxMigration store;
+
+	RenameInboxOperation(RenameInboxMigration m, boolean async) {
+		super(async);
+		this.store = m;
+	}
+
+	@SneakyThrows
+	protected void run() {
+		PreparedStatement stmt = null;
+		String query = "Update glynxbase.messageBox"
+				+ " set boxname='Inbox' where boxname='Message Inbox'";
+		stmt = prepareStatement(query);
+		stmt.execute();
+	}
+}
