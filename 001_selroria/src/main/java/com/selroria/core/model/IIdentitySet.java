@@ -3,7 +3,7 @@ package com.selroria.core.model;
 public interface IIdentitySet {
 
     /**
-     * Each item can be formatted with IIdentityItem$Helper.
+     * Each item can be formatted with IIdentityItem.Helper.
      */
     public abstract IIdentityItem[] getItems();
 

@@ -1,6 +1,11 @@
 package com.selroria.core.timedservice;
 
+import com.selroria.common.dht.DHTManager;
+import com.selroria.core.timedservice.impl.ServiceRegistry;
+import com.selroria.internal.common.ServiceLocator;
+
 import org.eclipse.core.runtime.Plugin;
+import org.osgi.framework.BundleContext;
 
 public class Activator extends Plugin {
 	/**
@@ -8,4 +13,25 @@ public class Activator extends Plugin {
 	 */
 	public static final String PLUGIN_ID = "com.selroria.core.timedservice";
 
+	private ServiceRegistry registry;
+
+	/**
+	 * Creates the registry on the program's DHT, which loads the TimedService extensions and starts
+	 * the AutoStart ones.
+	 */
+	@Override
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		DHTManager dhtManager = (DHTManager) ServiceLocator.lookup(DHTManager.class.getName());
+		registry = new ServiceRegistry(dhtManager.getDHT());
+	}
+
+	@Override
+	public void stop(BundleContext context) throws Exception {
+		if (registry != null) {
+			registry.shutdown();
+			registry = null;
+		}
+		super.stop(context);
+	}
 }

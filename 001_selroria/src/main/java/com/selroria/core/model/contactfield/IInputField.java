@@ -18,9 +18,9 @@ public interface IInputField {
 
     public abstract void setError(String s);
 
-    public abstract IInputField$InputType getType();
+    public abstract InputType getType();
 
-    public abstract void setType(IInputField$InputType inputType);
+    public abstract void setType(InputType inputType);
 
     /**
      * The value is held as a string for every type, including DATE and LIST.
@@ -28,4 +28,16 @@ public interface IInputField {
     public abstract String getValue();
 
     public abstract void setValue(String s);
+
+    public static enum InputType {
+
+       /**
+        * Declaration order gives ordinals 0 to 3; reordering changes ordinal and compareTo results.
+        */
+       STRING, TEXT, LIST, DATE;
+
+        private InputType() {
+        }
+    
+    }
 }
