@@ -19,7 +19,7 @@ public class CompositeFullNameParticulars extends FullNameParticulars {
     }
 
     public CompositeFullNameParticulars(String firstName, String lastName, String middleName, byte namingStyle) {
-        super(firstName, lastName, middleName, namingStyle);
+        super(firstName, middleName, lastName, namingStyle);
     }
 
     public String getTitle() {

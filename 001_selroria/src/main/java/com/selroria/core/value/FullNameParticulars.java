@@ -666,7 +666,7 @@ public class FullNameParticulars extends ContactItemValue {
 		if (identity == null) {
 			return false;
 		}
-		if (!theirIdentity.equals(identity)) {
+		if (!identity.equals(theirIdentity)) {
 			return false;
 		}
 		return true;
@@ -748,11 +748,11 @@ public class FullNameParticulars extends ContactItemValue {
 		case NAMING_STYLE_FIRST_LAST:
 		case NAMING_STYLE_FIRST_INITIAL_LAST:
 		case NAMING_STYLE_FIRST_LAST_INITIAL:
-			return new FullNameParticulars(firstName, null, middleName);
+			return new FullNameParticulars(firstName, null, lastName);
 
 		case NAMING_STYLE_LAST_FIRST:
 		case NAMING_STYLE_LAST_FIRST_INITIAL:
-			return new FullNameParticulars(middleName, null, firstName);
+			return new FullNameParticulars(lastName, null, firstName);
 
 		case NAMING_STYLE_FIRST_MIDDLE_LAST:
 		case NAMING_STYLE_FIRST_MIDDLE_INITIAL_LAST:

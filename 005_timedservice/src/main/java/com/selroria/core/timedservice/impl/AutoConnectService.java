@@ -56,7 +56,7 @@ public class AutoConnectService extends AbstractTimedService{
 		ticksUntilAttempt--;
 		if(ticksUntilAttempt<=0){
 			ticksUntilAttempt = backoff;
-			if(status==DHTStatus.DISCONNECTED){
+			if(status==DHTStatus.DISCONNECTED || status==DHTStatus.FAILED){
 				try{
 					// Set before connect(), so the status change that follows counts as this
 					// service's attempt.

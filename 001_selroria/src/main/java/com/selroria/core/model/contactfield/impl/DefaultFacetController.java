@@ -169,7 +169,7 @@ public class DefaultFacetController implements IFacetController
 		qualifier = model.getQualifier();
 		indelible = model.isIndelible();	
 		
-		data = new DefaultContactItemValue ( getValue().getIdentity());
+		data = new DefaultContactItemValue ( getValue().getRawIdentity());
 		
 		if(contactDetailItem != null)
 		{
@@ -231,7 +231,7 @@ public class DefaultFacetController implements IFacetController
 		// qualifier keeps the model's default from the definition.
 		if(contactDetailItem != null)
 		{
-			((IInputField)model.getFields().get(0)).setValue(contactDetailItem.getData().getIdentity());								
+			((IInputField)model.getFields().get(0)).setValue(contactDetailItem.getData().getRawIdentity());								
 			model.setIndelible(contactDetailItem.isIndelible());
 			
 			if(!StringUtil.isNull(contactDetailItem.getQualifier()))
@@ -253,7 +253,7 @@ public class DefaultFacetController implements IFacetController
 	
 	public void checkRequiredField(IInputField field)
 	{
-		if(field.isRequired() && StringUtil.isNull(field.getValue().toString(),true))
+		if(field.isRequired() && StringUtil.isNull(field.getValue(),true))
 		{
 			// The message key is "<fieldId>.error.required".
 			field.setError(localize(field.getId() + ".error.required","A value is required for this field"));
