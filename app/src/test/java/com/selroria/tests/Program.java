@@ -7,27 +7,29 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
+import org.osgi.framework.FrameworkEvent;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
-import org.osgi.framework.wiring.BundleWire;
 import org.osgi.framework.wiring.BundleWiring;
 import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
  * The program as the tests run it: one real Equinox for the whole test JVM, with every bundle of
- * the class path installed, resolved and started after the bundles it is wired to, on a fresh data
- * folder.
+ * the class path installed after the bundles it requires, resolved and started as the program's
+ * start starts them (by id, eagerly), on a fresh data folder.
  */
 public final class Program {
 
@@ -51,25 +53,41 @@ public final class Program {
         properties.put("osgi.instance.area", new File(dataFolder, "workspace").toURI().toString());
         properties.put("eclipse.ignoreApp", "true");
         framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(properties);
-        framework.start();
-        BundleContext context = framework.getBundleContext();
-        List<Bundle> bundles = new ArrayList<Bundle>();
+        framework.init();
+        CountDownLatch started = new CountDownLatch(1);
+        framework.getBundleContext().addFrameworkListener(event -> {
+            if (event.getType() == FrameworkEvent.STARTED) {
+                started.countDown();
+            }
+        });
+        // Equinox starts bundles by id: install each after the bundles it requires.
+        Map<String, File> entries = new LinkedHashMap<String, File>();
+        Map<String, Manifest> manifests = new HashMap<String, Manifest>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             File file = new File(entry).getCanonicalFile();
             Manifest manifest = manifest(file);
             String name = manifest == null ? null : manifest.getMainAttributes().getValue(Constants.BUNDLE_SYMBOLICNAME);
-            if (name == null || name.startsWith("org.eclipse.osgi;") || name.equals("org.eclipse.osgi")) {
-                continue;
+            if (name != null && !name.split(";")[0].trim().equals("org.eclipse.osgi")) {
+                entries.put(name.split(";")[0].trim(), file);
+                manifests.put(name.split(";")[0].trim(), manifest);
             }
-            Bundle bundle = context.installBundle("reference:" + file.toURI());
-            bundlesByEntry.put(file.getPath(), bundle);
-            bundles.add(bundle);
+        }
+        List<Bundle> bundles = new ArrayList<Bundle>();
+        Set<String> installed = new LinkedHashSet<String>();
+        for (String name : entries.keySet()) {
+            install(name, entries, manifests, installed, bundles);
         }
         framework.adapt(FrameworkWiring.class).resolveBundles(bundles);
-        Set<Bundle> started = new LinkedHashSet<Bundle>();
         for (Bundle bundle : bundles) {
-            startAfterItsWires(bundle, started);
+            if (bundle.adapt(BundleWiring.class) == null) {
+                throw new IllegalStateException("Not resolved: " + bundle.getSymbolicName());
+            }
+            if (bundle.getHeaders().get(Constants.FRAGMENT_HOST) == null) {
+                bundle.start();
+            }
         }
+        framework.start();
+        started.await(60, TimeUnit.SECONDS);
         return framework;
     }
 
@@ -96,20 +114,23 @@ public final class Program {
         return dataFolder;
     }
 
-    private static void startAfterItsWires(Bundle bundle, Set<Bundle> started) throws Exception {
-        if (bundle.getBundleId() == 0 || !started.add(bundle)) {
+    private static void install(String name, Map<String, File> entries, Map<String, Manifest> manifests,
+            Set<String> installed, List<Bundle> bundles) throws Exception {
+        if (!entries.containsKey(name) || !installed.add(name)) {
             return;
         }
-        BundleWiring wiring = bundle.adapt(BundleWiring.class);
-        if (wiring == null) {
-            throw new IllegalStateException("Not resolved: " + bundle.getSymbolicName());
+        for (String header : new String[] { Constants.REQUIRE_BUNDLE, Constants.FRAGMENT_HOST }) {
+            String value = manifests.get(name).getMainAttributes().getValue(header);
+            if (value != null) {
+                for (String required : value.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")) {
+                    install(required.split(";")[0].trim(), entries, manifests, installed, bundles);
+                }
+            }
         }
-        for (BundleWire wire : wiring.getRequiredWires(null)) {
-            startAfterItsWires(wire.getProvider().getBundle(), started);
-        }
-        if (bundle.getHeaders().get(Constants.FRAGMENT_HOST) == null) {
-            bundle.start();
-        }
+        File file = entries.get(name);
+        Bundle bundle = framework.getBundleContext().installBundle("reference:" + file.toURI());
+        bundlesByEntry.put(file.getPath(), bundle);
+        bundles.add(bundle);
     }
 
     private static Manifest manifest(File file) throws IOException {
