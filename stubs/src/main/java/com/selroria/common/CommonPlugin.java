@@ -3,7 +3,10 @@
 package com.selroria.common;
 
 import com.selroria.common.dht.DHTManager;
+import com.selroria.common.dht.DhtService;
 import com.selroria.internal.common.ServiceLocator;
+import com.selroria.settings.ISelroriaSettings;
+import com.selroria.settings.SelroriaSettings;
 
 import org.apache.log4j.Logger;
 import org.osgi.framework.BundleActivator;
@@ -22,12 +25,19 @@ public class CommonPlugin implements BundleActivator {
     };
 
     public void start(BundleContext context) throws Exception {
-        ServiceLocator.register(DHTManager.class.getName(), new DHTManager());
+        DHTManager dhtManager = new DHTManager();
+        ServiceLocator.register(DHTManager.class.getName(), dhtManager);
+        ServiceLocator.register(DhtService.class.getName(), dhtManager.getDHT());
+        ServiceLocator.register(ISelroriaSettings.class.getName(), new SelroriaSettings());
+        ServiceLocator.register(ImageProcessor.class.getName(), new ImageProcessor());
         context.addBundleListener(startLogger);
     }
 
     public void stop(BundleContext context) throws Exception {
         context.removeBundleListener(startLogger);
+        ServiceLocator.unregister(ImageProcessor.class.getName());
+        ServiceLocator.unregister(ISelroriaSettings.class.getName());
+        ServiceLocator.unregister(DhtService.class.getName());
         ServiceLocator.unregister(DHTManager.class.getName());
     }
 }

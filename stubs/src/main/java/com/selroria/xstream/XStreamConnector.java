@@ -29,4 +29,8 @@ public final class XStreamConnector {
     public Object fromXml(String xml) {
         return xstream.fromXML(xml);
     }
+
+    public Object fromXml(java.io.Reader xml) {
+        return xstream.fromXML(xml);
+    }
 }

@@ -21,6 +21,10 @@ public class ChangeType {
     public static final ChangeType DESCRIPTION_CHANGED = new ChangeType("Description changed");
     public static final ChangeType ATTRIBUTE_CHANGED = new ChangeType("Attribute changed");
     /**
+     * The items of a contact could not be compared with those of its replacement.
+     */
+    public static final ChangeType CONFLICT = new ChangeType("Conflict");
+    /**
      * Declared after CHANGED, so it is initialised with that instance, not null.
      */
     public static final ChangeType DEFAULT_TYPE = CHANGED;
@@ -52,6 +56,7 @@ public class ChangeType {
                 TYPES_BY_ID.put(VALUE_CHANGED.getId(), VALUE_CHANGED);
                 TYPES_BY_ID.put(DESCRIPTION_CHANGED.getId(), DESCRIPTION_CHANGED);
                 TYPES_BY_ID.put(ATTRIBUTE_CHANGED.getId(), ATTRIBUTE_CHANGED);
+                TYPES_BY_ID.put(CONFLICT.getId(), CONFLICT);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.selroria.core.model;
 
 import com.selroria.common.enrolment.EnrolmentState;
+import com.selroria.common.crypto.Keyset;
 
 import java.util.Collection;
 
@@ -72,5 +73,43 @@ public interface Enrolment {
     public abstract void reset();
 
     public abstract Collection getHistory();
+
+    /**
+     * The id of the contact detail item this enrolment is for; getType and getContactId both
+     * return it.
+     */
+    public abstract int getType();
+
+    public abstract int getContactId();
+
+    /**
+     * The identity as the string form of its UnifiedID.
+     */
+    public abstract String getUnifiedId();
+
+    /**
+     * True when the status is COMPLETE.
+     */
+    public abstract boolean isComplete();
+
+    /**
+     * True when the status is STATUS_CLOSED_CODE.
+     */
+    public abstract boolean isInactive();
+
+    /**
+     * Zero or below when the enrolment has no keyset yet.
+     */
+    public abstract int getKeysetId();
+
+    /**
+     * Null until the enrolment's details have been loaded.
+     */
+    public abstract Keyset getKeyset();
+
+    /**
+     * The ids (Integer) of the identisets published with this enrolment.
+     */
+    public abstract Collection getIdentisetIds();
 
 }

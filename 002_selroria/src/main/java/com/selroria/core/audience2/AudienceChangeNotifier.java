@@ -9,10 +9,10 @@ import com.selroria.core.audience.AudienceListener;
  */
 class AudienceChangeNotifier extends AbstractEventListenerNotifier
 {
-    final AudienceStorageImpl storage;
+    final AudienceStorage storage;
     private final AudienceChangeEvent change;
 
-    AudienceChangeNotifier(AudienceStorageImpl storage, AudienceChangeEvent change)
+    AudienceChangeNotifier(AudienceStorage storage, AudienceChangeEvent change)
     {
         this.storage = storage;
         this.change = change;

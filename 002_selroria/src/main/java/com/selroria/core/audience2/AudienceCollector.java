@@ -12,11 +12,11 @@ import java.util.LinkedHashMap;
  */
 class AudienceCollector implements MetricsSink
 {
-    final AudienceStorageImpl storage;
+    final AudienceStorage storage;
     private final LinkedHashMap existingByLabel;
     private final LinkedHashMap resultByLabel;
 
-    AudienceCollector(AudienceStorageImpl storage, LinkedHashMap existingByLabel, LinkedHashMap resultByLabel)
+    AudienceCollector(AudienceStorage storage, LinkedHashMap existingByLabel, LinkedHashMap resultByLabel)
     {
         this.storage = storage;
         this.existingByLabel = existingByLabel;
@@ -25,7 +25,7 @@ class AudienceCollector implements MetricsSink
 
     public void collect(AudienceImpl audience)
     {
-        String key = AudienceStorageImpl.normalizeLabel(audience.getLabel());
+        String key = AudienceStorage.normalizeLabel(audience.getLabel());
         // existingByLabel may be null. Then every audience gets a new wrapper and the third
         // constructor argument is false.
         AudienceWrapper existing = (AudienceWrapper)(existingByLabel == null ? null : existingByLabel.get(key));
@@ -44,7 +44,7 @@ class AudienceCollector implements MetricsSink
         else
         {
             wrapper = existing;
-            wrapper.update(audience);
+            wrapper.setDelegate(audience);
         }
 
         // Labels that normalize to the same key leave only the later audience. A key already
@@ -52,7 +52,7 @@ class AudienceCollector implements MetricsSink
         resultByLabel.put(key, wrapper);
     }
 
-    public void collect(Object item)
+    public void accept(Object item)
     {
         collect((AudienceImpl) item);
     }

@@ -10,9 +10,9 @@ import java.util.Comparator;
  */
 class AudienceLabelComparator implements Comparator
 {
-    final AudienceStorageImpl storage;
+    final AudienceStorage storage;
 
-    AudienceLabelComparator(AudienceStorageImpl storage)
+    AudienceLabelComparator(AudienceStorage storage)
     {
         this.storage = storage;
     }

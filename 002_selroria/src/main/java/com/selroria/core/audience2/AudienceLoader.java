@@ -1,7 +1,7 @@
 package com.selroria.core.audience2;
 
 import com.selroria.common.storage.backend.MetricsSink;
-import com.selroria.common.storage.backend.sql.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.audience.impl.AudienceImpl;
 import com.selroria.core.contact.SelfContact;
 import com.selroria.core.identiset.IdentisetStorage;
@@ -38,9 +38,9 @@ class AudienceLoader extends DatabaseTask
 
             try
             {
-                // Unquoted SQL identifiers are case-insensitive, so glynxbase.Audience and
+                // Unquoted SQL identifiers are case-insensitive, so selroriaBase.Audience and
                 // AudienceLabel name the same table and column as elsewhere.
-                statement = prepareStatement("SELECT * FROM glynxbase.Audience ORDER BY AudienceLabel");
+                statement = prepareStatement("SELECT * FROM selroriaBase.Audience ORDER BY AudienceLabel");
                 results = statement.executeQuery();
 
                 while (results.next())
@@ -48,7 +48,7 @@ class AudienceLoader extends DatabaseTask
                     // readAudience only queues the member load, so the callback may receive the
                     // audience before its contacts and identisets are filled in.
                     AudienceImpl audience = store.readAudience(results, contactDirectory, identisetRegistry);
-                    callback.collect(audience);
+                    callback.accept(audience);
                 }
             }
             finally

@@ -1,7 +1,7 @@
 package com.selroria.core.audience2;
 
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.backend.sql.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.audience.impl.AudienceImpl;
 import com.selroria.core.identiset.Identiset;
 import com.selroria.core.identiset.IdentisetStorage;
@@ -68,7 +68,7 @@ class AudienceMembersLoader extends DatabaseTask
                     {
                         // A StorageException for one contact is printed and that contact skipped,
                         // so the rest still load. Ids that resolve to null are skipped as well.
-                        Contact contact = store.contactStorage.getContactById(contactId);
+                        Contact contact = store.contactStorage.getContactEntity(contactId);
 
                         if (contact != null)
                         {

@@ -1,6 +1,6 @@
 package com.selroria.core.audience2;
 
-import com.selroria.common.storage.backend.sql.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.audience.Audience;
 import com.selroria.core.identiset.Identiset;
 import com.selroria.core.model.Contact;

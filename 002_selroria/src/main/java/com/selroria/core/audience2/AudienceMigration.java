@@ -1,10 +1,10 @@
 package com.selroria.core.audience2;
 
-import com.selroria.common.storage.backend.sql.StorageMigration;
-import com.selroria.common.storage.registry.StorageLocator;
+import com.selroria.common.storage.sql.jdbc.Migration;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.core.audience.Audience;
 import com.selroria.core.audience.AudienceStorage;
-import com.selroria.core.contact.group.ContactGroup;
+import com.selroria.core.contact.a.ContactGroup;
 import com.selroria.core.contact.a.GroupStorage;
 import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.identiset.Identiset;
@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
  * contacts go into the contact group of that label, and audiences left without identisets are
  * removed.
  */
-public class AudienceMigration extends StorageMigration
+public class AudienceMigration extends Migration
 {
     private static final Logger logger = Logger.getLogger(AudienceMigration.class);
     private static final String SCHEMA = "selroriaBase";
@@ -33,7 +33,7 @@ public class AudienceMigration extends StorageMigration
 
     public void configure()
     {
-        setDescription("convert audiences/personas to 1:1 mapping");
+        setLabel("convert audiences/personas to 1:1 mapping");
         setVersion(6);
         setStorageName("AudienceStorage");
     }
@@ -47,9 +47,9 @@ public class AudienceMigration extends StorageMigration
             // Runs only when the audience table exists; otherwise it logs and returns false.
             if (tableExists(SCHEMA, AUDIENCE_TABLE))
             {
-                GroupStorage groupStorage = (GroupStorage) StorageLocator.locate("GroupStorage");
-                IdentisetStorage identisetStorage = (IdentisetStorage) StorageLocator.locate("IdentisetStorage");
-                AudienceStorage audienceStorage = (AudienceStorage) StorageLocator.locate("AudienceStorage");
+                GroupStorage groupStorage = (GroupStorage) StorageLocator.getStorage("GroupStorage");
+                IdentisetStorage identisetStorage = (IdentisetStorage) StorageLocator.getStorage("IdentisetStorage");
+                AudienceStorage audienceStorage = (AudienceStorage) StorageLocator.getStorage("AudienceStorage");
                 // Switched off for the whole migration and back on only after every step succeeds.
                 // If any step throws, the setting stays false.
                 getSelroriaSettings().setValue("identisetUpdate.alwaysShare", false);

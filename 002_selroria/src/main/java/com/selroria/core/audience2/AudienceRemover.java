@@ -1,6 +1,6 @@
 package com.selroria.core.audience2;
 
-import com.selroria.common.storage.backend.sql.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 

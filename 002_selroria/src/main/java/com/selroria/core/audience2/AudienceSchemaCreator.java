@@ -1,6 +1,6 @@
 package com.selroria.core.audience2;
 
-import com.selroria.common.storage.backend.sql.SchemaCreationTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 import java.sql.Statement;
 
@@ -8,7 +8,7 @@ import java.sql.Statement;
  * Creates the audience table and its two link tables, then seeds four audiences. AudienceStore
  * runs it only when selroriaBase.audience does not exist yet.
  */
-class AudienceSchemaCreator extends SchemaCreationTask
+class AudienceSchemaCreator extends StatementTask
 {
     final AudienceStore store;
 
@@ -18,7 +18,7 @@ class AudienceSchemaCreator extends SchemaCreationTask
         this.store = store;
     }
 
-    protected void create(Statement statement)
+    protected void execute(Statement statement)
     {
         try
         {

@@ -4,7 +4,7 @@ import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
 import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.backend.StorageBackend;
-import com.selroria.common.storage.backend.db.StorageHandle;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.core.audience.Audience;
 import com.selroria.core.audience.AudienceChange;
@@ -146,7 +146,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 		// The map entry is dropped only after the backend removal succeeded.
 		audiencesByLabel.remove(normalizeLabel(a.getLabel()));
 		flush();
-		((AudienceWrapper) a).setAudienceImpl(null);
+		((AudienceWrapper) a).setDelegate(null);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 				// ignore it...
 			}
 
-			backend.load(new AudienceCollector(this, oldAudiencesByLabel,
+			backend.loadAll(new AudienceCollector(this, oldAudiencesByLabel,
 					newAudiencesByLabel));
 
 			if (oldAudiencesByLabel != null) {
@@ -201,7 +201,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 					// implementation.
 					if (!newAudiencesByLabel.containsKey(e.getKey())) {
 						// Audience was removed!
-						((AudienceWrapper) e.getValue()).setAudienceImpl(null);
+						((AudienceWrapper) e.getValue()).setDelegate(null);
 					}
 				}
 				oldAudiencesByLabel.clear();
@@ -223,7 +223,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 	}
 
 	private void refreshBackend() throws SQLException {
-		backend.refresh();
+		backend.createTables();
 	}
 
 	public void store() {
@@ -234,7 +234,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 
 	public void flush() {
 		try {
-			backend.save(this);
+			backend.updateAll(this);
 		} catch (java.sql.SQLException sqle) {
 			throw new StorageException(MessageBundle
 					.getString("Storage.SQLExceptionWriting"));
@@ -245,7 +245,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 	 * Each dirty flag is cleared as the audience is collected, so a second call returns only
 	 * audiences dirtied since the first.
 	 */
-	public Collection collectDirty() {
+	public Collection getItems() {
 		Collection result = new ArrayList();
 		Iterator i = audiencesByLabel.values().iterator();
 		while (i.hasNext()) {
@@ -258,11 +258,11 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 		return result;
 	}
 
-	public void addListener2(AudienceListener al) {
+	public void addAudienceListener(AudienceListener al) {
 		addListener(al);
 	}
 
-	public void removeListener2(AudienceListener al) {
+	public void removeAudienceListener(AudienceListener al) {
 		removeListener(al);
 	}
 
@@ -284,7 +284,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 
 	public void fireChanges(AudienceWrapper audience, Collection toAdd) {
 		AudienceMembershipImpl amimpl = new AudienceMembershipImpl(audience,
-				ChangeType.MEMBERS_ADDED);
+				ChangeType.ITEMS_CHANGED);
 		amimpl.addMembers(toAdd);
 		enqueue(amimpl);
 		audience.setDirty(true);
@@ -314,7 +314,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 	/**
 	 * Returns at once while a scope is open. The queue is copied and cleared under its lock, so
 	 * changes queued during delivery wait for the next call. A failed store does not stop
-	 * listeners from being told. DELETED audiences are marked deleted only after listeners have
+	 * listeners from being told. REMOVED audiences are marked deleted only after listeners have
 	 * seen the event.
 	 */
 	final void notifyChanges(String uriAffected) {
@@ -345,7 +345,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 			AudienceChange change = (AudienceChange) i.next();
 			if (change instanceof AudienceMembershipImpl) {
 				// Dereference deleted Audiences
-				if (change.getChangeType() == ChangeType.DELETED) {
+				if (change.getChangeType() == ChangeType.REMOVED) {
 					AudienceMembershipImpl amimpl = (AudienceMembershipImpl) change;
 					amimpl.getAudienceImpl().setDeleted();
 				}
@@ -357,7 +357,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 		return "AudienceStorage";
 	}
 
-	public void setBackend(StorageHandle handle) {
+	public void setStorage(StorageHandle handle) {
 		this.backend = (StorageBackend) handle;
 	}
 

@@ -4,10 +4,10 @@ import com.selroria.common.storage.ParseException;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.backend.StorageBackend;
-import com.selroria.common.storage.backend.StorageQuery;
-import com.selroria.common.storage.backend.StorageSession;
-import com.selroria.common.storage.backend.sql.StorageHandle;
-import com.selroria.common.storage.registry.StorageLocator;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.core.audience.Audience;
 import com.selroria.core.audience.impl.AudienceImpl;
 import com.selroria.core.contact.ContactManager;
@@ -23,7 +23,7 @@ import java.sql.ResultSet;
 public class AudienceStore extends StorageHandle implements StorageBackend
 {
     /**
-     * Same value as the version passed to register in initializeSchema; AudienceMigration moves
+     * Same value as the version passed to setVersion in createTables; AudienceMigration moves
      * this storage to 6.
      */
     private static final int VERSION = 5;
@@ -43,14 +43,14 @@ public class AudienceStore extends StorageHandle implements StorageBackend
     private static final String INSERT_AUDIENCE_IDENTISET_SQL = "insert into selroriaBase.audience_identiset values (?,?)";
     private static final String UPDATE_AUDIENCE_SQL = "update selroriaBase.audience set audienceLabel=?, entityName=?, contactDetailItemId=?, receivesIdentisets=?, receivesMessages=?, receivesChats=?, defaultInvitation=? where id=?";
     private static final String SELECT_IDENTITY_SQL = "select IDENTITY_VAL_LOCAL() from selroriaBase.audience";
-    private static final String SELECT_ALL_AUDIENCES_SQL = "SELECT * FROM glynxbase.Audience ORDER BY AudienceLabel";
+    private static final String SELECT_ALL_AUDIENCES_SQL = "SELECT * FROM selroriaBase.Audience ORDER BY AudienceLabel";
     private static final String SELECT_AUDIENCE_IDENTISET_LABELS_SQL = "SELECT identisetLabel FROM selroriaBase.audience_identiset, selroriaBase.identiset WHERE selroriaBase.audience_identiset.identiset_id = selroriaBase.identiset.id and selroriaBase.audience_identiset.audience_id  =?";
     private static final String SELECT_AUDIENCE_CONTACT_IDS_SQL = "SELECT contact_id FROM selroriaBase.audience_contact WHERE selroriaBase.audience_contact.audience_id=?";
     private static final String DELETE_AUDIENCE_SQL = "delete from selroriaBase.audience where id=?";
     private static final String DELETE_AUDIENCE_CONTACTS_SQL = "delete from selroriaBase.audience_contact where audience_id=?";
     private static final String DELETE_AUDIENCE_IDENTISETS_SQL = "delete from selroriaBase.audience_identiset where audience_id=?";
     /**
-     * Null until loadAllAudiences assigns it. AudienceMembersLoader reads it for every contact id.
+     * Null until loadAll assigns it. AudienceMembersLoader reads it for every contact id.
      */
     ContactManager contactStorage;
 
@@ -68,7 +68,7 @@ public class AudienceStore extends StorageHandle implements StorageBackend
         execute(new InsertAudienceTask(this, true, audience));
     }
 
-    public void loadAudience(StorageQuery query)
+    public void updateAll(DirtySet query)
     {
         execute(new UpdateAudienceTask(this, true, query));
     }
@@ -76,13 +76,13 @@ public class AudienceStore extends StorageHandle implements StorageBackend
     /**
      * Queued asynchronously. The id is read at call time, not when the task runs.
      */
-    private void saveMembers(StorageSession session, Audience audience)
+    void saveMembers(DatabaseTask session, Audience audience)
     {
         int id = audience.getId();
         executeAsync(new AudienceMembersSaver(this, true, id, audience));
     }
 
-    public void loadAllAudiences(MetricsSink callback)
+    public void loadAll(MetricsSink callback)
     {
         SelfContact selfContact;
         IdentisetStorage identisetStorage;
@@ -91,9 +91,9 @@ public class AudienceStore extends StorageHandle implements StorageBackend
         {
             // Assigned before any member loader is queued, since those loaders read
             // store.contactStorage.
-            contactStorage = (ContactManager) StorageLocator.locate("ContactStorage");
-            selfContact = contactStorage.getSelfContact();
-            identisetStorage = (IdentisetStorage) StorageLocator.locate("IdentisetStorage");
+            contactStorage = (ContactManager) StorageLocator.getStorage("ContactStorage");
+            selfContact = contactStorage.getSelf();
+            identisetStorage = (IdentisetStorage) StorageLocator.getStorage("IdentisetStorage");
         }
         catch (StorageException e)
         {
@@ -133,7 +133,7 @@ public class AudienceStore extends StorageHandle implements StorageBackend
         }
     }
 
-    public void initializeSchema()
+    public void createTables()
     {
         // Schema and seed rows are created only when the audience table is absent. Registration
         // happens in both cases.
@@ -142,7 +142,7 @@ public class AudienceStore extends StorageHandle implements StorageBackend
             execute(new AudienceSchemaCreator(this, true));
         }
 
-        register("AudienceStorage", 5);
+        setVersion("AudienceStorage", 5);
     }
 
     public void remove(int id)
@@ -150,12 +150,12 @@ public class AudienceStore extends StorageHandle implements StorageBackend
         execute(new AudienceRemover(this, true, id));
     }
 
-    public void onRecordLoaded(int id, MetricsSink callback) {}
+    public void loadById(int id, MetricsSink callback) {}
 
     /**
      * Anything other than an AudienceImpl throws ClassCastException.
      */
-    public void save(Object item)
+    public void insert(Object item)
     {
         saveAudience((AudienceImpl) item);
     }

@@ -5,9 +5,9 @@ package com.selroria.core.audience2;
  */
 class ExternalChangeListener extends ScopedChangeListener
 {
-    final AudienceStorageImpl storage;
+    final AudienceStorage storage;
 
-    public ExternalChangeListener(AudienceStorageImpl storage)
+    public ExternalChangeListener(AudienceStorage storage)
     {
         super(storage, "External change");
         this.storage = storage;

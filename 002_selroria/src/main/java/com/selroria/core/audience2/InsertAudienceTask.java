@@ -1,6 +1,6 @@
 package com.selroria.core.audience2;
 
-import com.selroria.common.storage.backend.db.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.audience.impl.AudienceImpl;
 
 import java.sql.PreparedStatement;

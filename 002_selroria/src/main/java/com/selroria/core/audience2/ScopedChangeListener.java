@@ -3,15 +3,15 @@ package com.selroria.core.audience2;
 import com.selroria.common.storage.StorageTask;
 
 /**
- * Constructing it registers it in storage.openTransactions. complete() unregisters it and then
+ * Constructing it registers it in storage.openTransactions. close() unregisters it and then
  * triggers notifyChanges with its label.
  */
 class ScopedChangeListener implements StorageTask
 {
     private final String label;
-    final AudienceStorageImpl storage;
+    final AudienceStorage storage;
 
-    public ScopedChangeListener(AudienceStorageImpl storage, String label)
+    public ScopedChangeListener(AudienceStorage storage, String label)
     {
         this.storage = storage;
 
@@ -24,14 +24,14 @@ class ScopedChangeListener implements StorageTask
         this.label = label;
     }
 
-    public void complete()
+    public void close()
     {
         synchronized (storage.openTransactions)
         {
             storage.openTransactions.remove(this);
         }
 
-        // Notification runs outside the lock. Calling complete twice notifies twice.
+        // Notification runs outside the lock. Calling close twice notifies twice.
         storage.notifyChanges(label);
     }
 }

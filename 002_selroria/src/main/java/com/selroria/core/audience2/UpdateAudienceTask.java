@@ -1,7 +1,7 @@
 package com.selroria.core.audience2;
 
 import com.selroria.common.storage.backend.DirtySet;
-import com.selroria.common.storage.backend.db.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.audience.Audience;
 
 import java.sql.PreparedStatement;
@@ -29,9 +29,9 @@ class UpdateAudienceTask extends DatabaseTask {
 		PreparedStatement update = null;
 		try {
 			update = prepareStatement("update selroriaBase.audience set audienceLabel=?, entityName=?, contactDetailItemId=?, receivesIdentisets=?, receivesMessages=?, receivesChats=?, defaultInvitation=? where id=?");
-			// collectDirty is called once per run. The AudienceStorage version clears each flag as
+			// getItems is called once per run. The AudienceStorage version clears each flag as
 			// it returns the audience.
-			Iterator i = changedAudiences.collectDirty().iterator();
+			Iterator i = changedAudiences.getItems().iterator();
 			while (i.hasNext()) {
 				Audience audience = (Audience) i.next();
 				int id = audience.getId();
@@ -40,14 +40,14 @@ class UpdateAudienceTask extends DatabaseTask {
 				update.setString(2, audience.getEntityName());
 				update.setInt(3, audience.getContactDetailItemId());
 				// Boolean flags are stored as 1 for true and 0 for false.
-				update.setInt(4, (audience.receivesIdentisets() ? 1 : 0));
-				update.setInt(5, (audience.receivesMessages() ? 1 : 0));
-				update.setInt(6, (audience.receivesChats() ? 1 : 0));
-				update.setString(7, audience.getDefaultInvitation());
+				update.setInt(4, (audience.isSearchable() ? 1 : 0));
+				update.setInt(5, (audience.isVisible() ? 1 : 0));
+				update.setInt(6, (audience.isHidden() ? 1 : 0));
+				update.setString(7, audience.getDescription());
 				update.setInt(8, id);
 				update.execute();
 				// Reported per row, only after that row's update has executed.
-				owner.markDone(this, audience);
+				owner.saveMembers(this, audience);
 			}
 		} finally {
 			if (update != null)

@@ -1,5 +1,8 @@
 package com.selroria.core.contact;
 
+import com.selroria.core.contact.category.CategoryRegistry;
+import com.selroria.core.contact.category.impl.CategoryRegistryImpl;
+
 import org.eclipse.core.runtime.Plugin;
 import org.osgi.framework.BundleContext;
 
@@ -12,19 +15,33 @@ public class ContactPlugin extends Plugin {
 
 	private static ContactPlugin instance;
 
+	/**
+	 * The categories of contact fields, read from this bundle's "categories" extension point.
+	 */
+	private CategoryRegistry contactService;
+
 	@Override
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		instance = this;
+		contactService = new CategoryRegistryImpl();
 	}
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
 		instance = null;
+		contactService = null;
 		super.stop(context);
 	}
 
 	public static ContactPlugin getInstance() {
 		return instance;
+	}
+
+	/**
+	 * @return the registry of the contact field categories
+	 */
+	public CategoryRegistry getContactService() {
+		return contactService;
 	}
 }

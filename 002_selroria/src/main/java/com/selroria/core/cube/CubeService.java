@@ -12,7 +12,7 @@ public interface CubeService
     public static final String SERVICE_ID = CubeService.class.getName();
     Collection getMeansByContact(Contact contact);
 
-    Collection getItemsByContact(Contact contact);
+    Collection getItemsByContact(Contact contact) throws InterruptedException;
 
     void addDisposition(Disposition disposition);
 

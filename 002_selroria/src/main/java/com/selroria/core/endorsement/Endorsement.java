@@ -1,6 +1,6 @@
 package com.selroria.core.endorsement;
 
-import com.selroria.common.keys.Keyset;
+import com.selroria.common.crypto.Keyset;
 import com.selroria.core.model.IContactDetailItem;
 
 /**

@@ -16,7 +16,7 @@ public interface EndorsementHolder {
     EndorsementProxy getStorage();
 
     /**
-     * One of ADDED, UPDATED or REMOVED, the kind the wrapped proxy reported with.
+     * One of ADDED, CHANGED or REMOVED, the kind the wrapped proxy reported with.
      */
     ChangeType getChangeKind();
     

@@ -52,14 +52,14 @@ public interface EndorsementStorage extends Storable {
      *
      * @param listener The listener to add.
      */
-    void addListener(EndorsementListener listener);
+    void addEndorsementListener(EndorsementListener listener);
 
     /**
      * Removes the given listener from the storage.
      *
      * @param listener The listener to remove.
      */
-    void removeListener(EndorsementListener listener);
+    void removeEndorsementListener(EndorsementListener listener);
 	
 	/**
      * Notifies a change on the given endorsement.

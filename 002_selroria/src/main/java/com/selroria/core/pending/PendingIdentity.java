@@ -20,7 +20,7 @@ public interface PendingIdentity {
      * 
      * @param type int corresponding to the identity type
      */
-    public void setType( int type );
+    public void setContactDetailItemId( int type );
 
     /**
      * gets the certificate for the pending identity

@@ -47,6 +47,10 @@ public class AutoConnectTest {
         int tick;
         boolean reachable;
 
+        FailingNetwork() {
+            super(null);
+        }
+
         @Override
         public synchronized void connect() {
             attempts.add(tick);

@@ -307,7 +307,7 @@ public class AudienceImpl implements Audience {
         String identityUriString = null;
         try {
             ContactManager storage = (ContactManager) StorageLocator.getStorage("ContactStorage");
-            IContactDetailItem item = storage.getSelf().getDetailItem(getContactDetailItemId());
+            IContactDetailItem item = storage.getSelf().getItemById(getContactDetailItemId());
             if(item!=null) {
                 identityUriString = item.getIdentityURI();
             }
@@ -432,7 +432,7 @@ public class AudienceImpl implements Audience {
      * A simple look-up the hash map which stores all contacts of this
      * audience.
      */
-    public Contact getContactById(int contactId) {
+    public Contact getContactEntity(int contactId) {
 
         synchronized (contacts) {
             return (Contact) contactsById.get(contactId);

@@ -430,12 +430,12 @@ public class AudienceWrapper extends AbstractEventListenerRegistry implements Ma
      * getDetailItem, findContactsByName and searchContacts throw UnsupportedOperationException
      * from AudienceImpl.
      */
-    public Contact getContactById(int id) {
+    public Contact getContactEntity(int id) {
         if (!exists()) {
             logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
             return null;
         }
-        return delegate.getContactById(id);
+        return delegate.getContactEntity(id);
     }
 
     public IContactDetailItem getDetailItem(int id) {
@@ -498,7 +498,7 @@ public class AudienceWrapper extends AbstractEventListenerRegistry implements Ma
         Collection items = event.getMembers();
         for (Iterator i = items.iterator(); i.hasNext();) {
             ContactDetailsSource ci = (ContactDetailsSource) i.next();
-            if (ci.getChangeType() == ChangeType.REMOVED) {
+            if (ci.getDetailItem() == ChangeType.REMOVED) {
                 removeContact((Contact) ci.getEntity());
             } else {
                 delegate.notifyContactsChanged();
@@ -516,7 +516,7 @@ public class AudienceWrapper extends AbstractEventListenerRegistry implements Ma
         for (Iterator i = infos.getIdentityItems().iterator(); i.hasNext();) {
             IdentisetHolder ii = (IdentisetHolder) i.next();
             if (containsIdentiset(ii.getIdentiset())) {
-                if (ii.getChangeType() == ChangeType.REMOVED) {
+                if (ii.getModel() == ChangeType.REMOVED) {
                     removeIdentiset(ii.getIdentiset());
                 } else {
                     delegate.notifyIdentisetsChanged();

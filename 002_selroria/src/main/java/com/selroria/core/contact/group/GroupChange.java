@@ -1,7 +1,6 @@
 package com.selroria.core.contact.group;
 
-import com.selroria.core.contact.group.ContactGroup;
-import com.selroria.core.contact.group.ContactGroupChange;
+import com.selroria.core.contact.a.ContactGroup;
 import com.selroria.core.contact.a.a.GroupHandle;
 import com.selroria.core.model.ChangeType;
 
@@ -9,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
-class GroupChange implements ContactGroupChange {
+class GroupChange implements com.selroria.core.contact.a.GroupChange {
 	private final GroupHandle group;
 	private final ChangeType type;
 	private Collection contacts;

@@ -1,7 +1,7 @@
 package com.selroria.core.contact.group;
 
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.sql.base.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.contact.a.a.DefaultGroup;
 import com.selroria.core.model.Contact;
 
@@ -21,7 +21,7 @@ class GroupContactLoader extends DatabaseTask {
 
 	/**
 	 * Adds each contact listed for this group in groop_contact. It needs storage.contactStorage,
-	 * which loadGroups sets before any group is read.
+	 * which loadAll and loadById set before any group is read.
 	 */
 	protected void run() throws SQLException {
 		PreparedStatement statement = null;

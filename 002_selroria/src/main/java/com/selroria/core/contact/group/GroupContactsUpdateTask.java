@@ -1,7 +1,7 @@
 package com.selroria.core.contact.group;
 
-import com.selroria.common.storage.sql.base.DatabaseTask;
-import com.selroria.core.contact.group.ContactGroup;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.core.contact.a.ContactGroup;
 import com.selroria.core.model.Contact;
 
 import java.sql.PreparedStatement;

@@ -1,6 +1,6 @@
 package com.selroria.core.contact.group;
 
-import com.selroria.common.storage.sql.base.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;

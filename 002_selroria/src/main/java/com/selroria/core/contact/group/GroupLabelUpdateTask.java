@@ -1,8 +1,8 @@
 package com.selroria.core.contact.group;
 
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.base.DatabaseTask;
-import com.selroria.core.contact.group.ContactGroup;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.core.contact.a.ContactGroup;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -28,7 +28,7 @@ class GroupLabelUpdateTask extends DatabaseTask {
 		try {
 			statement = this.prepareStatement("update selroriaBase.groop set groopLabel=? where id=?");
 			// Taking the groups clears their dirty flags, so each group is written once per flush.
-			Collection groups = this.source.takeDirtyGroups();
+			Collection groups = this.source.getItems();
 			Iterator iterator = groups.iterator();
 			
 			while( iterator.hasNext() ) {

@@ -1,7 +1,7 @@
 package com.selroria.core.contact.group;
 
-import com.selroria.common.storage.sql.MetricsSink;
-import com.selroria.common.storage.sql.tasks.DatabaseTask;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.contact.a.a.DefaultGroup;
 
 import java.sql.PreparedStatement;
@@ -22,7 +22,7 @@ class GroupLoader extends DatabaseTask {
 
   protected void run() throws SQLException {
     // Rows reach the sink in groopLabel order, one DefaultGroup per row.
-    final String SQL = "SELECT * FROM glynxbase.groop ORDER BY groopLabel";
+    final String SQL = "SELECT * FROM selroriaBase.groop ORDER BY groopLabel";
     PreparedStatement statement = null;
     ResultSet rs = null;
     

@@ -1,6 +1,6 @@
 package com.selroria.core.contact.group;
 
-import com.selroria.common.storage.sql.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.contact.a.a.DefaultGroup;
 import com.selroria.core.contact.a.a.GroupHandle;
 

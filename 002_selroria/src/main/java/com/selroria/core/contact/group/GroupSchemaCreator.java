@@ -1,6 +1,6 @@
 package com.selroria.core.contact.group;
 
-import com.selroria.common.storage.sql.base.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -17,7 +17,7 @@ class GroupSchemaCreator extends StatementTask {
 	 * Runs only when selroriaBase.groop is missing. Identity starts at 1, so the three seed groups
 	 * get ids 1, 2 and 3 on a fresh table.
 	 */
-	protected void executeStatements(Statement statement) throws SQLException {
+	protected void execute(Statement statement) throws SQLException {
 		statement.execute("create table selroriaBase.groop(id INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1) CONSTRAINT groop_pk PRIMARY KEY, groopLabel varchar(128))");
 		// This table has no key or constraint, so the code itself must remove a deleted group's
 		// rows.

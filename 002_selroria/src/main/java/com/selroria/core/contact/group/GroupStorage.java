@@ -3,15 +3,13 @@ package com.selroria.core.contact.group;
 import com.selroria.common.storage.ParseException;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.StorageBackend;
-import com.selroria.common.storage.sql.base.StorageHandle;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.contact.a.ChangeSetListener;
-import com.selroria.core.contact.group.ContactGroup;
-import com.selroria.core.contact.group.ContactGroupChange;
-import com.selroria.core.contact.group.ContactGroupStorage;
+import com.selroria.core.contact.a.ContactGroup;
 import com.selroria.core.contact.a.a.DefaultGroup;
 import com.selroria.core.contact.a.a.GroupHandle;
 import com.selroria.core.model.ChangeType;
@@ -32,7 +30,7 @@ import java.util.Map;
  * below dereferences it. Changes wait in pendingChanges and reach listeners only when no
  * ChangeBatch is open.
  */
-public class GroupStorage extends AbstractEventListenerRegistry implements DirtySet, ContactGroupStorage {
+public class GroupStorage extends AbstractEventListenerRegistry implements DirtySet, com.selroria.core.contact.a.GroupStorage {
     //** Map of normalized label -> Group. */
     private LinkedHashMap groups;
 
@@ -167,7 +165,7 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
             } catch ( SQLException e ) {
             	//ignore
             }          
-            this.database.loadGroups(new GroupReloadReader(this, oldGroups, newGroups));
+            this.database.loadAll(new GroupReloadReader(this, oldGroups, newGroups));
 
             // Handles whose label no longer has a row are detached. oldGroups is null on the first
             // load.
@@ -201,7 +199,7 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
     }
 
     private void initStorage() throws SQLException {
-    	this.database.createSchema();
+    	this.database.createTables();
     }
 
     public void store() {
@@ -214,7 +212,7 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
 
     public void flush() {
         try {
-            this.database.saveGroups( this );
+            this.database.updateAll( this );
         } catch ( SQLException e ) {
             throw new StorageException( MessageBundle.getString( "Storage.IOExceptionWriting" ) );
         }
@@ -223,7 +221,7 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
     /**
      * Clears each flag as it collects, so a group is returned once until it is marked dirty again.
      */
-    public Collection takeDirtyGroups() {
+    public Collection getItems() {
         Collection dirtyGroups = new ArrayList();
         Iterator iterator = this.groups.values().iterator();
 
@@ -263,14 +261,14 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
     }
 
     public void notifyContactsChange( GroupHandle change, Collection contacts ) {
-        GroupChange groupChange = new GroupChange( change, ChangeType.MEMBERS_CHANGED );
+        GroupChange groupChange = new GroupChange( change, ChangeType.ITEMS_CHANGED );
         groupChange.addContacts( contacts );
         this.queueChange( groupChange );
         change.setDirty( true );
         this.notifyChanges( null );
     }
 
-    public StorageTask beginChangeBatch( String description ) {
+    public StorageTask createTransaction( String description ) {
         return new ChangeBatch( this, description );
     }
 
@@ -333,8 +331,8 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
         Iterator iterator = changes.iterator();
 
         while ( iterator.hasNext() ) {
-            ContactGroupChange change = (ContactGroupChange)iterator.next();
-            if ( change instanceof GroupChange && change.getAction() == ChangeType.DELETED ) {
+            com.selroria.core.contact.a.GroupChange change = (com.selroria.core.contact.a.GroupChange)iterator.next();
+            if ( change instanceof GroupChange && change.getAction() == ChangeType.REMOVED ) {
                 GroupChange groupChange = (GroupChange)change;
                 GroupHandle handle = groupChange.getGroupDefinition();
                 handle.setDeleted();
@@ -343,14 +341,14 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
 
     }
 
-    public String getName() {
+    public String getStorageName() {
         return "GroupStorage";
     }
 
     /**
      * The handle must also implement StorageBackend, or the cast fails.
      */
-    public void setStorageHandle( StorageHandle handle ) {
+    public void setStorage( StorageHandle handle ) {
         this.database = (StorageBackend)handle;
     }
 

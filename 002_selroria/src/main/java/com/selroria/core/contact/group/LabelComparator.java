@@ -1,6 +1,6 @@
 package com.selroria.core.contact.group;
 
-import com.selroria.core.contact.group.ContactGroup;
+import com.selroria.core.contact.a.ContactGroup;
 
 import java.util.Comparator;
 

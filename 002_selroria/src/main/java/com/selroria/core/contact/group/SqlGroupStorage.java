@@ -3,13 +3,13 @@ package com.selroria.core.contact.group;
 import com.selroria.common.storage.ParseException;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.locator.StorageLocator;
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.MetricsSink;
-import com.selroria.common.storage.sql.SqlOperation;
-import com.selroria.common.storage.sql.StorageBackend;
-import com.selroria.common.storage.sql.base.StorageHandle;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.contact.ContactManager;
-import com.selroria.core.contact.group.ContactGroup;
+import com.selroria.core.contact.a.ContactGroup;
 import com.selroria.core.contact.a.a.DefaultGroup;
 
 import java.sql.ResultSet;
@@ -34,10 +34,9 @@ public class SqlGroupStorage extends StorageHandle implements StorageBackend {
     private static final String SQL_SELECT_IDENTITY = "select IDENTITY_VAL_LOCAL() from selroriaBase.groop";
 
     /**
-     * Unquoted identifiers are not case-sensitive, so glynxbase names the same schema as
-     * selroriaBase. Rows come sorted by label.
+     * Rows come sorted by label.
      */
-    private static final String SQL_SELECT_ALL_GROUPS = "SELECT * FROM glynxbase.groop ORDER BY groopLabel";
+    private static final String SQL_SELECT_ALL_GROUPS = "SELECT * FROM selroriaBase.groop ORDER BY groopLabel";
     private static final String SQL_SELECT_GROUP_CONTACTS = "SELECT contact_id FROM selroriaBase.groop_contact WHERE selroriaBase.groop_contact.groop_id=?";
 
     private static final String SQL_DELETE_GROUP = "delete from selroriaBase.groop where id=?";
@@ -56,11 +55,11 @@ public class SqlGroupStorage extends StorageHandle implements StorageBackend {
         execute( new GroupInsertTask( this, true, g ) );
     }
 
-    public void saveGroups( DirtySet gp ) throws SQLException {
+    public void updateAll( DirtySet gp ) throws SQLException {
         execute( new GroupLabelUpdateTask( this, true, gp ) );
     }
 
-    void updateContacts( SqlOperation operation, ContactGroup group ) throws SQLException {
+    void updateContacts( DatabaseTask operation, ContactGroup group ) throws SQLException {
         int groupId = group.getId();
         executeNested( new GroupContactsUpdateTask( this, true, groupId, group ) );
     }
@@ -69,9 +68,9 @@ public class SqlGroupStorage extends StorageHandle implements StorageBackend {
      * contactStorage is looked up before loading, because each group row reads its members through
      * it. A failed lookup surfaces as ParseException.
      */
-    public void loadGroups( MetricsSink gs ) throws SQLException, ParseException {
+    public void loadAll( MetricsSink gs ) throws SQLException, ParseException {
         try {
-            this.contactStorage = (ContactManager)StorageLocator.lookup( "ContactStorage" );
+            this.contactStorage = (ContactManager)StorageLocator.getStorage( "ContactStorage" );
         } catch ( StorageException e) {
            throw new ParseException( e );
         }
@@ -95,15 +94,20 @@ public class SqlGroupStorage extends StorageHandle implements StorageBackend {
      * Only the groop table is checked, since both tables are created together. The version is
      * recorded on every call, even when the tables exist.
      */
-    public void createSchema() throws SQLException {
+    public void createTables() throws SQLException {
         if ( !tableExists( "selroriaBase", "groop" ) ) { //check if the group table exists
             execute( new GroupSchemaCreator( this, true ) ); //create schema
         }
-        setSchemaVersion( "GroupStorage", SCHEMA_VERSION ); //update schema version
+        setVersion( "GroupStorage", SCHEMA_VERSION ); //update schema version
     }
 
-    public void onLoadComplete( int status, MetricsSink gs ) {
-        //empty method
+    /**
+     * Hands the group of that id, with its members, to the sink; nothing when there is no such
+     * group.
+     */
+    public void loadById( int groupId, MetricsSink gs ) throws SQLException {
+        this.contactStorage = (ContactManager)StorageLocator.getStorage( "ContactStorage" );
+        execute( new GroupByIdLoader( this, false, groupId, gs ) );
     }
 
     /**

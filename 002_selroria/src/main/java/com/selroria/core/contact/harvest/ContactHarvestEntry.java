@@ -6,7 +6,7 @@ import com.selroria.core.contact.impl.DeletableContact;
  * A wrapper interface that has extended methods for manipulating the Harvest
  * at high level.
  * 
- * @see IHarvestEntry$HarvestType
+ * @see IHarvestEntry.HarvestType
  */
 public interface ContactHarvestEntry extends HarvestEntry, DeletableContact
 {

@@ -27,13 +27,13 @@ public interface HarvestEntry
 	 * @param type
 	 *            The type to set this to
 	 */
-	public void setHarvestType(IHarvestEntry$HarvestType type);
+	public void setHarvestType(IHarvestEntry.HarvestType type);
 
 	/**
 	 * 
 	 * @return The type of this contact
 	 */
-	public IHarvestEntry$HarvestType getHarvestType();
+	public IHarvestEntry.HarvestType getHarvestType();
 
 	/**
 	 * Returns until what time this is ignored.

@@ -18,12 +18,12 @@ public interface HarvestStorage extends Storable
 	/**
 	 * Returns all entries by type
 	 */
-	public Collection getEntriesByType(IHarvestEntry$HarvestType type);
+	public Collection getEntriesByType(IHarvestEntry.HarvestType type);
 
 	/**
 	 * Counts exactly what getEntriesByType returns.
 	 */
-	public int countByType(IHarvestEntry$HarvestType type);
+	public int countByType(IHarvestEntry.HarvestType type);
 
 	public HarvestEntry getEntryByContactId(int id);
 	

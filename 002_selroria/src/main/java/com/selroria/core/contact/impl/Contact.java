@@ -1,7 +1,7 @@
 package com.selroria.core.contact.impl;
 
 import com.selroria.core.contact.contactfield.impl.EditableContactField;
-import com.selroria.core.model.ContactModel;
+import com.selroria.core.model.ContactRecord;
 import com.selroria.core.model.IContactDetailItem;
 import com.selroria.core.model.contactfield.IContactField;
 import com.selroria.core.value.IContactItemValue;
@@ -14,7 +14,7 @@ import java.util.Iterator;
  * This class holds the information of one contact: its numeric id, its
  * personal identifier and its contact detail items.
  */
-public class Contact implements ContactModel {
+public class Contact implements ContactRecord {
 	private String personalIdentifier;
 	private int id;
 	private ContactIndex items = new ContactIndex();
@@ -129,7 +129,7 @@ public class Contact implements ContactModel {
 	/**
 	 * Returns the number of contact detail items this contact has.
 	 */
-	public int itemCount() {
+	public int getContactCount() {
 		return getItems().size();
 	}
 
@@ -164,7 +164,7 @@ public class Contact implements ContactModel {
 			// owner matches wins.
 			if ("id".equals(item.getContactField()
 					.getIdentifier())) {
-				if (owner.equals(item.getOwnedBy()))
+				if (owner.equals(String.valueOf(item.getOwnedBy())))
 					return item;
 			}
 		}
@@ -188,17 +188,31 @@ public class Contact implements ContactModel {
 		this.owner = owner;
 	}
 
-	public IContactDetailItem getItemAt(int index) {
+	public IContactDetailItem getItemById(int index) {
 		return items.findById(index);
+	}
+
+	/**
+	 * Returns the first item, in getItems order, whose identity equals the given one, or null.
+	 */
+	public IContactDetailItem getItemByIdentity(String identity) {
+		if (identity == null)
+			return null;
+		for (Iterator it = getItems().iterator(); it.hasNext();) {
+			IContactDetailItem item = (IContactDetailItem) it.next();
+			if (identity.equals(item.getIdentity()))
+				return item;
+		}
+		return null;
 	}
 
 	/**
 	 * Appends a ContactDetailItem to this contact.
 	 */
-	public IContactDetailItem addField(IContactField field,
+	public IContactDetailItem addItem(IContactField field,
 			String namespace, IContactItemValue data) {
 		// Delegates with index 0.
-		return addFieldAt(field, namespace, data, 0);
+		return addItem(field, namespace, data, 0);
 	}
 
 	/**
@@ -206,7 +220,7 @@ public class Contact implements ContactModel {
 	 * Returns <code>null</code> if the field is not an existing editable field
 	 * or the item could not be added.
 	 */
-	public IContactDetailItem addFieldAt(IContactField field,
+	public IContactDetailItem addItem(IContactField field,
 			String namespace, IContactItemValue data, int index) {
 		// Returns null, without changing the contact, for a null field or value, a field that is
 		// not an EditableContactField, or one that does not exist.

@@ -1,6 +1,5 @@
 package com.selroria.core.contact.impl;
 
-import com.selroria.core.model.ContactEntity;
 
 import java.util.Arrays;
 
@@ -9,7 +8,7 @@ import java.util.Arrays;
  */
 public class ContactArrayList extends ContactList {
 
-  public ContactArrayList(final ContactEntity[] contacts) {
+  public ContactArrayList(final com.selroria.core.model.Contact[] contacts) {
     // The superclass copies the array's list view, so later array writes are not seen.
     super(Arrays.asList(contacts));
   }

@@ -8,8 +8,8 @@ import com.selroria.core.audience.Audience;
 import com.selroria.core.contact.ContactManager;
 import com.selroria.core.contact.ContactStatus;
 import com.selroria.core.identiset2.IdentisetService;
-import com.selroria.core.timedservice.base.ServiceTracker;
-import com.selroria.core.timedservice.base.TimedService;
+import com.selroria.core.timedservice.impl.AbstractTimedService;
+import com.selroria.core.timedservice.impl.ServiceRegistry;
 import com.selroria.internal.common.ServiceLocator;
 import com.selroria.settings.ISelroriaSettings;
 
@@ -38,7 +38,7 @@ import org.apache.log4j.Logger;
  * unless a deletion is already running.
  * 
  */
-public class ContactDeleterService extends TimedService {
+public class ContactDeleterService extends AbstractTimedService {
 	/** responsible for logging messages */
 	static final Logger logger = Logger.getLogger(ContactDeleterService.class);
 	/** used as the main identifier for ContactDeleterService instances */
@@ -62,7 +62,7 @@ public class ContactDeleterService extends TimedService {
 		if (contactStorage == null) {
 			try {
 				contactStorage = (ContactManager) StorageLocator
-						.lookup("ContactStorage");
+						.getStorage("ContactStorage");
 			} catch (StorageException e) {
 				logger.error("Error", e);
 			}
@@ -111,7 +111,7 @@ public class ContactDeleterService extends TimedService {
 				if (getSelroriaSettings().getBoolean(
 						"identisetUpdate.alwaysShare")) {
 					StorageTask t = ContactHelper.getAudienceStorage()
-							.startTask(DELETE_ACTION);
+							.createTransaction(DELETE_ACTION);
 					try {
 						for (Iterator i = fetched.iterator(); i.hasNext();) {
 							PendingDeletion pd = (PendingDeletion) i.next();
@@ -131,7 +131,7 @@ public class ContactDeleterService extends TimedService {
 					} finally {
 						// Finished in finally so the audience storage task is closed even when
 						// removing a contact throws.
-						t.finish();
+						t.close();
 					}
 					if (logger.isDebugEnabled()) {
 						logger.debug("Sending Identiset update");
@@ -229,7 +229,7 @@ public class ContactDeleterService extends TimedService {
 		return contactsByOwner;
 	}
 
-	public void onShutdown() {
+	public void halt() {
 	}
 
 	/**
@@ -261,10 +261,10 @@ public class ContactDeleterService extends TimedService {
 			Object x = contacts.next();
 			if (x instanceof com.selroria.core.model.Contact) {
 				c = (com.selroria.core.model.Contact) x;
-			} else if (x instanceof com.selroria.core.model.ContactEntry) {
-				c = ((com.selroria.core.model.ContactEntry) x).getContact();
+			} else if (x instanceof com.selroria.core.model.ContactItemRef) {
+				c = ((com.selroria.core.model.ContactItemRef) x).getContact();
 			}
-			// Elements that are neither a Contact nor a ContactEntry are added as null.
+			// Elements that are neither a Contact nor a ContactItemRef are added as null.
 			temp.add(c);
 		}
 		enqueueContacts(id, sku, temp, syn);
@@ -336,7 +336,7 @@ public class ContactDeleterService extends TimedService {
 		// ignored and the result may still be null.
 		if (syncClient == null) {
 			try {
-				ServiceTracker.track(new SyncClientListener());
+				ServiceRegistry.whenReady(new SyncClientInitializer());
 			} catch (RuntimeException resEx) {
 			}
 		}
@@ -345,6 +345,6 @@ public class ContactDeleterService extends TimedService {
 
 	private ISelroriaSettings getSelroriaSettings() {
 		return (ISelroriaSettings) ServiceLocator
-				.getService(ISelroriaSettings.class.getName());
+				.lookup(ISelroriaSettings.class.getName());
 	}
 }

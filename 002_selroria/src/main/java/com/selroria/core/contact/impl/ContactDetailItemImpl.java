@@ -10,7 +10,7 @@ import com.selroria.core.contact.contactfield.impl.ContactFieldReference;
 import com.selroria.core.endorsement.Endorsement;
 import com.selroria.core.endorsement.EndorsementStorage;
 import com.selroria.core.enrolment.EnrolmentStorage;
-import com.selroria.core.model.ContactModel;
+import com.selroria.core.model.ContactRecord;
 import com.selroria.core.model.Enrolment;
 import com.selroria.core.model.IContactDetailItem;
 import com.selroria.core.model.contactfield.IContactField;
@@ -46,7 +46,7 @@ public class ContactDetailItemImpl implements IContactDetailItem {
   /**
    * The owning contact is resolved lazily through a ContactReference rather than held directly.
    */
-  public ContactDetailItemImpl(final ContactModel model,
+  public ContactDetailItemImpl(final ContactRecord model,
       final ContactFactory factory) {
     super();
     contactHolder = new ContactReference(model, factory);
@@ -109,7 +109,7 @@ public class ContactDetailItemImpl implements IContactDetailItem {
   }
 
   /** {@inheritDoc IContactDetailItem} */
-  public ContactModel getContact() {
+  public ContactRecord getContact() {
     return getOwningContact();
   }
 
@@ -229,18 +229,18 @@ public class ContactDetailItemImpl implements IContactDetailItem {
     if (e1 == null) {
       return;
     }
-    e1 = ContactHelper.getEnrolmentStorage().findEnrolment(e1.getId(), true);
+    e1 = ContactHelper.getEnrolmentStorage().getEnrolment(e1.getId(), true);
     if (e1 != null) {
       try {
         final EndorsementStorage endorsements = (EndorsementStorage)StorageLocator
-            .lookup("EndorsementStorage");
+            .getStorage("EndorsementStorage");
         // The principal name is the subject DN of the enrolment's certificate. Each detail item of
         // the contact endorsed under that name is revoked, then this item itself.
         final String principalName = CryptoProvider.getInstance()
-            .decodeCertificate(e1.getCredential().getCertificate())
+            .parseCertificate(e1.getKeyset().getCertificate())
             .getSubjectDN().getName();
         for (IContactDetailItem item : (Collection<IContactDetailItem>)(Collection)getContact()
-            .getDetailItems()) {
+            .getItems()) {
           Endorsement endorsement = endorsements
               .getEndorsementByContact(item.getId());
           if (endorsement != null
@@ -322,7 +322,7 @@ public class ContactDetailItemImpl implements IContactDetailItem {
       uid = UnifiedID.parse(getIdentityURI());
       // The enrolment is keyed by this item's id and the parsed identity URI.
       enrolment = ((EnrolmentStorage)StorageLocator
-          .lookup("EnrolmentStorage")).createEnrolment(id, uid.toString(),
+          .getStorage("EnrolmentStorage")).createEnrolment(id, uid.toString(),
           revoke, description);
     } catch (Exception e) {
       e.printStackTrace();

@@ -2,7 +2,7 @@ package com.selroria.core.contact.impl;
 
 import com.selroria.common.BpStatus;
 import com.selroria.common.FromInformation;
-import com.selroria.common.InformationEntry;
+import com.selroria.common.IdentityEntry;
 import com.selroria.common.crypto.CipherException;
 import com.selroria.common.dht.UnknownIdentityException;
 import com.selroria.common.nodeid.UnifiedID;
@@ -205,7 +205,7 @@ public class ContactHelper
           * Search the detail items for a
           * name field with a display value.
           */
-         Collection collection = contact.getDetailItems();
+         Collection collection = contact.getItems();
          for (String fieldId : NAME_FIELD_IDS)
          {
             for (IContactDetailItem detail : (Collection<IContactDetailItem>) collection)
@@ -260,9 +260,9 @@ public class ContactHelper
     * @param contactId id to find
     * @return contact with given id
     */
-   public static com.selroria.core.model.BaseContact getContactOrSelfById(int contactId)
+   public static com.selroria.core.model.ContactRecord getContactOrSelfById(int contactId)
    {
-      com.selroria.core.model.BaseContact contact = null;
+      com.selroria.core.model.ContactRecord contact = null;
       // The cached self contact is checked first, so the self id never reaches the contact storage
       // lookup.
       if (contactId == getSelfContact().getId())
@@ -289,7 +289,7 @@ public class ContactHelper
       {
          try
          {
-            contactStorage = (com.selroria.core.contact.ContactManager) com.selroria.common.storage.locator.StorageLocator.lookup("ContactStorage");
+            contactStorage = (com.selroria.core.contact.ContactManager) com.selroria.common.storage.locator.StorageLocator.getStorage("ContactStorage");
          }
          catch (StorageException e)
          {
@@ -331,7 +331,7 @@ public class ContactHelper
       {
          try
          {
-            identisetStorage = (com.selroria.core.identiset.IdentisetStorage) com.selroria.common.storage.locator.StorageLocator.lookup("IdentisetStorage");
+            identisetStorage = (com.selroria.core.identiset.IdentisetStorage) com.selroria.common.storage.locator.StorageLocator.getStorage("IdentisetStorage");
          }
          catch (StorageException e)
          {
@@ -352,7 +352,7 @@ public class ContactHelper
       {
          try
          {
-            audienceStorage = (com.selroria.core.audience.AudienceStorage) com.selroria.common.storage.locator.StorageLocator.lookup("AudienceStorage");
+            audienceStorage = (com.selroria.core.audience.AudienceStorage) com.selroria.common.storage.locator.StorageLocator.getStorage("AudienceStorage");
          }
          catch (StorageException e)
          {
@@ -373,7 +373,7 @@ public class ContactHelper
       {
          try
          {
-            enrolmentStorage = (com.selroria.core.enrolment.EnrolmentStorage) com.selroria.common.storage.locator.StorageLocator.lookup("EnrolmentStorage");
+            enrolmentStorage = (com.selroria.core.enrolment.EnrolmentStorage) com.selroria.common.storage.locator.StorageLocator.getStorage("EnrolmentStorage");
          }
          catch (StorageException e)
          {
@@ -394,7 +394,7 @@ public class ContactHelper
       {
          try
          {
-            endorsementStorage = (com.selroria.core.endorsement.EndorsementStorage) com.selroria.common.storage.locator.StorageLocator.lookup("EndorsementStorage");
+            endorsementStorage = (com.selroria.core.endorsement.EndorsementStorage) com.selroria.common.storage.locator.StorageLocator.getStorage("EndorsementStorage");
          }
          catch (StorageException e)
          {
@@ -415,7 +415,7 @@ public class ContactHelper
       {
          try
          {
-            keysetStorage = (com.selroria.core.keyset.KeysetStorage) com.selroria.common.storage.locator.StorageLocator.lookup("KeysetStorage");
+            keysetStorage = (com.selroria.core.keyset.KeysetStorage) com.selroria.common.storage.locator.StorageLocator.getStorage("KeysetStorage");
          }
          catch (StorageException e)
          {
@@ -437,7 +437,7 @@ public class ContactHelper
          try
          {
             pendingIdentityStorage = (com.selroria.core.pending.PendingIdentityStorage) com.selroria.common.storage.locator.StorageLocator
-                  .lookup("PendingIdentityStorage");
+                  .getStorage("PendingIdentityStorage");
          }
          catch (StorageException e)
          {
@@ -459,7 +459,7 @@ public class ContactHelper
          try
          {
             personaCardStorage = (com.selroria.core.contact.personacard.PersonaCardStorage) com.selroria.common.storage.locator.StorageLocator
-                  .lookup("PersonaCardStorage");
+                  .getStorage("PersonaCardStorage");
          }
          catch (StorageException e)
          {
@@ -480,7 +480,7 @@ public class ContactHelper
       {
          try
          {
-            groupStorage = (com.selroria.core.contact.a.GroupStorage) com.selroria.common.storage.locator.StorageLocator.lookup("GroupStorage");
+            groupStorage = (com.selroria.core.contact.a.GroupStorage) com.selroria.common.storage.locator.StorageLocator.getStorage("GroupStorage");
          }
          catch (StorageException e)
          {
@@ -502,7 +502,7 @@ public class ContactHelper
          try
          {
             harvestStorage = (com.selroria.core.contact.harvest.HarvestStorage) com.selroria.common.storage.locator.StorageLocator
-                  .lookup("HarvestStorage");
+                  .getStorage("HarvestStorage");
          }
          catch (StorageException e)
          {
@@ -591,7 +591,7 @@ public class ContactHelper
 
       if (contact != null)
       {
-         for (com.selroria.core.contact.group.Group group : (Collection<com.selroria.core.contact.group.Group>) getGroupStorage().getGroups())
+         for (com.selroria.core.contact.a.ContactGroup group : (Collection<com.selroria.core.contact.a.ContactGroup>) getGroupStorage().getGroups())
          {
             if (group.containsContact(contact))
             {
@@ -975,18 +975,18 @@ public class ContactHelper
     * @param contact contact to process
     * @return name values
     */
-   public static List getNameValues(com.selroria.core.model.BaseContact contact)
+   public static List getNameValues(com.selroria.core.model.ContactRecord contact)
    {
       List values = new ArrayList();
       Collection items = null;
       if (contact instanceof com.selroria.core.contact.SelfContact)
       {
-         items = ((com.selroria.core.contact.SelfContact) contact).getDetailItems();
+         items = ((com.selroria.core.contact.SelfContact) contact).getItems();
       }
       else
       {
-         // Any BaseContact that is not a SelfContact must be a Contact, or this cast fails.
-         items = ((com.selroria.core.model.Contact) contact).getDetailItems();
+         // Any ContactRecord that is not a SelfContact must be a Contact, or this cast fails.
+         items = ((com.selroria.core.model.Contact) contact).getItems();
       }
       for (Object object : items)
       {
@@ -1012,7 +1012,7 @@ public class ContactHelper
       String displayName = null;
       try
       {
-         Collection col = contact.getDetailItemsOfField(
+         Collection col = contact.findItems(
                com.selroria.core.contact.contactfield.impl.FacetRegistry.getInstance().getContactField("FullName"), null);
          if (!col.isEmpty())
          {
@@ -1063,7 +1063,7 @@ public class ContactHelper
          Set contacts = new HashSet();
          for (IContactDetailItem item : items)
          {
-            com.selroria.core.model.BaseContact c = item.getContact();
+            com.selroria.core.model.ContactRecord c = item.getContact();
             // Items owned by the self contact are dropped. The set merges contacts reached through
             // several items, and the array order is undefined.
             if (c != null && c instanceof com.selroria.core.model.Contact)
@@ -1128,7 +1128,7 @@ public class ContactHelper
       try
       {
          com.selroria.core.contact.ContactManager csto = (com.selroria.core.contact.ContactManager) com.selroria.common.storage.locator.StorageLocator
-               .lookup("ContactStorage");
+               .getStorage("ContactStorage");
 
          /*
           * If we have a result, we operate in two steps:
@@ -1221,7 +1221,7 @@ public class ContactHelper
       Collection contacts = null;
       try
       {
-         contacts = ((com.selroria.core.contact.ContactManager) com.selroria.common.storage.locator.StorageLocator.lookup("ContactStorage"))
+         contacts = ((com.selroria.core.contact.ContactManager) com.selroria.common.storage.locator.StorageLocator.getStorage("ContactStorage"))
                .findContactsByName(identityUri);
          // Only the first contact in the collection's iteration order is returned.
          if (contacts.isEmpty())
@@ -1383,12 +1383,12 @@ public class ContactHelper
           * used previously, operate on that one. If we
           * need confidence, we should find one.
           */
-         for (Iterator iterator = contact.getDetailItems().iterator(); iterator.hasNext();)
+         for (Iterator iterator = contact.getItems().iterator(); iterator.hasNext();)
          {
             IContactDetailItem item = (IContactDetailItem) iterator.next();
             // Recent items are matched by the string form of the UnifiedID built from the item's
             // identity URI.
-            if (recent.containsRecent(UnifiedID.fromIdentityUri(item.getIdentityURI())
+            if (recent.containsRecent(UnifiedID.fromIdentityURI(item.getIdentityURI())
                   .toString()))
             {
                if (checkConfidence)
@@ -1464,9 +1464,9 @@ public class ContactHelper
 
       // Every call schedules a listing refresh for the contact, including calls made through
       // getFirstEnrolmentItem, getDetailItem and getAllDetailItems.
-      com.selroria.core.timedservice.manager.TimedServiceManager.schedule(new ListingRefreshListener(contact));
+      com.selroria.core.timedservice.impl.ServiceRegistry.whenReady(new ListingRefreshListener(contact));
 
-      for (Iterator i = contact.getDetailItems().iterator(); i.hasNext();)
+      for (Iterator i = contact.getItems().iterator(); i.hasNext();)
       {
          IContactDetailItem item = (IContactDetailItem) i.next();
          if (item.getEnrolment() != null)
@@ -1507,28 +1507,28 @@ public class ContactHelper
           * We need to be up-to-date because the enrolment
           * passed in might have detached items.
           */
-         enrolment = getEnrolmentStorage().loadEnrolment(enrolment.getId(), true);
+         enrolment = getEnrolmentStorage().getEnrolment(enrolment.getId(), true);
          // Null after the reload means the enrolment is no longer stored. In that case nothing is
          // revoked and the item keeps its enrolment reference.
          if (enrolment != null)
          {
             // revoke all endorsed enrolments
-            if (enrolment.getCertificateInfo() != null && enrolment.getCertificateInfo().getCertificate() != null)
+            if (enrolment.getKeyset() != null && enrolment.getKeyset().getCertificate() != null)
             {
                try
                {
                   // The endorsing identity is the certificate's subject DN. Items of the same
                   // contact whose endorsement names this identity are revoked recursively. An item
                   // without an enrolment returns at once.
-                  String identity = com.selroria.common.crypto.CryptoProvider.getProvider().toX509Certificate(
-                        enrolment.getCertificateInfo().getCertificate()).getSubjectDN().getName();
-                  Collection detailItems = item.getContact().getDetailItems();
+                  String identity = com.selroria.common.crypto.CryptoProvider.getInstance().parseCertificate(
+                        enrolment.getKeyset().getCertificate()).getSubjectDN().getName();
+                  Collection detailItems = item.getContact().getItems();
                   for (Iterator i = detailItems.iterator(); i.hasNext();)
                   {
                      IContactDetailItem detail = (IContactDetailItem) i.next();
                      // check if endorsed
                      com.selroria.core.endorsement.Endorsement endorsement = getEndorsementStorage()
-                           .getEndorsement(detail.getId());
+                           .getEndorsementByContact(detail.getId());
                      if (endorsement != null && endorsement.getContactIdentity().equals(identity))
                      {
                         // revoke enrolment of the endorsed item
@@ -1544,16 +1544,16 @@ public class ContactHelper
                }
             }
             // publish unenrolment
-            ((com.selroria.core.enrolment.publish.EnrolmentPublisher) com.selroria.core.timedservice.manager.TimedServiceManager
+            ((com.selroria.core.enrolment.publish.EnrolmentPublisher) com.selroria.core.timedservice.impl.ServiceRegistry
                   .getInstance().getService(com.selroria.core.enrolment.publish.EnrolmentPublisher.SERVICE_ID))
                   .unenrol(enrolment);
             // delete enrolment
-            getEnrolmentStorage().deleteEnrolment(enrolment);
+            getEnrolmentStorage().removeEnrolment(enrolment);
             enrolment.setDirty(true);
 
             // remove endorsements
             com.selroria.core.endorsement.Endorsement endorsement = getEndorsementStorage()
-                  .getEndorsement(item.getId());
+                  .getEndorsementByContact(item.getId());
             // Only endorsements carrying certificate info are removed; any other endorsement of
             // the item stays in storage.
             if (endorsement != null && endorsement.getCertificateInfo() != null)
@@ -1663,9 +1663,9 @@ public class ContactHelper
          // Audiences are locked before contacts and released after them. Taking the two locks in
          // one fixed order in every caller keeps two threads from each holding one lock while
          // waiting for the other.
-         r = ContactHelper.getAudienceStorage().lock(message);
+         r = ContactHelper.getAudienceStorage().createTransaction(message);
       }
-      c = ContactHelper.getContactStorage().lock(message);
+      c = ContactHelper.getContactStorage().createTransaction(message);
       try
       {
          target.run();
@@ -1674,10 +1674,10 @@ public class ContactHelper
       {
          // Locks are released in the reverse of the order they were taken. This runs in finally,
          // so it happens even when the target throws.
-         c.release();
+         c.close();
          if (r != null)
          {
-            r.release();
+            r.close();
          }
       }
    }
@@ -1811,7 +1811,7 @@ public class ContactHelper
          {
             continue;
          }
-         InformationEntry entry = new InformationEntry(audience.getEntityName(), audience.getIdentityUri(false));
+         IdentityEntry entry = new IdentityEntry(audience.getEntityName(), audience.getIdentityUri(false));
          from.addEntry(entry);
       }
       /*
@@ -1839,7 +1839,7 @@ public class ContactHelper
             {
                continue;
             }
-            InformationEntry entry = new InformationEntry(audience.getEntityName(), audience.getIdentityUri(false));
+            IdentityEntry entry = new IdentityEntry(audience.getEntityName(), audience.getIdentityUri(false));
             from.addEntry(entry);
          }
          /*
@@ -1864,13 +1864,13 @@ public class ContactHelper
          name = "Not set!";
       }
       int sid = getSelroriaSettings().getInt("sender.default.id");
-      IContactDetailItem found = ContactHelper.getSelfContact().getDetailItemById(sid);
+      IContactDetailItem found = ContactHelper.getSelfContact().getItemById(sid);
       String sdid = "Not set!";
       if (found != null)
       {
          sdid = found.getIdentityURI();
       }
-      InformationEntry l1entry = new InformationEntry(name, sdid);
+      IdentityEntry l1entry = new IdentityEntry(name, sdid);
       from.addEntry(l1entry);
 
       return from;
@@ -1889,7 +1889,7 @@ public class ContactHelper
       {
          try
          {
-            for (com.selroria.core.model.Enrolment enrolment : (Collection<com.selroria.core.model.Enrolment>) getEnrolmentStorage().getAllEnrolments())
+            for (com.selroria.core.model.Enrolment enrolment : (Collection<com.selroria.core.model.Enrolment>) getEnrolmentStorage().getEnrolments())
             {
                if (identity.equals(enrolment.getIdentity()))
                {
@@ -1901,7 +1901,7 @@ public class ContactHelper
                       * Reload the enrolment we return 
                       * to have a clean object around.
                       */
-                     result = getEnrolmentStorage().loadEnrolment(enrolment.getId(), true);
+                     result = getEnrolmentStorage().getEnrolment(enrolment.getId(), true);
                      break;
                   }
                }
@@ -1980,7 +1980,7 @@ public class ContactHelper
        */
       outer: for (com.selroria.core.model.Contact contact : (Collection<com.selroria.core.model.Contact>) getContactQuery().getAllContacts())
       {
-         for (IContactDetailItem item : (Collection<IContactDetailItem>) contact.getDetailItems())
+         for (IContactDetailItem item : (Collection<IContactDetailItem>) contact.getItems())
          {
             /*
              * Skip items that are
@@ -2125,9 +2125,9 @@ public class ContactHelper
       int id = getSenderId(audience);
       // "Not set!" is returned when no sender id is set at all or when the self contact has no
       // detail item with that id.
-      if ((id != 0) && (ContactHelper.getSelfContact().getDetailItemById(id) != null))
+      if ((id != 0) && (ContactHelper.getSelfContact().getItemById(id) != null))
       {
-         uri = ContactHelper.getSelfContact().getDetailItemById(id).getIdentityURIWithoutPrefix();
+         uri = ContactHelper.getSelfContact().getItemById(id).getIdentityURIWithoutPrefix();
       }
       return uri;
    }

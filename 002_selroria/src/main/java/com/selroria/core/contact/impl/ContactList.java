@@ -2,8 +2,7 @@ package com.selroria.core.contact.impl;
 
 import com.selroria.core.contact.ContactChangeListener;
 import com.selroria.core.contact.ContactQueryService;
-import com.selroria.core.model.ContactEntity;
-import com.selroria.core.model.ContactModel;
+import com.selroria.core.model.ContactRecord;
 import com.selroria.core.model.IContactDetailItem;
 
 import java.util.ArrayList;
@@ -40,10 +39,10 @@ public class ContactList implements ContactQueryService {
     return null;
   }
 
-  public ContactEntity getContactEntity(final int id) {
-    ContactEntity contact = null;
+  public com.selroria.core.model.Contact getContactEntity(final int id) {
+    com.selroria.core.model.Contact contact = null;
     for (final Iterator iter = contacts.iterator(); iter.hasNext();) {
-      final ContactEntity con = (ContactEntity)iter.next();
+      final com.selroria.core.model.Contact con = (com.selroria.core.model.Contact)iter.next();
       // The first contact with a matching id wins; null when none matches.
       if (con.getId() == id) {
         contact = con;
@@ -56,10 +55,10 @@ public class ContactList implements ContactQueryService {
   public IContactDetailItem getDetailItem(final int id) {
     IContactDetailItem detail = null;
     for (final Iterator iter = contacts.iterator(); iter.hasNext();) {
-      // Here every element must be a ContactModel, while the other lookups cast to ContactEntity;
+      // Here every element must be a ContactRecord, while the other lookups cast to model.Contact;
       // any other element type makes this cast fail.
-      final ContactModel con = (ContactModel)iter.next();
-      detail = con.findDetailItem(id);
+      final ContactRecord con = (ContactRecord)iter.next();
+      detail = con.getItemById(id);
       if (detail != null) {
         break;
       }
@@ -75,7 +74,7 @@ public class ContactList implements ContactQueryService {
   public Collection findContactsByName(final String personalIdentifier) {
     final Collection ret = new ArrayList();
     for (final Iterator iter = contacts.iterator(); iter.hasNext();) {
-      final ContactEntity con = (ContactEntity)iter.next();
+      final com.selroria.core.model.Contact con = (com.selroria.core.model.Contact)iter.next();
       // Exact, case-sensitive match via equals.
       if (con.getPersonalIdentifier().equals(personalIdentifier)) {
         ret.add(con);

@@ -22,7 +22,8 @@ public interface ContactMatcher {
    * @return <code>true</code> if it does,
    * <code>false</code> if it does not.
    */
-  public boolean containsItem(String contactFieldId, int ownerId);
+  public boolean containsItem(String contactFieldId, int ownerId)
+      throws UnknownContactIdException;
 
   /**
    * Does the contact have items with this contact field id owned by the owner?

@@ -35,7 +35,7 @@ public class ContactProxy extends ContactWrapper implements EditableContact {
     }
     ((ContactProfile)contact).setNickname(value);
     // The event fires after the value is stored, so listeners see the new value.
-    fireEvent(ChangeType.MODIFIED);
+    fireEvent(ChangeType.CHANGED);
   }
 
   public String getAlias() {
@@ -51,7 +51,7 @@ public class ContactProxy extends ContactWrapper implements EditableContact {
       return;
     }
     ((ContactProfile)contact).setAlias(value);
-    fireEvent(ChangeType.MODIFIED);
+    fireEvent(ChangeType.CHANGED);
   }
 
   public boolean isPrimary() {
@@ -67,7 +67,7 @@ public class ContactProxy extends ContactWrapper implements EditableContact {
       return;
     }
     ((ContactProfile)contact).setPrimary(value);
-    fireEvent(ChangeType.MODIFIED);
+    fireEvent(ChangeType.CHANGED);
   }
 
   public int getRank() {
@@ -83,7 +83,7 @@ public class ContactProxy extends ContactWrapper implements EditableContact {
       return;
     }
     ((ContactProfile)contact).setRank(value);
-    fireEvent(ChangeType.MODIFIED);
+    fireEvent(ChangeType.CHANGED);
   }
 
   public String getSortKey() {
@@ -99,9 +99,141 @@ public class ContactProxy extends ContactWrapper implements EditableContact {
       return;
     }
     // The old sort key is captured before the change so the event carries it; the other setters
-    // fire a plain MODIFIED.
+    // fire a plain CHANGED.
     final String old = ((ContactProfile)contact).getSortKey();
     ((ContactProfile)contact).setSortKey(value);
-    fireEventWithData(ChangeType.SORT_KEY_CHANGED, old);
+    fireEventWithData(ChangeType.CHANGED, old);
+  }
+
+  public int getStatus() {
+    if (contact == null) {
+      return 0;
+    }
+    return ((ContactProfile)contact).getStatus();
+  }
+
+  public void setStatus(final int value) {
+    if (!exists()) {
+      logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+      return;
+    }
+    ((ContactProfile)contact).setStatus(value);
+    fireEvent(ChangeType.CHANGED);
+  }
+
+  public String getFirstName() {
+    if (contact == null) {
+      return null;
+    }
+    return ((ContactProfile)contact).getFirstName();
+  }
+
+  public void setFirstName(final String value) {
+    if (!exists()) {
+      logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+      return;
+    }
+    ((ContactProfile)contact).setFirstName(value);
+    fireEvent(ChangeType.CHANGED);
+  }
+
+  public String getLastName() {
+    if (contact == null) {
+      return null;
+    }
+    return ((ContactProfile)contact).getLastName();
+  }
+
+  public void setLastName(final String value) {
+    if (!exists()) {
+      logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+      return;
+    }
+    ((ContactProfile)contact).setLastName(value);
+    fireEvent(ChangeType.CHANGED);
+  }
+
+  public boolean isActive() {
+    if (contact == null) {
+      return false;
+    }
+    return ((ContactProfile)contact).isActive();
+  }
+
+  public void setActive(final boolean value) {
+    if (!exists()) {
+      logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+      return;
+    }
+    ((ContactProfile)contact).setActive(value);
+    fireEvent(ChangeType.CHANGED);
+  }
+
+  public int getRevision() {
+    if (contact == null) {
+      return 0;
+    }
+    return ((ContactProfile)contact).getRevision();
+  }
+
+  public void setRevision(final int value) {
+    if (!exists()) {
+      logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+      return;
+    }
+    ((ContactProfile)contact).setRevision(value);
+    fireEvent(ChangeType.CHANGED);
+  }
+
+  public String getPhotoUrl() {
+    if (contact == null) {
+      return null;
+    }
+    return ((ContactProfile)contact).getPhotoUrl();
+  }
+
+  public void setPhotoUrl(final String value) {
+    if (!exists()) {
+      logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+      return;
+    }
+    ((ContactProfile)contact).setPhotoUrl(value);
+    fireEvent(ChangeType.CHANGED);
+  }
+
+  public String getOwner() {
+    if (contact == null) {
+      return null;
+    }
+    return ((ContactProfile)contact).getOwner();
+  }
+
+  public String getRecentItemsXml() {
+    if (contact == null) {
+      return null;
+    }
+    return ((ContactProfile)contact).getRecentItemsXml();
+  }
+
+  /**
+   * The cache setters below store without firing an event: they only clear or refresh derived
+   * values.
+   */
+  public void setFullNameCache(final String value) {
+    if (contact != null) {
+      ((ContactProfile)contact).setFullNameCache(value);
+    }
+  }
+
+  public void setNamesCached(final boolean value) {
+    if (contact != null) {
+      ((ContactProfile)contact).setNamesCached(value);
+    }
+  }
+
+  public void setIdentityCache(final String value) {
+    if (contact != null) {
+      ((ContactProfile)contact).setIdentityCache(value);
+    }
   }
 }

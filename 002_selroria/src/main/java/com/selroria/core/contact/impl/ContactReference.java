@@ -1,17 +1,17 @@
 package com.selroria.core.contact.impl;
 
-import com.selroria.core.model.ContactModel;
+import com.selroria.core.model.ContactRecord;
 
 /**
  * Can encapsulate a model-based contact.
  */
 public class ContactReference {
 
-  private ContactModel modelContact;
+  private ContactRecord modelContact;
   private ManagedContact cachedContact;
   private ContactFactory factory;
 
-  public ContactReference(final ContactModel modelContact,
+  public ContactReference(final ContactRecord modelContact,
       final ContactFactory factory) {
     super();
     this.modelContact = modelContact;

@@ -2,10 +2,9 @@ package com.selroria.core.contact.impl;
 
 import com.selroria.core.contact.ContactDetailView;
 import com.selroria.core.contact.MessageBundle;
-import com.selroria.core.contact.contactfield.ContactFieldRegistryException;
 import com.selroria.core.contact.impl.conversion.ContactListener;
 import com.selroria.core.model.ChangeType;
-import com.selroria.core.model.ContactModel;
+import com.selroria.core.model.ContactRecord;
 import com.selroria.core.model.IContactDetailItem;
 import com.selroria.core.model.contactfield.IContactField;
 import com.selroria.core.value.IContactItemValue;
@@ -20,7 +19,7 @@ import org.apache.log4j.Logger;
 /**
  * A ManagedContact implementation wrapping a regular contact.
  */
-public class ContactWrapper implements ManagedContact, ContactModel {
+public class ContactWrapper implements ManagedContact, ContactRecord {
 
 	private static final Logger logger = Logger
 			.getLogger(ContactWrapper.class);
@@ -70,30 +69,25 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 		// REMOVED records carrying their old qualifier, value and description, items only in the
 		// new one become ADDED, and all are published in one batch.
 		if (!contact.equals(o)) {
-			try {
-				ContactItemDiff diff = new ContactItemDiff(
-						o.getItems(), other.getItems());
-				Collection records = new ArrayList();
-				Collection<IContactDetailItem> onlyInPrevious = diff
-						.getOnlyExisting();
-				for (Iterator i = onlyInPrevious.iterator(); i.hasNext();) {
-					IContactDetailItem item = (IContactDetailItem) i.next();
-					records.add(new ContactDetailRecord(item,
-							ChangeType.REMOVED, item.getQualifier(), item
-									.getData(), item.getDescription()));
-				}
-				Collection<IContactDetailItem> onlyInNew = diff
-						.getOnlyIncoming();
-				for (Iterator i = onlyInNew.iterator(); i.hasNext();) {
-					records.add(new ContactDetailRecord(
-							(IContactDetailItem) i.next(),
-							ChangeType.ADDED));
-				}
-				publish(records);
-			} catch (ContactFieldRegistryException e) {
-				e.printStackTrace();
-				flagConflict();
+			ContactItemDiff diff = new ContactItemDiff(
+					o.getItems(), other.getItems());
+			Collection records = new ArrayList();
+			Collection<IContactDetailItem> onlyInPrevious = diff
+					.getOnlyExisting();
+			for (Iterator i = onlyInPrevious.iterator(); i.hasNext();) {
+				IContactDetailItem item = (IContactDetailItem) i.next();
+				records.add(new ContactDetailRecord(item,
+						ChangeType.REMOVED, item.getQualifier(), item
+								.getData(), item.getDescription()));
 			}
+			Collection<IContactDetailItem> onlyInNew = diff
+					.getOnlyIncoming();
+			for (Iterator i = onlyInNew.iterator(); i.hasNext();) {
+				records.add(new ContactDetailRecord(
+						(IContactDetailItem) i.next(),
+						ChangeType.ADDED));
+			}
+			publish(records);
 		}
 	}
 
@@ -106,6 +100,13 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 		} else {
 			return !myIsBeingRemoved;
 		}
+	}
+
+	/**
+	 * True from markRemoved until setDeleted drops the contact.
+	 */
+	public boolean isMarkedForRemoval() {
+		return myIsBeingRemoved;
 	}
 
 	/**
@@ -137,7 +138,7 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 		return contact.getId();
 	}
 	
-	public void changePersonalIdentifier(String newPersonalIdentifier) {
+	public void setPersonalIdentifier(String newPersonalIdentifier) {
 		if (!exists()) {
 			// the user is trying to perform and operation on a contact that
 			// does not exists i.e has either been deleted or not listed in
@@ -155,16 +156,16 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 				}
 				String oldPI = contact.getPersonalIdentifier();
 				contact.changePersonalIdentifier(newPersonalIdentifier);
-				fireEventWithData(ChangeType.PERSONAL_ID_CHANGED, oldPI);
+				fireEventWithData(ChangeType.RENAMED, oldPI);
 			}
 		}		
 	}
 
-	public int itemCount() {
+	public int getContactCount() {
 		if (contact == null)
 			return 0;
 		else
-			return contact.itemCount();
+			return contact.getContactCount();
 	}
 
 	public Collection getItems() {
@@ -180,11 +181,18 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 		return contact.findItems(field, qualifier);
 	}
 	
-	public IContactDetailItem getItemAt(int index) {
+	public IContactDetailItem getItemById(int index) {
 		if (contact == null)
 			return null;
 		else
-			return contact.getItemAt(index);
+			return contact.getItemById(index);
+	}
+
+	public IContactDetailItem getItemByIdentity(String identity) {
+		if (contact == null)
+			return null;
+		else
+			return contact.getItemByIdentity(identity);
 	}
 
 	public IContactDetailItem findIdItemByOwner(String id) {
@@ -195,7 +203,7 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 		}
 	}
 
-	public IContactDetailItem addField(IContactField field,
+	public IContactDetailItem addItem(IContactField field,
 			String qualifier, IContactItemValue data) {
 		if (!exists()) {
 			// the user is trying to perform and operation on a contact that
@@ -207,10 +215,10 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 		// Null values, and values reporting isNull, are rejected before reaching the contact.
 		if (data == null || data.isNull())
 			return null;
-		return contact.addField(field, qualifier, data);
+		return contact.addItem(field, qualifier, data);
 	}
 
-	public IContactDetailItem addFieldAt(IContactField field,
+	public IContactDetailItem addItem(IContactField field,
 			String qualifier, IContactItemValue data, int index) {
 		if (!exists()) {
 			// the user is trying to perform and operation on a contact that
@@ -221,7 +229,7 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 		}
 		if (data == null || data.isNull())
 			return null;
-		return contact.addFieldAt(field, qualifier, data, index);
+		return contact.addItem(field, qualifier, data, index);
 	}
 
 	public void onValueChanged(ContactDetailItemImpl item, IContactItemValue data) {
@@ -236,19 +244,19 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 	public void onContactDeleted(ContactDetailItemImpl item) {
 		if (!exists())
 			return;
-		notifyRecord(new ContactDetailRecord(item, ChangeType.DETAIL_DELETED));
+		notifyRecord(new ContactDetailRecord(item, ChangeType.ATTRIBUTE_CHANGED));
 	}
 
 	public void onContactAdded(ContactDetailItemImpl item) {
 		if (!exists())
 			return;
-		notifyRecord(new ContactDetailRecord(item, ChangeType.DETAIL_ADDED));
+		notifyRecord(new ContactDetailRecord(item, ChangeType.ATTRIBUTE_CHANGED));
 	}
 
 	public void onFieldAdded(ContactDetailItemImpl item, String note) {
 		if (!exists())
 			return;
-		ContactDetailRecord record = new ContactDetailRecord(item, ChangeType.NOTE_CHANGED);
+		ContactDetailRecord record = new ContactDetailRecord(item, ChangeType.DESCRIPTION_CHANGED);
 		record.setNote(note);
 		notifyRecord(record);
 	}
@@ -256,7 +264,7 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 	public void onFieldRemoved(ContactDetailItemImpl item, String identity) {
 		if (!exists())
 			return;
-		ContactDetailRecord record = new ContactDetailRecord(item, ChangeType.IDENTITY_CHANGED);
+		ContactDetailRecord record = new ContactDetailRecord(item, ChangeType.QUALIFIER_CHANGED);
 		record.setIdentity(identity);
 		notifyRecord(record);
 	}
@@ -296,26 +304,37 @@ public class ContactWrapper implements ManagedContact, ContactModel {
 		fireEvent(ChangeType.ADDED);
 	}
 
+	/**
+	 * An item of the contact changed: the contact is marked dirty, so the next flush stores it.
+	 */
 	protected void notifyRecord(ContactDetailView info) {
+		setDirty(true);
 		publish((Collection) Collections.singleton(info));
 	}
 
 	protected void publish(Collection records) {
 		changed = true;
-		dispatcher.dispatchRecords(this, ChangeType.DETAILS_CHANGED, records);
+		dispatcher.recordChanges(this, ChangeType.ITEMS_CHANGED, records);
 	}
 
 	protected void fireEvent(ChangeType type) {
 		fireEventWithData(type, null);
 	}
 
+	/**
+	 * A change of the contact's own values (CHANGED, RENAMED) marks it dirty, so the next flush
+	 * stores it.
+	 */
 	protected void fireEventWithData(ChangeType type, String msg) {
-		dispatcher.dispatchEvent(this, type, msg);
+		if (type == ChangeType.CHANGED || type == ChangeType.RENAMED) {
+			setDirty(true);
+		}
+		dispatcher.recordChange(this, type, msg);
 	}
 
 	/**
-	 * True after any publish, creation notice or conflict since the last load(); markRemoved does
-	 * not set it.
+	 * True after any publish, creation notice, conflict or change marking the contact dirty since
+	 * the last load(); markRemoved does not set it.
 	 */
 	public boolean isLoaded() {
 		return changed;

@@ -1,22 +1,21 @@
 package com.selroria.core.contact.impl;
 
-import com.selroria.core.listing.ListingService;
-import com.selroria.core.model.ContactEntity;
-import com.selroria.core.timedservice.api.ServiceListener;
-import com.selroria.core.timedservice.api.ServiceRegistry;
+import com.selroria.core.listing.IListingService;
+import com.selroria.core.timedservice.impl.ReadyCallback;
+import com.selroria.core.timedservice.impl.ServiceRegistry;
 
-class ListingRefreshListener implements ServiceListener {
+class ListingRefreshListener implements ReadyCallback {
 
-  private final ContactEntity contact;
+  private final com.selroria.core.model.Contact contact;
 
-  ListingRefreshListener(final ContactEntity contact) {
+  ListingRefreshListener(final com.selroria.core.model.Contact contact) {
     this.contact = contact;
   }
 
-  public void servicesAvailable(final ServiceRegistry services) {
+  public void onReady(final ServiceRegistry services) {
     // Looked up by name; when the service is absent only an error is logged and no refresh
     // happens.
-    ListingService listingService = (ListingService)services
+    IListingService listingService = (IListingService)services
         .getService("com.selroria.core.contact.harvest.ListingService");
     if (listingService != null) {
       listingService.refresh(contact, false, true);

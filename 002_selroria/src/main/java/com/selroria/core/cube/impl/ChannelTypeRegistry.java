@@ -53,11 +53,11 @@ public class ChannelTypeRegistry {
   }
 
   private void initTypes() {
-    types.add(new ChannelTypeImpl(1, "Video call", false));
-    types.add(new ChannelTypeImpl(2, "Audio call", false));
-    types.add(new ChannelTypeImpl(3, "Text chat", false));
-    types.add(new ChannelTypeImpl(4, "Message with video attachment", false));
-    types.add(new ChannelTypeImpl(5, "Message with uudio attachment", false));
-    types.add(new ChannelTypeImpl(6, "Text message", false));
+    types.add(ChannelType.VIDEO_RT);
+    types.add(ChannelType.AUDIO_RT);
+    types.add(ChannelType.TEXT_RT);
+    types.add(ChannelType.VIDEO_SF);
+    types.add(ChannelType.AUDIO_SF);
+    types.add(ChannelType.TEXT_SF);
   }
 }

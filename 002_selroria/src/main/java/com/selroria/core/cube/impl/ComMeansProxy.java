@@ -1,6 +1,6 @@
 package com.selroria.core.cube.impl;
 
-import com.selroria.core.contact.KXGBundle;
+import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.cube.IComMeans;
 import com.selroria.core.cube.IComMeansInternal;
 import com.selroria.core.cube.storage.ComMeansStorage;
@@ -31,7 +31,7 @@ public class ComMeansProxy implements IComMeansInternal
 	}
 
 	/**
-	 * A null argument keeps the old delegate. It sets the removal flag and fires DELETED, so
+	 * A null argument keeps the old delegate. It sets the removal flag and fires REMOVED, so
 	 * exists() turns false while getDelegate() still returns the old object.
 	 */
 	public void setDelegate(IComMeans ism)
@@ -45,8 +45,8 @@ public class ComMeansProxy implements IComMeansInternal
 		IComMeans oldDelegate = myDelegate;
 		myDelegate = ism;
 
-		// UPDATED fires only when equals says the new delegate differs. If the old one was null,
-		// equals(null) is false under its contract, so UPDATED fires.
+		// CHANGED fires only when equals says the new delegate differs. If the old one was null,
+		// equals(null) is false under its contract, so CHANGED fires.
 		if (!this.myDelegate.equals(oldDelegate))
 		{
 			fireUpdated();
@@ -78,7 +78,7 @@ public class ComMeansProxy implements IComMeansInternal
 		// every setter below.
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.myDelegate.setId(id);
@@ -96,7 +96,7 @@ public class ComMeansProxy implements IComMeansInternal
 	{
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.myDelegate.setIdentity(identity);
@@ -114,7 +114,7 @@ public class ComMeansProxy implements IComMeansInternal
 	{
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.myDelegate.setDeviceId(deviceId);
@@ -132,7 +132,7 @@ public class ComMeansProxy implements IComMeansInternal
 	{
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.myDelegate.setChannel(channel);
@@ -150,7 +150,7 @@ public class ComMeansProxy implements IComMeansInternal
 	{
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.myDelegate.setPriority(i);
@@ -168,7 +168,7 @@ public class ComMeansProxy implements IComMeansInternal
 	{
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.myDelegate.setFacetId(facetId);
@@ -189,21 +189,21 @@ public class ComMeansProxy implements IComMeansInternal
 
 	private void fireCreated()
 	{
-		fireChange(ChangeType.CREATED);
+		fireChange(ChangeType.ADDED);
 	}
 
 	private void fireUpdated()
 	{
-		fireChange(ChangeType.UPDATED);
+		fireChange(ChangeType.CHANGED);
 	}
 
 	/**
-	 * The flag is set before firing, so listeners handling DELETED already see exists() as false.
+	 * The flag is set before firing, so listeners handling REMOVED already see exists() as false.
 	 */
 	private void fireDeleted()
 	{
 		myIsBeingRemoved = true;
-		fireChange(ChangeType.DELETED);
+		fireChange(ChangeType.REMOVED);
 	}
 
 	private void fireChange(ChangeType type)

@@ -2,9 +2,10 @@ package com.selroria.core.cube.impl;
 
 import com.selroria.common.FromInformation;
 import com.selroria.common.IdentityEntry;
+import com.selroria.common.dht.DhtNode;
 import com.selroria.common.dht.IDHTAddress;
 import com.selroria.common.dht.UnknownIdentityException;
-import com.selroria.common.dht.listing.Listing;
+import com.selroria.common.dht.bp.Listing;
 import com.selroria.common.dht.message.ComMeansReply;
 import com.selroria.common.dht.message.ComMeansRequest;
 import com.selroria.common.dht.message.PeerMessagePayload;
@@ -35,10 +36,10 @@ import com.selroria.core.identiset.AttributeMap;
 import com.selroria.core.identiset.Identiset;
 import com.selroria.core.listing.IListingService;
 import com.selroria.core.listing.ListingLookup;
-import com.selroria.core.listing.ListingService;
+import com.selroria.core.listing.ListingServices;
 import com.selroria.core.model.Contact;
 import com.selroria.core.model.IContactDetailItem;
-import com.selroria.core.timedservice.base.TimedService;
+import com.selroria.core.timedservice.impl.AbstractTimedService;
 import com.selroria.xstream.XStreamConnector;
 
 import java.io.ByteArrayInputStream;
@@ -64,7 +65,7 @@ import org.apache.log4j.Logger;
 /**
  * Collects the local communication means and exchanges them with peers.
  */
-public class ComMeansService extends TimedService implements CubeService,
+public class ComMeansService extends AbstractTimedService implements CubeService,
     MessageListener {
 
   private static final Logger logger = Logger.getLogger(ComMeansService.class);
@@ -111,13 +112,21 @@ public class ComMeansService extends TimedService implements CubeService,
 
     pendingReplies = new ConcurrentHashMap();
 
-    addDisposition(CubeContext.getCurrent());
+    // this peer's node becomes the current one and follows the location and
+    // disposition set below
+    CubeContext.setCurrent(new LocalCubeNode(this));
+    addChangeListener(CubeContext.getCurrent());
 
     try {
       // use the first stored location and disposition
-      addLocation((Location) (locationStorage.getAll().iterator().next()));
-      addDisposition((Disposition) (dispositionStorage.getAll().iterator()
-          .next()));
+      Collection locations = locationStorage.getAll();
+      if (!locations.isEmpty()) {
+        addLocation((Location) (locations.iterator().next()));
+      }
+      Collection dispositions = dispositionStorage.getAll();
+      if (!dispositions.isEmpty()) {
+        addDisposition((Disposition) (dispositions.iterator().next()));
+      }
     } catch (StorageException e) {
       e.printStackTrace();
     }
@@ -160,8 +169,8 @@ public class ComMeansService extends TimedService implements CubeService,
             && location == localLocation.getId() && prio.getPriority() > 0) {
           IComMeans comMeans = new ComMeansImpl();
           int contactInfoId = comMetricsStorage.getById(prio.getMaxPriority())
-              .getContactInfoId();
-          IContactDetailItem ci = (contactStorage.getDetailItemStorage()
+              .getFacetId();
+          IContactDetailItem ci = (contactStorage.getSelf()
               .getItemById(contactInfoId));
           if (containsContact(allowedList, contactInfoId)) {
             if (logger.isDebugEnabled()) {
@@ -196,7 +205,7 @@ public class ComMeansService extends TimedService implements CubeService,
       while (i2.hasNext()) {
         IComMeans means = (IComMeans) i2.next();
         if (logger.isDebugEnabled()) {
-          logger.debug(means.getIdentity() + ", " + selroriaMeans.getPriority());
+          logger.debug(means.getIdentity() + ", " + means.getPriority());
         }
 
       }
@@ -282,7 +291,7 @@ public class ComMeansService extends TimedService implements CubeService,
     String identityURI = null;
     logger.debug("harvesting contact");
     try {
-      ListingLookup lookUp = ListingService.getInstance().lookup(contact,
+      ListingLookup lookUp = ListingServices.getInstance().lookup(contact,
           true, true);
       if (lookUp != null) {
         certificates = lookUp.getCertificates();
@@ -294,17 +303,21 @@ public class ComMeansService extends TimedService implements CubeService,
     logger.debug("processing contact");
     if (certificates != null && !certificates.isEmpty()) {
       Listing listing = (Listing) certificates.iterator().next();
-      String ui = listing.getIdentityKey();
-      Collection idList = contact.getDetailItems();
+      String ui = listing.getUnifiedId();
+      Collection idList = contact.getItems();
 
       Iterator i = idList.iterator();
       while (i.hasNext()) {
         IContactDetailItem contactInfo = (IContactDetailItem) i.next();
-        UnifiedID unifiedID = UnifiedID.fromURI(contactInfo.getIdentityURI());
+        UnifiedID unifiedID = UnifiedID.fromIdentityURI(contactInfo.getIdentityURI());
         if (unifiedID.toString().equals(ui)) {
           identityURI = contactInfo.getIdentityURI();
           break;
         }
+      }
+      if (identityURI == null) {
+        logger.error("No detail item of the contact matches listing " + ui);
+        return comMeanstList;
       }
       logger.debug("Creating request");
       ComMeansRequest message = new ComMeansRequest();
@@ -318,7 +331,7 @@ public class ComMeansService extends TimedService implements CubeService,
           logger.error("No src identity in From Information!");
           return comMeanstList;
         }
-        message.setSource(UnifiedID.fromURI(sourceURI)
+        message.setSource(UnifiedID.fromIdentityURI(sourceURI)
             .toString());
       } else {
         logger.error("No From Information!");
@@ -326,9 +339,9 @@ public class ComMeansService extends TimedService implements CubeService,
       }
       try {
         logger.debug("Sending query");
-        message.setData(serializeAddress(dhtService
+        message.setData(serializeAddress(dht
             .getLocalNode().getAddress()));
-        dhtService.sendTo(identityURI, message);
+        dht.sendTo(identityURI, message);
         logger.debug("Sent query");
       } catch (UnknownIdentityException e) {
         logger.info(e.getMessage());
@@ -389,6 +402,7 @@ public class ComMeansService extends TimedService implements CubeService,
 
     } catch (JMSException e) {
       logger.error("Error", e);
+      return;
     }
     if (logger.isDebugEnabled()) {
       logger.debug("Processing message with schema: "
@@ -398,7 +412,7 @@ public class ComMeansService extends TimedService implements CubeService,
       String remoteUI = peerPayload.getSource();
 
       try {
-        Collection dbancontacts = contactStorage.getContacts();
+        Collection dbancontacts = contactStorage.getAllContacts();
         Iterator i = dbancontacts.iterator();
         boolean found = false;
         Contact contact = null;
@@ -406,7 +420,7 @@ public class ComMeansService extends TimedService implements CubeService,
         while (i.hasNext()) {
           contact = (Contact) i.next();
 
-          String encodedKnownIds = contact.getEncodedKnownIds();
+          String encodedKnownIds = contact.getRecentItemsXml();
 
           if (!StringUtil.isNull(encodedKnownIds)) {
             RecentItemsList knownIds = (RecentItemsList) XStreamConnector
@@ -455,11 +469,11 @@ public class ComMeansService extends TimedService implements CubeService,
             Object[] objs = ComMeansService.decodeAddress(peerPayload.getData());
             if (objs == null) {
               String iden = null;
-              Collection ids = contact.getDetailItems();
+              Collection ids = contact.getItems();
               Iterator idi = ids.iterator();
               while (idi.hasNext()) {
                 IContactDetailItem cI = (IContactDetailItem) idi.next();
-                UnifiedID unifiedID = UnifiedID.fromURI(cI
+                UnifiedID unifiedID = UnifiedID.fromIdentityURI(cI
                     .getIdentityURI());
 
                 if (unifiedID.toString().equals(destination)) {
@@ -470,7 +484,7 @@ public class ComMeansService extends TimedService implements CubeService,
               }
               if (iden != null) {
                 try {
-                  dhtService.sendTo(iden, reply);
+                  dht.sendTo(iden, reply);
                 } catch (UnknownIdentityException e) {
                   logger.info(e.getMessage());
                   return;
@@ -482,7 +496,7 @@ public class ComMeansService extends TimedService implements CubeService,
             String ipAddress = (String) objs[1];
             int port = ((Integer) objs[2]).intValue();
 
-            dhtService.sendDirect(uid.toString(), ipAddress, port, reply);
+            dht.sendDirect(uid.toString(), ipAddress, port, reply);
           } catch (ClassNotFoundException e) {
             logger.error(e.getMessage());
             return;
@@ -517,6 +531,13 @@ public class ComMeansService extends TimedService implements CubeService,
   }
 
   public void run() {
+  }
+
+  /**
+   * The local node of the DHT that the service registry gave this service.
+   */
+  DhtNode getLocalNode() {
+    return dht.getLocalNode();
   }
 
   /**

@@ -121,16 +121,16 @@ public class DeviceEntry implements DeviceRef {
   }
 
   private void fireCreated() {
-    fireEvent(ChangeType.CREATED);
+    fireEvent(ChangeType.ADDED);
   }
 
   private void fireModified() {
-    fireEvent(ChangeType.MODIFIED);
+    fireEvent(ChangeType.CHANGED);
   }
 
   private void fireDeleted() {
     myIsBeingRemoved = true;
-    fireEvent(ChangeType.DELETED);
+    fireEvent(ChangeType.REMOVED);
   }
   
   private void fireEvent(ChangeType changeType) {

@@ -1,6 +1,6 @@
 package com.selroria.core.cube.impl;
 
-import com.selroria.core.contact.KXGBundle;
+import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.cube.CubeItem;
 import com.selroria.core.cube.Ubiety;
 import com.selroria.core.cube.storage.UbietyStorage;
@@ -31,7 +31,7 @@ public class DispositionProxy implements CubeItem
 	}
 
 	/**
-	 * Null means removal: the delegate is kept, the flag is set and DELETED fires.
+	 * Null means removal: the delegate is kept, the flag is set and REMOVED fires.
 	 */
 	public void setDelegate(Ubiety delegate)
 	{
@@ -44,7 +44,7 @@ public class DispositionProxy implements CubeItem
 		Ubiety oldDelegate = this.delegate;
 		this.delegate = delegate;
 
-		// Replacing an equal delegate fires nothing. Replacing a null one always fires UPDATED.
+		// Replacing an equal delegate fires nothing. Replacing a null one always fires CHANGED.
 		if (!this.delegate.equals(oldDelegate))
 		{
 			fireUpdated();
@@ -76,7 +76,7 @@ public class DispositionProxy implements CubeItem
 		// here do the same.
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.delegate.setId(id);
@@ -95,7 +95,7 @@ public class DispositionProxy implements CubeItem
 	{
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.delegate.setX(x);
@@ -114,7 +114,7 @@ public class DispositionProxy implements CubeItem
 	{
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.delegate.setY(y);
@@ -133,7 +133,7 @@ public class DispositionProxy implements CubeItem
 	{
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.delegate.setText(text);
@@ -162,21 +162,21 @@ public class DispositionProxy implements CubeItem
 
 	private void fireCreated()
 	{
-		fireChange(ChangeType.CREATED);
+		fireChange(ChangeType.ADDED);
 	}
 
 	private void fireUpdated()
 	{
-		fireChange(ChangeType.UPDATED);
+		fireChange(ChangeType.CHANGED);
 	}
 
 	/**
-	 * Flag first, so exists() is already false inside DELETED handlers.
+	 * Flag first, so exists() is already false inside REMOVED handlers.
 	 */
 	private void fireDeleted()
 	{
 		this.myIsBeingRemoved = true;
-		fireChange(ChangeType.DELETED);
+		fireChange(ChangeType.REMOVED);
 	}
 
 	private void fireChange(ChangeType type)

@@ -1,6 +1,6 @@
 package com.selroria.core.cube.impl;
 
-import com.selroria.core.contact.KXGBundle;
+import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.cube.LocationRef;
 import com.selroria.core.model.ChangeType;
 
@@ -29,7 +29,7 @@ public class LabelProxy implements LocationRef
 	}
 
 	/**
-	 * Null keeps the old delegate but marks it as being removed and fires DELETED, so exists()
+	 * Null keeps the old delegate but marks it as being removed and fires REMOVED, so exists()
 	 * becomes false.
 	 */
 	public void setDelegate(com.selroria.core.cube.Location delegate)
@@ -44,7 +44,7 @@ public class LabelProxy implements LocationRef
 		this.delegate = delegate;
 
 		// No event when the new delegate equals the old one. A previously null delegate always
-		// yields UPDATED.
+		// yields CHANGED.
 		if (!this.delegate.equals(oldDelegate))
 		{
 			fireUpdated();
@@ -72,10 +72,10 @@ public class LabelProxy implements LocationRef
 	
 	public void setId(int id)
 	{
-		// After removal the id is left unchanged and no UPDATED fires; only an error is logged.
+		// After removal the id is left unchanged and no CHANGED fires; only an error is logged.
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.delegate.setId(id);
@@ -98,7 +98,7 @@ public class LabelProxy implements LocationRef
 	{
 		if (!exists())
 		{
-			logger.error(KXGBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 		this.delegate.setLabel(label);
@@ -117,21 +117,21 @@ public class LabelProxy implements LocationRef
 
 	private void fireCreated()
 	{
-		fireChange(ChangeType.CREATED);
+		fireChange(ChangeType.ADDED);
 	}
 
 	private void fireUpdated()
 	{
-		fireChange(ChangeType.UPDATED);
+		fireChange(ChangeType.CHANGED);
 	}
 
 	/**
-	 * The flag is set before the event, so exists() reads false during DELETED handling.
+	 * The flag is set before the event, so exists() reads false during REMOVED handling.
 	 */
 	private void fireDeleted()
 	{
 		this.myIsBeingRemoved = true;
-		fireChange(ChangeType.DELETED);
+		fireChange(ChangeType.REMOVED);
 	}
 
 	private void fireChange(ChangeType type)

@@ -22,7 +22,7 @@ public class TrackedCubeElement implements ComMetricsRef {
   private boolean dirty = false;
 
   /**
-   * With beingCreated true, the owner receives CREATED from inside the constructor, before the
+   * With beingCreated true, the owner receives ADDED from inside the constructor, before the
    * caller has the reference.
    */
   public TrackedCubeElement(ComMetricsStorage owner, ComMetrics element, boolean beingCreated) {
@@ -36,7 +36,7 @@ public class TrackedCubeElement implements ComMetricsRef {
 
   /**
    * Null starts removal: the removal flag is set and REMOVED fires, but the current element is
-   * kept. A non-null element fires UPDATED only when it differs from the previous one by equals.
+   * kept. A non-null element fires CHANGED only when it differs from the previous one by equals.
    * The new element's equals is the one called, so a null previous element counts as a change.
    */
   public void setElement(ComMetrics element) {
@@ -82,7 +82,7 @@ public class TrackedCubeElement implements ComMetricsRef {
 
   /**
    * Setters on a wrapper that does not exist only log and return. Otherwise every call fires
-   * UPDATED, even when the value is unchanged.
+   * CHANGED, even when the value is unchanged.
    */
   public void setId(int id) {
     if (!exists()) {
@@ -194,11 +194,11 @@ public class TrackedCubeElement implements ComMetricsRef {
   }
 
   private void notifyCreated() {
-    fireEvent(ChangeType.CREATED);
+    fireEvent(ChangeType.ADDED);
   }
 
   private void notifyUpdated() {
-    fireEvent(ChangeType.UPDATED);
+    fireEvent(ChangeType.CHANGED);
   }
 
   private void notifyRemoved() {

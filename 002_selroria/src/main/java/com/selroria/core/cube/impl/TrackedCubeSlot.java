@@ -22,7 +22,7 @@ public class TrackedCubeSlot implements ComPriorityRef {
   private boolean dirty = false;
 
   /**
-   * With beingCreated true, CREATED reaches the owner before the constructor returns.
+   * With beingCreated true, ADDED reaches the owner before the constructor returns.
    */
   public TrackedCubeSlot(ComPriorityStorage owner, ComPriority element, boolean beingCreated) {
     this.element = element;
@@ -34,7 +34,7 @@ public class TrackedCubeSlot implements ComPriorityRef {
   }
 
   /**
-   * Null fires REMOVED and marks removal but keeps the element. A new element fires UPDATED only
+   * Null fires REMOVED and marks removal but keeps the element. A new element fires CHANGED only
    * if it is not equal to the old one. A null old element always counts as a change.
    */
   public void setElement(ComPriority element) {
@@ -75,7 +75,7 @@ public class TrackedCubeSlot implements ComPriorityRef {
   }
 
   /**
-   * No-op with an error log when the slot does not exist. Otherwise UPDATED fires on every call,
+   * No-op with an error log when the slot does not exist. Otherwise CHANGED fires on every call,
    * even for an equal value.
    */
   public void setId(int id) {
@@ -169,11 +169,11 @@ public class TrackedCubeSlot implements ComPriorityRef {
   }
 
   private void notifyCreated() {
-    fireEvent(ChangeType.CREATED);
+    fireEvent(ChangeType.ADDED);
   }
 
   private void notifyUpdated() {
-    fireEvent(ChangeType.UPDATED);
+    fireEvent(ChangeType.CHANGED);
   }
 
   private void notifyRemoved() {

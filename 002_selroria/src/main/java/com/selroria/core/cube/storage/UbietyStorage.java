@@ -3,7 +3,7 @@ package com.selroria.core.cube.storage;
 import com.selroria.core.cube.CubeEventListener;
 import com.selroria.core.cube.CubeObject;
 import com.selroria.core.cube.Ubiety;
-import com.selroria.core.cube.impl.UbietyImpl;
+import com.selroria.core.cube.impl.DispositionImpl2;
 import com.selroria.core.model.ChangeType;
 import com.selroria.common.storage.Storable;
 
@@ -14,9 +14,9 @@ public interface UbietyStorage extends Storable
     public static final String STORAGE_NAME = "UbietyStorage";
 
     /**
-     * Takes the concrete UbietyImpl and returns the Ubiety interface.
+     * Takes the concrete DispositionImpl2 and returns the Ubiety interface.
      */
-    Ubiety getOrCreate(UbietyImpl item);
+    Ubiety getOrCreate(DispositionImpl2 item);
 
     void save(Ubiety item);
 

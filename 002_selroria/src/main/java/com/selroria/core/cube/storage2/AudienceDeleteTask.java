@@ -3,7 +3,7 @@ package com.selroria.core.cube.storage2;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-import com.selroria.common.storage.backend.db.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 /**
  * Deletes one audience together with its contact and identiset links, all matched by the same

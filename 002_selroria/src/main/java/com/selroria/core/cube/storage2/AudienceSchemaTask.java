@@ -3,13 +3,13 @@ package com.selroria.core.cube.storage2;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import com.selroria.common.storage.backend.db.SchemaTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 /**
  * A Storage Task that is used to create the database tables
  * for Audiences.
  */
-class AudienceSchemaTask extends SchemaTask {
+class AudienceSchemaTask extends StatementTask {
 
     /**
      * The parent is not kept; only the queued flag is passed on.
@@ -22,7 +22,7 @@ class AudienceSchemaTask extends SchemaTask {
      * In a fresh table the identity column gives the three seeded audiences ids 1, 2 and 3, in
      * insert order.
      */
-    protected void createSchema(Statement statement) throws SQLException {
+    protected void execute(Statement statement) throws SQLException {
         statement.execute("create table selroriaBase.audience("
                 + "id INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY "
                 + "(START WITH 1, INCREMENT BY 1), "

@@ -2,12 +2,12 @@ package com.selroria.core.cube.storage2;
 
 import com.selroria.common.storage.ParseException;
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.db.DirtySet;
-import com.selroria.common.storage.db.MetricsSink;
-import com.selroria.common.storage.db.Storable;
-import com.selroria.common.storage.db.StorageBackend;
-import com.selroria.common.storage.db.base.StorageHandle;
-import com.selroria.common.storage.registry.StorageLocator;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.util.ExceptionUtil;
 import com.selroria.core.contact.ContactManager;
 import com.selroria.core.contact.SelfContact;
@@ -84,13 +84,13 @@ public class AudienceStorage extends StorageHandle implements StorageBackend
 		execute(task);
 	}
 
-	public void write(DirtySet dirtySet) 
+	public void updateAll(DirtySet dirtySet) 
 	{
 		UpdateAudiences task  =  new UpdateAudiences ( this ,true , dirtySet);
 		execute(task);
 	}
 
-	private void saveAudienceContacts(Storable storable, Audience audience) 
+	void saveAudienceContacts(DatabaseTask parent, Audience audience) 
 	{
 		int id =  audience.getId();
 
@@ -102,13 +102,13 @@ public class AudienceStorage extends StorageHandle implements StorageBackend
 	 * Both storages are resolved before any query runs. A lookup failure surfaces as
 	 * ParseException.
 	 */
-	public void read(MetricsSink sink) 
+	public void loadAll(MetricsSink sink) 
 	{
 		SelfContact selfContact;
 		IdentisetStorage identisetStorage;
 		try {
 			ContactManager contactManager = (ContactManager) StorageLocator.getStorage("ContactStorage");
-			selfContact  =   contactManager.getSelfContact();
+			selfContact  =   contactManager.getSelf();
 			identisetStorage  = (IdentisetStorage)StorageLocator.getStorage("IdentisetStorage");
 		} catch (StorageException e) {
 			throw  new ParseException (e);
@@ -155,14 +155,14 @@ public class AudienceStorage extends StorageHandle implements StorageBackend
 	 * The schema is created only when the audience table is missing. Version 1 is registered on
 	 * every open.
 	 */
-	public void openStorage() 
+	public void createTables() 
 	{
 		if (!tableExists("selroriaBase", "audience")) {
 			AudienceSchemaTask task  =  new AudienceSchemaTask ( this ,true);
 			execute(task);
 		}
 		
-		registerVersion("AudienceStorage",1);
+		setVersion("AudienceStorage",1);
 	}
 
 	public void remove(int id) 
@@ -174,7 +174,7 @@ public class AudienceStorage extends StorageHandle implements StorageBackend
 	/**
 	 * Does nothing, so the sink receives no identisets.
 	 */
-	public void loadIdentisets(int audience_id, MetricsSink identisetsSink)
+	public void loadById(int audience_id, MetricsSink identisetsSink)
 	{
 	}
 

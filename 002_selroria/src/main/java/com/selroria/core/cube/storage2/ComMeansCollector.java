@@ -1,6 +1,6 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.cube.impl.ComMeansImpl;
 
 import java.util.Collection;

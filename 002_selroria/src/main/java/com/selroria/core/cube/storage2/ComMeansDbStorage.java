@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.backend.StorageBackend;
-import com.selroria.common.storage.backend.db.StorageHandle;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.cube.impl.ComMeansImpl;
 
 /**
@@ -73,53 +73,53 @@ public class ComMeansDbStorage extends StorageHandle implements StorageBackend {
     }
 
     /**
-     * Has no body, so save writes nothing.
+     * Has no body, so insert writes nothing.
      */
     public void updateComMeans(ComMeansImpl communicationsMeans) {
     }
 
     public void insertComMeans(ComMeansImpl com, int contactId) throws SQLException {
         // Runs as a queued task.
-        runTask(new InsertComMeans(this, true, contactId, com));
+        execute(new InsertComMeans(this, true, contactId, com));
     }
 
-    public void update(DirtySet target) {
+    public void updateAll(DirtySet target) {
     }
 
-    public void loadComMeansForContact(MetricsSink target, int contactId) throws SQLException {
+    /**
+     * Loads the means of one contact: the id of this backend is the contact id, as for remove.
+     */
+    public void loadById(int contactId, MetricsSink target) throws SQLException {
         // Runs unqueued, unlike the insert and delete.
-        runTask(new ComMeansSelectTask(this, false, contactId, target));
+        execute(new ComMeansSelectTask(this, false, contactId, target));
     }
 
     public void loadAll(MetricsSink target) {
     }
 
-    public void load(int id, MetricsSink target) {
-    }
-
     /**
      * The table is created only if it is absent, but the version is registered on every call.
      */
-    public void initTable() throws SQLException {
+    public void createTables() throws SQLException {
 
         if (!tableExists("selroriaBase", "ComMeans")) {
-            runTask(new CreateComMeansTableTask(this, true));
+            execute(new CreateComMeansTableTask(this, true));
         }
 
-        registerVersion("ComMeansStorage", VERSION);
+        setVersion("ComMeansStorage", VERSION);
     }
 
     /**
      * Deletes all rows for the contact. A contact with no means deletes nothing.
      */
     public void remove(int contactId) throws SQLException {
-        runTask(new ComMeansDeleteByContactTask(this, true, contactId));
+        execute(new ComMeansDeleteByContactTask(this, true, contactId));
     }
 
     /**
      * Any type other than ComMeansImpl throws ClassCastException.
      */
-    public void save(Object communicationsMeans) {
+    public void insert(Object communicationsMeans) {
         updateComMeans((ComMeansImpl) communicationsMeans);
     }
 

@@ -1,6 +1,6 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.cube.impl.DispositionEntry;
 import com.selroria.core.cube.impl.DispositionImpl;
 
@@ -35,9 +35,9 @@ class ComMeansLabelCollector implements MetricsSink
 		}
 
 		// A later row with the same label replaces the earlier one in out, but both rows are added
-		// to loadedEntries.
+		// to entries.
 		out .put(label, ld);
-		this.owner.loadedEntries.add(ld);
+		this.owner.entries.add(ld);
 	}
 
     public void accept(Object o)

@@ -10,7 +10,7 @@ import java.sql.ResultSet;
  * them in priority order.
  */
 class ComMeansSelectTask
-    extends com.selroria.common.storage.backend.sql.DatabaseTask
+    extends com.selroria.common.storage.db.jdbc.DatabaseTask
 {
     final ComMeansDbStorage owner;
     private final int contactId;
@@ -33,7 +33,7 @@ class ComMeansSelectTask
             try
             {
                 // Rows with equal priorityValue have no defined order relative to each other.
-                stmt = prepareStatement("SELECT * FROM glynxbase.ComMeans where contactId=? ORDER BY priorityValue");
+                stmt = prepareStatement("SELECT * FROM selroriaBase.ComMeans where contactId=? ORDER BY priorityValue");
                 stmt.setInt(1, contactId);
                 rs = stmt.executeQuery();
                 

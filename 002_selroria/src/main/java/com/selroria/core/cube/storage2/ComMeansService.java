@@ -3,7 +3,7 @@ package com.selroria.core.cube.storage2;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
 import com.selroria.common.storage.backend.StorageBackend;
-import com.selroria.common.storage.backend.db.StorageHandle;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.core.contact.ContactManager;
@@ -99,9 +99,9 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
                 continue;
             }
 
-            IContactDetailItem cdi = contactStorage.getSelf().getDetailItem(comMetrics.getDeviceId());
+            IContactDetailItem cdi = contactStorage.getSelf().getItemById(comMetrics.getFacetId());
             if (cdi == null) {
-                if (logger.isDebugEnabled()) logger.debug("Contact Detail item " + comMetrics.getDeviceId() + " not found for comMetrics " + comMetrics.getId());
+                if (logger.isDebugEnabled()) logger.debug("Contact Detail item " + comMetrics.getFacetId() + " not found for comMetrics " + comMetrics.getId());
                 continue;
             }
             comMeans.setIdentity(cdi.getIdentityURI());
@@ -133,11 +133,11 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
 
         try {
 
-            // The collector adds to meanses as rows are read. loadComMeansForContact runs its
+            // The collector adds to meanses as rows are read. loadById runs its
             // select task unqueued.
             ComMeansCollector comMeansCollector = new ComMeansCollector(this, meanses);
 
-            storage.loadComMeansForContact(comMeansCollector, contact.getId());
+            storage.loadById(contact.getId(), comMeansCollector);
         } catch (SQLException e) {
             // Wraps the checked SQLException in the unchecked StorageException and keeps it as the
             // cause.
@@ -180,7 +180,7 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
     }
 
     private void loadStorage() throws SQLException {
-        storage.initTable();
+        storage.createTables();
     }
 
     public void store() {
@@ -190,12 +190,12 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
     public void flush() {
     }
 
-    public void addCubeListener(CubeEventListener listener) {
-        addListener(listener);
+    public void addListener(CubeEventListener listener) {
+        super.addListener(listener);
     }
 
-    public void removeCubeListener(CubeEventListener listener) {
-        removeListener(listener);
+    public void removeListener(CubeEventListener listener) {
+        super.removeListener(listener);
     }
 
     /**
@@ -209,7 +209,7 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
 
     public void queueUpdateComMeans(CubeObject filter, Collection update) {
         // The filter becomes the event entry, and the update collection becomes its members.
-        CubeBinding relationChange = new EntryChangeEvent(filter, ChangeType.RELATION_CHANGE);
+        CubeBinding relationChange = new EntryChangeEvent(filter, ChangeType.ITEMS_CHANGED);
         relationChange.setMembers(update);
         pendingChanges.add(relationChange);
         notifyChanges(null);
@@ -250,13 +250,14 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
     }
 
     public void fireChange(CubeObject cubeObject, ChangeType changeType) {
-        // TODO implement fireChange
+        // the ComMeansProxy wrappers report their changes here
+        queueAddComMeans((IComMeans) cubeObject, changeType);
     }
 
     /**
      * There are no sub-storages; this always returns null.
      */
-    public StorageTask getSubStorage(String name) {
+    public StorageTask createTransaction(String name) {
         return null;
     }
 

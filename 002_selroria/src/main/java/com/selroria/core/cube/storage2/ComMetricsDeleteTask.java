@@ -1,6 +1,6 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.db.base.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import lombok.SneakyThrows;
 
 import java.sql.PreparedStatement;

@@ -1,7 +1,7 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.db.DatabaseTask;
-import com.selroria.core.cube.impl.ComMetricsImpl;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.core.cube.impl.ComMeansDataImpl;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -10,9 +10,9 @@ import java.sql.SQLException;
 class ComMetricsInserter extends DatabaseTask
 {
     final ComMetricsStorage2 owner;
-    private final ComMetricsImpl metrics;
+    private final ComMeansDataImpl metrics;
 
-    ComMetricsInserter(ComMetricsStorage2 owner, boolean anEdt, ComMetricsImpl cMetrics)
+    ComMetricsInserter(ComMetricsStorage2 owner, boolean anEdt, ComMeansDataImpl cMetrics)
     {
         super(anEdt);
         this.owner = owner;
@@ -27,13 +27,13 @@ class ComMetricsInserter extends DatabaseTask
             try
             {
                 // DEFAULT lets the identity column generate the id; the five values must follow
-                // the table's column order after id.
+                // the table's column order after id: locationId, deviceId, facetId, channelId, rtp.
                 pStmt = prepareStatement("insert into selroriaBase.ComMetrics values (DEFAULT, ?, ?, ?, ?, ?)");
-                pStmt.setInt(1, metrics.getRtp());
-                pStmt.setInt(2, metrics.getChannelId());
-                pStmt.setInt(3, metrics.getDeviceId());
-                pStmt.setInt(4, metrics.getLocationId());
-                pStmt.setInt(5, metrics.getFacetId());
+                pStmt.setInt(1, metrics.getLocationId());
+                pStmt.setInt(2, metrics.getDeviceId());
+                pStmt.setInt(3, metrics.getFacetId());
+                pStmt.setInt(4, metrics.getChannelId());
+                pStmt.setInt(5, metrics.getRtp());
                 pStmt.execute();
                 // Must run on the same connection right after the insert to read the id it
                 // generated.

@@ -3,9 +3,9 @@ package com.selroria.core.cube.storage2;
 import com.selroria.common.storage.ParseException;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
-import com.selroria.common.storage.db.DirtySet;
-import com.selroria.common.storage.db.base.StorageHandle;
-import com.selroria.common.storage.registry.StorageLocator;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.cube.ComMetrics;
@@ -50,7 +50,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	{
 		try {
 			DeviceStorage deviceStorage  =  (DeviceStorage) StorageLocator.getStorage("DeviceStorage");
-			deviceStorage. addCubeListener(this);
+			deviceStorage. addListener(this);
 		} catch (StorageException e) {
 			e.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	}
 
 	/**
-	 * An entry matches only when getChannelId() is positive and equals the argument, so zero or a
+	 * An entry matches only when getDeviceId() is positive and equals the argument, so zero or a
 	 * negative argument always yields an empty list.
 	 */
 	public Collection findByDeviceId (int deviceId ) {
@@ -76,28 +76,28 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 		Collection items  = getItems ();
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			ComMetrics cm  =  (ComMetrics) it.next();
-			if ( cm.getChannelId() > 0  &&  cm.getChannelId() ==  deviceId )  
+			if ( cm.getDeviceId() > 0  &&  cm.getDeviceId() ==  deviceId )  
 				l. add(cm);
 		}
 		return l;
 	}
 
 	/**
-	 * Matches on getRtp() being positive and equal to the argument.
+	 * Matches on getLocationId() being positive and equal to the argument.
 	 */
 	public Collection findByLocationId (int locationId ) {
 		ArrayList l  =  new ArrayList ();
 		Collection items  = getItems ();
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			ComMetrics cm  =  (ComMetrics) it.next();
-			if ( cm.getRtp() > 0  &&  cm.getRtp() ==  locationId )  
+			if ( cm.getLocationId() > 0  &&  cm.getLocationId() ==  locationId )  
 				l. add(cm);
 		}
 		return l;
 	}
 
 	/**
-	 * Matches on getDeviceId() being positive and equal to the argument.
+	 * Matches on getFacetId() being positive and equal to the argument.
 	 */
 	public Collection findByFacetId(int facetId) 
 	{
@@ -105,7 +105,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 		Collection items  = getItems ();
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			ComMetrics cm  =  (ComMetrics) it.next();
-			if ( cm.getDeviceId() > 0  &&  cm.getDeviceId() ==  facetId )  
+			if ( cm.getFacetId() > 0  &&  cm.getFacetId() ==  facetId )  
 				l. add(cm);
 		}
 		return l;
@@ -113,7 +113,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 
 
 	/**
-	 * Matches on getLocationId() being positive and equal to the argument.
+	 * Matches on getChannelId() being positive and equal to the argument.
 	 */
 	public Collection findByChannelId(int channelId) 
 	{
@@ -121,7 +121,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 		Collection items  = getItems ();
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			ComMetrics cm  =  (ComMetrics) it.next();
-			if ( cm.getLocationId() > 0  &&  cm.getLocationId() ==  channelId )  
+			if ( cm.getChannelId() > 0  &&  cm.getChannelId() ==  channelId )  
 				l. add(cm);
 		}
 		return l;	
@@ -131,7 +131,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	 * Returns the map's live values view, not a copy. The lock is held only while the view is
 	 * fetched.
 	 */
-	private Collection getItems ()
+	public Collection getItems ()
 	{
 		synchronized (this.items) {
 			return this.items.values();
@@ -170,7 +170,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 		try {
 			// the storage methods do not declare SQLException but may still throw it
 			if (false) throw (SQLException) null;
-			storage2.addMetric ((ComMeansDataImpl) obj);
+			storage2.insert ((ComMeansDataImpl) obj);
 		} catch (SQLException e1) {
 			throw  new StorageException (e1);
 		}
@@ -209,7 +209,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	}
 
 	/**
-	 * The loader fills a fresh map. The old map is cleared and replaced only after loadMetrics
+	 * The loader fills a fresh map. The old map is cleared and replaced only after loadAll
 	 * returns, so an exception thrown during loading leaves this.items pointing at the old map.
 	 */
 	public void reload()
@@ -227,7 +227,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 			}catch (SQLException o){}
 
 			ComMetricsLoader loader  =  new ComMetricsLoader ( this , items,rowsByLabel,l);
-			storage.loadMetrics (loader);
+			storage.loadAll (loader);
 			if (items  != null)
 				items.clear();
 			this.items  = rowsByLabel;
@@ -241,7 +241,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	}
 
 	private void openStorage() throws SQLException {
-		storage.openStorage ();
+		storage.createTables ();
 	} 
 
 	public void store() 
@@ -253,20 +253,20 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	{
 		try {
 			if (false) throw (SQLException) null;
-			storage. updateMetrics ( this );
+			storage. updateAll ( this );
 		} catch (SQLException e) {
 			throw  new StorageException (MessageBundle.getString("Storage.IOExceptionWriting"));
 		}
 	}
 
-	public void addCubeListener(CubeEventListener listener) 
+	public void addListener(CubeEventListener listener) 
 	{
-		addListener(listener);
+		super.addListener(listener);
 	}
 
-	public void removeCubeListener(CubeEventListener listener) 
+	public void removeListener(CubeEventListener listener) 
 	{
-		removeListener(listener);
+		super.removeListener(listener);
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 
 	public void recordCollectionChange(CubeObject entity, Collection changedEntries) 
 	{
-		com.selroria.core.cube.CubeBinding binding  = new com.selroria.core.cube.impl.EntryChangeEvent(entity, ChangeType.MEMBERSHIP);
+		com.selroria.core.cube.CubeBinding binding  = new com.selroria.core.cube.impl.EntryChangeEvent(entity, ChangeType.ITEMS_CHANGED);
 		binding.setMembers(changedEntries);
 		pendingChanges.add(binding);
 		notifyPendingChanges(null);		
@@ -308,7 +308,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 
 		ContactListing listing = new ContactListing (pendingChanges,source);
 
-		ComMetricsListingNotifier notifier =  new ComMetricsListingNotifier ( this ,listing);
+		ComMetricsListenerNotifier notifier =  new ComMetricsListenerNotifier ( this ,listing);
 		notifyListeners(notifier);
 
 		// A new list replaces the old one rather than clearing it, because the listing just sent
@@ -326,9 +326,11 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 
 	public void fireChange(CubeObject changedObject, ChangeType changeType) 
 	{
+		// the TrackedCubeElement entries report their changes here
+		recordChange((ComMetrics) changedObject, changeType);
 	}
 
-	public StorageTask findNamedStorage(String storageName) {
+	public StorageTask createTransaction(String storageName) {
 		return  null ;
 	}
 

@@ -3,7 +3,7 @@ package com.selroria.core.cube.storage2;
 import java.sql.SQLException;
 
 import com.selroria.common.storage.backend.StorageBackend;
-import com.selroria.common.storage.backend.db.StorageHandle;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.cube.impl.ScheduleEntryImpl;
@@ -74,47 +74,47 @@ public class ComPriorityDbStorage extends StorageHandle implements StorageBacken
      * The generated id is written into the entry when ComPriorityInsertTask runs.
      */
     public void saveComPriority(ScheduleEntryImpl priority) throws SQLException {
-        runTask(new ComPriorityInsertTask(this, true, priority));
+        execute(new ComPriorityInsertTask(this, true, priority));
     }
 
-    public void update(DirtySet target) throws SQLException {
-        runTask(new ComPriorityUpdater(this, true, target));
+    public void updateAll(DirtySet target) throws SQLException {
+        execute(new ComPriorityUpdater(this, true, target));
     }
 
     /**
      * Delivers nothing to the target.
      */
-    public void load(int id, MetricsSink target) {
+    public void loadById(int id, MetricsSink target) {
 
     }
 
     public void loadAll(MetricsSink target) throws SQLException {
-        runTask(new ComPriorityLoader(this, false, target));
+        execute(new ComPriorityLoader(this, false, target));
     }
 
     /**
      * The table is created only if it is absent, but the version is registered on every call.
      */
-    public void initTable() throws SQLException {
+    public void createTables() throws SQLException {
 
         if (!tableExists("selroriaBase", "ComPriority")) {
-            runTask(new ComPriorityTableCreator(this, true));
+            execute(new ComPriorityTableCreator(this, true));
         }
 
-        registerVersion("ComPriorityStorage", VERSION);
+        setVersion("ComPriorityStorage", VERSION);
     }
 
     /**
      * The argument goes to DeletePriority, which matches it against the id column.
      */
     public void remove(int locationId) throws SQLException {
-        runTask(new DeletePriority(this, true, locationId));
+        execute(new DeletePriority(this, true, locationId));
     }
 
     /**
      * Accepts only ScheduleEntryImpl; any other type throws ClassCastException.
      */
-    public void save(Object priority) throws SQLException {
+    public void insert(Object priority) throws SQLException {
         saveComPriority((ScheduleEntryImpl) priority);
     }
 

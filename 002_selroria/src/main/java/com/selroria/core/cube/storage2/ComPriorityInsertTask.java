@@ -4,7 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import com.selroria.common.storage.backend.db.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.cube.impl.ScheduleEntryImpl;
 
 /**
@@ -28,9 +28,9 @@ class ComPriorityInsertTask extends DatabaseTask {
             // Parameters follow the column order after the DEFAULT id: audienceId, dispositionId,
             // comMetricsId, priority.
             statement = prepareStatement("insert into selroriaBase.ComPriority values (DEFAULT, ?, ?, ?, ?)");
-            statement.setInt(1, priority.getAudienceId());
-            statement.setInt(2, priority.getDispositionId());
-            statement.setInt(3, priority.getComMetricsId());
+            statement.setInt(1, priority.getMinPriority());
+            statement.setInt(2, priority.getOrder());
+            statement.setInt(3, priority.getMaxPriority());
             statement.setInt(4, priority.getPriority());
             statement.execute();
 

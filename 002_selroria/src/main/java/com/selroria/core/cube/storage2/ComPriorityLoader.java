@@ -1,8 +1,8 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.MetricsSink;
-import com.selroria.common.storage.sql.db.DatabaseTask;
-import com.selroria.core.cube.impl.ComPriorityImpl;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.core.cube.impl.ScheduleEntryImpl;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -26,11 +26,11 @@ class ComPriorityLoader extends DatabaseTask
             try
             {
                 // Rows reach the consumer sorted by audience, then disposition, then metrics id.
-                pStmt = prepareStatement("SELECT * FROM glynxbase.ComPriority ORDER BY audienceId, dispositionId,  comMetricsId");
+                pStmt = prepareStatement("SELECT * FROM selroriaBase.ComPriority ORDER BY audienceId, dispositionId,  comMetricsId");
                 rs = pStmt.executeQuery();
                 while (rs.next())
                 {
-                    ComPriorityImpl pri = new ComPriorityImpl();
+                    ScheduleEntryImpl pri = new ScheduleEntryImpl();
                     pri.setId(rs.getInt("id"));
                     // Columns map to differently named fields: audienceId to min priority,
                     // dispositionId to order, comMetricsId to max priority. ComPriorityUpdater
@@ -40,7 +40,7 @@ class ComPriorityLoader extends DatabaseTask
                     pri.setMaxPriority(rs.getInt("comMetricsId"));
                     // A NULL column is read as 0 by getInt.
                     pri.setPriority(rs.getInt("priority"));
-                    consumer.add(pri);
+                    consumer.accept(pri);
                 }
             }
             finally

@@ -1,6 +1,6 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.db.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -15,7 +15,7 @@ class ComPriorityTableCreator extends StatementTask
         this.owner = owner;
     }
 
-    protected void perform(Statement stmt) throws SQLException
+    protected void execute(Statement stmt) throws SQLException
     {
         // The audience, disposition and comMetrics tables must exist first. Deleting a referenced
         // row deletes its ComPriority rows, and changing a referenced key is refused.

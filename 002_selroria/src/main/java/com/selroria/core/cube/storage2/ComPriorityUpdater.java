@@ -1,7 +1,7 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.db.DatabaseTask;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.cube.ComPriority;
 
 import java.sql.PreparedStatement;

@@ -7,7 +7,7 @@ import java.sql.Statement;
  * cascading foreign key.
  */
 class CreateComMeansTableTask
-    extends com.selroria.common.storage.backend.sql.StatementTask
+    extends com.selroria.common.storage.db.jdbc.StatementTask
 {
     final ComMeansDbStorage owner;
     

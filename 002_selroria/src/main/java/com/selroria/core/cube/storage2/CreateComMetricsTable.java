@@ -1,15 +1,15 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.task.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 import lombok.SneakyThrows;
 
 import java.sql.Statement;
 
 class CreateComMetricsTable extends StatementTask
 {
-    final ComMetricsDbStorage storage;
+    final ComMetricsStorage2 storage;
 
-    CreateComMetricsTable(ComMetricsDbStorage storage, boolean autocommit)
+    CreateComMetricsTable(ComMetricsStorage2 storage, boolean autocommit)
     {
         super(autocommit);
         this.storage = storage;

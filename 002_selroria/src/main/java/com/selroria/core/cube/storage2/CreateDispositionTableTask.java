@@ -6,11 +6,11 @@ import java.sql.Statement;
  * Creates selroriaBase.Disposition and seeds it with six fixed labels.
  */
 class CreateDispositionTableTask
-    extends com.selroria.common.storage.backend.sql.StatementTask
+    extends com.selroria.common.storage.db.jdbc.StatementTask
 {
-    final DispositionDbStorage owner;
+    final DispositionStorage owner;
     
-    CreateDispositionTableTask(DispositionDbStorage dispositionStorage,boolean param)
+    CreateDispositionTableTask(DispositionStorage dispositionStorage,boolean param)
     {
         super(param);
         owner = dispositionStorage;

@@ -6,7 +6,7 @@ import java.sql.Statement;
  * Creates selroriaBase.Ubiety. UbietyStorage queues this task only when the table is missing.
  */
 class CreateUbietyTableTask
-    extends com.selroria.common.storage.backend.sql.StatementTask
+    extends com.selroria.common.storage.db.jdbc.StatementTask
 {
     final UbietyStorage ubietyStorage;
     

@@ -3,18 +3,18 @@ package com.selroria.core.cube.storage2;
 import com.selroria.common.storage.ParseException;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.StorageBackend;
-import com.selroria.common.storage.sql.db.StorageHandle;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.cube.CubeBinding;
 import com.selroria.core.cube.CubeEventListener;
 import com.selroria.core.cube.CubeObject;
-import com.selroria.core.cube.impl.ChangeRecord;
-import com.selroria.core.cube.impl.CubeChangeEvent;
-import com.selroria.core.cube.impl.DeviceImpl;
-import com.selroria.core.cube.impl.ManagedDevice;
+import com.selroria.core.cube.impl.EntryChangeEvent;
+import com.selroria.core.cube.impl.ContactListing;
+import com.selroria.core.cube.impl.DeviceData;
+import com.selroria.core.cube.impl.DeviceEntry;
 import com.selroria.core.cube.storage.DeviceStorage;
 import com.selroria.core.model.ChangeType;
 
@@ -86,7 +86,7 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
      * @param high the new Device
      * @return the new Device
      */
-    public com.selroria.core.cube.Device getOrCreate(DeviceImpl high)
+    public com.selroria.core.cube.Device getOrCreate(DeviceData high)
     {
         // Label uniqueness is checked only against the loaded map, not the database.
         com.selroria.core.cube.Device d1 = getByLabel(high.getLabel());
@@ -98,9 +98,9 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
             {storage.insert(high);}
         catch (SQLException e)
             {throw new StorageException(e);}
-        // The map holds the ManagedDevice wrapper while the caller gets the unwrapped DeviceImpl
+        // The map holds the DeviceEntry wrapper while the caller gets the unwrapped DeviceData
         // back, so getByLabel later returns a different object than this method did.
-        ManagedDevice d2 = new ManagedDevice(this, high, true);
+        DeviceEntry d2 = new DeviceEntry(this, high, true);
         labelMap.put(d2.getLabel(), d2);
         return high;
     }
@@ -124,8 +124,8 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
         // Writes the remaining devices after the delete; the element is detached and the entry
         // dropped only once both succeed.
         flush();
-        if (device instanceof ManagedDevice)
-            ((ManagedDevice)device).setElement(null);
+        if (device instanceof DeviceEntry)
+            ((DeviceEntry)device).setElement(null);
         labelMap.remove(device.getLabel());
     }
 
@@ -178,19 +178,19 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
         }
     }
 
-    public void addCubeListener(CubeEventListener listener)
+    public void addListener(CubeEventListener listener)
     {
-        addListener(listener);
+        super.addListener(listener);
     }
 
-    public void removeCubeListener(CubeEventListener listener)
+    public void removeListener(CubeEventListener listener)
     {
-        removeListener(listener);
+        super.removeListener(listener);
     }
 
     public void fireChange(CubeObject object, ChangeType changeType)
     {
-        pendingChanges.add(new ChangeRecord(object, changeType));
+        pendingChanges.add(new EntryChangeEvent(object, changeType));
         // Each call fires at once, so every change produces its own event holding one record.
         fireChanges(null);
     }
@@ -212,7 +212,7 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
 
             if (source == null)
                 source = "Manual";
-            CubeChangeEvent ce = new CubeChangeEvent(pendingChanges, source);
+            ContactListing ce = new ContactListing(pendingChanges, source);
             notifyListeners(new AudienceChangeNotifier(this, ce));
             // A fresh list is assigned rather than clearing the old one, so the list handed to the
             // event is not altered afterwards.
@@ -222,13 +222,13 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
 
     public void recordUpdate(CubeObject subject, Collection predicate)
     {
-        CubeBinding change = new ChangeRecord(subject, ChangeType.UPDATED);
+        CubeBinding change = new EntryChangeEvent(subject, ChangeType.CHANGED);
         change.setMembers(predicate);
         pendingChanges.add(change);
         fireChanges(null);
     }
 
-    public String getName()
+    public String getStorageName()
     {
         return "DeviceStorage";
     }
@@ -265,7 +265,7 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
         return deviceTypes;
     }
 
-    public StorageTask findMetadata(String identifier)
+    public StorageTask createTransaction(String identifier)
     {
         return null;
     }

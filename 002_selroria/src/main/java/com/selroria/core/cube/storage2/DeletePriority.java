@@ -3,7 +3,7 @@ package com.selroria.core.cube.storage2;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-import com.selroria.common.storage.backend.db.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 /**
  * Deletes one ComPriority row by primary key. An id with no row deletes nothing and raises no
@@ -11,10 +11,13 @@ import com.selroria.common.storage.backend.db.DatabaseTask;
  */
 class DeletePriority extends DatabaseTask {
 
+    final ComPriorityDbStorage store;
+
     private final int id;
 
     DeletePriority(ComPriorityDbStorage parent, boolean queued, int id) {
         super(queued);
+        this.store = parent;
         this.id = id;
     }
 

@@ -3,7 +3,7 @@ package com.selroria.core.cube.storage2;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-import com.selroria.common.storage.backend.db.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 /**
  * Deletes one device row by primary key. An id with no row deletes nothing and raises no error.

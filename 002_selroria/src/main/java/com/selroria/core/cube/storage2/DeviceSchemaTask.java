@@ -3,18 +3,18 @@ package com.selroria.core.cube.storage2;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import com.selroria.common.storage.backend.db.SchemaTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 /**
  * Unlike the location and audience tables, the device table is created with no seed rows.
  */
-class DeviceSchemaTask extends SchemaTask {
+class DeviceSchemaTask extends StatementTask {
 
     DeviceSchemaTask(DeviceTableStorage parent, boolean queued) {
         super(queued);
     }
 
-    protected void createSchema(Statement statement) throws SQLException {
+    protected void execute(Statement statement) throws SQLException {
 
         statement.execute("create table selroriaBase.device("
                 + "id INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY "

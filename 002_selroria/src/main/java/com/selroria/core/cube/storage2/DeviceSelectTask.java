@@ -5,7 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import com.selroria.common.storage.backend.MetricsSink;
-import com.selroria.common.storage.backend.db.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.cube.impl.DeviceData;
 
 /**
@@ -30,7 +30,7 @@ class DeviceSelectTask extends DatabaseTask {
         try
         {
             // An empty table never calls the consumer.
-            statement = prepareStatement("SELECT * FROM glynxbase.device ORDER BY deviceLabel");
+            statement = prepareStatement("SELECT * FROM selroriaBase.device ORDER BY deviceLabel");
 
             results = statement.executeQuery();
 

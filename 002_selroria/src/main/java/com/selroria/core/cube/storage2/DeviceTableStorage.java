@@ -1,10 +1,10 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.MetricsSink;
-import com.selroria.common.storage.sql.StorageBackend;
-import com.selroria.common.storage.sql.db.StorageHandle;
-import com.selroria.core.cube.impl.DeviceImpl;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
+import com.selroria.core.cube.impl.DeviceData;
 
 /**
  * Manages the Devices table.
@@ -37,21 +37,21 @@ public class DeviceTableStorage extends StorageHandle implements StorageBackend
     {
     }
 
-    public void saveDevice(DeviceImpl device)
+    public void saveDevice(DeviceData device)
     {
         // Insert, update, delete and table creation pass true to their tasks; loading passes
         // false.
-        process(new InsertDevice(this, true, device));
+        execute(new InsertDevice(this, true, device));
     }
 
     public void updateAll(DirtySet devices)
     {
-        process(new UpdateDevices(this, true, devices));
+        execute(new UpdateDevices(this, true, devices));
     }
 
     public void loadAll(MetricsSink consumer)
     {
-        process(new DeviceSelectTask(this, false, consumer));
+        execute(new DeviceSelectTask(this, false, consumer));
     }
 
     public void createTables()
@@ -59,7 +59,7 @@ public class DeviceTableStorage extends StorageHandle implements StorageBackend
         // The table is created only when absent, but the version is recorded on every call under
         // the name DeviceStorage.
         if (!tableExists("selroriaBase", "Device"))
-            process(new DeviceSchemaTask(this, true));
+            execute(new DeviceSchemaTask(this, true));
         setVersion("DeviceStorage", VERSION);
     }
 
@@ -69,7 +69,7 @@ public class DeviceTableStorage extends StorageHandle implements StorageBackend
      */
     public void remove(int id)
     {
-        process(new DeviceDeleteTask(this, true, id));
+        execute(new DeviceDeleteTask(this, true, id));
     }
 
     public void loadById(int ebbs, MetricsSink consumer)
@@ -78,7 +78,7 @@ public class DeviceTableStorage extends StorageHandle implements StorageBackend
 
     public void insert(Object device)
     {
-        // Any object that is not a DeviceImpl throws ClassCastException here.
-        saveDevice((DeviceImpl)device);
+        // Any object that is not a DeviceData throws ClassCastException here.
+        saveDevice((DeviceData)device);
     }
 }

@@ -7,12 +7,12 @@ import java.sql.ResultSet;
  * Reads every disposition row in id order and hands each one to the consumer as a DispositionImpl.
  */
 class DispositionSelectTask
-    extends com.selroria.common.storage.backend.sql.DatabaseTask
+    extends com.selroria.common.storage.db.jdbc.DatabaseTask
 {
-    final DispositionDbStorage owner;
+    final DispositionStorage owner;
     private final com.selroria.common.storage.backend.MetricsSink consumer;
     
-    DispositionSelectTask(DispositionDbStorage owner, boolean flag,com.selroria.common.storage.backend.MetricsSink consumer2)
+    DispositionSelectTask(DispositionStorage owner, boolean flag,com.selroria.common.storage.backend.MetricsSink consumer2)
     {
         super(flag);
         this.owner = owner;
@@ -27,13 +27,13 @@ class DispositionSelectTask
             ResultSet rs = null;
             try
             {
-                stmt = prepareStatement("SELECT * FROM glynxbase.Disposition ORDER BY id");
+                stmt = prepareStatement("SELECT * FROM selroriaBase.Disposition ORDER BY id");
                 // Rows reach the consumer one at a time while the result set is open. An exception
                 // from the consumer stops the read and is rethrown.
                 for (rs = stmt.executeQuery(); rs.next();)
                 {
-                    // Only id and dispositionLabel are read, so dispositionIcon is not passed on.
                     com.selroria.core.cube.impl.DispositionImpl entry = new com.selroria.core.cube.impl.DispositionImpl(rs.getInt("id"),rs.getString("dispositionLabel"));
+                    entry.setIconName(rs.getString("dispositionIcon"));
                     consumer.accept(entry);
                 }
                 

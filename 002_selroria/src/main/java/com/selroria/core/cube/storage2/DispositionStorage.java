@@ -1,9 +1,9 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.MetricsSink;
-import com.selroria.common.storage.sql.StorageBackend;
-import com.selroria.common.storage.sql.db.StorageHandle;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.cube.impl.DispositionImpl;
 
 /**
@@ -46,25 +46,25 @@ public class DispositionStorage extends StorageHandle implements StorageBackend
     {
         // Insert, update, delete and table creation pass true to their tasks; loading passes
         // false.
-        process(new DispositionInsertTask(this, true, disposition));
+        execute(new DispositionInsertTask(this, true, disposition));
     }
 
     public void updateAll(DirtySet participants)
     {
         // Hands the whole dirty set to one task that writes its rows.
-        process(new DispositionUpdateTask(this, true, participants));
+        execute(new DispositionUpdateTask(this, true, participants));
     }
 
     public void loadAll(MetricsSink consumer)
     {
-        process(new DispositionSelectTask(this, false, consumer));
+        execute(new DispositionSelectTask(this, false, consumer));
     }
 
     public void createTables()
     {
         // The table is created only when absent, but the version is recorded on every call.
         if (!tableExists("selroriaBase", "Disposition"))
-            process(new CreateDispositionTableTask(this, true));
+            execute(new CreateDispositionTableTask(this, true));
         setVersion("DispositionStorage", VERSION);
     }
 
@@ -74,7 +74,7 @@ public class DispositionStorage extends StorageHandle implements StorageBackend
      */
     public void remove(int id)
     {
-        process(new DispositionDeleteTask(this, true, id));
+        execute(new DispositionDeleteTask(this, true, id));
     }
 
     public void loadById(int ebbs, MetricsSink consumer)

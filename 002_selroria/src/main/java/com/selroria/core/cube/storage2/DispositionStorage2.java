@@ -5,7 +5,7 @@ import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
 import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.backend.StorageBackend;
-import com.selroria.common.storage.backend.sql.StorageHandle;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.cube.CubeBinding;
@@ -67,7 +67,7 @@ public class DispositionStorage2
             throw new StorageException(MessageBundle.getString("Storage.DuplicateLabelName"));
         try
         {
-            storage.saveUntyped(stub);
+            storage.insert(stub);
         }
         catch (SQLException e)
         {
@@ -123,7 +123,7 @@ public class DispositionStorage2
     
     private void ensureTable() throws SQLException
     {
-        storage.createTableIfMissing();
+        storage.createTables();
     }
     
     public void store()
@@ -140,14 +140,14 @@ public class DispositionStorage2
 		}
     }
     
-    public void addCubeListener(CubeEventListener listener)
+    public void addListener(CubeEventListener listener)
     {
-        addListener(listener);
+        super.addListener(listener);
     }
     
-    public void removeCubeListener(CubeEventListener listener)
+    public void removeListener(CubeEventListener listener)
     {
-        removeListener(listener);
+        super.removeListener(listener);
     }
     
     public void recordChange(Disposition entry, ChangeType type)
@@ -159,7 +159,7 @@ public class DispositionStorage2
     
     public void recordUpdate(CubeObject entry, Collection members)
     {
-        CubeBinding event = new EntryChangeEvent(entry, ChangeType.UPDATED);
+        CubeBinding event = new EntryChangeEvent(entry, ChangeType.CHANGED);
         event.setMembers(members);
         pendingChanges.add(event);
         notifyChanges(null);
@@ -185,7 +185,7 @@ public class DispositionStorage2
         pendingChanges = new ArrayList();
     }
     
-    public String getName()
+    public String getStorageName()
     {
         return "DispositionStorage";
     }
@@ -198,9 +198,11 @@ public class DispositionStorage2
     
     public void fireChange(CubeObject entry, ChangeType type)
     {
+        // the DispositionEntry wrappers report their changes here
+        recordChange((Disposition) entry, type);
     }
     
-    public StorageTask getSubStorage(String name)
+    public StorageTask createTransaction(String name)
     {
         return null;
     }
@@ -217,7 +219,7 @@ public class DispositionStorage2
         this(null);
     }
     
-    public Collection values()
+    public Collection getItems()
     {
         // Returns a copy, so later changes to the cache do not disturb an iteration already in
         // progress.

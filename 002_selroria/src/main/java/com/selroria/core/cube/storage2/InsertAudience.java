@@ -1,6 +1,6 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.base.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.audience.impl.AudienceImpl;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -69,7 +69,7 @@ class InsertAudience extends DatabaseTask {
 	    int id = rslt.getInt( 1);
 
 	    ///// set to newly created entity
-	    audience.assignId( id);
+	    audience.setId( id);
 
 	} finally {
 	    // A handle left null by an earlier failure throws NullPointerException here. The empty

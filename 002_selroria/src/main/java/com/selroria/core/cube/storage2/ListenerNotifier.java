@@ -6,10 +6,10 @@ import com.selroria.core.cube.MemberGroup;
 
 class ListenerNotifier extends AbstractEventListenerNotifier
 {
-    final ComPriorityStorage owner;
+    final ComPriorityStorageImpl owner;
     private final MemberGroup target;
 
-    ListenerNotifier(ComPriorityStorage owner, MemberGroup target)
+    ListenerNotifier(ComPriorityStorageImpl owner, MemberGroup target)
     {
         this.owner = owner;
         this.target = target;

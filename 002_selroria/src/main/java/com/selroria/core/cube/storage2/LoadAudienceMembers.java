@@ -1,7 +1,7 @@
 package com.selroria.core.cube.storage2;
 
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.sql.task.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.audience.impl.AudienceImpl;
 import com.selroria.core.contact.ContactManager;
 import com.selroria.core.identiset.IdentisetStorage;

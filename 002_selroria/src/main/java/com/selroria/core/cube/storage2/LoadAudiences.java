@@ -1,7 +1,7 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.MetricsSink;
-import com.selroria.common.storage.sql.task.DatabaseTask;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.audience.impl.AudienceImpl;
 import com.selroria.core.contact.SelfContact;
 import com.selroria.core.identiset.IdentisetStorage;
@@ -40,14 +40,14 @@ class LoadAudiences extends DatabaseTask
         ResultSet res = null;
         try
         {
-            selectAudienceStatement = this.prepareStatement("SELECT * FROM glynxbase.Audience ORDER BY AudienceLabel");
+            selectAudienceStatement = this.prepareStatement("SELECT * FROM selroriaBase.Audience ORDER BY AudienceLabel");
             res = selectAudienceStatement.executeQuery();
             while (res.next())
             {
                 // Row decoding is left to readAudience, which also gets the contact source and
                 // identiset storage.
                 AudienceImpl audience = audienceMapper.readAudience(res, contactSource, identisetStorage);
-                audienceStore.add(audience);
+                audienceStore.accept(audience);
             }
         }
         finally

@@ -1,7 +1,7 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.base.MetricsSink;
-import com.selroria.common.storage.base.jdbc.DatabaseTask;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.cube.impl.ComMeansDataImpl;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -36,7 +36,7 @@ class LoadMetrics extends DatabaseTask {
         
         try {
             // creating statement ..
-            String sql = "SELECT * FROM glynxbase.ComMetrics ORDER BY locationId, deviceId,  facetId, channelId";
+            String sql = "SELECT * FROM selroriaBase.ComMetrics ORDER BY locationId, deviceId,  facetId, channelId";
             // ORDER BY delivers rows grouped by location, then device, facet and channel. The
             // consumer therefore sees all entries of one location consecutively.
             statement = prepareStatement( sql);

@@ -6,7 +6,7 @@ import java.sql.PreparedStatement;
  * Deletes one row of selroriaBase.Location by id.
  */
 class LocationDeleteTask
-    extends com.selroria.common.storage.backend.sql.DatabaseTask
+    extends com.selroria.common.storage.db.jdbc.DatabaseTask
 {
     final LocationStorage owner;
     private final int id;

@@ -3,18 +3,18 @@ package com.selroria.core.cube.storage2;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import com.selroria.common.storage.backend.db.SchemaTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
-class LocationSchemaTask extends SchemaTask {
+class LocationSchemaTask extends StatementTask {
 
-    LocationSchemaTask(LocationTableStorage parent, boolean queued) {
+    LocationSchemaTask(LocationStorage parent, boolean queued) {
         super(queued);
     }
 
     /**
      * In a fresh table the five seeded locations get ids 1 to 5, in insert order.
      */
-    protected void createSchema(Statement statement) throws SQLException {
+    protected void execute(Statement statement) throws SQLException {
 
         statement.execute("create table selroriaBase.Location("
                 + "id INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY "

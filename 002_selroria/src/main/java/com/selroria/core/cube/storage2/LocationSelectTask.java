@@ -5,7 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import com.selroria.common.storage.backend.MetricsSink;
-import com.selroria.common.storage.backend.db.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.cube.impl.LocationData;
 
 /**
@@ -14,9 +14,9 @@ import com.selroria.core.cube.impl.LocationData;
 class LocationSelectTask extends DatabaseTask {
     private MetricsSink consumer;
 
-    final LocationTableStorage owner;
+    final LocationStorage owner;
 
-    LocationSelectTask(LocationTableStorage parent, boolean queued, MetricsSink consumer) {
+    LocationSelectTask(LocationStorage parent, boolean queued, MetricsSink consumer) {
         super(queued);
 
         this.owner = parent;
@@ -31,7 +31,7 @@ class LocationSelectTask extends DatabaseTask {
         {
             // Rows arrive in label order, so a consumer backed by a LinkedHashMap keeps that
             // order. An empty table never calls the consumer.
-            statement = prepareStatement("SELECT * FROM glynxbase.Location ORDER BY LocationLabel");
+            statement = prepareStatement("SELECT * FROM selroriaBase.Location ORDER BY LocationLabel");
 
             results = statement.executeQuery();
 

@@ -1,10 +1,10 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.MetricsSink;
-import com.selroria.common.storage.sql.StorageBackend;
-import com.selroria.common.storage.sql.db.StorageHandle;
-import com.selroria.core.cube.impl.LocationImpl;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
+import com.selroria.core.cube.impl.LocationData;
 
 /**
  * Manages the Locations table.
@@ -36,29 +36,29 @@ public class LocationStorage extends StorageHandle implements StorageBackend
     {
     }
 
-    public void saveLocation(LocationImpl location)
+    public void saveLocation(LocationData location)
     {
         // Insert, update, delete and table creation pass true to their tasks; loading passes
         // false.
-        process(new InsertLocation(this, true, location));
+        execute(new InsertLocation(this, true, location));
     }
 
     public void updateAll(DirtySet devices)
     {
-        process(new UpdateLocations(this, true, devices));
+        execute(new UpdateLocationLabels(this, true, devices));
     }
 
     public void loadAll(MetricsSink consumer)
     {
         // Rows are delivered to the consumer as the select task produces them.
-        process(new LocationSelectTask(this, false, consumer));
+        execute(new LocationSelectTask(this, false, consumer));
     }
 
     public void createTables()
     {
         // The table is created only when absent, but the version is recorded on every call.
         if (!tableExists("selroriaBase", "Location"))
-            process(new LocationSchemaTask(this, true));
+            execute(new LocationSchemaTask(this, true));
         setVersion("LocationStorage", VERSION);
     }
 
@@ -68,7 +68,7 @@ public class LocationStorage extends StorageHandle implements StorageBackend
      */
     public void remove(int id)
     {
-        process(new LocationDeleteTask(this, true, id));
+        execute(new LocationDeleteTask(this, true, id));
     }
 
     public void loadById(int ebbs, MetricsSink consumer)
@@ -77,7 +77,7 @@ public class LocationStorage extends StorageHandle implements StorageBackend
 
     public void insert(Object location)
     {
-        // Any object that is not a LocationImpl throws ClassCastException here.
-        saveLocation((LocationImpl)location);
+        // Any object that is not a LocationData throws ClassCastException here.
+        saveLocation((LocationData)location);
     }
 }

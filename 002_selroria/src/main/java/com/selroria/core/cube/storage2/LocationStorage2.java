@@ -3,9 +3,9 @@ package com.selroria.core.cube.storage2;
 import com.selroria.common.storage.ParseException;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
-import com.selroria.common.storage.db.DirtySet;
-import com.selroria.common.storage.db.StorageBackend;
-import com.selroria.common.storage.db.base.StorageHandle;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.cube.CubeBinding;
@@ -123,7 +123,7 @@ public class LocationStorage2 extends AbstractEventListenerRegistry implements D
 				openStorage();
 			}catch (SQLException o){}
 			LocationMerger merger = new LocationMerger(this,items,out);
-			dao. read(merger);
+			dao. loadAll(merger);
 			if (items  != null)
 				items.clear();
 			this.items  = out;
@@ -137,7 +137,7 @@ public class LocationStorage2 extends AbstractEventListenerRegistry implements D
 	}
 
 	private void openStorage() throws SQLException {
-		dao.openStorage ();
+		dao.createTables ();
 	} 
 
 	public void store() 
@@ -148,20 +148,20 @@ public class LocationStorage2 extends AbstractEventListenerRegistry implements D
 	public void flush() 
 	{
 		try {
-			dao. write( this );
+			dao. updateAll( this );
 		} catch (SQLException e) {
 			throw  new StorageException (MessageBundle.getString("Storage.IOExceptionWriting"));
 		}
 	}
 
-	public void addCubeListener(CubeEventListener listener) 
+	public void addListener(CubeEventListener listener) 
 	{
-		addListener(listener);
+		super.addListener(listener);
 	}
 
-	public void removeCubeListener(CubeEventListener listener) 
+	public void removeListener(CubeEventListener listener) 
 	{
-		removeListener(listener);
+		super.removeListener(listener);
 	}
 
 	public void recordChange(Location element, ChangeType changeType) 
@@ -172,7 +172,7 @@ public class LocationStorage2 extends AbstractEventListenerRegistry implements D
 
 	public void recordCollectionChange(CubeObject entity, Collection changedEntries) 
 	{
-		CubeBinding binding  = new com.selroria.core.cube.impl.EntryChangeEvent(entity, ChangeType.MEMBERSHIP);
+		CubeBinding binding  = new com.selroria.core.cube.impl.EntryChangeEvent(entity, ChangeType.ITEMS_CHANGED);
 		binding.setMembers(changedEntries);
 		pendingChanges.add(binding);
 		notifyPendingChanges(null);		
@@ -199,7 +199,7 @@ public class LocationStorage2 extends AbstractEventListenerRegistry implements D
 
 		ContactListing listing = new ContactListing (pendingChanges,source);
 
-		LocationListingNotifier notifier =  new LocationListingNotifier ( this ,listing);
+		LocationStorageListenerNotifier notifier =  new LocationStorageListenerNotifier ( this ,listing);
 		notifyListeners(notifier);
 
 		pendingChanges  =  new ArrayList ();		
@@ -215,13 +215,15 @@ public class LocationStorage2 extends AbstractEventListenerRegistry implements D
 
 	public void fireChange(CubeObject changedObject, ChangeType changeType) 
 	{
+		// the LabelProxy entries report their changes here
+		recordChange((Location) changedObject, changeType);
 	}
 
-	public StorageTask findNamedStorage(String storageName) {
+	public StorageTask createTransaction(String storageName) {
 		return  null ;
 	}
 
-	public Collection getAllItems() {
+	public Collection getItems() {
 		return  new ArrayList (this.items.values());
 	}
 

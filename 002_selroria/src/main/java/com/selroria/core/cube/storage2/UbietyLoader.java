@@ -1,8 +1,8 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.MetricsSink;
-import com.selroria.common.storage.sql.db.DatabaseTask;
-import com.selroria.core.cube.impl.UbietyImpl;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.core.cube.impl.DispositionImpl2;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -28,18 +28,18 @@ class UbietyLoader extends DatabaseTask
         try
         {
             // Rows reach the consumer in id order.
-            pStmt = prepareStatement("SELECT * FROM glynxbase.Ubiety ORDER BY id");
+            pStmt = prepareStatement("SELECT * FROM selroriaBase.Ubiety ORDER BY id");
             rs = pStmt.executeQuery();
             while (rs.next())
             {
                 // Constructor arguments are id, location id, then disposition id.
-                UbietyImpl ubiety = new UbietyImpl(
+                DispositionImpl2 ubiety = new DispositionImpl2(
                     rs.getInt("id"),
                     rs.getInt("locationId"),
                     rs.getInt("dispositionId"));
                 // A NULL description is passed on as null.
                 ubiety.setText(rs.getString("description"));
-                consumer.add(ubiety);
+                consumer.accept(ubiety);
             }
         }
         finally

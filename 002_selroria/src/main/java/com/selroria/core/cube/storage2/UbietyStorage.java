@@ -5,7 +5,7 @@ package com.selroria.core.cube.storage2;
  * directly.
  */
 public class UbietyStorage
-    extends com.selroria.common.storage.backend.sql.StorageHandle
+    extends com.selroria.common.storage.db.jdbc.StorageHandle
     implements com.selroria.common.storage.backend.StorageBackend
 {
     private static final int SCHEMA_VERSION = 1;
@@ -36,42 +36,42 @@ public class UbietyStorage
     
     public void save(com.selroria.core.cube.impl.DispositionImpl2 entry)
     {
-        submit(new UbietyInsertTask(this, true, entry));
+        execute(new UbietyInsertTask(this, true, entry));
     }
     
     public void updateAll(com.selroria.common.storage.backend.DirtySet flushPass)
     {
-        submit(new UbietyUpdateTask(this, true, flushPass));
+        execute(new UbietyUpdateTask(this, true, flushPass));
     }
     
     public void loadAll(com.selroria.common.storage.backend.MetricsSink consumer)
     {
-        submit(new UbietyLoader(this, false, consumer));
+        execute(new UbietyLoader(this, false, consumer));
     }
     
     /**
      * The location and disposition tables must exist first, because the new table declares foreign
      * keys to both.
      */
-    public void createTableIfMissing()
+    public void createTables()
     {
         // The create task is queued only when the table is absent, but the version is registered
         // on every call.
         if (!tableExists("selroriaBase", "Ubiety"))
-        submit(new CreateUbietyTableTask(this, true));
-        registerVersion("UbietyStorage", 1);
+        execute(new CreateUbietyTableTask(this, true));
+        setVersion("UbietyStorage", 1);
     }
     
     public void remove(int key)
     {
-        submit(new UbietyDeleteTask(this, true, key));
+        execute(new UbietyDeleteTask(this, true, key));
     }
     
     public void loadById(int id, com.selroria.common.storage.backend.MetricsSink consumer)
     {
     }
     
-    public void saveUntyped(Object base)
+    public void insert(Object base)
     {
         // Anything that is not a DispositionImpl2 fails with ClassCastException.
         save((com.selroria.core.cube.impl.DispositionImpl2)base);

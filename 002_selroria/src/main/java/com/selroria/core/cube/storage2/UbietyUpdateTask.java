@@ -8,7 +8,7 @@ import java.util.Iterator;
  * per entry.
  */
 class UbietyUpdateTask
-    extends com.selroria.common.storage.backend.sql.DatabaseTask
+    extends com.selroria.common.storage.db.jdbc.DatabaseTask
 {
     final UbietyStorage ubietyStorage;
     private final com.selroria.common.storage.backend.DirtySet source;
@@ -31,7 +31,7 @@ class UbietyUpdateTask
                 
                 // One prepared statement is reused for all entries and its parameters are
                 // overwritten on each pass, so an empty dirty set executes nothing.
-                for (Iterator _it = source.values().iterator(); _it.hasNext(); )
+                for (Iterator _it = source.getItems().iterator(); _it.hasNext(); )
                 {
                     com.selroria.core.cube.Ubiety ubiety = (com.selroria.core.cube.Ubiety)_it.next();
                     int id = ubiety.getId();

@@ -1,7 +1,7 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.base.DirtySet;
-import com.selroria.common.storage.base.jdbc.DatabaseTask;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.audience.Audience;
 import java.sql.PreparedStatement;
 import java.util.Collection;
@@ -65,7 +65,7 @@ class UpdateAudiences extends DatabaseTask {
 				statement.execute();
 
 				// update links ..
-				store.saveAudienceLinks( this, audnc);
+				store.saveAudienceContacts( this, audnc);
 
 			} // for( audiences ..
 

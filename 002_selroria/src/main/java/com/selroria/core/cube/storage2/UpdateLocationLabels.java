@@ -1,7 +1,7 @@
 package com.selroria.core.cube.storage2;
 
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.task.DatabaseTask;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.cube.Location;
 import lombok.SneakyThrows;
 
@@ -13,10 +13,10 @@ import java.util.Collection;
  */
 class UpdateLocationLabels extends DatabaseTask
 {
-    final LocationDbStorage locationStorage;
+    final LocationStorage locationStorage;
     private final DirtySet locations;
 
-    UpdateLocationLabels(LocationDbStorage storage, boolean autocommit, DirtySet locations)
+    UpdateLocationLabels(LocationStorage storage, boolean autocommit, DirtySet locations)
     {
         super(autocommit);
         this.locationStorage = storage;
@@ -33,7 +33,7 @@ class UpdateLocationLabels extends DatabaseTask
             // Prepared once and reused for every dirty location.
             updateStatement = this.prepareStatement("update selroriaBase.Location set LocationLabel=?" +
                     "where id=?");
-            for (Location loc : (Collection<Location>) locations.getDirtyItems())
+            for (Location loc : (Collection<Location>) locations.getItems())
             {
                 int id = loc.getId();
                 // Ids are expected to be non-negative; the assert runs only when assertions are

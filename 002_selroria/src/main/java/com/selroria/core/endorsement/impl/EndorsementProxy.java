@@ -1,6 +1,6 @@
 package com.selroria.core.endorsement.impl;
 
-import com.selroria.common.keys.Keyset;
+import com.selroria.common.crypto.Keyset;
 import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.endorsement.Endorsement;
 import com.selroria.core.endorsement.EndorsementStorage;
@@ -78,7 +78,7 @@ public class EndorsementProxy implements ManagedEndorsement {
     }
 
     public void setId(int id) {
-        // A setter on a missing element logs an error and returns without firing UPDATED.
+        // A setter on a missing element logs an error and returns without firing CHANGED.
         if (!exists()) {
             logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
             return;
@@ -178,7 +178,7 @@ public class EndorsementProxy implements ManagedEndorsement {
     }
 
     private void fireUpdated() {
-        this.fire(ChangeType.UPDATED);
+        this.fire(ChangeType.CHANGED);
     }
 
     private void fireRemoved() {

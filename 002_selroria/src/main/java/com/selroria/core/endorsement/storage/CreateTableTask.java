@@ -28,7 +28,7 @@ class CreateTableTask extends StatementTask {
 	 * @throws SQLException if there is a SQL error
 	 * @see EndorsementTable#CREATE_TABLE_SQL
 	 */
-	protected void runStatement(Statement createTableStmt) throws SQLException {
+	protected void execute(Statement createTableStmt) throws SQLException {
 		// Must match EndorsementTable.CREATE_TABLE_SQL. Its column order fixes the positional
 		// insert in InsertEndorsementTask. Creating an existing table fails, which is why
 		// createTables checks tableExists first.

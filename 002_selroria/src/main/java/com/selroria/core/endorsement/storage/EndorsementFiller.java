@@ -1,7 +1,7 @@
 package com.selroria.core.endorsement.storage;
 
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.contact.SelfContact;
@@ -11,7 +11,7 @@ import com.selroria.core.keyset.KeysetStorage;
 /**
  * Fills an Endorsement object from the database.
  * @see EndorsementTable#selectById(int, MetricsSink)
- * @see com.selroria.common.storage.db.MetricsSink
+ * @see com.selroria.common.storage.backend.MetricsSink
  */
 class EndorsementFiller implements MetricsSink {
 	/** The instance that created this */
@@ -40,6 +40,7 @@ class EndorsementFiller implements MetricsSink {
 		// keysetId column. JDBC getInt returns 0 for SQL NULL, so any value of 0 or less skips the
 		// keyset lookup.
 		int kId = source.getStatusCode();
+		target.setStatusCode(kId);
 		
 		if (kId > 0) {
 			try {
@@ -51,12 +52,13 @@ class EndorsementFiller implements MetricsSink {
 		}
 		
 		int contactDetailItemId = source.getContactDetailItemId();
+		target.setContactDetailItemId(contactDetailItemId);
 		
 		// The contact detail item follows the same rule: only a positive id is resolved, through
 		// the self contact.
 		if (contactDetailItemId > 0) {
 			SelfContact selfContact = ContactHelper.getSelfContact();
-			target.setContactDetailItem(selfContact.getPrimaryDetailItem(contactDetailItemId));
+			target.setContactDetailItem(selfContact.getItemById(contactDetailItemId));
 		}
 	}
 	
@@ -64,7 +66,7 @@ class EndorsementFiller implements MetricsSink {
 	 * Receives the Endorsement read from the database.
 	 * @param source The values read from the database
 	 */
-	public void receive(Object source) {
+	public void accept(Object source) {
 		fill((Endorsement) source);
 	}
 }

@@ -1,7 +1,7 @@
 package com.selroria.core.endorsement.storage;
 
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.contact.SelfContact;
@@ -11,7 +11,7 @@ import com.selroria.core.keyset.KeysetStorage;
 /**
  * Fills an Endorsement object from the database.
  * @see EndorsementTable#selectByContactDetailItem(int, MetricsSink)
- * @see com.selroria.common.storage.db.MetricsSink
+ * @see com.selroria.common.storage.backend.MetricsSink
  * @see #fill(Endorsement)
  */
 class EndorsementFillerById implements MetricsSink {
@@ -44,6 +44,7 @@ class EndorsementFillerById implements MetricsSink {
 		// The keyset id is carried in statusCode. A value of 0, which is what SQL NULL reads as,
 		// or less skips the lookup.
 		int kId = source.getStatusCode();
+		target.setStatusCode(kId);
 		
 		if (kId > 0) {
 			try {
@@ -57,15 +58,16 @@ class EndorsementFillerById implements MetricsSink {
 		// The item is looked up by the queried id, which equals the row's contactDetailItemId
 		// because the select matched on it. No positive check is made here, unlike
 		// EndorsementFiller.
+		target.setContactDetailItemId(id);
 		SelfContact selfContact = ContactHelper.getSelfContact();
-		target.setContactDetailItem(selfContact.getPrimaryDetailItem(id));
+		target.setContactDetailItem(selfContact.getItemById(id));
 	}
 	
 	/**
 	 * Receives the Endorsement read from the database.
 	 * @param source The values read from the database
 	 */
-	public void receive(Object source) {
+	public void accept(Object source) {
 		fill((Endorsement) source);
 	}
 }

@@ -8,7 +8,6 @@ import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.core.endorsement.Endorsement;
 import com.selroria.core.endorsement.EndorsementHolder;
 import com.selroria.core.endorsement.EndorsementListener;
-import com.selroria.core.endorsement.ForwardingEndorsementStorage;
 import com.selroria.core.endorsement.impl.EndorsementImpl;
 import com.selroria.core.endorsement.impl.EndorsementProxy;
 import com.selroria.core.keyset.KeysetStorage;
@@ -22,10 +21,10 @@ import java.util.Iterator;
  * @see Endorsement
  * @see EndorsementProxy
  */
-public class EndorsementStorage extends AbstractEventListenerRegistry implements ForwardingEndorsementStorage {
+public class EndorsementStorage extends AbstractEventListenerRegistry implements com.selroria.core.endorsement.EndorsementStorage {
 
 	/**
-	 * After the no-arg constructor this stays null until setTable is called. Every database method
+	 * After the no-arg constructor this stays null until setStorage is called. Every database method
 	 * dereferences it.
 	 */
 	private EndorsementTable table;
@@ -168,7 +167,7 @@ public class EndorsementStorage extends AbstractEventListenerRegistry implements
 	 * Not supported; always returns null.
 	 * @return StorageTask
 	 */
-	public StorageTask getSequence(String sequence) {
+	public StorageTask createTransaction(String sequence) {
 		return null;
 		
 	}
@@ -218,6 +217,9 @@ public class EndorsementStorage extends AbstractEventListenerRegistry implements
 	public void notifyChange(EndorsementProxy endorsement, ChangeType changeType) {
 		// The broadcast follows at once, so the queue is empty again when this returns, unless a
 		// listener throws.
+		// A change made through the proxy is written to the database at once.
+		if (changeType == ChangeType.CHANGED)
+			update(endorsement);
 		pendingChanges.add(new PendingChange(endorsement, changeType));
 		endorsement.setDirty(true);
 		
@@ -243,7 +245,7 @@ public class EndorsementStorage extends AbstractEventListenerRegistry implements
 		for (Iterator i = pendingChanges.iterator(); i.hasNext(); ) {
 			EndorsementHolder changeItem = (EndorsementHolder) i.next();
 			if (changeItem.getChangeKind() == ChangeType.REMOVED)
-				changeItem.getOwnerKeyset().setDeleted();
+				changeItem.getStorage().setDeleted();
 		}
 		// This is a new list rather than clear(), because the ChangeSet just sent holds the old
 		// list.
@@ -253,14 +255,14 @@ public class EndorsementStorage extends AbstractEventListenerRegistry implements
 	/**
 	 * @return the name of this storage
 	 */
-	public String getName() {
+	public String getStorageName() {
 		return "EndorsementStorage";
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.selroria.core.endorsement.ForwardingEndorsementStorage#setTable(com.selroria.common.storage.db.jdbc.StorageHandle)
+	 * @see com.selroria.core.endorsement.EndorsementStorage#setStorage(com.selroria.common.storage.db.jdbc.StorageHandle)
 	 */
-	public void setTable(StorageHandle table) {
+	public void setStorage(StorageHandle table) {
 		// Throws ClassCastException if the handle is not an EndorsementTable.
 		this.table = (EndorsementTable)table;
 	}

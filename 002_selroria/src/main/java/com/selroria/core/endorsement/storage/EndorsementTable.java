@@ -1,6 +1,6 @@
 package com.selroria.core.endorsement.storage;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.endorsement.Endorsement;
@@ -42,8 +42,8 @@ public class EndorsementTable extends StorageHandle {
 	 * the matching task.
 	 */
 	private static final String INSERT_SQL = "insert into selroriaBase.Endorsement values (DEFAULT,?,?,?, ?)";
-	private static final String SELECT_BY_ID_SQL = "SELECT * FROM glynxbase.Endorsement where id=?";
-	private static final String SELECT_BY_CONTACT_SQL = "SELECT * FROM glynxbase.Endorsement where contactDetailItemId=?";
+	private static final String SELECT_BY_ID_SQL = "SELECT * FROM selroriaBase.Endorsement where id=?";
+	private static final String SELECT_BY_CONTACT_SQL = "SELECT * FROM selroriaBase.Endorsement where contactDetailItemId=?";
 	private static final String UPDATE_SQL = "update selroriaBase.Endorsement set "
 			+ "status=?, endorser=?, keysetId=?, contactDetailItemID=? where id=?";
 	private static final String IDENTITY_SQL = "select IDENTITY_VAL_LOCAL() from selroriaBase.endorsement";

@@ -1,6 +1,6 @@
 package com.selroria.core.endorsement.storage;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.endorsement.impl.EndorsementImpl;
 
@@ -42,9 +42,8 @@ class SelectByContactTask extends DatabaseTask {
 		PreparedStatement selectEndorsementStmt = null;
 		ResultSet rs = null;
 		try {
-			// Literal copy of SELECT_BY_CONTACT_SQL. Unquoted SQL names ignore case, so glynxbase
-			// is the same schema as selroriaBase.
-			selectEndorsementStmt = prepareStatement("SELECT * FROM glynxbase.Endorsement where contactDetailItemId=?");
+			// Literal copy of SELECT_BY_CONTACT_SQL.
+			selectEndorsementStmt = prepareStatement("SELECT * FROM selroriaBase.Endorsement where contactDetailItemId=?");
 			selectEndorsementStmt.setInt(1, contactDetailItemId);
 			rs = selectEndorsementStmt.executeQuery();
 			// Only the first row is passed on. With no ORDER BY, which row that is is not fixed
@@ -58,7 +57,7 @@ class SelectByContactTask extends DatabaseTask {
 				// The keysetId column goes into statusCode, where the fillers read it back as the
 				// keyset id.
 				newEndorsementImpl.setStatusCode(rs.getInt("keysetId"));
-				listener.receive(newEndorsementImpl);
+				listener.accept(newEndorsementImpl);
 			}
 		} finally {
 			// The result set is closed before its statement, and close errors are ignored.

@@ -1,6 +1,6 @@
 package com.selroria.core.endorsement.storage;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.endorsement.impl.EndorsementImpl;
 
@@ -42,7 +42,7 @@ class SelectByIdTask extends DatabaseTask {
 		ResultSet rs = null;
 		try {
 			// Literal copy of EndorsementTable.SELECT_BY_ID_SQL.
-			selectEndorsementStmt = prepareStatement("SELECT * FROM glynxbase.Endorsement where id=?");
+			selectEndorsementStmt = prepareStatement("SELECT * FROM selroriaBase.Endorsement where id=?");
 			selectEndorsementStmt.setInt(1, id);
 			rs = selectEndorsementStmt.executeQuery();
 			// id is generated per row, so at most one row matches. With none, the listener is
@@ -58,7 +58,7 @@ class SelectByIdTask extends DatabaseTask {
 				// The keysetId column goes into statusCode, where EndorsementFiller reads it as
 				// the keyset id.
 				newEndorsementImpl.setStatusCode(rs.getInt("keysetId"));
-				listener.receive(newEndorsementImpl);
+				listener.accept(newEndorsementImpl);
 			}
 		} finally {
 			// The result set is closed before its statement, and close errors are ignored.

@@ -1,7 +1,7 @@
 package com.selroria.core.enrolment.publish;
 
 import com.selroria.common.crypto.CryptoProvider;
-import com.selroria.common.keys.Keyset;
+import com.selroria.common.crypto.Keyset;
 import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.endorsement.Endorsement;
 import com.selroria.core.model.Enrolment;

@@ -3,14 +3,14 @@ package com.selroria.core.enrolment.publish;
 import com.selroria.common.crypto.CipherException;
 import com.selroria.common.crypto.CryptoCallback;
 import com.selroria.common.crypto.CryptoProvider;
-import com.selroria.common.keys.Keyset;
+import com.selroria.common.crypto.Keyset;
 import com.selroria.common.dht.DHTException;
 import com.selroria.common.dht.DHTManager;
 import com.selroria.common.dht.DHTStatus;
 import com.selroria.common.dht.DHTUnavailableException;
 import com.selroria.common.dht.IDHTAddress;
 import com.selroria.common.dht.bp.impl.DefaultListing;
-import com.selroria.common.dht.bp.impl.Listing;
+import com.selroria.common.dht.bp.Listing;
 import com.selroria.common.nodeid.UnifiedID;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.locator.StorageLocator;
@@ -31,7 +31,7 @@ import com.selroria.core.identiset.impl.PersonaCardBuilder;
 import com.selroria.core.model.ChangeType;
 import com.selroria.core.model.Enrolment;
 import com.selroria.core.model.IContactDetailItem;
-import com.selroria.core.timedservice.base.TimedService;
+import com.selroria.core.timedservice.impl.AbstractTimedService;
 import com.selroria.wsclient.service.verification.renewal.CertificateRenewalRequest;
 import com.xynk.server.verification.exception.VerificationException;
 
@@ -55,7 +55,7 @@ import org.apache.log4j.Logger;
  * Additionally, each scheduled run refreshes all current enrolments.
  * </p>
  */
-public class EnrolmentPublisher extends TimedService implements EnrolmentListener
+public class EnrolmentPublisher extends AbstractTimedService implements EnrolmentListener
 {
   public EnrolmentPublisher()
   {
@@ -65,8 +65,10 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
     // If a lookup fails, the error is only logged and the store fields stay null.
     try
     {
-      enrolmentStore = (EnrolmentStorage) StorageLocator.lookup("EnrolmentStorage");
-      endorsementStore = (EndorsementStorage) StorageLocator.lookup("EndorsementStorage");
+      enrolmentStore = (EnrolmentStorage) StorageLocator.getStorage("EnrolmentStorage");
+      endorsementStore = (EndorsementStorage) StorageLocator.getStorage("EndorsementStorage");
+      // Enrolments added, changed or removed from now on reach applyChanges.
+      enrolmentStore.addEnrolmentListener(this);
     }
     catch (StorageException ex)
     {
@@ -81,7 +83,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
   {
     try
     {
-      Collection<IContactDetailItem> detailItems = (Collection<IContactDetailItem>) (Collection) ContactHelper.getSelfContact().getDetailItems();
+      Collection<IContactDetailItem> detailItems = (Collection<IContactDetailItem>) (Collection) ContactHelper.getSelfContact().getItems();
 
       for (IContactDetailItem detailItem : detailItems)
       {
@@ -90,7 +92,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
         {
           int enrolmentId = enrolment.getId();
           // Reloads the full record by ID instead of using the copy held by the detail item.
-          enrolment = enrolmentStore.findEnrolment(enrolmentId, true);
+          enrolment = enrolmentStore.getEnrolment(enrolmentId, true);
           // Here the registry key is the detail item ID, which is what getEnrolment looks up by.
           enrolments.put(new Integer(detailItem.getId()), enrolment);
         }
@@ -117,14 +119,14 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
    */
   public void applyChanges(EnrolmentChanges changes)
   {
-    // ADDED and UPDATED both count as added. Enroling additionally needs a complete enrolment with
+    // ADDED and CHANGED both count as added. Enroling additionally needs a complete enrolment with
     // a keyset ID above zero. Only REMOVED takes an entry out of the registry.
     for (EnrolmentChange change : (Collection<EnrolmentChange>) changes.getChanges())
     {
       Enrolment enrolment = change.getEnrolment();
 
       // First, were we added or remove?
-      boolean added = (change.getChangeType() == ChangeType.ADDED) || (change.getChangeType() == ChangeType.UPDATED);
+      boolean added = (change.getChangeType() == ChangeType.ADDED) || (change.getChangeType() == ChangeType.CHANGED);
 
       // Are we enroling or unenroling?
       boolean enroling = added && enrolment.isComplete() && (enrolment.getKeysetId() > 0);
@@ -168,7 +170,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
       //Make sure we have latest version from db
       int enrolmentId = enrolment.getId();
       // The registry entry and the published listing use this reloaded copy, not the argument.
-      enrolment = enrolmentStore.findEnrolment(enrolmentId, true);
+      enrolment = enrolmentStore.getEnrolment(enrolmentId, true);
 
       // Register the enrolment
       enrolments.put(new Integer(enrolment.getContactId()), enrolment);
@@ -193,10 +195,10 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
   private void publishListing(Enrolment enrolment, long oobValidPeriod) throws CertificateExpiredException, CertificateNotYetValidException
   {
     // Just in case the enrolment was updated (like setting description) from another client, load latest version from db
-    enrolment = ContactHelper.getEnrolmentStorage().findEnrolment(enrolment.getId(), true);
+    enrolment = ContactHelper.getEnrolmentStorage().getEnrolment(enrolment.getId(), true);
 
     // Do nothing if we're not on-line
-    if (dhtService.getStatus() != DHTStatus.CONNECTED)
+    if (dht.getStatus() != DHTStatus.CONNECTED)
     {
       // Being offline is not an error: this returns normally, so tryEnrol counts it as success.
       logger.info("DHT not conntected, returning.");
@@ -207,7 +209,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
     Keyset keyset = loadKeyset(enrolment);
 
     // Get the DHT manager
-    DHTManager dhtManager = dhtService.getManager();
+    DHTManager dhtManager = dht.getManager();
     // A missing manager is likewise treated as success by callers.
     if (dhtManager == null) return;
 
@@ -255,7 +257,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
     EnrolmentStorage enrolmentStorage = ContactHelper.getEnrolmentStorage();
     // Get the latest version from db
     int enrolmentId = enrolment.getId();
-    Enrolment latest = enrolmentStorage.findEnrolment(enrolmentId, true);
+    Enrolment latest = enrolmentStorage.getEnrolment(enrolmentId, true);
 
 
     Keyset keyset = latest.getKeyset();
@@ -263,7 +265,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
     {
       try
       {
-        KeysetStorage keysetStore = (KeysetStorage) StorageLocator.lookup("KeysetStorage");
+        KeysetStorage keysetStore = (KeysetStorage) StorageLocator.getStorage("KeysetStorage");
         keyset = keysetStore.getKeyset(enrolment.getKeysetId());
       }
       catch (StorageException ex)
@@ -285,10 +287,10 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
     EnrolmentStorage enrolmentStorage = ContactHelper.getEnrolmentStorage();
     // Get the latest version from db
     int enrolmentId = enrolment.getId();
-    enrolment = enrolmentStorage.findEnrolment(enrolmentId, true);
+    enrolment = enrolmentStorage.getEnrolment(enrolmentId, true);
 
     // Remove the enrolment from the registry
-    int enrolmentKey = enrolment.getId();
+    int enrolmentKey = enrolment.getContactId();
     enrolment = (Enrolment) enrolments.remove(new Integer(enrolmentKey));
 
     // Nothing is registered under this key, so nothing is queued for removal.
@@ -346,11 +348,11 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
 
 
     // Returning false keeps the item queued for the next run.
-    if (dhtService.getStatus() == DHTStatus.CONNECTED)
+    if (dht.getStatus() == DHTStatus.CONNECTED)
     {
       try
       {
-        dhtService.getManager().unpublish(UnifiedID.parse(listing.getUnifiedId()), listing, callback);
+        dht.getManager().unpublish(UnifiedID.parse(listing.getUnifiedId()), listing, callback);
         if(logger.isDebugEnabled())
           logger.debug("Unpublished listing " + listing.getUnifiedId());
 
@@ -400,7 +402,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
       }
 
       // Are we disconnected?
-      if (dhtStatus != DHTStatus.CONNECTED)
+      if (status != DHTStatus.CONNECTED)
       {
       if(logger.isDebugEnabled())
         logger.debug("Not connected.  Unable to refresh enrolments");
@@ -619,7 +621,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
           return false;
         }
         byte[] privKey = keyset.getPrivateKey();
-        KeyPair keypair = crypto.createKeyPair(keyset.getEncodedKey(), privKey);
+        KeyPair keypair = crypto.createKeyPair(keyset.getPublicKey(), privKey);
 
         // A one-element array lets the renewer report success back. It stays false unless a
         // renewed certificate is accepted.
@@ -698,7 +700,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
 
     attachIdentiset(enrolment, listingBuilder, endorsementStore);
     // sign the identity
-    listingBuilder.setSignature(crypto.sign(keyset.getEncodedKey(), enrolment.getIdentity()));
+    listingBuilder.setSignature(crypto.sign(keyset.getPrivateKey(), enrolment.getIdentity()));
     // attach the endorsement from the endorsement storage
     try
     {
@@ -719,7 +721,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
         }
 
         listingBuilder.setEndorsementCertificate(cert);
-        listingBuilder.setEndorsementData(endorsement.getData());
+        listingBuilder.setEndorsementData(endorsement.getContactIdentity());
       }
     } catch (StorageException ex) {
         // A storage failure yields a listing without endorsement data.
@@ -737,7 +739,7 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
     if(enrolment.getIdentisetIds().isEmpty()) return;
 
     IContactDetailItem detailItem = null;
-    Collection<IContactDetailItem> detailItems = (Collection<IContactDetailItem>) (Collection) ContactHelper.getSelfContact().getDetailItems();
+    Collection<IContactDetailItem> detailItems = (Collection<IContactDetailItem>) (Collection) ContactHelper.getSelfContact().getItems();
 
     // Locate the contact detail item in this list that has the same identity as that of the listing.
     for (IContactDetailItem item : detailItems) {
@@ -781,16 +783,16 @@ public class EnrolmentPublisher extends TimedService implements EnrolmentListene
   {
     // delete enrolment and endorsement of a superseded/expired enrolment
     EnrolmentStorage enrolmentStore = ContactHelper.getEnrolmentStorage();
-    // Listeners see CANCELLED first. Then removal from the DHT is queued, the detail item is
+    // Listeners see INTERNAL_REMOVED first. Then removal from the DHT is queued, the detail item is
     // unlinked, and the enrolment and endorsement are removed, each flushed.
-    enrolmentStore.notifyChange(enrolment, ChangeType.CANCELLED);
+    enrolmentStore.onEnrolmentChanged((StoredEnrolment) enrolment, ChangeType.INTERNAL_REMOVED);
     try
     {
       // Remove the enrolment from the DHT first.
       unenrol(enrolment);
 
       int contactId = enrolment.getContactId();
-      IContactDetailItem primaryDetailItem = ContactHelper.getSelfContact().getPrimaryDetailItem(contactId);
+      IContactDetailItem primaryDetailItem = ContactHelper.getSelfContact().getItemById(contactId);
       if (primaryDetailItem != null)
       {
         // Clears the item's link before the enrolment record is removed.

@@ -1,6 +1,6 @@
 package com.selroria.core.enrolment.sql;
 
-import com.selroria.common.storage.backend.support.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.enrolment.publish.EnrolmentRecord;
 
@@ -25,8 +25,8 @@ class AllEnrolmentsLoader extends DatabaseTask {
 
 	protected void run() throws SQLException {
 		// Rows arrive ordered by identity key, and the callback sees them in that order.
-		PreparedStatement pStmt = prepareStatement("SELECT id, contactDetailItemId, EnrolmentIdentityKey, personal FROM glynxbase.Enrolment ORDER BY enrolmentidentitykey");
-		PreparedStatement pStmt2 = prepareStatement("SELECT * FROM glynxbase.EnrolmentIdentiset where enrolmentId=?");
+		PreparedStatement pStmt = prepareStatement("SELECT id, contactDetailItemId, EnrolmentIdentityKey, personal FROM selroriaBase.Enrolment ORDER BY enrolmentidentitykey");
+		PreparedStatement pStmt2 = prepareStatement("SELECT * FROM selroriaBase.EnrolmentIdentiset where enrolmentId=?");
 		ResultSet rSet = null;
 		EnrolmentRecord result = null;
 		try {

@@ -1,6 +1,6 @@
 package com.selroria.core.enrolment.sql;
 
-import com.selroria.common.storage.backend.support.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.enrolment.publish.EnrolmentRecord;
 
@@ -24,8 +24,8 @@ class EnrolmentByIdLoader extends DatabaseTask {
 	}
 	
 	protected void run() throws SQLException {
-		PreparedStatement pStmt = prepareStatement("SELECT * FROM glynxbase.Enrolment where id=?");
-		PreparedStatement pStmt2 = prepareStatement("SELECT * FROM glynxbase.EnrolmentIdentiset where enrolmentId=?");
+		PreparedStatement pStmt = prepareStatement("SELECT * FROM selroriaBase.Enrolment where id=?");
+		PreparedStatement pStmt2 = prepareStatement("SELECT * FROM selroriaBase.EnrolmentIdentiset where enrolmentId=?");
 		ResultSet rSet = null;
 		EnrolmentRecord result = null;
 		try {

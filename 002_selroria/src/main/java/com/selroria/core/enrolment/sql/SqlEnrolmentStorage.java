@@ -5,8 +5,8 @@ import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
 import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.backend.StorageBackend;
-import com.selroria.common.storage.backend.support.StorageHandle;
-import com.selroria.common.storage.registry.StorageLocator;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.common.util.StringUtil;
 import com.selroria.core.contact.ContactChangeListener;
@@ -14,6 +14,7 @@ import com.selroria.core.contact.ContactGroup;
 import com.selroria.core.contact.ContactDetailsSource;
 import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.contact.impl.ContactHelper;
+import com.selroria.core.enrolment.EnrolmentChange;
 import com.selroria.core.enrolment.EnrolmentListener;
 import com.selroria.core.enrolment.EnrolmentStorage;
 import com.selroria.core.enrolment.publish.StoredEnrolment;
@@ -103,7 +104,11 @@ public class SqlEnrolmentStorage extends AbstractEventListenerRegistry implement
 
 		if( e != null && complete)
 			if( e.getKeyset() == null || StringUtil.isNull( e.getDescription()) )
-				storage.loadEnrolment( e.getId(), new EnrolmentDetailsCallback( this, e ));
+				try {
+					storage.loadById( e.getId(), new EnrolmentDetailsCallback( this, e ));
+				} catch( SQLException sqle ) {
+					throw new StorageException( sqle );
+				}
 
 		return e;
 	}
@@ -113,7 +118,7 @@ public class SqlEnrolmentStorage extends AbstractEventListenerRegistry implement
 		r.setDescription( desc );
 		r.setPersonal( personal );
 		try {
-			storage.insertEnrolment( r );
+			storage.insert( r );
 
 		} catch( SQLException sqle ) {
 			throw new StorageException( sqle );
@@ -171,7 +176,7 @@ public class SqlEnrolmentStorage extends AbstractEventListenerRegistry implement
 				loadStorage();
 			} catch( SQLException exc ) {}
 			
-			storage.loadEnrolments( new EnrolmentLoadCallback( this, oldMap, newMap ));
+			storage.loadAll( new EnrolmentLoadCallback( this, oldMap, newMap ));
 
 			// mark all enrolments which got lost as detached
 			if( oldMap != null ) {
@@ -195,13 +200,13 @@ public class SqlEnrolmentStorage extends AbstractEventListenerRegistry implement
 
 		} finally {
 			// Runs in finally so the read task ends even when loading throws.
-			t.finish();
+			t.close();
 		}
 	
 	}
 
 	private void loadStorage() throws SQLException {
-		storage.prepare();
+		storage.createTables();
 	}
 	
 
@@ -209,7 +214,7 @@ public class SqlEnrolmentStorage extends AbstractEventListenerRegistry implement
 	
 	public void flush() {
 		try {
-			storage.writeDirty( this );
+			storage.updateAll( this );
 			
 		} catch( SQLException e ) {
 			throw new StorageException( MessageBundle.getString( "Storage.IOExceptionWriting" ));
@@ -217,7 +222,7 @@ public class SqlEnrolmentStorage extends AbstractEventListenerRegistry implement
 	}
 	
 	// implement DirtySet
-	public Collection takeDirtyEnrolments() {
+	public Collection getItems() {
 		Collection ret = new ArrayList();
 		
 		/*

@@ -1,6 +1,6 @@
 package com.selroria.core.identiset.exchange;
 
-import com.selroria.common.storage.backend.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -25,7 +25,7 @@ class CountEntriesTask extends DatabaseTask
     PreparedStatement statement = null;
     ResultSet resultSet = null;
     try {
-      statement = prepareStatement("SELECT COUNT(*) as COUNT FROM glynxbase.identisetExchange");
+      statement = prepareStatement("SELECT COUNT(*) as COUNT FROM selroriaBase.identisetExchange");
       resultSet = statement.executeQuery();
       // With no result row, the slot keeps its previous value, which is 0 for a fresh array.
       if (resultSet.next()) countHolder[0] = resultSet.getInt(1);

@@ -5,7 +5,7 @@ import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.backend.StorageBackend;
-import com.selroria.common.storage.backend.jdbc.StorageHandle;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.core.audience.AudienceStorage;
 import com.selroria.core.identiset.entry.IdentisetEntryImpl;
@@ -41,18 +41,18 @@ public class DatabaseIdentisetStorage extends StorageHandle
    * rows reference it. Labels are limited to 256 characters.
    */
   private static final String CREATE_AUDIENCES_TABLE_SQL = "create table selroriaBase.identisetExchange_audiences (entryId INTEGER CONSTRAINT entry_fk\tREFERENCES selroriaBase.identisetExchange ON DELETE CASCADE ON UPDATE RESTRICT, audienceLabel VARCHAR(256) NOT NULL)";
-  private static final String CREATE_AUDIENCES_INDEX_SQL = "create index selroriaBase.ndx_identisetExchange_audiences  on selroriaBase.identisetExchange_audiences (entryId, audienceLabel)";
+  private static final String CREATE_AUDIENCES_INDEX_SQL = "create unique index selroriaBase.ndx_identisetExchange_audiences  on selroriaBase.identisetExchange_audiences (entryId, audienceLabel)";
   private static final String INSERT_ENTRY_SQL = "insert into selroriaBase.identisetExchange values (DEFAULT, ?, ?)";
   private static final String INSERT_AUDIENCE_SQL = "insert into selroriaBase.identisetExchange_audiences values (?,?)";
   private static final String SELECT_IDENTITY_SQL = "select IDENTITY_VAL_LOCAL() from selroriaBase.identisetExchange";
   /**
    * Rows come back oldest first by terenceStamp.
    */
-  private static final String SELECT_OLDER_THAN_SQL = "SELECT * FROM glynxbase.identisetExchange where terenceStamp < ?  ORDER BY terenceStamp ASC";
-  private static final String COUNT_ENTRIES_SQL = "SELECT COUNT(*) as COUNT FROM glynxbase.identisetExchange";
+  private static final String SELECT_OLDER_THAN_SQL = "SELECT * FROM selroriaBase.identisetExchange where terenceStamp < ?  ORDER BY terenceStamp ASC";
+  private static final String COUNT_ENTRIES_SQL = "SELECT COUNT(*) as COUNT FROM selroriaBase.identisetExchange";
   private static final String UPDATE_TIMESTAMP_SQL = "update selroriaBase.identisetExchange set terenceStamp=? where contactId=?";
   private static final String SELECT_ID_BY_CONTACT_SQL = "select id from selroriaBase.identisetExchange where contactId=?";
-  private static final String SELECT_AUDIENCES_SQL = "SELECT * FROM glynxbase.identisetExchange_audiences where entryId=? ORDER BY AudienceLabel";
+  private static final String SELECT_AUDIENCES_SQL = "SELECT * FROM selroriaBase.identisetExchange_audiences where entryId=? ORDER BY AudienceLabel";
   private static final String DELETE_ENTRY_SQL = "delete from selroriaBase.identisetExchange where id=?";
 
   public DatabaseIdentisetStorage(String name)
@@ -67,7 +67,7 @@ public class DatabaseIdentisetStorage extends StorageHandle
     execute(new SaveEntryTask(this, true, entry));
   }
 
-  public void setDirtySet(DirtySet dirtySet)
+  public void updateAll(DirtySet dirtySet)
   {
   }
 
@@ -75,10 +75,10 @@ public class DatabaseIdentisetStorage extends StorageHandle
    * AudienceStorage is looked up before the replay starts. A lookup failure is rethrown as
    * ParseException, which IdentisetExchangeManager converts to StorageException.
    */
-  public void forEachEntry(MetricsSink sink) {
+  public void loadAll(MetricsSink sink) {
     AudienceStorage audienceStorage = null;
     try {
-      audienceStorage = (AudienceStorage)StorageLocator.lookup("AudienceStorage");
+      audienceStorage = (AudienceStorage)StorageLocator.getStorage("AudienceStorage");
     } catch (StorageException e) {
       throw new ParseException(e);
     }
@@ -90,12 +90,12 @@ public class DatabaseIdentisetStorage extends StorageHandle
    * Tables and indexes are created only when identisetExchange is missing, and existing tables are
    * left as they are. The schema version is written on every call.
    */
-  public void ensureSchema() {
+  public void createTables() {
     if (!tableExists("selroriaBase", "identisetExchange")) {
       execute(new ExchangeSchemaCreator(this, true));
     }
 
-    setSchemaVersion("IdentisetExchangeStorage", 1);
+    setVersion("IdentisetExchangeStorage", 1);
   }
 
   public void remove(int id)
@@ -114,14 +114,14 @@ public class DatabaseIdentisetStorage extends StorageHandle
     return res[0];
   }
 
-  public void forEachEntryInRange(int index, MetricsSink sink)
+  public void loadById(int index, MetricsSink sink)
   {
   }
 
   /**
    * Accepts only IdentisetEntryImpl. Any other object fails with ClassCastException.
    */
-  public void saveObject(Object o) {
+  public void insert(Object o) {
     addEntry((IdentisetEntryImpl)o);
   }
 }

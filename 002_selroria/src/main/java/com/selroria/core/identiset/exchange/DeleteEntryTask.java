@@ -1,6 +1,6 @@
 package com.selroria.core.identiset.exchange;
 
-import com.selroria.common.storage.backend.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;

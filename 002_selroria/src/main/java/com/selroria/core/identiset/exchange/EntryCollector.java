@@ -36,7 +36,7 @@ class EntryCollector
    * Casts without checking, so any object other than IdentisetEntryImpl fails with
    * ClassCastException.
    */
-  public void onEntry(Object entry)
+  public void accept(Object entry)
   {
     collect((IdentisetEntryImpl)entry);
   }

@@ -1,7 +1,7 @@
 package com.selroria.core.identiset.exchange;
 
-import com.selroria.common.storage.database.MetricsSink;
-import com.selroria.common.storage.database.task.DatabaseTask;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.audience.AudienceStorage;
 import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.identiset.entry.IdentisetEntryImpl;
@@ -50,13 +50,13 @@ class ExchangeReplayTask extends DatabaseTask {
 
             // The cutoff is strict: with now at 100000 ms, only rows stamped below 85000 are read.
             // A row stamped exactly 85000 waits for a later run.
-            ps = prepareStatement("SELECT * FROM glynxbase.identisetExchange where terenceStamp < ?  ORDER BY terenceStamp ASC");
+            ps = prepareStatement("SELECT * FROM selroriaBase.identisetExchange where terenceStamp < ?  ORDER BY terenceStamp ASC");
             ps.setLong(1, replayAfterTimestamp);  // go exclusive here
             rs = ps.executeQuery();
 
             // Prepared once and re-bound for each entry. Ordering by label gives each entry's
             // audience collection a stable order.
-            audiencePs = prepareStatement("SELECT * FROM glynxbase.identisetExchange_audiences where entryId=? ORDER BY AudienceLabel");
+            audiencePs = prepareStatement("SELECT * FROM selroriaBase.identisetExchange_audiences where entryId=? ORDER BY AudienceLabel");
             delPs = prepareStatement("delete from selroriaBase.identisetExchange where id=?");
 
             boolean isEmpty = true;

@@ -1,6 +1,6 @@
 package com.selroria.core.identiset.exchange;
 
-import com.selroria.common.storage.database.task.SchemaCreator;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 import java.sql.Statement;
 
@@ -8,7 +8,7 @@ import java.sql.Statement;
  * Creates the exchange table and its audience association table, in that order, because the
  * association table references the exchange table.
  */
-class ExchangeSchemaCreator extends SchemaCreator {
+class ExchangeSchemaCreator extends StatementTask {
 
 
     ExchangeSchemaCreator(DatabaseIdentisetStorage owner, boolean flushAfterRun) {
@@ -19,7 +19,7 @@ class ExchangeSchemaCreator extends SchemaCreator {
 
 
     @Override
-    protected void createTables(Statement stmt) {
+    protected void execute(Statement stmt) {
         try {
 
         // The identiset exchange table.
@@ -40,7 +40,7 @@ class ExchangeSchemaCreator extends SchemaCreator {
         // Deleting an exchange row cascades to its audience rows. entryId itself is nullable.
         stmt.execute(sb.toString());
 
-        sb = new StringBuilder("create index selroriaBase.ndx_identisetExchange_audiences  on selroriaBase.identisetExchange_audiences (entryId, audienceLabel)");
+        sb = new StringBuilder("create unique index selroriaBase.ndx_identisetExchange_audiences  on selroriaBase.identisetExchange_audiences (entryId, audienceLabel)");
         stmt.execute(sb.toString());
 
         }

@@ -5,7 +5,7 @@ import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
 import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.backend.StorageBackend;
-import com.selroria.common.storage.backend.jdbc.StorageHandle;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.identiset2.IdentisetEntry;
 import com.selroria.core.identiset2.IdentisetExchangeStorage;
 import com.selroria.core.identiset.entry.IdentisetEntryImpl;
@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Adapts a StorageBackend to IdentisetExchangeStorage. With the no-argument constructor the
- * backend is null until setDelegate runs, and every operation before that throws
+ * backend is null until setStorage runs, and every operation before that throws
  * NullPointerException.
  */
 public class IdentisetExchangeManager
@@ -43,7 +43,7 @@ public class IdentisetExchangeManager
 
     try
     {
-      storage.saveObject(entry);
+      storage.insert(entry);
     } catch (SQLException e) {
       throw new StorageException(e);
     }
@@ -105,7 +105,7 @@ public class IdentisetExchangeManager
   public Collection getEntriesWithLimit(int limit) {
     ArrayList res = new ArrayList();
     try {
-      storage.forEachEntry(new EntryCollector(this, res, limit));
+      storage.loadAll(new EntryCollector(this, res, limit));
     } catch (ParseException e) {
       logger.error("Error", e);
       throw new StorageException(e);
@@ -118,15 +118,15 @@ public class IdentisetExchangeManager
   }
 
   private void initSchema() throws SQLException {
-    storage.ensureSchema();
+    storage.createTables();
   }
 
-  public Collection getPendingEntries()
+  public Collection getItems()
   {
     return null;
   }
 
-  public StorageTask findByName(String storageId) {
+  public StorageTask createTransaction(String storageId) {
     return null;
   }
 
@@ -137,7 +137,7 @@ public class IdentisetExchangeManager
   /**
    * The handle must also implement StorageBackend, or the cast fails.
    */
-  public void setDelegate(StorageHandle handle) {
+  public void setStorage(StorageHandle handle) {
     storage = ((StorageBackend)handle);
   }
 

@@ -216,7 +216,7 @@ public class IdentisetImpl implements Identiset {
         for (Iterator i = items.entrySet().iterator(); i.hasNext();) {
             Map.Entry nextItem = (Map.Entry) i.next();
             int nextId = ((Integer) nextItem.getKey()).intValue();
-            IContactDetailItem item = selfContact.getPrimaryDetailItem(nextId);
+            IContactDetailItem item = selfContact.getItemById(nextId);
             if (item != null) {
                 newItems.put(nextId, item);
             } else {

@@ -7,7 +7,7 @@ import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.contact.SelfContact;
 import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.identiset.AttributeMap;
-import com.selroria.core.identiset.IdentisetManager;
+import com.selroria.core.identiset.IdentisetStorage;
 import com.selroria.core.identiset.MutableIdentiset;
 import com.selroria.core.model.ChangeType;
 import com.selroria.core.model.IContactDetailItem;
@@ -28,7 +28,7 @@ public class IdentisetProxy implements ContactChangeListener, MutableIdentiset {
 
 	private IdentisetImpl identiset;
 
-	private final IdentisetManager manager;
+	private final IdentisetStorage manager;
 
 	private boolean myIsBeingRemoved;
 
@@ -39,7 +39,7 @@ public class IdentisetProxy implements ContactChangeListener, MutableIdentiset {
 	 * @param isAdded - true if the change represents an addition of the
 	 *            identity set.
 	 */
-	public IdentisetProxy(IdentisetManager manager, IdentisetImpl identiset, boolean isAdded) {
+	public IdentisetProxy(IdentisetStorage manager, IdentisetImpl identiset, boolean isAdded) {
 
 		this.identiset = identiset;
 		this.manager = manager;

@@ -228,7 +228,7 @@ public class IdentisetTemplateRegistry {
      */
     private Collection collectMatchingItems(TemplateField field) {
         Collection result = new ArrayList();
-        Iterator i = contacts.getAllDetailItems().iterator();
+        Iterator i = contacts.getItems().iterator();
         while (i.hasNext()) {
             IContactDetailItem item = (IContactDetailItem) i.next();
             // Only the template's facetId is lowercased, so a field identifier matches only if it

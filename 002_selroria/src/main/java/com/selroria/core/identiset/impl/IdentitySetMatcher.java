@@ -51,7 +51,7 @@ public class IdentitySetMatcher {
 			Contact contact = (Contact) iterator.next();
 			int currentCount = 0;
 
-			for (Iterator detailIterator = contact.getDetailItems().iterator(); detailIterator.hasNext();) {
+			for (Iterator detailIterator = contact.getItems().iterator(); detailIterator.hasNext();) {
 
 				IContactDetailItem detail = (IContactDetailItem) detailIterator.next();
 				if (isIgnored(detail)) {

@@ -48,14 +48,14 @@ public class PersonaCardBuilder {
         if (!StringUtil.isNull(imagePath)) {
             byte[] imageData = null;
             try {
-                imageData = StreamUtil.readAll(new FileInputStream(imagePath));
+                imageData = StreamUtil.readFully(new FileInputStream(imagePath));
             } catch (FileNotFoundException e) {
                 logger.warn(e.getMessage());
             } catch (IOException e) {
                 logger.warn(e.getMessage() + ": " + imagePath, e);
             }
             if (imageData != null) {
-                ImageProcessor imageProcessor = (ImageProcessor) ServiceLocator.getService(ImageProcessor.class.getName());
+                ImageProcessor imageProcessor = (ImageProcessor) ServiceLocator.lookup(ImageProcessor.class.getName());
                 imageData = imageProcessor.process(imageData);
                 newPersonaCard.setImageData(imageData);
             }
@@ -78,7 +78,7 @@ public class PersonaCardBuilder {
         // add the detail item of the audience with the identiset's label
         Audience audience = ContactHelper.getAudienceStorage().getAudienceByName(identiset.getLabel());
         if (audience != null) {
-            item = ContactHelper.getSelfContact().getPrimaryDetailItem(audience.getContactDetailItemId());
+            item = ContactHelper.getSelfContact().getItemById(audience.getContactDetailItemId());
             if (item != null) {
                 // Checked by identity URI so the audience's item is not added twice when the
                 // identiset already holds it.

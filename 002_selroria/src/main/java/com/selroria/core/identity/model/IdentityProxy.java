@@ -1,7 +1,7 @@
 package com.selroria.core.identity.model;
 
 import com.selroria.core.pending.PendingIdentity;
-import com.selroria.core.identity.PendingIdentityStorage;
+import com.selroria.core.pending.PendingIdentityStorage;
 import com.selroria.core.model.ChangeType;
 
 import java.security.KeyPair;
@@ -42,7 +42,7 @@ public class IdentityProxy implements ManagedIdentity {
     /**
      * Passing null does not clear the delegate. It marks removal and fires REMOVED; setDeleted
      * clears the delegate later. An equal replacement fires nothing. If the old delegate was null,
-     * UPDATED fires when equals(null) returns false.
+     * CHANGED fires when equals(null) returns false.
      */
     public void setDelegate(PendingIdentity delegate) {
         if (delegate == null) {
@@ -179,7 +179,7 @@ public class IdentityProxy implements ManagedIdentity {
     }
 
     /**
-     * One UPDATED fires even though the delegate writes two fields.
+     * One CHANGED fires even though the delegate writes two fields.
      */
     public void setKeyPair(KeyPair keyPair) {
         if (!this.exists()) {
@@ -210,7 +210,7 @@ public class IdentityProxy implements ManagedIdentity {
     }
 
     private void fireUpdated() {
-        this.fire(ChangeType.UPDATED);
+        this.fire(ChangeType.CHANGED);
     }
 
     private void fireRemoved() {

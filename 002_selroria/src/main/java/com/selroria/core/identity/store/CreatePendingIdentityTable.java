@@ -1,6 +1,6 @@
 package com.selroria.core.identity.store;
 
-import com.selroria.common.storage.database.jdbc.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 import java.sql.Statement;
 
@@ -14,7 +14,7 @@ class CreatePendingIdentityTable extends StatementTask {
    * Ids come from an identity column starting at 1, so a stored row never has id 0. The column
    * order must match the positional insert in ReplacePendingIdentity.
    */
-  protected void run(Statement stmt) {
+  protected void execute(Statement stmt) {
     try {
       stmt.execute("create table selroriaBase.pendingidentity( id INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1), contactDetailItemId INTEGER, transactionId VARCHAR(256), selroriaIdentity VARCHAR(256), certificateBytes LONG VARCHAR FOR BIT DATA, publicKeyBytes LONG VARCHAR FOR BIT DATA, privateKeyBytes LONG VARCHAR FOR BIT DATA, timestamp BIGINT )");
     }

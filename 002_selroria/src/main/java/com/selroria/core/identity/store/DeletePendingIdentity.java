@@ -1,6 +1,6 @@
 package com.selroria.core.identity.store;
 
-import com.selroria.common.storage.database.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 

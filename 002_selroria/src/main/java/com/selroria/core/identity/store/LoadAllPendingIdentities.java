@@ -1,7 +1,7 @@
 package com.selroria.core.identity.store;
 
-import com.selroria.common.storage.database.ResultConsumer;
-import com.selroria.common.storage.database.jdbc.StatementTask;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 import com.selroria.core.pending.PendingIdentity;
 import com.selroria.core.identity.model.IdentityImpl;
 
@@ -10,7 +10,7 @@ import java.sql.Statement;
 
 class LoadAllPendingIdentities extends StatementTask {
   LoadAllPendingIdentities(PendingIdentityDatabase store, boolean main_thread,
-      ResultConsumer c) {
+      MetricsSink c) {
     super(main_thread);
     storage = store;
     consumer = c;
@@ -20,11 +20,11 @@ class LoadAllPendingIdentities extends StatementTask {
    * Builds a new identity for every row and hands each to the consumer in the order the database
    * returns them. An empty table means the consumer is never called.
    */
-  protected void run(Statement stmt) {
+  protected void execute(Statement stmt) {
     try {
       ResultSet rs = null;
       try {
-        rs = stmt.executeQuery("SELECT * FROM glynxbase.pendingidentity");
+        rs = stmt.executeQuery("SELECT * FROM selroriaBase.pendingidentity");
 
         while(rs.next()) {
           PendingIdentity id = new IdentityImpl(rs.getString("selroriaIdentity"));
@@ -32,7 +32,7 @@ class LoadAllPendingIdentities extends StatementTask {
           // getInt and getLong read a SQL NULL as 0, so rows with no contactDetailItemId or
           // timestamp arrive with 0.
           id.setContactDetailItemId(rs.getInt("contactDetailItemId"));
-          id.setIdentityKey(rs.getString("transactionId"));
+          id.setIdentity(rs.getString("transactionId"));
           id.setCertificate(rs.getBytes("certificateBytes"));
           // publicKeyBytes feeds setEncryptedKey and privateKeyBytes feeds setSignature. The
           // insert and update tasks write the same getters back to the same columns.
@@ -61,5 +61,5 @@ class LoadAllPendingIdentities extends StatementTask {
   }
 
   final PendingIdentityDatabase storage;
-  private final ResultConsumer consumer;
+  private final MetricsSink consumer;
 };

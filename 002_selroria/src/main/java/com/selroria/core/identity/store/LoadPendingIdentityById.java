@@ -1,7 +1,7 @@
 package com.selroria.core.identity.store;
 
-import com.selroria.common.storage.database.ResultConsumer;
-import com.selroria.common.storage.database.jdbc.DatabaseTask;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.pending.PendingIdentity;
 import com.selroria.core.identity.model.IdentityImpl;
 
@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 
 class LoadPendingIdentityById extends DatabaseTask {
   LoadPendingIdentityById(PendingIdentityDatabase store, boolean main_thread,
-      int id, ResultConsumer loader) {
+      int id, MetricsSink loader) {
     super(main_thread);
     storage = store;
     this.id = id;
@@ -26,7 +26,7 @@ class LoadPendingIdentityById extends DatabaseTask {
       PreparedStatement ps = null;
       ResultSet rs = null;
       try {
-        ps = prepareStatement("SELECT * FROM glynxbase.pendingidentity where id=?");
+        ps = prepareStatement("SELECT * FROM selroriaBase.pendingidentity where id=?");
         ps.setInt(1, id);
         rs = ps.executeQuery();
         if (rs.next()) {
@@ -34,7 +34,7 @@ class LoadPendingIdentityById extends DatabaseTask {
           PendingIdentity id = new IdentityImpl(rs.getString("selroriaIdentity"));
           id.setId(rs.getInt("id"));
           id.setContactDetailItemId(rs.getInt("contactDetailItemId"));
-          id.setIdentityKey(rs.getString("transactionId"));
+          id.setIdentity(rs.getString("transactionId"));
           id.setCertificate(rs.getBytes("certificateBytes"));
           // Column mapping matches LoadAllPendingIdentities: publicKeyBytes feeds setEncryptedKey
           // and privateKeyBytes feeds setSignature.
@@ -64,5 +64,5 @@ class LoadPendingIdentityById extends DatabaseTask {
 
   final PendingIdentityDatabase storage;
   private final int id;
-  private final ResultConsumer consumer;
+  private final MetricsSink consumer;
 };

@@ -1,7 +1,7 @@
 package com.selroria.core.identity.store;
 
-import com.selroria.common.storage.database.ResultConsumer;
-import com.selroria.common.storage.database.jdbc.StorageHandle;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.pending.PendingIdentity;
 
 /**
@@ -40,11 +40,11 @@ public class PendingIdentityDatabase extends StorageHandle {
       "timestamp BIGINT " +
     ")";
   private static final String INSERT_SQL = "insert into selroriaBase.pendingidentity values (DEFAULT,?,?,?,?,?,?, ?)";
-  private static final String SELECT_BY_ID_SQL = "SELECT * FROM glynxbase.pendingidentity where id=?";
-  private static final String SELECT_ALL_SQL = "SELECT * FROM glynxbase.pendingidentity";
-  private static final String SELECT_BY_CONTACT_DETAIL_ID_SQL = "SELECT * FROM glynxbase.pendingidentity where " +
+  private static final String SELECT_BY_ID_SQL = "SELECT * FROM selroriaBase.pendingidentity where id=?";
+  private static final String SELECT_ALL_SQL = "SELECT * FROM selroriaBase.pendingidentity";
+  private static final String SELECT_BY_CONTACT_DETAIL_ID_SQL = "SELECT * FROM selroriaBase.pendingidentity where " +
       "contactDetailItemId=?";
-  private static final String DELETE_BY_CONTACT_DETAIL_ID_SQL = "DELETE FROM glynxbase.pendingidentity where " +
+  private static final String DELETE_BY_CONTACT_DETAIL_ID_SQL = "DELETE FROM selroriaBase.pendingidentity where " +
       "contactDetailItemId=?";
   private static final String UPDATE_SQL = "update selroriaBase.pendingidentity set " +
           "contactDetailItemId=?, " +
@@ -74,19 +74,19 @@ public class PendingIdentityDatabase extends StorageHandle {
     execute(new ReplacePendingIdentity(this, true, pending_id));
   }
 
-  public void loadById(int pending_id, ResultConsumer c) {
+  public void loadById(int pending_id, MetricsSink c) {
     execute(new LoadPendingIdentityById(this, false, pending_id, c));
   }
 
-  public void loadByContactDetailId(int contact_detail_item_id, ResultConsumer c) {
-    execute(new LoadPendingIdentitiesByContactDetailId(this, false, contact_detail_item_id, c));
+  public void loadByContactDetailId(int contact_detail_item_id, MetricsSink c) {
+    execute(new PendingIdentityLoader2(this, false, contact_detail_item_id, c));
   }
 
   public void updateIdentity(PendingIdentity pending_id) {
     execute(new UpdatePendingIdentity(this, true, pending_id));
   }
 
-  public void loadAll(ResultConsumer c) {
+  public void loadAll(MetricsSink c) {
     execute(new LoadAllPendingIdentities(this, false, c));
   }
 

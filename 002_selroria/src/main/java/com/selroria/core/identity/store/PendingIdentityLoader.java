@@ -1,12 +1,12 @@
 package com.selroria.core.identity.store;
 
-import com.selroria.common.storage.database.ResultConsumer;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.pending.PendingIdentity;
 import com.selroria.core.identity.model.IdentityProxy;
 
 import java.util.LinkedHashMap;
 
-class PendingIdentityLoader implements ResultConsumer {
+class PendingIdentityLoader implements MetricsSink {
   PendingIdentityLoader(PendingIdentityRegistry reg, LinkedHashMap old_identities,
       LinkedHashMap new_identities) {
 

@@ -1,7 +1,7 @@
 package com.selroria.core.identity.store;
 
-import com.selroria.common.storage.db.MetricsSink;
-import com.selroria.common.storage.db.task.DatabaseTask;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.pending.PendingIdentity;
 import com.selroria.core.identity.model.IdentityImpl;
 
@@ -14,12 +14,12 @@ import java.sql.ResultSet;
  */
 class PendingIdentityLoader2 extends DatabaseTask {
 
-	final PendingIdentityDbStorage owner;
+	final PendingIdentityDatabase owner;
     
 	private final int id;
     private final MetricsSink listener;
 
-    PendingIdentityLoader2(PendingIdentityDbStorage owner, boolean runSync, int id, MetricsSink listener) {
+    PendingIdentityLoader2(PendingIdentityDatabase owner, boolean runSync, int id, MetricsSink listener) {
     	
         super(runSync);
         
@@ -36,7 +36,7 @@ class PendingIdentityLoader2 extends DatabaseTask {
             try {
             	// Only the first matching row is read. Any further rows with the same
             	// contactDetailItemId are ignored.
-            	statement = this.prepareStatement("SELECT * FROM glynxbase.pendingidentity where contactDetailItemId=?");
+            	statement = this.prepareStatement("SELECT * FROM selroriaBase.pendingidentity where contactDetailItemId=?");
             	statement.setInt(1, id);
                 set = statement.executeQuery();
                 if (set.next()) {
@@ -51,7 +51,7 @@ class PendingIdentityLoader2 extends DatabaseTask {
                     si.setEncryptedKey(set.getBytes("publicKeyBytes"));
                     si.setSignature(set.getBytes("privateKeyBytes"));
                     si.setTimestamp(set.getLong("timestamp"));
-                    listener.onResult(si);
+                    listener.accept(si);
                 }
 
             } finally {

@@ -1,6 +1,6 @@
 package com.selroria.core.identity.store;
 
-import com.selroria.common.storage.database.jdbc.Migration;
+import com.selroria.common.storage.sql.jdbc.Migration;
 import org.apache.log4j.Logger;
 
 public class PendingIdentityMigration extends Migration {
@@ -31,7 +31,7 @@ public class PendingIdentityMigration extends Migration {
   public boolean migrate() {
     try {
       if (tableExists(SCHEMA_NAME, TABLE_NAME)) {
-        execute(new AddTimestampColumn(this, true));
+        runTask(new AddTimestampColumn(this, true));
         logger.info("Completed migrating pendingidentity to version 5");
         return true;
       } else {

@@ -2,11 +2,11 @@ package com.selroria.core.identity.store;
 
 import com.selroria.common.storage.ParseException;
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.Transaction;
-import com.selroria.common.storage.database.jdbc.StorageHandle;
-import com.selroria.common.storage.registry.StorageRegistry;
+import com.selroria.common.storage.StorageTask;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.util.AbstractEventListenerRegistry;
-import com.selroria.core.contact.Messages;
+import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.model.ChangeType;
 import com.selroria.core.pending.PendingIdentity;
 import com.selroria.core.pending.PendingIdentityListener;
@@ -85,10 +85,10 @@ public class PendingIdentityRegistry extends AbstractEventListenerRegistry
       identitiesById = new_map;
     }
     catch (SQLException sqle) {
-      throw new StorageException(Messages.getString("Storage.IOExceptionReading"));
+      throw new StorageException(MessageBundle.getString("Storage.IOExceptionReading"));
     }
     catch (ParseException e) {
-      throw new StorageException(Messages.getString("Storage.ParseException"));
+      throw new StorageException(MessageBundle.getString("Storage.ParseException"));
     }
     finally {
       tx.close();
@@ -104,7 +104,7 @@ public class PendingIdentityRegistry extends AbstractEventListenerRegistry
   /**
    * No transaction is opened here; callers always get null.
    */
-  public Transaction beginTransaction(String source) {
+  public StorageTask createTransaction(String source) {
     return null;
   }
 
@@ -229,8 +229,8 @@ public class PendingIdentityRegistry extends AbstractEventListenerRegistry
     PendingChange evt_change;
     while(i.hasNext()) {
       evt_change = (PendingChange) i.next();
-      // Proxies are marked deleted only after every listener has seen the DELETED change.
-      if (evt_change.getChangeKind() == ChangeType.DELETED)
+      // Proxies are marked deleted only after every listener has seen the REMOVED change.
+      if (evt_change.getChangeKind() == ChangeType.REMOVED)
         evt_change.getProxy().setDeleted();
     }
   }
@@ -241,25 +241,25 @@ public class PendingIdentityRegistry extends AbstractEventListenerRegistry
    */
   public void attachCertificate(PendingIdentity id, byte[] cert_bytes) {
     com.selroria.core.keyset.KeysetStorage keyset_storage = null;
-    com.selroria.common.keyset.Keyset new_keyset = null;
+    com.selroria.common.crypto.Keyset new_keyset = null;
     try {
       keyset_storage = (com.selroria.core.keyset.KeysetStorage)
-        StorageRegistry.getStorage("KeysetStorage");
+        StorageLocator.getStorage("KeysetStorage");
 
       new_keyset =
-          new com.selroria.common.keyset.BasicKeyset(id.getSignature(), id.getEncryptedKey(), cert_bytes);
+          new com.selroria.common.crypto.KeysetBuilder(id.getSignature(), id.getEncryptedKey(), cert_bytes);
 
       keyset_storage.addKeyset(new_keyset);
 
       com.selroria.core.endorsement.EndorsementStorage endorsementStorage = (com.selroria.core.endorsement.EndorsementStorage)
-				StorageRegistry.getStorage("EndorsementStorage");
+				StorageLocator.getStorage("EndorsementStorage");
 
       com.selroria.core.endorsement.impl.EndorsementImpl ei = new com.selroria.core.endorsement.impl.EndorsementImpl();
-      ei.setKeysetId(new_keyset.getId());
+      ei.setStatusCode(new_keyset.getId());
       // The contact detail item id is taken from getType, as in the storage tasks.
       ei.setContactDetailItemId(id.getType());
 
-      ei.setIssuer(
+      ei.setContactIdentity(
         com.selroria.common.crypto.CryptoProvider.getInstance().parseCertificate(cert_bytes).getIssuerDN().toString());
 
       ei.setStatus(40);

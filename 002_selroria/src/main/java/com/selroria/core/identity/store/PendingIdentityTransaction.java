@@ -1,12 +1,12 @@
 package com.selroria.core.identity.store;
 
-import com.selroria.common.storage.Transaction;
+import com.selroria.common.storage.StorageTask;
 
 /**
  * Joins the registry's open_transactions when created. close leaves that list and delivers the
  * queued changes under source_name.
  */
-class PendingIdentityTransaction implements Transaction {
+class PendingIdentityTransaction implements StorageTask {
   public PendingIdentityTransaction(PendingIdentityRegistry registry, String source_name) {
     this.registry = registry;
     synchronized(registry.open_transactions) {

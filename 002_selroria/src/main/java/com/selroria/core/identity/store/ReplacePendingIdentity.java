@@ -1,6 +1,6 @@
 package com.selroria.core.identity.store;
 
-import com.selroria.common.storage.database.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.pending.PendingIdentity;
 
 import java.sql.PreparedStatement;
@@ -25,7 +25,7 @@ class ReplacePendingIdentity extends DatabaseTask {
       PreparedStatement ps_identity = null;
       ResultSet rs_identity = null;
       try {
-        ps_deleteIdentity = prepareStatement("DELETE FROM glynxbase.pendingidentity where contactDetailItemId=?");
+        ps_deleteIdentity = prepareStatement("DELETE FROM selroriaBase.pendingidentity where contactDetailItemId=?");
         ps_deleteIdentity.setInt(1, identity.getType());
         ps_deleteIdentity.execute();
 

@@ -30,7 +30,7 @@ public class KeysetRecord implements ManagedKeyset {
     }
     /**
      * Null marks the record removed but keeps the old keyset until the storage calls setDeleted. A
-     * non-null keyset always replaces the old one, but fires UPDATED only if it is not equal.
+     * non-null keyset always replaces the old one, but fires CHANGED only if it is not equal.
      */
     public void setKeyset(Keyset _keyset) {
         if (_keyset!=null) {
@@ -121,7 +121,7 @@ public class KeysetRecord implements ManagedKeyset {
         fireChange(ChangeType.ADDED);
     }
     private void markUpdated() {
-        fireChange(ChangeType.UPDATED);
+        fireChange(ChangeType.CHANGED);
     }
     private void markRemoved() {
         myIsBeingRemoved = true;

@@ -1,6 +1,6 @@
 package com.selroria.core.storage.entry;
 
-import com.selroria.core.contact.Messages;
+import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.model.ChangeType;
 import com.selroria.core.storage.OperationalStorage;
 import com.selroria.core.storage.Record;
@@ -56,7 +56,7 @@ public class TrackedRecord implements NodeRecord {
     
     Record oldRecord = this.record;
     this.record = newRecord;
-    // UPDATED fires only when the new record is not equal to the old one.
+    // CHANGED fires only when the new record is not equal to the old one.
     if (!this.record.equals(oldRecord))
       fireUpdated();
   }
@@ -86,11 +86,11 @@ public String getData() {
 public void setData(String value) {
   // Changes on a deleted or empty wrapper are logged and dropped, with no event.
   if (!exists()) {
-    logger.error(Messages.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
+    logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
     return;
   }
   record.setData(value);
-  // UPDATED fires even when the value is unchanged.
+  // CHANGED fires even when the value is unchanged.
   fireUpdated();
 }
 
@@ -105,12 +105,12 @@ private void fireAdded() {
 }
 
 private void fireUpdated() {
-  fireChange(ChangeType.UPDATED);
+  fireChange(ChangeType.CHANGED);
 }
 
 private void fireDeleted() {
   myIsBeingRemoved = true;
-  fireChange(ChangeType.DELETED);
+  fireChange(ChangeType.REMOVED);
 }
 
 private void fireChange(ChangeType changeType) {

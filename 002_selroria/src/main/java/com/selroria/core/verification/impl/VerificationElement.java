@@ -16,7 +16,7 @@ public class VerificationElement implements ManagedVerificationRecord
 	private boolean dirty = false;
 
 	/**
-	 * When published is true, the constructor immediately sends a CREATED change to the storage.
+	 * When published is true, the constructor immediately sends a ADDED change to the storage.
 	 */
 	public VerificationElement(VerificationStorage st, VerificationData er, boolean published)
 	{
@@ -36,7 +36,7 @@ public class VerificationElement implements ManagedVerificationRecord
 		{
 			VerificationData old = data;
 			data = er;
-			// MODIFIED goes out only if equals reports a difference from the previous data.
+			// CHANGED goes out only if equals reports a difference from the previous data.
 			if (!data.equals(old))
 				notifyChanged();
 		}
@@ -147,11 +147,11 @@ public class VerificationElement implements ManagedVerificationRecord
 
 	private void notifyCreated()
 	{
-		publish(ChangeType.CREATED );
+		publish(ChangeType.ADDED );
 	}
 	private void notifyChanged()
 	{
-		publish(ChangeType.MODIFIED);
+		publish(ChangeType.CHANGED);
 	}
 	private void markRemoved()
 	{

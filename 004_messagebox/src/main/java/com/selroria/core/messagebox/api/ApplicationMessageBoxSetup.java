@@ -1,7 +1,7 @@
 package com.selroria.core.messagebox.api;
 
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.registry.StorageRegistry;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.core.messagebox.store.MessageBoxFolder;
 import com.selroria.core.messagebox.storage.DefaultMessageBoxStorage;
 import com.selroria.core.messagebox.storage.impl.MessageBoxFolderImpl;
@@ -26,7 +26,7 @@ public class ApplicationMessageBoxSetup {
         // when the lookup gives 0. On a storage error the result stays 0.
         int applicationBoxId = 0;
         try {
-            final DefaultMessageBoxStorage  mbs = (DefaultMessageBoxStorage) StorageRegistry.getStorage( 
+            final DefaultMessageBoxStorage  mbs = (DefaultMessageBoxStorage) StorageLocator.getStorage( 
                     "MessageBoxStorage" );
             // The lookup is by visible label, so changing the label constant creates a second box
             // on the next call.

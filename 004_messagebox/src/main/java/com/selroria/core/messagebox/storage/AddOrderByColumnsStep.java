@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.jdbc.task.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 import java.sql.Statement;
 

@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.tasks.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 import java.sql.Statement;
 
@@ -17,7 +17,7 @@ class ClearMessagesTask extends StatementTask {
         store = store1;
     }
 
-    protected void executeStatement(Statement statement)
+    protected void execute(Statement statement)
     {
         try
         {

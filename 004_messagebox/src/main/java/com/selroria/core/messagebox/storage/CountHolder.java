@@ -1,11 +1,11 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.ResultCallback;
+import com.selroria.common.storage.backend.MetricsSink;
 
 /**
  * Count result holder; count stays 0 until a result is set.
  */
-class CountHolder implements ResultCallback {
+class CountHolder implements MetricsSink {
 	int count;
 	final MessageBoxStorage store;
 	
@@ -20,7 +20,7 @@ class CountHolder implements ResultCallback {
 		this.count = count.intValue();
 	}
 	
-	public void onResult(Object count) {
+	public void accept(Object count) {
 		setCount((Integer)count);
 	}
 }

@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -10,7 +10,7 @@ import lombok.SneakyThrows;
 /**
  * Counts the messages in one box into the given CountHolder.
  */
-class CountMessagesByBoxOperation extends StorageOperation {
+class CountMessagesByBoxOperation extends DatabaseTask {
 	
 	private final int boxId;
 	private final CountHolder countHolder;

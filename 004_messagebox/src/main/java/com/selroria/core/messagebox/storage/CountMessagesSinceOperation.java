@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -10,7 +10,7 @@ import lombok.SneakyThrows;
 /**
  * Counts rows with readStatus 0 in the same window that the load operations use.
  */
-class CountMessagesSinceOperation extends StorageOperation {
+class CountMessagesSinceOperation extends DatabaseTask {
 	
 	private final int boxId;
 	private final int afterId;

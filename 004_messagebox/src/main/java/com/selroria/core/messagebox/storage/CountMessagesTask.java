@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.jdbc.task.PreparedStatementTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -8,9 +8,9 @@ import java.sql.ResultSet;
 /**
  * Coordinates a query to count messages for a recipient.
  */
-class CountMessagesTask extends PreparedStatementTask {
+class CountMessagesTask extends DatabaseTask {
 
-	final MessageBoxStorageImpl storage;
+	final MessageBoxStorage storage;
 	private final int boxId;
 	private final int afterId;
 	private final long arrivalTime;
@@ -20,7 +20,7 @@ class CountMessagesTask extends PreparedStatementTask {
 	
 	
 	
-	CountMessagesTask(MessageBoxStorageImpl aStorage,
+	CountMessagesTask(MessageBoxStorage aStorage,
 							 boolean aTransactional, 
 			int aBoxId, int aAfterId, long aArrivalTime, String aMsgSchema, 
 			String aRecipientIdentity, CountHolder aCallback) {
@@ -49,7 +49,7 @@ class CountMessagesTask extends PreparedStatementTask {
 	                            + " where boxId = ? and id > ? and id <= ? "
 	                            + "and msgschema = ? and arrivalTime > ? and recipientIdentity = ?");
 	            // bindWindowParams fills placeholders 1 to 5; the recipient identity goes into 6.
-	            MessageBoxStorageImpl.bindWindowParams(storage, stmt, boxId, 
+	            storage.bindWindowParams(stmt, boxId, 
 	            		afterId, arrivalTime, msgSchema);
 	            stmt.setString(6, recipientIdentity);
 	            rs = stmt.executeQuery();

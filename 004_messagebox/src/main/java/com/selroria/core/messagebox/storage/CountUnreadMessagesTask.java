@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.JdbcTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -10,13 +10,13 @@ import java.sql.SQLException;
  * Counts messages in one box whose readStatus is 0 and writes the total into counts[0]. The
  * caller's array is the only channel back.
  */
-class CountUnreadMessagesTask extends JdbcTask {
+class CountUnreadMessagesTask extends DatabaseTask {
 
     private final int boxId;
     private final long[] counts;
-    final JdbcMessageStore owner;
+    final MessageBoxStorage owner;
 
-    CountUnreadMessagesTask(JdbcMessageStore messageStore, boolean z, int i, long[] jArr) {
+    CountUnreadMessagesTask(MessageBoxStorage messageStore, boolean z, int i, long[] jArr) {
         super(z);
         this.owner = messageStore;
         this.boxId = i;

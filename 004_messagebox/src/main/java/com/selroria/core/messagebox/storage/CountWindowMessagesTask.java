@@ -1,12 +1,12 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.db.jdbc.StorageTransaction;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-class CountWindowMessagesTask extends StorageTransaction
+class CountWindowMessagesTask extends DatabaseTask
 {
     final MessageBoxStorage owner;
 

@@ -1,8 +1,8 @@
 package com.selroria.core.messagebox.storage;
 
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.StorageTransaction;
-import com.selroria.common.storage.sql.jdbc.JdbcStore;
+import com.selroria.common.storage.StorageTask;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.messagebox.store.MessageBoxFolder;
@@ -49,10 +49,10 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
      * With a null dataSource the backend stays unset until attach is called. Any backend call
      * before that throws NullPointerException.
      */
-    public DefaultMessageBoxStorage(JdbcStore dataSource) {
+    public DefaultMessageBoxStorage(StorageHandle dataSource) {
         this.openTransactions = new ArrayList(1);
         if (dataSource != null) {
-            attach(dataSource);
+            setStorage(dataSource);
         }
         // boxes is created after attach. This works only because init touches the backend and not
         // boxes.
@@ -62,7 +62,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
     public void save(IMessageModel message) {
         // The handle is closed in finally so the open count drops even when the backend throws.
         // Closing the last open handle calls flush.
-        StorageTransaction transaction = getPlugin();
+        StorageTask transaction = getPlugin();
         try {
             this.backend.addMessage(message);
         } catch (SQLException e) {
@@ -73,7 +73,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
     }
 
     public void removeAllMessages() {
-        StorageTransaction transaction = getPlugin();
+        StorageTask transaction = getPlugin();
         try {
             this.backend.refresh();
         } catch (SQLException e) {
@@ -148,7 +148,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
     public int getUnreadCount(int folderId) {
         try {
             return this.backend.countUnread(folderId);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
@@ -166,7 +166,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
     }
 
     public void updateMessage(IMessageModel message) {
-        StorageTransaction transaction = getPlugin();
+        StorageTask transaction = getPlugin();
         try {
             this.backend.evictFolder(message.getId());
         } catch (SQLException e) {
@@ -176,11 +176,11 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
         }
     }
 
-    public StorageTransaction beginNamedTransaction(String transactionName) {
+    public StorageTask createTransaction(String transactionName) {
         return new TransactionHandle(this);
     }
 
-    public StorageTransaction getPlugin() {
+    public StorageTask getPlugin() {
         return new TransactionHandle(this);
     }
 
@@ -194,7 +194,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        StorageTransaction transaction = getPlugin();
+        StorageTask transaction = getPlugin();
         try {
             // addAll appends to the current list. Only reset clears boxes first, so calling reload
             // on its own adds the folders again.
@@ -240,7 +240,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
         try {
             this.backend.deleteFolder(mbf);
             sortBoxes();
-            assignFolder(mbf, ChangeType.UPDATED);
+            assignFolder(mbf, ChangeType.CHANGED);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -249,7 +249,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
     public void store() {
     }
 
-    public String getName() {
+    public String getStorageName() {
         return "MessageBoxStorage";
     }
 
@@ -259,7 +259,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
      */
     public IMessageModel findMessage(int id) {
         IMessageModel result = null;
-        StorageTransaction transaction = getPlugin();
+        StorageTask transaction = getPlugin();
         try {
             result = this.backend.getMessage(id);
         } catch (SQLException e) {
@@ -272,7 +272,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
 
     public IMessageModel findMessageAt(int folderId, long timestamp) {
         IMessageModel result = null;
-        StorageTransaction transaction = getPlugin();
+        StorageTask transaction = getPlugin();
         try {
             result = this.backend.getMessageAfter(folderId, timestamp);
         } catch (SQLException e) {
@@ -285,7 +285,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
 
     public IMessageModel findMessageByKey(int msgkey) {
         IMessageModel result = null;
-        StorageTransaction transaction = getPlugin();
+        StorageTask transaction = getPlugin();
         try {
             result = this.backend.getLastMessage(msgkey);
         } catch (SQLException e) {
@@ -298,7 +298,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
 
     public IMessageModel loadMessage(IMessageModel source) {
         IMessageModel result = null;
-        StorageTransaction transaction = getPlugin();
+        StorageTask transaction = getPlugin();
         try {
             result = this.backend.saveMessage(source);
         } catch (SQLException e) {
@@ -352,7 +352,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
         return this.backend.countNewMessagesForRecipient(folderId, messageType, timeStamp, tokey, extra);
     }
 
-    public void attach(JdbcStore dataSource) {
+    public void setStorage(StorageHandle dataSource) {
         this.backend = (MessageStore) dataSource;
         init();
     }

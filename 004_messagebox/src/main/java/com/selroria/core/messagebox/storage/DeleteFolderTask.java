@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.jdbc.task.PreparedStatementTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.messagebox.store.MessageBoxFolder;
 
 import java.sql.PreparedStatement;
@@ -8,15 +8,15 @@ import java.sql.PreparedStatement;
 /**
  * Coordinates the deletion of a folder.
  */
-class DeleteFolderTask extends PreparedStatementTask {
-	final MessageBoxStorageImpl storage;
+class DeleteFolderTask extends DatabaseTask {
+	final MessageBoxStorage storage;
 	private final MessageBoxFolder folder;
 	/**
 	 * Creates a task to perform the delete.
 	 *
 	 * @param f folder to delete
 	 */
-	DeleteFolderTask(MessageBoxStorageImpl aStorage, boolean aTransactional,MessageBoxFolder f) {
+	DeleteFolderTask(MessageBoxStorage aStorage, boolean aTransactional,MessageBoxFolder f) {
 		super(aTransactional);
 		storage = aStorage;
 		folder = f;

@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 
@@ -9,7 +9,7 @@ import lombok.SneakyThrows;
 /**
  * Deletes one message row by id; an id with no row deletes nothing.
  */
-class DeleteMessageOperation extends StorageOperation {
+class DeleteMessageOperation extends DatabaseTask {
 	
 	private final int messageId;
 	final MessageBoxStorage store;

@@ -1,11 +1,11 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.db.jdbc.StorageTransaction;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-class DeleteMessagesByBoxTask extends StorageTransaction
+class DeleteMessagesByBoxTask extends DatabaseTask
 {
     final MessageBoxStorage owner;
 

@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 
@@ -9,7 +9,7 @@ import lombok.SneakyThrows;
 /**
  * Deletes every message row whose msgschema is NULL; rows with a schema are kept.
  */
-class DeleteOrphanMessagesOperation extends StorageOperation {
+class DeleteOrphanMessagesOperation extends DatabaseTask {
 	final RemoveNullSchemaMigration store;
 
 	DeleteOrphanMessagesOperation(RemoveNullSchemaMigration m, boolean async) {
@@ -20,7 +20,7 @@ class DeleteOrphanMessagesOperation extends StorageOperation {
 	@SneakyThrows
 	protected void run() {
 		PreparedStatement stmt = null;
-		String query = "Delete from glynxbase.message where msgschema IS NULL";
+		String query = "Delete from selroriaBase.message where msgschema IS NULL";
 		stmt = prepareStatement(query);
 		stmt.execute();
 	}

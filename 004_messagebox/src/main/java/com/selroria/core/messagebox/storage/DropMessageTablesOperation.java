@@ -1,12 +1,12 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StatementOperation;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 import java.sql.Statement;
 
 import lombok.SneakyThrows;
 
-class DropMessageTablesOperation extends StatementOperation {
+class DropMessageTablesOperation extends StatementTask {
 	
 	DropMessageTablesOperation(MessageBoxStorage owner, boolean async) {
 		super(async);
@@ -17,9 +17,9 @@ class DropMessageTablesOperation extends StatementOperation {
 	 * The message table is dropped first; if that drop throws, messagebox stays in place.
 	 */
 	@SneakyThrows
-	protected void perform(Statement stmt) {
-		stmt.execute("DROP TABLE glynxbase.message");
-		stmt.execute("DROP TABLE glynxbase.messagebox");
+	protected void execute(Statement stmt) {
+		stmt.execute("DROP TABLE selroriaBase.message");
+		stmt.execute("DROP TABLE selroriaBase.messagebox");
 	}
 	
 	final MessageBoxStorage store;

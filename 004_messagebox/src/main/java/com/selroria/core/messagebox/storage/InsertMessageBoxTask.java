@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.JdbcTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.messagebox.store.MessageBoxFolder;
 
 import java.sql.PreparedStatement;
@@ -10,13 +10,13 @@ import java.sql.SQLException;
 /**
  * Inserts one box row and writes the generated id back into the same folder object.
  */
-class InsertMessageBoxTask extends JdbcTask {
+class InsertMessageBoxTask extends DatabaseTask {
 
     private final MessageBoxFolder box;
 
-    final JdbcMessageStore owner;
+    final MessageBoxStorage owner;
 
-    InsertMessageBoxTask(JdbcMessageStore messageStore, boolean z, MessageBoxFolder messageBoxFolder) {
+    InsertMessageBoxTask(MessageBoxStorage messageStore, boolean z, MessageBoxFolder messageBoxFolder) {
         super(z);
         this.owner = messageStore;
         this.box = messageBoxFolder;

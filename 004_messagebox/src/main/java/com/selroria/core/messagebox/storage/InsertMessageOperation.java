@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.messagebox.IMessageModel.MessageDirection;
 import com.selroria.xstream.XStreamConnector;
@@ -16,7 +16,7 @@ import lombok.SneakyThrows;
 /**
  * Inserts one message and writes the generated id back onto the model.
  */
-class InsertMessageOperation extends StorageOperation {
+class InsertMessageOperation extends DatabaseTask {
 
 	private final IMessageModel message;
 	final MessageBoxStorage store;

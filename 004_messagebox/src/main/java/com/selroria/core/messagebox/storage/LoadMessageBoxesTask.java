@@ -1,6 +1,7 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.JdbcTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.core.messagebox.storage.impl.MessageBoxFolderImpl;
 import com.selroria.core.messagebox.store.MessageBoxFolder;
 
 import java.sql.PreparedStatement;
@@ -10,12 +11,12 @@ import java.sql.SQLException;
 /**
  * Reads every message box row and hands each one to the collector as a new folder object.
  */
-class LoadMessageBoxesTask extends JdbcTask {
+class LoadMessageBoxesTask extends DatabaseTask {
 
     private final MessageCollector callback;
-    final JdbcMessageStore owner;
+    final MessageBoxStorage owner;
 
-    LoadMessageBoxesTask(JdbcMessageStore messageStore, boolean z, MessageCollector collector) {
+    LoadMessageBoxesTask(MessageBoxStorage messageStore, boolean z, MessageCollector collector) {
         super(z);
         this.owner = messageStore;
         this.callback = collector;

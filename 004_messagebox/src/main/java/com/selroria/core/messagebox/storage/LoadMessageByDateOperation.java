@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.messagebox.IMessageModel;
 
 import java.sql.PreparedStatement;
@@ -11,7 +11,7 @@ import lombok.SneakyThrows;
 /**
  * Finds a message by date stamp and uid, excluding the Drafts, Outbox and Sent boxes.
  */
-class LoadMessageByDateOperation extends StorageOperation {
+class LoadMessageByDateOperation extends DatabaseTask {
 	
 	private final long date;
 	private final int uid;

@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.JdbcTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.xstream.XStreamConnector;
 
@@ -13,13 +13,13 @@ import java.sql.SQLException;
  * Reads the payload column of one message and sets, on model, the object XStreamConnector builds
  * from that XML.
  */
-class LoadMessagePayloadTask extends JdbcTask {
+class LoadMessagePayloadTask extends DatabaseTask {
 
     private final int messageId;
     private final IMessageModel model;
-    final JdbcMessageStore owner;
+    final MessageBoxStorage owner;
 
-    LoadMessagePayloadTask(JdbcMessageStore messageStore, boolean z, int i, IMessageModel iMessageModel) {
+    LoadMessagePayloadTask(MessageBoxStorage messageStore, boolean z, int i, IMessageModel iMessageModel) {
         super(z);
         this.owner = messageStore;
         this.messageId = i;

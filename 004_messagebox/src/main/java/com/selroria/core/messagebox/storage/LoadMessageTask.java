@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.JdbcTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.messagebox.IMessageModel;
 
 import java.sql.PreparedStatement;
@@ -11,13 +11,13 @@ import java.sql.SQLException;
  * Loads one message by id into resultHolder[0]. With no matching row, the slot keeps whatever the
  * caller put there.
  */
-class LoadMessageTask extends JdbcTask {
+class LoadMessageTask extends DatabaseTask {
 
     private final int messageId;
     private final IMessageModel[] resultHolder;
-    final JdbcMessageStore owner;
+    final MessageBoxStorage owner;
 
-    LoadMessageTask(JdbcMessageStore messageStore, boolean z, int i, IMessageModel[] iMessageModelArr) {
+    LoadMessageTask(MessageBoxStorage messageStore, boolean z, int i, IMessageModel[] iMessageModelArr) {
         super(z);
         this.owner = messageStore;
         this.messageId = i;

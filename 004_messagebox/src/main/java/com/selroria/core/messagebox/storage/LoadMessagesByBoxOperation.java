@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 
@@ -9,13 +9,13 @@ import lombok.SneakyThrows;
 /**
  * Loads every message in one box and hands the rows to the row mapper.
  */
-class LoadMessagesByBoxOperation extends StorageOperation {
+class LoadMessagesByBoxOperation extends DatabaseTask {
 	
 	private final int boxId;
-	private final MessageRowMapper rowMapper;
+	private final MessageCollector2 rowMapper;
 	final MessageBoxStorage store;
 	
-	LoadMessagesByBoxOperation(MessageBoxStorage owner, boolean async, int boxId, MessageRowMapper rowMapper) {
+	LoadMessagesByBoxOperation(MessageBoxStorage owner, boolean async, int boxId, MessageCollector2 rowMapper) {
 		super(async);
 		store = owner;
 		this.boxId = boxId;

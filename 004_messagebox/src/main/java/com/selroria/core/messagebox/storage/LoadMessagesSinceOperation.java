@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,7 +12,7 @@ import lombok.SneakyThrows;
 /**
  * Loads messages from one box within an id and arrival window, filling caller-supplied lists.
  */
-class LoadMessagesSinceOperation extends StorageOperation {
+class LoadMessagesSinceOperation extends DatabaseTask {
 	
 	private final int boxId;
 	private final int afterId;

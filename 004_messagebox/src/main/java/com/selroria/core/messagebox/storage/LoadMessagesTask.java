@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.jdbc.task.PreparedStatementTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Coordinates the loading of messages.
  */
-class LoadMessagesTask extends PreparedStatementTask {
+class LoadMessagesTask extends DatabaseTask {
 
-	final MessageBoxStorageImpl storage;
+	final MessageBoxStorage storage;
 	private final int boxId;
 	private final int afterId;
 	private final long arrivalTime;
@@ -22,7 +22,7 @@ class LoadMessagesTask extends PreparedStatementTask {
 	private final List results;
 	private final SQLException[] errors;
 
-	LoadMessagesTask(MessageBoxStorageImpl aStorage, boolean aTransactional, 
+	LoadMessagesTask(MessageBoxStorage aStorage, boolean aTransactional, 
 			int aBoxId, int aAfterId, 
 			long aArrivalTime, String aMsgSchema, String aRecipientIdentity, 
 			int aLimit, List aResults, SQLException[] aErrors) {
@@ -58,13 +58,13 @@ class LoadMessagesTask extends PreparedStatementTask {
 	                            + "id <= ? "
 	                            + "and msgschema = ? and arrivalTime > ? and recipientIdentity = ?");
 	            // Placeholders 1 to 5 come from bindWindowParams; the recipient identity is 6.
-	            MessageBoxStorageImpl.bindWindowParams(this.storage, 
+	            this.storage.bindWindowParams(
 	            		stmt, this.boxId, this.afterId, this.arrivalTime, this.msgSchema);
 	            stmt.setString(6, recipientIdentity);
 	            rs = stmt.executeQuery();
 	            // The SQL has no limit clause; limit, results and errors are passed on to
 	            // readMessages along with the rows.
-	            MessageBoxStorageImpl.readMessages(this.storage, rs, this.limit, this.results, this.errors);
+	            this.storage.readMessages(rs, this.limit, this.results, this.errors);
 	        } finally {
 	            if (rs != null) try { rs.close(); } catch (Exception ex) { }
 	            if (stmt != null) try { stmt.close(); } catch (Exception ex) { }

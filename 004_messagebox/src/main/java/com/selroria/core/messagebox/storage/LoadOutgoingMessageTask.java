@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.jdbc.task.PreparedStatementTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.messagebox.IMessageModel;
 
 import java.sql.PreparedStatement;
@@ -9,9 +9,9 @@ import java.sql.ResultSet;
 /**
  * Loads a message with a given UID from the Drafts, Outbox or Sent folder.
  */
-class LoadOutgoingMessageTask extends PreparedStatementTask {
+class LoadOutgoingMessageTask extends DatabaseTask {
 
-	final MessageBoxStorageImpl storage;
+	final MessageBoxStorage storage;
 	/** The UID of the target message */
 	private final int uid;
 	/**
@@ -27,7 +27,7 @@ class LoadOutgoingMessageTask extends PreparedStatementTask {
 	 * @param aResult An array to hold the result; a found message
 	 *            will be stored as the first element. Must have at least one element assigned
 	 */
-	LoadOutgoingMessageTask(MessageBoxStorageImpl aStorage, boolean aTransactional, int aUid, IMessageModel[] aResult) {
+	LoadOutgoingMessageTask(MessageBoxStorage aStorage, boolean aTransactional, int aUid, IMessageModel[] aResult) {
 		super(aTransactional);
 		this.storage = aStorage;
 		this.uid = aUid;

@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,7 +12,7 @@ import lombok.SneakyThrows;
 /**
  * Loads rows with readStatus 0 for one recipient within the box, id and arrival window.
  */
-class LoadRecipientMessagesOperation extends StorageOperation {
+class LoadRecipientMessagesOperation extends DatabaseTask {
 	
 	private final int boxId;
 	private final int afterId;

@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,7 +12,7 @@ import lombok.SneakyThrows;
 /**
  * Loads rows with readStatus 0 in one box's id and arrival window into caller-supplied containers.
  */
-class LoadUnreadMessagesOperation extends StorageOperation {
+class LoadUnreadMessagesOperation extends DatabaseTask {
 	
 	private final int boxId;
 	private final int afterId;

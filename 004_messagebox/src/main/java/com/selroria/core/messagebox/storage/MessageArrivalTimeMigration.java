@@ -1,12 +1,12 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.JdbcMigration;
+import com.selroria.common.storage.sql.jdbc.Migration;
 import org.apache.log4j.Logger;
 
 /**
  * Version 13 of MessageBoxStorage. The column changes run inside AddArrivalTimeColumnsStep.
  */
-public class MessageArrivalTimeMigration extends JdbcMigration {
+public class MessageArrivalTimeMigration extends Migration {
     static final Logger logger = Logger.getLogger(MessageArrivalTimeMigration.class);
     private static final String schemaName = "selroriaBase";
     private static final String messageTableName = "message";
@@ -17,7 +17,7 @@ public class MessageArrivalTimeMigration extends JdbcMigration {
     public static final int VERSION = 13;
 
     public void configure() {
-        setDescription("Add new arrivalTime and recipientIdentity columns to message table");
+        setLabel("Add new arrivalTime and recipientIdentity columns to message table");
         setVersion(VERSION);
         setStorageName("MessageBoxStorage");
     }

@@ -8,10 +8,10 @@ import com.selroria.core.messagebox.store.MessageBoxListener;
  */
 class MessageBoxNotifier extends AbstractEventListenerNotifier {
 
-	final MessageBoxManager owner;
+	final DefaultMessageBoxStorage owner;
 	private final MessageBoxEntry context;
 
-	MessageBoxNotifier(MessageBoxManager owner, MessageBoxEntry context) {
+	MessageBoxNotifier(DefaultMessageBoxStorage owner, MessageBoxEntry context) {
 		this.owner = owner;
 		this.context = context;
 	}

@@ -2,8 +2,8 @@ package com.selroria.core.messagebox.storage;
 
 import com.selroria.common.BpStatus;
 import com.selroria.common.FromInformation;
-import com.selroria.common.storage.db.jdbc.DatabaseStorage;
-import com.selroria.common.storage.db.jdbc.StorageTransaction;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.common.util.StringUtil;
 import com.selroria.core.message.MessageEnvelope;
 import com.selroria.core.messagebox.IMessageModel;
@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-public class MessageBoxStorage extends DatabaseStorage implements MessageStore
+public class MessageBoxStorage extends StorageHandle implements MessageStore
 {
     private static final int BOX_ID_START = 15;
     private static final String BOX_ID_COLUMN = "boxId";
@@ -437,25 +437,25 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     @Override
     public void addMessage(IMessageModel message)
     {
-        this.runTransaction(new InsertMessageOperation(this, true, message));
+        this.execute(new InsertMessageOperation(this, true, message));
     }
 
     @Override
     public void removeMessage(IMessageModel message)
     {
-        this.runTransaction(new DeleteMessageOperation(this, true, message));
+        this.execute(new UpdateMessageTask(this, true, message));
     }
 
     @Override
     public void refresh()
     {
-        this.runTransaction(new ClearMessagesTask(this, true));
+        this.execute(new ClearMessagesTask(this, true));
     }
 
     @Override
     public void evictMessage(int entityId)
     {
-        this.runTransaction(new DeleteMessagesByBoxTask(this, true, entityId));
+        this.execute(new DeleteMessagesByBoxTask(this, true, entityId));
     }
 
     @Override
@@ -466,7 +466,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
 
         ret = msg.getReplyTo();
 
-        this.runTransaction(new LoadMessagePayloadTask(this, false, boxId, ret));
+        this.execute(new LoadMessagePayloadTask(this, false, boxId, ret));
 
         return ret;
     }
@@ -476,7 +476,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         MessageCollector2 col = new MessageCollector2(this);
 
-        this.runTransaction(new LoadMessagesByBoxOperation(this, false, boxId, col));
+        this.execute(new LoadMessagesByBoxOperation(this, false, boxId, col));
 
         return col.messages;
     }
@@ -488,7 +488,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
 
         col.setPagination(request.getPagination());
 
-        this.runTransaction(new LoadMessagesByQueryOperation(this, false, request, boxId, col));
+        this.execute(new LoadMessagesByQueryOperation(this, false, request, boxId, col));
 
         return col.messages;
     }
@@ -499,7 +499,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
         List ret = maximum > 0 ? new ArrayList(maximum) : new ArrayList();
         SQLException[] holder = new SQLException[1];
 
-        this.runTransaction(new LoadMessagesSinceOperation(this, false, boxId, messageId, arrivalTime, msgSchema, maximum, ret, holder));
+        this.execute(new LoadMessagesSinceOperation(this, false, boxId, messageId, arrivalTime, msgSchema, maximum, ret, holder));
 
 
         if (ret.isEmpty() && holder[0] != null) {
@@ -522,7 +522,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
         List ret = maximum > 0 ? new ArrayList(maximum) : new ArrayList();
         SQLException[] holder = new SQLException[1];
 
-        this.runTransaction(new LoadRecipientMessagesOperation(this, false, boxId, messageId, arrivalTime, recipient, msgSchema, maximum, ret, holder));
+        this.execute(new LoadRecipientMessagesOperation(this, false, boxId, messageId, arrivalTime, msgSchema, recipient, maximum, ret, holder));
 
         if (ret.isEmpty() && holder[0] != null) {
             throw holder[0];
@@ -532,7 +532,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
         IMessageModel msg = null;
         while (it.hasNext()) {
             msg = (IMessageModel) it.next();
-            saveMessage(msg);
+            msg.setPayloadObject(saveMessage(msg).getPayloadObject());
         }
 
         return ret;
@@ -544,7 +544,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
         List ret = maximum > 0 ? new ArrayList(maximum) : new ArrayList();
         SQLException[] holder = new SQLException[1];
 
-        this.runTransaction(new LoadUnreadMessagesOperation(this, false, boxId, messageId, arrivalTime, msgSchema, maximum, ret, holder));
+        this.execute(new LoadUnreadMessagesOperation(this, false, boxId, messageId, arrivalTime, msgSchema, maximum, ret, holder));
 
         if (ret.isEmpty() && holder[0] != null) {
             throw holder[0];
@@ -554,7 +554,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
         IMessageModel msg = null;
         while (it.hasNext()) {
             msg = (IMessageModel) it.next();
-            saveMessage(msg);
+            msg.setPayloadObject(saveMessage(msg).getPayloadObject());
         }
 
         return ret;
@@ -566,7 +566,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
         List ret = maximum > 0 ? new ArrayList(maximum) : new ArrayList();
         SQLException[] holder = new SQLException[1];
 
-        this.runTransaction(new LoadMessagesTask(this, false, boxId, messageId, arrivalTime, recipient, msgSchema, maximum, ret, holder));
+        this.execute(new LoadMessagesTask(this, false, boxId, messageId, arrivalTime, msgSchema, recipient, maximum, ret, holder));
 
         if (ret.isEmpty() && holder[0] != null) {
             throw holder[0];
@@ -576,7 +576,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
         IMessageModel msg = null;
         while (it.hasNext()) {
             msg = (IMessageModel) it.next();
-            saveMessage(msg);
+            msg.setPayloadObject(saveMessage(msg).getPayloadObject());
         }
 
         return ret;
@@ -606,7 +606,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
         ps.setLong(5, arrivalTime);
     }
 
-    private void readMessages(ResultSet rs, int maximum, List ret, SQLException[] exception) throws SQLException
+    void readMessages(ResultSet rs, int maximum, List ret, SQLException[] exception) throws SQLException
     {
         int count = maximum > 0 ? maximum : Integer.MAX_VALUE;
         while (count > 0 && rs.next()) {
@@ -628,7 +628,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
                 logger.debug("entering removeMessageBox method...");
             }
         }
-        this.runTransaction(new DropMessageTablesOperation(this, true, boxId));
+        this.execute(new DeleteMessageOperation(this, true, boxId));
     }
 
     protected String buildSelectByBoxSql(PageRequest request)
@@ -662,7 +662,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
         return null;
     }
 
-    final void executeMessageQuery(StorageTransaction tx, PreparedStatement ps, MessageCollector2 col) throws SQLException
+    final void executeMessageQuery(DatabaseTask tx, PreparedStatement ps, MessageCollector2 col) throws SQLException
     {
         ResultSet rs = null;
         try {
@@ -693,7 +693,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         CountHolder status = new CountHolder(this);
 
-        this.runTransaction(new CountUnprocessedMessagesTask(this, false, boxId, status));
+        this.execute(new CountMessagesByBoxOperation(this, false, boxId, status));
 
         return status.count;
     }
@@ -703,7 +703,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         CountHolder count = new CountHolder(this);
 
-        this.runTransaction(new CountWindowMessagesTask(this, false, boxId, maxId, arrivalTime, msgSchema, count));
+        this.execute(new CountWindowMessagesTask(this, false, boxId, maxId, arrivalTime, msgSchema, count));
         return count.count;
     }
 
@@ -712,7 +712,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         CountHolder count = new CountHolder(this);
 
-        this.runTransaction(new CountMessagesTask(this, false, boxId, maxId, arrivalTime, recipient, msgSchema, count));
+        this.execute(new CountMessagesTask(this, false, boxId, maxId, arrivalTime, msgSchema, recipient, count));
 
         return count.count;
     }
@@ -722,7 +722,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         CountHolder count = new CountHolder(this);
 
-        this.runTransaction(new CountMessagesSinceOperation(this, false, boxId, maxId, arrivalTime, msgSchema, count));
+        this.execute(new CountMessagesSinceOperation(this, false, boxId, maxId, arrivalTime, msgSchema, count));
 
         return count.count;
     }
@@ -732,7 +732,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         CountHolder count = new CountHolder(this);
 
-        this.runTransaction(new UnreadCountTask(this, false, boxId, maxId, arrivalTime, recipient, msgSchema, count));
+        this.execute(new UnreadCountTask(this, false, boxId, maxId, arrivalTime, msgSchema, recipient, count));
 
         return count.count;
     }
@@ -749,9 +749,9 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
             return;
         }
 
-        this.runTransaction(new CreateSchemaStep(this, true));
+        this.execute(new CreateSchemaStep(this, true));
 
-        registerStorage("MessageBoxStorage", BOX_ID_START);
+        setVersion("MessageBoxStorage", BOX_ID_START);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         IMessageModel[] msg = new IMessageModel[1];
 
-        this.runTransaction(new LoadMessageTask(this, false, ID, msg));
+        this.execute(new LoadMessageTask(this, false, ID, msg));
 
         return msg[0];
     }
@@ -768,7 +768,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         IMessageModel[] msg = new IMessageModel[1];
 
-        this.runTransaction(new LoadMessageByDateOperation(this, false, arrivalTime, maxId, msg));
+        this.execute(new LoadMessageByDateOperation(this, false, arrivalTime, maxId, msg));
 
         return msg[0];
     }
@@ -777,7 +777,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         IMessageModel[] msg = new IMessageModel[1];
 
-        this.runTransaction(new LoadOutgoingMessageTask(this, false, ID, msg));
+        this.execute(new LoadOutgoingMessageTask(this, false, ID, msg));
 
         return msg[0];
     }
@@ -806,7 +806,9 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
                     rs.getString(MessageBoxStorage.TO_NAME_COLUMN),
                     MessageDirection.OUTGOING);
 
-                msg.setReadStatus(rs.getInt(MessageBoxStorage.REPLY_ID_COLUMN));
+                if (msg != null) {
+                    msg.setReadStatus(rs.getInt(MessageBoxStorage.REPLY_ID_COLUMN));
+                }
             }
 
             if (msg != null) {
@@ -852,7 +854,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
 
     public MessageBoxFolder addFolder(MessageBoxFolder box)
     {
-        this.runTransaction(new InsertMessageBoxTask(this, true, box));
+        this.execute(new InsertMessageBoxTask(this, true, box));
 
         return box;
     }
@@ -860,7 +862,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     @Override
     public void deleteFolder(MessageBoxFolder box)
     {
-        this.runTransaction(new UpdateFolderTask(this, true, box));
+        this.execute(new UpdateFolderTask(this, true, box));
     }
 
     @Override
@@ -871,7 +873,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
                 logger.debug("entering removeMessageBox method...");
             }
         }
-        this.runTransaction(new DeleteFolderTask(this, true, box));
+        this.execute(new DeleteFolderTask(this, true, box));
     }
 
     @Override
@@ -879,7 +881,7 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         MessageCollector col = new MessageCollector(this);
 
-        this.runTransaction(new LoadMessageBoxesTask(this, false, col));
+        this.execute(new LoadMessageBoxesTask(this, false, col));
 
         return col.messages;
     }
@@ -899,8 +901,8 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     public void reset()
     {
         try {
-            this.runTransaction(new ResetStorageTask(this, true));
-        } catch (SQLException e) {
+            this.execute(new DropMessageTablesOperation(this, true));
+        } catch (Exception e) {
             logger.error("Error", e);
         }
     }
@@ -909,8 +911,8 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         long time[] = new long[1];
         try {
-            this.runTransaction(new CountUnreadMessagesTask(this, false, boxId, time));
-        } catch (SQLException e) {
+            this.execute(new CountUnreadMessagesTask(this, false, boxId, time));
+        } catch (Exception e) {
             logger.error("Error", e);
         }
         return time[0];
@@ -921,8 +923,8 @@ public class MessageBoxStorage extends DatabaseStorage implements MessageStore
     {
         long time[] = new long[1];
         try {
-            this.runTransaction(new LoadLatestTimeTask(this, false, boxId, time));
-        } catch (SQLException e) {
+            this.execute(new CountUnprocessedMessagesTask(this, false, boxId, time));
+        } catch (Exception e) {
             logger.error("Error", e);
         }
         return time[0];

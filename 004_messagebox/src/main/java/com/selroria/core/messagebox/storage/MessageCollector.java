@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.ResultCallback;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.messagebox.store.MessageBoxFolder;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.Collection;
 /**
  * Gathers every callback result into one list, in the order they arrive.
  */
-class MessageCollector implements ResultCallback {
+class MessageCollector implements MetricsSink {
 
 	Collection messages;
 	final MessageBoxStorage store;
@@ -26,7 +26,7 @@ class MessageCollector implements ResultCallback {
 	/**
 	 * Each result must be a MessageBoxFolder, or the cast throws ClassCastException.
 	 */
-	public void onResult(Object model) {
+	public void accept(Object model) {
 		addMessage((MessageBoxFolder) model);
 	}
 

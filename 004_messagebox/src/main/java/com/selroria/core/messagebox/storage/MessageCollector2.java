@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.ResultCollector;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.messagebox.IMessageModel;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.Collection;
  * Gathers query results into a list in the order they are delivered. The pagination is only held
  * here for the caller.
  */
-class MessageCollector2 implements ResultCollector
+class MessageCollector2 implements MetricsSink
 {
 
     final MessageBoxStorage store;

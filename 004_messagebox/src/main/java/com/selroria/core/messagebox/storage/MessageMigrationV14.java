@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageMigration;
+import com.selroria.common.storage.sql.jdbc.Migration;
 
 import java.sql.ResultSet;
 
@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 /**
  * Version 14 migration that rewrites stored message payloads through the registered transformers.
  */
-public class MessageMigrationV14 extends StorageMigration {
+public class MessageMigrationV14 extends Migration {
 	private static final Logger logger = Logger
 			.getLogger(MessageMigrationV14.class);
 	/**
@@ -36,7 +36,7 @@ public class MessageMigrationV14 extends StorageMigration {
 	/** The migration version number */
 	public static final int VERSION = 14;
 
-	public void describeMigration() {
+	public void configure() {
 		setLabel(LABEL);
 		setVersion(VERSION);
 		setStorageName("MessageBoxStorage");
@@ -53,7 +53,7 @@ public class MessageMigrationV14 extends StorageMigration {
 		boolean needConversion = false;
 		try {
 			if(tableExists(SCHEMA_NAME, TABLE_NAME)) {
-				execute(new PayloadMigrationTask(this, true));
+				runTask(new PayloadMigrationTask(this, true));
 				logger.info("Completed migrating " + TABLE_NAME + " to version " + VERSION);
 				needConversion = true;
 			} else {

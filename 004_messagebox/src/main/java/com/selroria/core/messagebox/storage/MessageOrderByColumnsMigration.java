@@ -1,13 +1,13 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.JdbcMigration;
+import com.selroria.common.storage.sql.jdbc.Migration;
 import org.apache.log4j.Logger;
 
 /**
  * Version 12 of MessageBoxStorage, one below MessageArrivalTimeMigration. The column additions run
  * inside AddOrderByColumnsStep.
  */
-public class MessageOrderByColumnsMigration extends JdbcMigration {
+public class MessageOrderByColumnsMigration extends Migration {
     static final Logger logger = Logger.getLogger(MessageOrderByColumnsMigration.class);
     private static final String schemaName = "selroriaBase";
     private static final String messageTableName = "message";
@@ -18,7 +18,7 @@ public class MessageOrderByColumnsMigration extends JdbcMigration {
     public static final int VERSION = 12;
 
     public void configure() {
-        setDescription("Add new toName, fromName, and subject orderby columns");
+        setLabel("Add new toName, fromName, and subject orderby columns");
         setVersion(VERSION);
         setStorageName("MessageBoxStorage");
     }

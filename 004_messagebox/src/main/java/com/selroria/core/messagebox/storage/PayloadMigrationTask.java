@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.jdbc.task.PreparedStatementTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -8,7 +8,7 @@ import java.sql.ResultSet;
 /**
  * Coordinates the migration of message payloads.
  */
-class PayloadMigrationTask extends PreparedStatementTask {
+class PayloadMigrationTask extends DatabaseTask {
 	final MessageMigrationV14 converter;
 	
 	PayloadMigrationTask(MessageMigrationV14 aConverter, 

@@ -1,13 +1,13 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.JdbcMigration;
+import com.selroria.common.storage.sql.jdbc.Migration;
 import org.apache.log4j.Logger;
 
 /**
  * Version 15 of MessageBoxStorage. It folds the "Action Item Inbox" and "Processed Items" boxes
  * into "Message Inbox".
  */
-public class RemoveLegacyBoxesMigration extends JdbcMigration {
+public class RemoveLegacyBoxesMigration extends Migration {
     private static final Logger logger = Logger.getLogger(RemoveLegacyBoxesMigration.class);
     private static final String schemaName = "selroriaBase";
     private static final String messageTableName = "message";
@@ -15,7 +15,7 @@ public class RemoveLegacyBoxesMigration extends JdbcMigration {
     public static final int VERSION = 15;
 
     public void configure() {
-        setDescription(LABEL);
+        setLabel(LABEL);
         setVersion(VERSION);
         setStorageName("MessageBoxStorage");
     }

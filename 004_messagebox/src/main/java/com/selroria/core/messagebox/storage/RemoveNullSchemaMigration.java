@@ -1,13 +1,13 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.jdbc.task.DatabaseMigration;
+import com.selroria.common.storage.sql.jdbc.Migration;
 import com.selroria.core.messagebox.store.MessageBoxStorage;
 import org.apache.log4j.Logger;
 
 /**
  * Removes null schema rows from the message table.
  */
-public class RemoveNullSchemaMigration extends DatabaseMigration {
+public class RemoveNullSchemaMigration extends Migration {
 
     private static final Logger logger = Logger.getLogger(RemoveNullSchemaMigration.class);
     
@@ -22,7 +22,7 @@ public class RemoveNullSchemaMigration extends DatabaseMigration {
     /** Target version number for this upgrade */
     public static final int VERSION = 16;
 
-    public void initialize() {
+    public void configure() {
     	setLabel(LABEL);
         //target version number of database
     	setVersion(VERSION);

@@ -1,13 +1,13 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.jdbc.task.DatabaseMigration;
+import com.selroria.common.storage.sql.jdbc.Migration;
 import com.selroria.core.messagebox.store.MessageBoxStorage;
 import org.apache.log4j.Logger;
 
 /**
  * Migrates the messageBox table to version 17.
  */
-public class RenameInboxMigration extends DatabaseMigration {
+public class RenameInboxMigration extends Migration {
 
     private static final Logger logger = Logger.getLogger(RenameInboxMigration.class);
     
@@ -22,7 +22,7 @@ public class RenameInboxMigration extends DatabaseMigration {
     /** Target version number for this upgrade */
     public static final int VERSION = 17;
 
-    public void initialize() {
+    public void configure() {
     	setLabel(LABEL);
         //target version number of database
     	setVersion(VERSION);

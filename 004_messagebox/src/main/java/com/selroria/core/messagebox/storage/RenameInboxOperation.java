@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.jdbc.StorageOperation;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 
@@ -9,7 +9,7 @@ import lombok.SneakyThrows;
 /**
  * Renames boxes named exactly 'Message Inbox' to 'Inbox'; running it again changes nothing.
  */
-class RenameInboxOperation extends StorageOperation {
+class RenameInboxOperation extends DatabaseTask {
 	final RenameInboxMigration store;
 
 	RenameInboxOperation(RenameInboxMigration m, boolean async) {
@@ -20,7 +20,7 @@ class RenameInboxOperation extends StorageOperation {
 	@SneakyThrows
 	protected void run() {
 		PreparedStatement stmt = null;
-		String query = "Update glynxbase.messageBox"
+		String query = "Update selroriaBase.messageBox"
 				+ " set boxname='Inbox' where boxname='Message Inbox'";
 		stmt = prepareStatement(query);
 		stmt.execute();

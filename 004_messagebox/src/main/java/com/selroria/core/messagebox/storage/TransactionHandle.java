@@ -1,13 +1,13 @@
 package com.selroria.core.messagebox.storage;
 
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.StorageTransaction;
+import com.selroria.common.storage.StorageTask;
 
 /**
  * Each handle registers with its owner on creation. The owner's openTransactions holds every
  * handle not yet closed.
  */
-class TransactionHandle implements StorageTransaction {
+class TransactionHandle implements StorageTask {
     final DefaultMessageBoxStorage owner;
 
     public TransactionHandle(DefaultMessageBoxStorage storage) {

@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.jdbc.task.PreparedStatementTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -8,8 +8,8 @@ import java.sql.ResultSet;
 /**
  * Coordinates a query to return a basic count but excluding read messages.
  */
-class UnreadCountTask extends PreparedStatementTask {
-	final MessageBoxStorageImpl storage;
+class UnreadCountTask extends DatabaseTask {
+	final MessageBoxStorage storage;
 	private final int boxId;
 	private final int afterId;
 	private final long arrivalTime;
@@ -17,7 +17,7 @@ class UnreadCountTask extends PreparedStatementTask {
 	private final String recipientIdentity;
 	private final CountHolder callback;
 	
-	UnreadCountTask(MessageBoxStorageImpl aStorage, boolean aTransactional, 
+	UnreadCountTask(MessageBoxStorage aStorage, boolean aTransactional, 
 			int aBoxId, int aAfterId, long aArrivalTime, 
 			String aMsgSchema, String aRecipientIdentity, CountHolder aCallback) {
 		super(aTransactional);
@@ -44,7 +44,7 @@ class UnreadCountTask extends PreparedStatementTask {
 	                            + " from selroriaBase.message"
 	                            + " where boxId = ? and id > ? and id <= ? "
 	                            + "and msgschema = ? and arrivalTime > ? and recipientIdentity = ? and readStatus = ?");
-	            MessageBoxStorageImpl.bindWindowParams(this.storage, stmt, this.boxId, 
+	            this.storage.bindWindowParams(stmt, this.boxId, 
 	                    this.afterId, this.arrivalTime, this.msgSchema);
 	            stmt.setString(6, this.recipientIdentity);
 	            // readStatus 0 is what this query counts as unread; message_ndx_arrival_time

@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.jdbc.task.PreparedStatementTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.messagebox.store.MessageBoxFolder;
 
 import java.sql.PreparedStatement;
@@ -8,8 +8,8 @@ import java.sql.PreparedStatement;
 /**
  * Coordinates the updating of a folder
  */
-class UpdateFolderTask extends PreparedStatementTask {
-	final MessageBoxStorageImpl storage;
+class UpdateFolderTask extends DatabaseTask {
+	final MessageBoxStorage storage;
     private final MessageBoxFolder folder;
 
     /**
@@ -17,7 +17,7 @@ class UpdateFolderTask extends PreparedStatementTask {
      *
      * @param f folder to update.
      */
-    UpdateFolderTask(MessageBoxStorageImpl aStorage, boolean aTransactional, MessageBoxFolder f) {
+    UpdateFolderTask(MessageBoxStorage aStorage, boolean aTransactional, MessageBoxFolder f) {
     	super(aTransactional);
     	storage = aStorage;
         folder = f;

@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.common.storage.sql.tasks.PreparedStatementTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.xstream.XStreamConnector;
 
@@ -13,7 +13,7 @@ import java.sql.SQLException;
 /**
  * Overwrites every column of the selroriaBase.message row whose id matches the message's id.
  */
-class UpdateMessageTask extends PreparedStatementTask {
+class UpdateMessageTask extends DatabaseTask {
 
     final MessageBoxStorage store;
     private final IMessageModel message;

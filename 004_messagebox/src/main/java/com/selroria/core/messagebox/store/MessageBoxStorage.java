@@ -1,7 +1,7 @@
 package com.selroria.core.messagebox.store;
 
-import com.selroria.common.storage.Storage;
-import com.selroria.common.storage.StoragePlugin;
+import com.selroria.common.storage.Storable;
+import com.selroria.common.storage.StorageTask;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.model.Model;
 import com.selroria.ui.pagination.model.PageRequest;
@@ -13,40 +13,43 @@ import java.util.List;
  * Persistent backing for message boxes; the migrations pass STORAGE_NAME to setStorageName to
  * target this storage.
  */
-public interface MessageBoxStorage extends Storage {
+public interface MessageBoxStorage extends Storable {
 
 	public static final String STORAGE_NAME = "MessageBoxStorage";
 
-	Collection getFolders();
+	Collection getBoxes();
 
 	/**
 	 * Looks up a single folder by its id.
 	 */
 	MessageBoxFolder getFolder(int boxid);
 
-	MessageBoxFolder addFolder(MessageBoxFolder nodeView);
+	MessageBoxFolder createBox(MessageBoxFolder nodeView);
 
-	void updateFolder(MessageBoxFolder nodeView);
+	void updateBox(MessageBoxFolder nodeView);
 
-	void deleteFolder(MessageBoxFolder nodeView);
+	void deleteBox(MessageBoxFolder nodeView);
 
-	Collection getMessagesInFolder(int boxid);
+	Collection getMessagesInBox(int boxid);
 
 	Collection getMessagesPage(int boxid, PageRequest request);
 
-	List findMessages(int boxid,int startIndex,long timestamp, String withConfidence,int limit);
+	List queryMessages(int boxid,int startIndex,long timestamp, String withConfidence,int limit);
 
-	List findMessagesForRecipient(int boxid,int aStartIndex,long aTimestamp,String withConfidence, String recipient,int aLimit);
+	List queryMessagesSorted(int boxid,int aStartIndex,long aTimestamp,String withConfidence, String recipient,int aLimit);
 
-	List listMessages(int boxid,int startIndex,long timestamp, String withConfidence, int limit);
+	List queryMessageIds(int boxid,int startIndex,long timestamp, String withConfidence, int limit);
 
-	List listMessagesForRecipient(int boxid,int aStartIndex,long aTimestamp,String withConfidence, String recipient, int aLimit);
+	List queryMessageIdsSorted(int boxid,int aStartIndex,long aTimestamp,String withConfidence, String recipient, int aLimit);
 
-	void addMessage(IMessageModel message);
+	void save(IMessageModel message);
 
+	/**
+	 * Deletes the message's stored row (found by its id); purgeMessage writes a changed message.
+	 */
 	void updateMessage(IMessageModel message);
 
-	StoragePlugin getPlugin();
+	StorageTask getPlugin();
 
 	/**
 	 * Deletes every message in every box, whereas clearFolder empties only the given box.
@@ -58,47 +61,47 @@ public interface MessageBoxStorage extends Storage {
 	/**
 	 * uid is the message's uid column, distinct from its generated id.
 	 */
-	IMessageModel getMessage(int uid);
+	IMessageModel findMessage(int uid);
 
 	/**
 	 * Retrieve the first unit to arrive after the specified unit
 	 * @param uid0 baseline unit
 	 * @param seconds maximum delay that is acceptable
 	 */
-	IMessageModel getMessageAfter(int uid0, long seconds);
+	IMessageModel findMessageAt(int uid0, long seconds);
 
 	/**
 	 * Get the most recently saved message
 	 */
-	IMessageModel getLastMessage(int boxid);
+	IMessageModel findMessageByKey(int boxid);
 
-	IMessageModel saveMessage(IMessageModel message);
+	IMessageModel loadMessage(IMessageModel message);
 
 	/**
-	 * Removes a message from the inbox.
+	 * Writes the message (its box, flags and content) to its stored row.
 	 *
 	 * @param message
-	 *            message to remove.
+	 *            message to write.
 	 */
-	void removeMessage(IMessageModel message);
+	void purgeMessage(IMessageModel message);
 
 	void clearFolder(int aBoxid) ;
 
-    public long getEarliestTime(int boxId);
+    public long getUnreadCount2(int boxId);
     
     long getLastArrivalTime(int boxId);
-    public long getLatestTime(int boxId) ;
+    public long getUnprocessedCount(int boxId) ;
 
 	int countMessages(int messageBoxEntryId, int lastRead,
 			long timeOfLastRead, String finalConfidence);
 
-	int countMessagesForRecipient(int messageBoxEntryId, int lastRead,
+	int countMessagesSorted(int messageBoxEntryId, int lastRead,
 			long timeOfLastRead, String finalConfidence, String recipient);
 
-	int countNewMessages(int messageBoxEntryId, int uid,
+	int countMatchingMessages(int messageBoxEntryId, int uid,
 			long timeMillis, String confidence);
 
-	int countNewMessagesForRecipient(
+	int countMatchingMessagesSorted(
 			int messageBoxEntryId, int aUid, long timeMillis,
 			String finalConfidence, String recipient);
 

@@ -3,6 +3,7 @@ package com.selroria.core.messagebox.store;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.ui.pagination.model.PageRequest;
 
+import java.sql.SQLException;
 import java.util.Collection;
 import java.util.List;
 
@@ -15,30 +16,30 @@ public interface MessageStore {
 	/**
 	 * Get folders
 	 */
-	public abstract Collection getFolders();
+	public abstract Collection getFolders() throws SQLException;
 
-	public abstract MessageBoxFolder addFolder(MessageBoxFolder nodeView);
+	public abstract MessageBoxFolder addFolder(MessageBoxFolder nodeView) throws SQLException;
 
-	public abstract void updateFolder(MessageBoxFolder nodeView);
+	public abstract void updateFolder(MessageBoxFolder nodeView) throws SQLException;
 
-	public abstract void deleteFolder(MessageBoxFolder nodeView);
+	public abstract void deleteFolder(MessageBoxFolder nodeView) throws SQLException;
 
-	public abstract Collection getMessagesInFolder(int boxid);
+	public abstract Collection getMessagesInFolder(int boxid) throws SQLException;
 
-	public abstract Collection getMessagesPage(int boxid, PageRequest request);
+	public abstract Collection getMessagesPage(int boxid, PageRequest request) throws SQLException;
 
 	/**
-	 * Counts the messages in the given box that are not yet read.
+	 * Counts all the messages in the given box.
 	 */
 	public abstract int countUnread(int boxId);
 
-	public abstract List findMessages(int boxid,int startIndex,long timestamp,String withConfidence,int limit);
+	public abstract List findMessages(int boxid,int startIndex,long timestamp,String withConfidence,int limit) throws SQLException;
 
-	List listMessages(int boxid,int startIndex,long timestamp,String withConfidence,int limit);
+	List listMessages(int boxid,int startIndex,long timestamp,String withConfidence,int limit) throws SQLException;
 
-	public abstract List findMessagesForRecipient(int boxid,int aStartIndex,long aTimestamp,String withConfidence,String recipient, int aLimit) ;
+	public abstract List findMessagesForRecipient(int boxid,int aStartIndex,long aTimestamp,String withConfidence,String recipient, int aLimit) throws SQLException;
 
-	public abstract List listMessagesForRecipient(int boxid,int aStartIndex,long aTimestamp,String withConfidence,String recipient, int aLimit) ;
+	public abstract List listMessagesForRecipient(int boxid,int aStartIndex,long aTimestamp,String withConfidence,String recipient, int aLimit) throws SQLException;
 
 	/**
 	 * The ForRecipient variants add an exact match on recipient identity to the same filters.
@@ -57,8 +58,14 @@ public interface MessageStore {
 			int messageBoxEntryId, int aUid, long timeMillis,
 			String finalConfidence, String recipient);
 
+	/**
+	 * Counts the unread messages in the given box.
+	 */
 	long getEarliestTime(int boxId);
 
+	/**
+	 * Counts the unprocessed messages in the given box.
+	 */
 	public abstract long getLatestTime(int messageBoxEntryId);
 
 	/**
@@ -67,52 +74,52 @@ public interface MessageStore {
 	 * @param message
 	 *            message to add.
 	 */
-	public abstract void addMessage(IMessageModel message);
+	public abstract void addMessage(IMessageModel message) throws SQLException;
 
 	/**
-	 * Removes a message from the inbox.
+	 * Writes the message (its box, flags and content) to its stored row.
 	 *
 	 * @param message
-	 *            message to remove.
+	 *            message to write.
 	 */
-	public abstract void removeMessage(IMessageModel message);
+	public abstract void removeMessage(IMessageModel message) throws SQLException;
 
 	/**
 	 * Clears all messages from the inbox.
 	 */
-	public abstract void clearCache();
+	public abstract void clearCache() throws SQLException;
 
 	/**
-	 * Drops the cached messages of one box only; other boxes stay cached.
+	 * Deletes the message of the given id.
 	 */
-	public abstract void evictFolder(int boxid);
+	public abstract void evictFolder(int boxid) throws SQLException;
 
 	/**
 	 * Freshens the cache from storage so that it is in sync with storage.
 	 */
-	public abstract void refresh();
+	public abstract void refresh() throws SQLException;
 
 	/**
 	 * Callers should keep the returned model rather than the argument they passed in.
 	 */
-	public abstract IMessageModel saveMessage(IMessageModel aMessage);
+	public abstract IMessageModel saveMessage(IMessageModel aMessage) throws SQLException;
 
     /**
      * Looks up by uid, not by the generated id primary key.
      */
-    public abstract IMessageModel getMessage(int uid);
+    public abstract IMessageModel getMessage(int uid) throws SQLException;
 
 	/**
 	 * Retrieve the first unit to arrive after the specified unit
 	 * @param uid0 baseline unit
 	 * @param seconds maximum delay that is acceptable
 	 */
-	public abstract IMessageModel getMessageAfter(int uid0, long seconds);
+	public abstract IMessageModel getMessageAfter(int uid0, long seconds) throws SQLException;
 
 	/**
 	 * Get the most recently saved message
 	 */
-	public abstract IMessageModel getLastMessage(int boxid);
+	public abstract IMessageModel getLastMessage(int boxid) throws SQLException;
 
 	/**
 	 * Evicts a message to free up cache memory.

@@ -2,7 +2,7 @@ package com.selroria.core.messagebox.view;
 
 import com.selroria.common.Model;
 import com.selroria.common.NotificationService;
-import com.selroria.common.storage.registry.StorageRegistry;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.messagebox.service.impl.MessageBoxManager;
 import com.selroria.core.messagebox.storage.DefaultMessageBoxStorage;
@@ -53,7 +53,7 @@ public abstract class AbstractMessageDisplay implements MessageView {
     public void show() {
         try {
             // The loaded model replaces the field, so subclasses see the stored copy after show.
-            model = ( ( DefaultMessageBoxStorage ) StorageRegistry.getStorage( 
+            model = ( ( DefaultMessageBoxStorage ) StorageLocator.getStorage( 
                     "MessageBoxStorage" ) ).loadMessage( model );
             // Order matters: the model is flagged, handed to deleteMessage, then the new message
             // indicator is cleared.

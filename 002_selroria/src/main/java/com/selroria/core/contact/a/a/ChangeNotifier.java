@@ -1,7 +1,7 @@
 package com.selroria.core.contact.a.a;
 
 import com.selroria.common.util.AbstractEventListenerNotifier;
-import com.selroria.core.contact.ContactChangeEvent;
+import com.selroria.core.contact.ContactGroup;
 import com.selroria.core.contact.ContactChangeListener;
 
 /**
@@ -17,7 +17,7 @@ class ChangeNotifier extends AbstractEventListenerNotifier {
 	/**
 	 * The change which is forwarded to the listeners.
 	 */
-	private final ContactChangeEvent event;
+	private final ContactGroup event;
 
 	/**
 	 * Creates a new change notifier.
@@ -28,7 +28,7 @@ class ChangeNotifier extends AbstractEventListenerNotifier {
 	 *            the change to forward
 	 */
 	ChangeNotifier(final GroupHandle group,
-			final ContactChangeEvent change) {
+			final ContactGroup change) {
 		this.group = group;
 		this.event = change;
 	}

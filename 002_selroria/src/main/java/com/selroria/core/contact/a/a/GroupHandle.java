@@ -2,7 +2,7 @@ package com.selroria.core.contact.a.a;
 
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.util.AbstractEventListenerRegistry;
-import com.selroria.core.contact.ContactChangeEvent;
+import com.selroria.core.contact.ContactGroup;
 import com.selroria.core.contact.ContactChangeListener;
 import com.selroria.core.contact.ContactDetailsSource;
 import com.selroria.core.contact.MessageBundle;
@@ -47,7 +47,7 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
         this.group = group;
         this.storage = storage;
         // storage must be assigned before this call, because notifyAdded reaches
-        // storage.notifyChange. When isNew is set, storage receives JD for this handle before the
+        // storage.notifyChange. When isNew is set, storage receives ADDED for this handle before the
         // handle registers as a contact listener.
         if (isNew)
         {
@@ -65,7 +65,7 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
 
     public void setGroup(DefaultGroup group)
     {
-        // A null group fires JE and marks the handle as being removed, but keeps the previous
+        // A null group fires REMOVED and marks the handle as being removed, but keeps the previous
         // group object.
         if (group == null)
         {
@@ -74,7 +74,7 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
         }
         DefaultGroup oldGroup=this.group;
         this.group = group;
-        // DefaultGroup does not override equals, so JG fires whenever a different instance is set,
+        // DefaultGroup does not override equals, so CHANGED fires whenever a different instance is set,
         // even one with the same contents.
         if (!this.group.equals(oldGroup)) {
 		    notifyModified();
@@ -138,7 +138,7 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
             return;
         }
         this.group.addContact(contact);
-		notifyContactChange(new ContactChangeImpl(contact,ChangeType.JD));
+		notifyContactChange(new ContactChangeImpl(contact,ChangeType.ADDED));
     }
 
     public void removeContact(Contact contact)
@@ -150,7 +150,7 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
             return;
         }
         this.group.removeContact(contact);
- 		notifyContactChange(new ContactChangeImpl(contact,ChangeType.JE));
+ 		notifyContactChange(new ContactChangeImpl(contact,ChangeType.REMOVED));
     }
 
     /**
@@ -187,7 +187,7 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
             return;
         }
         this.group.setContacts(contacts);
-        // Replacing all contacts fires a single JG for the group and no per-contact changes.
+        // Replacing all contacts fires a single CHANGED for the group and no per-contact changes.
         notifyModified();
     }
 
@@ -222,18 +222,18 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
 
     private void notifyAdded()
     {
-        fireChange(ChangeType.JD);
+        fireChange(ChangeType.ADDED);
     }
 
     private void notifyModified()
     {
-        fireChange(ChangeType.JG);
+        fireChange(ChangeType.CHANGED);
     }
 
     private void notifyRemoved()
     {
         myIsBeingRemoved=true;
-        fireChange(ChangeType.JE);
+        fireChange(ChangeType.REMOVED);
     }
 
     private void fireChange(ChangeType action)
@@ -342,14 +342,14 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
 	/**
 	 * Inside this method the parameter named storage is the event; it hides the storage field.
 	 */
-	public void contactChanged(ContactChangeEvent storage) {
+	public void contactChanged(ContactGroup storage) {
         for (final Iterator i = storage.getMembers().iterator(); i.hasNext();)
         {
             final ContactDetailsSource ds = (ContactDetailsSource) i
                     .next();
-            // Removal goes through removeContact, so storage also receives a JE contact change for
+            // Removal goes through removeContact, so storage also receives a REMOVED contact change for
             // the member.
-            if (ds.getAction()==ChangeType.JE) {
+            if (ds.getDetailItem()==ChangeType.REMOVED) {
 				removeContact((Contact) ds.getEntity());
             } else {
                 // Any other change may affect the sort order, so resort

@@ -158,7 +158,7 @@ public class CategorySorter implements ContactFieldSorter {
 
     private ISelroriaSettings getSelroriaSettings() {
 
-        return (ISelroriaSettings)ServiceLocator.getService(ISelroriaSettings.class.getName());
+        return (ISelroriaSettings)ServiceLocator.lookup(ISelroriaSettings.class.getName());
     }
 
     

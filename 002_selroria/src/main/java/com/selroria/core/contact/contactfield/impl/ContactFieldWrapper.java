@@ -42,7 +42,7 @@ public class ContactFieldWrapper implements EditableContactField {
    * @param field The field to be remembered.
    */
   public void setContactField(ContactFieldImpl field) {
-    // A null field only flags the wrapper as deleted and sends DELETED. The previous field stays
+    // A null field only flags the wrapper as deleted and sends REMOVED. The previous field stays
     // in place but exists() now returns false.
     if (field == null) {
       notifyDeleted();
@@ -150,7 +150,7 @@ public class ContactFieldWrapper implements EditableContactField {
    */
   private void notifyDeleted() {
     this.deleted = true;
-    FacetRegistry.getInstance().facetChanged(this, ChangeType.DELETED);
+    FacetRegistry.getInstance().facetChanged(this, ChangeType.REMOVED);
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.selroria.core.contact.harvest.impl;
 
 import com.selroria.core.contact.harvest.HarvestEntry;
-import com.selroria.core.contact.harvest.IHarvestEntry$HarvestType;
+import com.selroria.core.contact.harvest.IHarvestEntry;
 
 import java.util.Calendar;
 
@@ -12,7 +12,7 @@ public class HarvestEntryData implements HarvestEntry
 {
 	private int         id;
 	private int         contactId;
-	private IHarvestEntry$HarvestType harvestType;
+	private IHarvestEntry.HarvestType harvestType;
 	/**
 	 * Milliseconds since the epoch. It stays 0 when it is never set or when the column is NULL.
 	 */
@@ -26,7 +26,7 @@ public class HarvestEntryData implements HarvestEntry
 		return contactId;
 	}
 
-	public IHarvestEntry$HarvestType getHarvestType()
+	public IHarvestEntry.HarvestType getHarvestType()
 	{
 		return harvestType;
 	}
@@ -36,7 +36,7 @@ public class HarvestEntryData implements HarvestEntry
 		this.contactId = contactId;
 	}
 
-	public void setHarvestType(IHarvestEntry$HarvestType harvestType)
+	public void setHarvestType(IHarvestEntry.HarvestType harvestType)
 	{
 		this.harvestType = harvestType;
 	}

@@ -3,7 +3,7 @@ package com.selroria.core.contact.harvest.impl;
 import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.contact.harvest.ContactHarvestEntry;
 import com.selroria.core.contact.harvest.HarvestStorage;
-import com.selroria.core.contact.harvest.IHarvestEntry$HarvestType;
+import com.selroria.core.contact.harvest.IHarvestEntry;
 import com.selroria.core.model.ChangeType;
 
 import org.apache.log4j.Logger;
@@ -61,7 +61,7 @@ public class HarvestEntryWrapper implements ContactHarvestEntry
 			if (!wrappedEntry.equals(oldRow))
 			{
 				// HarvestEntryData does not override equals, so any new row object counts as
-				// different and fires UPDATED.
+				// different and fires CHANGED.
 				notifyUpdated();
 			}
 		}
@@ -122,7 +122,7 @@ public class HarvestEntryWrapper implements ContactHarvestEntry
 	private void notifyUpdated()
 	{
 		// fire update event
-		fireChange(ChangeType.UPDATED);
+		fireChange(ChangeType.CHANGED);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class HarvestEntryWrapper implements ContactHarvestEntry
 		return wrappedEntry.getContactId();
 	}
 
-	public IHarvestEntry$HarvestType getHarvestType()
+	public IHarvestEntry.HarvestType getHarvestType()
 	{
 		if (wrappedEntry == null)
 		{
@@ -195,7 +195,7 @@ public class HarvestEntryWrapper implements ContactHarvestEntry
 		wrappedEntry.setContactId(id);
 	}
 
-	public void setHarvestType(IHarvestEntry$HarvestType type)
+	public void setHarvestType(IHarvestEntry.HarvestType type)
 	{
 		if (!exists())
 		{
@@ -203,7 +203,7 @@ public class HarvestEntryWrapper implements ContactHarvestEntry
 			return;
 		}
 		wrappedEntry.setHarvestType(type);
-		// The UPDATED event also marks the entry dirty, so the next flush writes it.
+		// The CHANGED event also marks the entry dirty, so the next flush writes it.
 		notifyUpdated();
 	}
 

@@ -18,10 +18,11 @@ class AffiliationConverter implements Converter {
 			if (value == null) {
 				return null;
 			}
-			// Only the EducationParticulars root tag is renamed. Input with any other root does
+			// The stored AffiliationParticulars root tag is renamed, so the reader builds the
+			// EducationXml mirror, whose fields an affiliation shares. Input with any other root does
 			// not become an EducationXml, so the cast below throws and the result is null.
-			value = value.replace("<com.selroria.core.value.EducationParticulars>", "<" + className + ">");
-			value = value.replace("</com.selroria.core.value.EducationParticulars>", "</" + className + ">");
+			value = value.replace("<com.selroria.core.value.AffiliationParticulars>", "<" + className + ">");
+			value = value.replace("</com.selroria.core.value.AffiliationParticulars>", "</" + className + ">");
 			EducationXml educationParticulars = (EducationXml) XStreamConnector.getInstance().fromXml(value);
 
 			OrganizationParticulars provider = new OrganizationParticulars(

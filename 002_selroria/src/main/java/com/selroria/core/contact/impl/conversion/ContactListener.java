@@ -10,7 +10,7 @@ import java.util.Collection;
  */
 public interface ContactListener {
 	
-	public void contactChanged(ContactWrapper c, ChangeType type, String linkedData);
-	public void itemsChanged(ContactWrapper c, ChangeType type, Collection itemIds);
+	public void recordChange(ContactWrapper c, ChangeType type, String linkedData);
+	public void recordChanges(ContactWrapper c, ChangeType type, Collection itemIds);
 
 }

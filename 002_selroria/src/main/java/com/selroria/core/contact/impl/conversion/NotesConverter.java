@@ -44,7 +44,7 @@ class NotesConverter implements Converter {
 					n.copyNoteTo(NotesOwner.RECEIVER, note);
 				}
 			}
-			return n.toXml2();
+			return n.toXml();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -19,7 +19,7 @@ class NotesSetConverter implements Converter {
 			value = ConverterRegistry.normalizeNoteClass(value);
 			NoteListXml ns = (NoteListXml) XStreamConnector.getInstance().fromXml(value);
 			NotesSetImpl nl = new NotesSetImpl(ns.notes);
-			return nl.toXml3();
+			return nl.toXml();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failure yields null, which callers write back as the converted value.

@@ -8,7 +8,7 @@ class CleanupCallback implements StorageTask {
 	final ContactStorage2 owner;
 	
 	/**
-	 * Every created callback stays in openTransactions until cleanup runs.
+	 * Every created callback stays in openTransactions until close runs.
 	 */
 	public CleanupCallback(ContactStorage2 owner, String reason) {
 		this.owner = owner;
@@ -21,7 +21,7 @@ class CleanupCallback implements StorageTask {
 	/**
 	 * Removes itself before committing, so the commit no longer counts this callback as open.
 	 */
-	public void cleanup() {
+	public void close() {
 		synchronized (owner.openTransactions) {
 			owner.openTransactions.remove(this);
 		}

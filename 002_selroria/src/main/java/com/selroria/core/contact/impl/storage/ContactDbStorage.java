@@ -1,10 +1,10 @@
 package com.selroria.core.contact.impl.storage;
 
 import com.selroria.common.storage.ParseException;
-import com.selroria.common.storage.db.DirtySet;
-import com.selroria.common.storage.db.MetricsSink;
-import com.selroria.common.storage.db.StorageConnection;
-import com.selroria.common.storage.db.handle.StorageHandle;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.util.IProgressPresenter;
 import com.selroria.common.util.NullProgressPresenter;
 import com.selroria.core.contact.contactfield.impl.DefaultContactField;
@@ -13,10 +13,10 @@ import com.selroria.core.contact.impl.ContactFactory;
 import com.selroria.core.contact.impl.ContactItemRemover;
 import com.selroria.core.contact.impl.ContactMatcher;
 import com.selroria.core.contact.impl.ContactProfile;
-import com.selroria.core.contact.impl.ContactRecord;
+import com.selroria.core.contact.impl.Contact;
 import com.selroria.core.contact.impl.ManagedContact;
 import com.selroria.core.contact.impl.StandardContact;
-import com.selroria.core.model.ContactModel;
+import com.selroria.core.model.ContactRecord;
 import com.selroria.core.model.Enrolment;
 import com.selroria.core.model.IContactDetailItem;
 
@@ -172,24 +172,24 @@ public class ContactDbStorage extends StorageHandle
      *
      * @param contact Contact
      */
-    public void addContactWriter(ContactRecord contact) throws SQLException {
-    	post(new ContactInsertJob(this, true, contact));
+    public void addContactWriter(Contact contact) throws SQLException {
+    	execute(new ContactInsertJob(this, true, contact));
     }
 
     public void addItemWriter(ContactDetailItemImpl contactDetailItem) throws SQLException {
 
-    	post(new ContactDetailInserter(this, true, contactDetailItem));
+    	execute(new ContactDetailInserter(this, true, contactDetailItem));
     }
 
-    public void save(DirtySet dirtyset) throws SQLException {
+    public void updateAll(DirtySet dirtyset) throws SQLException {
 		saveWithProgress(dirtyset, "", new NullProgressPresenter());
     }
 
 	public void saveWithProgress(DirtySet dirtyset, String label, IProgressPresenter progress) throws SQLException {
 		Collection newContacts = new ArrayList();
 		
-		// StoreDirtyContactsTask fills newContacts. The list is read only after post returns.
-		post(new StoreDirtyContactsTask(this, true, progress, label, dirtyset, newContacts));
+		// StoreDirtyContactsTask fills newContacts. The list is read only after execute returns.
+		execute(new StoreDirtyContactsTask(this, true, progress, label, dirtyset, newContacts));
 
 		//reload the newly stored contacts
 		for (Iterator contacts = newContacts.iterator(); contacts.hasNext();) {
@@ -198,7 +198,7 @@ public class ContactDbStorage extends StorageHandle
 		}
 	}
 
-	private void updateItems(StorageConnection con, ContactModel contact) throws SQLException {
+	void storeItems(DatabaseTask con, ContactRecord contact) throws SQLException {
 		Collection items = contact.getItems();
 
 		//collect item reference for delete purposes
@@ -222,7 +222,7 @@ public class ContactDbStorage extends StorageHandle
     			int itemId = rs.getInt("id");
 
     			// A stored row with no matching model item is deleted through the cursor.
-    			IContactDetailItem matchingitem = contact.getItemAt(itemId);
+    			IContactDetailItem matchingitem = contact.getItemById(itemId);
     			// item no longer present in the model
     			if (matchingitem == null) {
     				rs.deleteRow();
@@ -325,9 +325,9 @@ public class ContactDbStorage extends StorageHandle
    	    final Integer[] cc = new Integer[] { -1 };
 
    	    try {
-   	    	post(new ContactIdLookup(this, false, id, cc));
+   	    	execute(new ContactIdLookup(this, false, id, cc));
    	    }
-   	    catch (SQLException e) {
+   	    catch (Exception e) {
    	    	//ignored
    	    }
    	    return cc[0].intValue();
@@ -341,9 +341,9 @@ public class ContactDbStorage extends StorageHandle
 
 	    try {
 	    	// Errors are swallowed, so a failure yields an empty collection.
-	    	post(new ContactIdsByPersonalId(this, false, categoryKey, result));
+	    	execute(new ContactIdsByPersonalId(this, false, categoryKey, result));
 	    }
-	    catch (SQLException e) {
+	    catch (Exception e) {
 	    	//ignored
 	    }
 
@@ -365,9 +365,9 @@ public class ContactDbStorage extends StorageHandle
         String selectList = buildSearchSql(contactId, boolSelf, qualifier != null, exactMatch);
 
 	    try {
-	    	post(new ContactIdQuery(this, false, selectList, pattern, qualifier, result));
+	    	execute(new ContactIdQuery(this, false, selectList, pattern, qualifier, result));
 	    }
-	    catch (SQLException e) {
+	    catch (Exception e) {
 	    	//ignored
 	    }
 
@@ -394,8 +394,8 @@ public class ContactDbStorage extends StorageHandle
     /*
      * Execute visitor
      */
-    public void visitAll(MetricsSink fast) throws SQLException, ParseException {
-		post(new LoadContactsTask(this, false, fast));
+    public void loadAll(MetricsSink fast) throws SQLException, ParseException {
+		execute(new LoadContactsTask(this, false, fast));
     }
 
     /**
@@ -405,15 +405,15 @@ public class ContactDbStorage extends StorageHandle
      * @return a Contact or a ContactProfile
  	 * @throws SQLException
 	 */
-	final ContactRecord readContact(ResultSet rs) throws SQLException {
+	final Contact readContact(ResultSet rs) throws SQLException {
 		// Only 254 means self. Any other value yields a ContactProfile.
 		boolean isself = rs.getShort("isSelf") == (short)254;
 
 		// The listeners and factory must already be set through the setters, as attachBackend
 		// does.
-		ContactRecord c = isself?
-			(ContactRecord)new StandardContact(contactListener,contactItemListener,contactFactory) :
-			(ContactRecord)new ContactProfile(contactListener,contactItemListener,contactFactory);
+		Contact c = isself?
+			(Contact)new StandardContact(contactListener,contactItemListener,contactFactory) :
+			(Contact)new ContactProfile(contactListener,contactItemListener,contactFactory);
 
 		c.setId(rs.getInt("id"));
 		c.setPersonalIdentifier(rs.getString("personalId"));
@@ -435,23 +435,23 @@ public class ContactDbStorage extends StorageHandle
     private ContactMatcher contactItemListener;
     private ContactFactory contactFactory;
 
-    public void createSchemaIfMissing() throws SQLException {
+    public void createTables() throws SQLException {
 		
 		// Only the contact table is checked. If it exists, the item table and indexes are assumed
 		// to exist too.
 		if (!tableExists("selroriaBase", "contact")) {
-			post(new ContactSchemaCreator(this, true));
+			execute(new ContactSchemaCreator(this, true));
 		}
 		
         // Versions are registered on every call, whether or not the schema was just created.
-        registerVersion("ContactStorage", version);
-        registerVersion("EnrolmentStorage", version);
-        registerVersion("IdentisetStorage", version);
+        setVersion("ContactStorage", version);
+        setVersion("EnrolmentStorage", version);
+        setVersion("IdentisetStorage", version);
 	}
 
     public void remove(int id) throws SQLException {
     	// The contact's items go with it through ON DELETE CASCADE.
-    	post(new DeleteContactTask(this, true, id));
+    	execute(new DeleteContactTask(this, true, id));
 	}
 
 	/**
@@ -475,13 +475,17 @@ public class ContactDbStorage extends StorageHandle
 		this.contactFactory = contactFactory;
 	}
 
-	public void visitContacts(int contactId, MetricsSink visitor) {
-
+	/**
+	 * Hands the contact of that id, with its detail items, to the visitor; nothing when there is
+	 * no such contact.
+	 */
+	public void loadById(int contactId, MetricsSink visitor) throws SQLException {
+		execute(new LoadContactByIdTask(this, false, contactId, visitor));
 	}
 
-	public void addContact(Object contact) throws SQLException {
-		// A non-ContactRecord argument throws ClassCastException.
-		addContactWriter((ContactRecord) contact);
+	public void insert(Object contact) throws SQLException {
+		// A non-Contact argument throws ClassCastException.
+		addContactWriter((Contact) contact);
 	}
 
 }

@@ -1,9 +1,9 @@
 package com.selroria.core.contact.impl.storage;
 
-import com.selroria.common.storage.db.jdbc.SchemaMigration;
+import com.selroria.common.storage.sql.jdbc.Migration;
 import org.apache.log4j.Logger;
 
-public class ContactDetailOrgMigration extends SchemaMigration{
+public class ContactDetailOrgMigration extends Migration{
 
     private static final Logger logger = Logger.getLogger(ContactDetailOrgMigration.class);
 
@@ -19,20 +19,20 @@ public class ContactDetailOrgMigration extends SchemaMigration{
     public static final int VERSION = 11;
 
     @Override
-    public void defineMigration() {
+    public void configure() {
         setLabel(LABEL);
         setVersion(VERSION);
         // Ties this migration to the storage registered as "ContactStorage".
-        setStorageId("ContactStorage");
+        setStorageName("ContactStorage");
     }
 
     /**
      * Returns true only when the detail table exists and both jobs finished. False covers both the
      * nothing-to-migrate case and any Exception, so callers cannot tell them apart.
      */
-    public boolean migrateOrganizationParticulars(){
+    public boolean migrate(){
         try{
-            boolean tableExists = hasTable(SCHEMA_NAME,DETAIL_TABLE_NAME);
+            boolean tableExists = tableExists(SCHEMA_NAME,DETAIL_TABLE_NAME);
             if(tableExists){
                 // The jobs run in this order. If the first throws, the second is skipped.
                 runTask(new ContactFieldConverterJob(this,true));

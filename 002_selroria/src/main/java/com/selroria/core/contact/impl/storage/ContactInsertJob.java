@@ -1,6 +1,6 @@
 package com.selroria.core.contact.impl.storage;
 
-import com.selroria.common.storage.backend.database.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.contact.SelfContact;
 import com.selroria.core.contact.impl.Contact;
 

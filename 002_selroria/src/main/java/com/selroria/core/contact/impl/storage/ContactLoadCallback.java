@@ -1,10 +1,10 @@
 package com.selroria.core.contact.impl.storage;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.contact.impl.ContactDetailProxy;
 import com.selroria.core.contact.impl.ContactProfile;
 import com.selroria.core.contact.impl.ContactProxy;
-import com.selroria.core.contact.impl.ContactRecord;
+import com.selroria.core.contact.impl.Contact;
 import com.selroria.core.contact.impl.StandardContact;
 
 import java.util.LinkedHashMap;
@@ -28,7 +28,7 @@ class ContactLoadCallback implements MetricsSink {
 		this.loadedByIdentifier = newsByCat;
 	}
 
-	public void onContactLoaded(ContactRecord contact) {
+	public void onContactLoaded(Contact contact) {
 		if (contact instanceof StandardContact) {
 			 // The self contact gets a fresh proxy on every load, not a reused one.
 			 owner.selfContact = new ContactDetailProxy((StandardContact)contact, owner, true);
@@ -54,7 +54,7 @@ class ContactLoadCallback implements MetricsSink {
 		}
 	}
 
-	public void visit(Object o) {
-		onContactLoaded((ContactRecord) o);
+	public void accept(Object o) {
+		onContactLoaded((Contact) o);
 	}
 }

@@ -22,7 +22,7 @@ class ContactSchemaCreator extends StatementTask {
         throw (T) thrown;
     }
 
-    protected void runStatements(Statement stmt) {
+    protected void execute(Statement stmt) {
 
         try {
 

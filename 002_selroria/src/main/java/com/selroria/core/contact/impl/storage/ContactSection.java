@@ -1,9 +1,9 @@
 package com.selroria.core.contact.impl.storage;
 
-import com.selroria.core.contact.ContactDetailSource;
+import com.selroria.core.contact.ContactDetailsSource;
 import com.selroria.core.contact.impl.ContactWrapper;
 import com.selroria.core.model.ChangeType;
-import com.selroria.core.model.ContactModel;
+import com.selroria.core.model.ContactRecord;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
 * A section of contact detail items belonging to one contact.
 */
-public class ContactSection implements ContactDetailSource {
+public class ContactSection implements ContactDetailsSource {
 
      private final ContactWrapper owner;
     private final String identifier;
@@ -59,7 +59,7 @@ public class ContactSection implements ContactDetailSource {
      * Retrieve the contact entity to which this source is related.
      * @return the contact entity model
      */
-    public ContactModel getEntity() {
+    public ContactRecord getEntity() {
         return owner;
     }
 

@@ -8,6 +8,7 @@ import com.selroria.core.contact.impl.ContactFactory;
 import com.selroria.core.contact.impl.ContactItemRemover;
 import com.selroria.core.contact.impl.ContactMatcher;
 
+import java.sql.SQLException;
 import java.util.Collection;
 
 /**
@@ -41,25 +42,25 @@ public interface ContactStorage extends StorageBackend {
 	
 	public static final int MAX_NOTES_LENGTH = 512;
 	
-	public void setContactItemRemover(ContactItemRemover m);
+	public void setContactListener(ContactItemRemover m);
 	
 	public void setContactFactory(ContactFactory cf);
 	
-	public void setContactMatcher(ContactMatcher cm);
+	public void setContactItemListener(ContactMatcher cm);
 	
 	/**
 	 * Stores the given dirty set.
 	 * 
 	 * @param progressPresenter if not <code>null</code>, the {@link IProgressPresenter} notified about progress.
 	 */
-	public void store(DirtySet cachedVersions, String file, IProgressPresenter progressPresenter);
+	public void saveWithProgress(DirtySet cachedVersions, String file, IProgressPresenter progressPresenter) throws SQLException;
 	
-	public Collection collectIds(int contactId, boolean endingWith, String contactFieldId, String description, boolean withPartner);
+	public Collection searchItems(int contactId, boolean endingWith, String contactFieldId, String description, boolean withPartner);
 	
 	public int countByContact(int contactId);
 
 	public Collection findByPersonalId(String accountIdentifier);
 	
-	public void storeDetailItem(ContactDetailItemImpl c);
+	public void addItemWriter(ContactDetailItemImpl c) throws SQLException;
 	
 }

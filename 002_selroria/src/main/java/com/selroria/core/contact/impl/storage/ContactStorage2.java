@@ -3,8 +3,8 @@ package com.selroria.core.contact.impl.storage;
 import com.selroria.common.storage.ParseException;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
-import com.selroria.common.storage.db.DirtySet;
-import com.selroria.common.storage.db.handle.StorageHandle;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.util.EventListenerRegistry;
 import com.selroria.common.util.IProgressPresenter;
 import com.selroria.common.util.NullProgressPresenter;
@@ -96,15 +96,17 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
         // assigned an id.
         if (!hasCat) detachedContact.setPersonalIdentifier(identifier);
         try {
-            backend.addContact(detachedContact);
+            backend.insert(detachedContact);
         } catch (SQLException e) {
             throw new StorageException(e);
         }
 
         // A taken identifier gets the new id appended: "anna" for a contact with id 42 becomes
-        // "anna_42".
+        // "anna_42". The row was inserted without it, so the contact is marked dirty and the next
+        // flush writes it.
         if (hasCat) {
             detachedContact.setPersonalIdentifier(identifier + "_" + detachedContact.getId());
+            detachedContact.setDirty(true);
         }
 
 
@@ -133,7 +135,7 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
     /**
      * Listeners added here receive changes to the self contact only (see commitChanges).
      */
-    public void addListener(ContactChangeListener changeListener) {
+    public void addContactChangeListener(ContactChangeListener changeListener) {
         deletionListeners.addListener(changeListener);
     }
 
@@ -172,7 +174,7 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
     /**
      * @return Collection of visible ContactModels
      */
-    public Collection getVisibleContacts() {
+    public Collection getItems() {
         // selfContact is set by ContactLoadCallback during reload() and must be non-null here.
         // Only loaded proxies are returned, the self contact first.
         Collection result = new ArrayList();
@@ -234,7 +236,7 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 		//obtain the contact/proxy
 		Contact c = findContactById(contactId);
 		if (c != null) {
-			cdi = c.getItemAt(id);
+			cdi = c.getItemById(id);
 		}
 
 		return cdi;
@@ -327,7 +329,7 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
      * @throws java.sql.SQLException
      */
     private void loadStorage() throws SQLException {
-    	backend.createSchemaIfMissing();
+    	backend.createTables();
     }
 
     /**
@@ -347,7 +349,7 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 	 */
 	private boolean hasOpenTransactions() {
 		// Only ExternalChangeCallback entries count as a batch. Other StorageTask kinds, such as
-		// those from newTransaction, do not.
+		// those from createTransaction, do not.
 		synchronized (openTransactions) {
 			for (Iterator iter = openTransactions.iterator(); iter.hasNext();) {
 				StorageTask worker = (StorageTask) iter.next();
@@ -379,7 +381,7 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 
 			// Deletion is marked only after every listener has been notified, so listeners still
 			// see the account before it is flagged.
-			if (cs.getDetailItem() == ChangeType.DELETE) {
+			if (cs.getDetailItem() == ChangeType.REMOVED) {
 				cs.getAccount().setDeleted();
 			}
 		}
@@ -456,12 +458,12 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 
 		newsById = new LinkedHashMap();
 		newsByCat = new LinkedHashMap();
-		// cleanup() in the finally block closes this batch even when loading fails.
+		// close() in the finally block closes this batch even when loading fails.
 		ExternalChangeCallback cb = beginBatch();
 		try {
 			// The callback fills the new maps and reuses proxies from oldsById, so proxies already
 			// handed out stay valid.
-			this.backend.visitAll(new ContactLoadCallback(this,
+			this.backend.loadAll(new ContactLoadCallback(this,
 					oldsById, newsById, newsByCat)
 			);
 
@@ -499,14 +501,14 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 		} catch (SQLException e) {
 			throw new StorageException(e);
 		} finally {
-			cb.cleanup();
+			cb.close();
 		}
 	}
 
 	/**
 	 * @param contact Contact to remove from internal administration
 	 */
-	public void saveContact(Contact contact) {
+	public void deleteContact(Contact contact) {
 		//validate if contact is still in sync, complain
 		assert(findContactById(contact.getId()) == contact);
 
@@ -540,17 +542,17 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 		addListeners.removeListener(changeListener);
 	}
 
-	public void removeListener(ContactChangeListener changeListener) {
+	public void removeContactChangeListener(ContactChangeListener changeListener) {
 		deletionListeners.removeListener(changeListener);
 	}
 
-	public void setBackend(StorageHandle backend) {
+	public void setStorage(StorageHandle backend) {
 		// The handle must be a ContactStorage, otherwise this throws ClassCastException.
 		this.backend = ((ContactStorage)backend);
 		attachBackend();
 	}
 
-	public StorageTask newTransaction(String reason) {
+	public StorageTask createTransaction(String reason) {
 		return new CleanupCallback(this, reason);
 	}
 

@@ -7,7 +7,7 @@ class ExternalChangeCallback extends CleanupCallback {
 	final ContactStorage2 owner;
 	
 	/**
-	 * CleanupCallback registers this object as an open transaction. cleanup commits with the
+	 * CleanupCallback registers this object as an open transaction. close commits with the
 	 * external-change reason.
 	 */
 	public ExternalChangeCallback(ContactStorage2 owner) {

@@ -1,8 +1,8 @@
 package com.selroria.core.contact.impl.storage;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.db.jdbc.DatabaseTask;
-import com.selroria.core.contact.impl.ContactImpl;
+import com.selroria.core.contact.impl.Contact;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -39,8 +39,8 @@ class LoadContactsTask extends DatabaseTask {
                 rs = stmt.executeQuery();
 
                 while(rs.next()){
-                    ContactImpl contact =storage.readContact(rs);
-                    consumer.add(contact);
+                    Contact contact =storage.readContact(rs);
+                    consumer.accept(contact);
                 }
             }
             finally{

@@ -3,7 +3,7 @@ package com.selroria.core.contact.impl.storage;
 import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.core.contact.impl.ContactDetailItemImpl;
-import com.selroria.core.contact.impl.ContactImpl;
+import com.selroria.core.contact.impl.Contact;
 import com.selroria.core.enrolment.EnrolmentStorage;
 import com.selroria.core.value.IContactItemValue;
 
@@ -14,10 +14,10 @@ import java.sql.ResultSet;
  * Loads all detail items stored for one contact into that contact object.
  */
 class LoadDetailItemsTask extends DatabaseTask {
-    private final ContactImpl contact;
+    private final Contact contact;
     final ContactDbStorage storage;
 
-    LoadDetailItemsTask(ContactDbStorage outer, boolean isCritical, ContactImpl contact){
+    LoadDetailItemsTask(ContactDbStorage outer, boolean isCritical, Contact contact){
         super(isCritical);
         this.storage=outer;
         this.contact=contact;
@@ -69,7 +69,7 @@ class LoadDetailItemsTask extends DatabaseTask {
                         if (enrolmentId > 0) {
                             // EnrolmentStorage is looked up again for every item that has an
                             // enrolment.
-                            EnrolmentStorage eStorage = (EnrolmentStorage) StorageLocator.lookup(
+                            EnrolmentStorage eStorage = (EnrolmentStorage) StorageLocator.getStorage(
                                     "EnrolmentStorage");
                             item.setEnrolmentInternal(eStorage.getEnrolment(enrolmentId, false));
                         }

@@ -21,15 +21,15 @@ class PendingKey {
 	}
 	
 	/**
-	 * ADDED and DELETED each match only themselves. Any other two types count as compatible, so
+	 * ADDED and REMOVED each match only themselves. Any other two types count as compatible, so
 	 * pending changes of those kinds for one contact merge into one entry.
 	 */
 	private boolean isCompatible(ChangeType a, ChangeType b) {
 		if (a == b) {
 			return true;
 		}
-		else if (a == ChangeType.ADDED || a == ChangeType.DELETED ||
-				b == ChangeType.ADDED || b == ChangeType.DELETED) {
+		else if (a == ChangeType.ADDED || a == ChangeType.REMOVED ||
+				b == ChangeType.ADDED || b == ChangeType.REMOVED) {
 			return false;
 		}
 		return true;
@@ -51,7 +51,7 @@ class PendingKey {
 	}
 	
 	/**
-	 * Must agree with equals: every type except DELETED hashes as MODIFIED, so compatible keys
+	 * Must agree with equals: every type except REMOVED hashes as CHANGED, so compatible keys
 	 * land in the same bucket. contactRef must not be null.
 	 */
 	public int hashCode() {
@@ -61,11 +61,11 @@ class PendingKey {
 	}
 	
 	private int typeHash(ChangeType ownerType) {
-		if (ownerType == ChangeType.DELETED) {
+		if (ownerType == ChangeType.REMOVED) {
 			return ownerType.hashCode();
 		}
 		else {
-			return ChangeType.MODIFIED.hashCode();
+			return ChangeType.CHANGED.hashCode();
 		}
 	}
 	

@@ -1,7 +1,6 @@
 package com.selroria.core.contact.impl.storage;
 
-import com.selroria.common.storage.db.DirtySet;
-import com.selroria.common.storage.db.StorageTask;
+import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.common.util.IProgressPresenter;
 import com.selroria.core.contact.impl.ManagedContact;
@@ -17,9 +16,9 @@ import java.util.Iterator;
  */
 class StoreDirtyContactsTask extends DatabaseTask {
     /**
-     * Kept so the StorageTask can be handed to storage.storeItems from inside the loop.
+     * Kept so the DatabaseTask can be handed to storage.storeItems from inside the loop.
      */
-    final StorageTask task = this;
+    final DatabaseTask task = this;
     final ContactDbStorage storage;
     private final Collection storedContacts;
     private final DirtySet contactSource;
@@ -113,7 +112,7 @@ class StoreDirtyContactsTask extends DatabaseTask {
 
                         // Only a Contact carries the four extra columns. Other managed contacts go
                         // through the else branch, which resets them.
-                        s=((Contact)contact).getLinkedIdentityKey();
+                        s=((Contact)contact).getNickname();
 
                         if(s==null)
                             stmt.setNull(2, Types.VARCHAR);
@@ -121,7 +120,7 @@ class StoreDirtyContactsTask extends DatabaseTask {
                             stmt.setString(2, s);
 
                         //custom invitation note
-                        s=((Contact)contact).getCustomInvitation();
+                        s=((Contact)contact).getAlias();
 
                         if(s==null)
                             stmt.setNull(3, Types.VARCHAR);
@@ -129,10 +128,10 @@ class StoreDirtyContactsTask extends DatabaseTask {
                             stmt.setString(3, s);
 
                         //sent invit
-                        stmt.setShort(4, ((Contact)contact).isInvitationSent() ? (short)254 : (short)0);
+                        stmt.setShort(4, ((Contact)contact).isPrimary() ? (short)254 : (short)0);
 
                         //notes
-                        s=((Contact)contact).getNotes();
+                        s=((Contact)contact).getOwner();
 
                         if(s==null)
                             stmt.setNull(5, Types.LONGVARCHAR);

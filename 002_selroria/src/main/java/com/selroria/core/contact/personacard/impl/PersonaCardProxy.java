@@ -1,7 +1,7 @@
 package com.selroria.core.contact.personacard.impl;
 
 import com.selroria.core.contact.MessageBundle;
-import com.selroria.core.contact.personacard.PersonaCardRegistry;
+import com.selroria.core.contact.personacard.PersonaCardStorage;
 import com.selroria.core.model.ChangeType;
 
 import java.util.Collection;
@@ -20,14 +20,14 @@ implements PersonaCardInternal {
 	
 	private PersonaCardImpl myDelegate;
 	private boolean myIsBeingRemoved;
-	private final PersonaCardRegistry myStorage;
+	private final PersonaCardStorage myStorage;
 	
 	
 	/**
-	 * With isBeingAdded, CREATED is fired from inside the constructor, so the registry receives
+	 * With isBeingAdded, ADDED is fired from inside the constructor, so the registry receives
 	 * this proxy during construction.
 	 */
-	public PersonaCardProxy(PersonaCardRegistry mystorage, PersonaCardImpl delegate, boolean isBeingAdded) {
+	public PersonaCardProxy(PersonaCardStorage mystorage, PersonaCardImpl delegate, boolean isBeingAdded) {
 		this.myDelegate = delegate;
 		this.myStorage = mystorage;
 		if (isBeingAdded == true)
@@ -36,7 +36,7 @@ implements PersonaCardInternal {
 	
 	
 	/**
-	 * A null delegate fires DELETED and keeps the old delegate until setDeleted. Otherwise UPDATED
+	 * A null delegate fires REMOVED and keeps the old delegate until setDeleted. Otherwise CHANGED
 	 * fires only if the new delegate differs.
 	 */
 	public void replaceDelegate(PersonaCardImpl delegate) {
@@ -72,7 +72,7 @@ implements PersonaCardInternal {
 
 
 	public Collection getGroups() {
-		// Returns the delegate's own list, so changes to it alter the card without firing UPDATED.
+		// Returns the delegate's own list, so changes to it alter the card without firing CHANGED.
 		return this.myDelegate == null ? null : this.myDelegate.getGroups();
 	}
 
@@ -118,7 +118,7 @@ implements PersonaCardInternal {
 	
 	/**
 	 * Unlike the other setters, this one refuses and logs while removal is pending, and it fires
-	 * UPDATED.
+	 * CHANGED.
 	 */
 	public void setLabel(final String label) {
 		if (!this.exists()) {
@@ -152,7 +152,7 @@ implements PersonaCardInternal {
 	
 
 	/**
-	 * False after setDeleted, and also between DELETED being fired and setDeleted.
+	 * False after setDeleted, and also between REMOVED being fired and setDeleted.
 	 */
 	public boolean exists() {
 		if(null == this.myDelegate) {
@@ -179,17 +179,17 @@ implements PersonaCardInternal {
 	}
 	
 	private void notifyCreated() {
-		fire(ChangeType.CREATED);
+		fire(ChangeType.ADDED);
 	}
 	
 	private void notifyUpdated() {
-		fire(ChangeType.UPDATED);
+		fire(ChangeType.CHANGED);
 	}
 	
 	private void notifyDeleted() {
 		// Set before firing, so listeners already see exists() as false.
 		this.myIsBeingRemoved = true;
-		fire(ChangeType.DELETED);
+		fire(ChangeType.REMOVED);
 	}
 	
 	private void fire(ChangeType type) {

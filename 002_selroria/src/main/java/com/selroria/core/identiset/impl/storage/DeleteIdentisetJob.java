@@ -1,6 +1,6 @@
 package com.selroria.core.identiset.impl.storage;
 
-import com.selroria.common.storage.backend.sql.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 import java.sql.Statement;
 
@@ -20,7 +20,7 @@ class DeleteIdentisetJob extends StatementTask {
 
 	@Override
 	@SneakyThrows
-    protected void perform(Statement stmt) {
+    protected void execute(Statement stmt) {
 		// The set row is deleted first, then its mappings, both on the same statement; shared
 		// contact item rows stay.
 		stmt.execute(new StringBuilder().append("delete from selroriaBase.identiset where id=").append(id).toString());

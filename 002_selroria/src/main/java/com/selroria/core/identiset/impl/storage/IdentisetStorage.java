@@ -3,8 +3,8 @@ package com.selroria.core.identiset.impl.storage;
 import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.backend.StorageBackend;
-import com.selroria.common.storage.backend.TaskContext;
-import com.selroria.common.storage.backend.sql.StorageHandle;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.contact.SelfContact;
 import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.identiset.Identiset;
@@ -13,6 +13,7 @@ import com.selroria.core.model.IContactDetailItem;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -44,22 +45,22 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 	public void insertIdentiset(IdentisetImpl anIdentisetImpl) {
 
 		// Submitted as a write task; the set's id is assigned when the job performs the insert.
-		submit( new InsertIdentisetJob( this, true, anIdentisetImpl));
+		execute( new InsertIdentisetJob( this, true, anIdentisetImpl));
 	}
 
 	/**
 	 * Writes the changed identity sets of the dirty set to the database.
 	 * 
 	 */
-	public void updateIdentisets(DirtySet aDirtySet) {
+	public void updateAll(DirtySet aDirtySet) {
 
-		Collection identisets = aDirtySet.getDirtyObjects();
+		Collection identisets = aDirtySet.getItems();
 		// Nothing is submitted for a null or empty dirty set.
 		if (identisets == null || identisets.isEmpty()) {
 			return;
 		}
 
-		submit( new UpdateIdentisetsJob( this, true, identisets));
+		execute( new UpdateIdentisetsJob( this, true, identisets));
 	}
 
 	/**
@@ -73,7 +74,7 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 	 * 
 	 */
 	@SneakyThrows
-	void saveIdentiset(TaskContext context, Identiset identiset) {
+	void saveIdentiset(DatabaseTask context, Identiset identiset) {
 
 		int identisetId = identiset.getId();
 
@@ -192,11 +193,11 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 	 * retrieved by their ids;
 	 * </p>
 	 */
-	public void loadIdentisets(MetricsSink collector) {
+	public void loadAll(MetricsSink collector) {
 
 		SelfContact contacts = ContactHelper.getSelfContact();
 
-		submit( new LoadIdentisetsJob( this, false, contacts, collector));
+		execute( new LoadIdentisetsJob( this, false, contacts, collector));
 	}
 
 	/**
@@ -209,6 +210,16 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 		return identiset;
 	}
 
+	/**
+	 * The identiset tables are created with the contact schema (ContactStorage), which also
+	 * records this storage's version; they must exist before identisets are loaded.
+	 */
+	public void createTables() throws SQLException {
+		if (!tableExists("selroriaBase", "identiset")) {
+			throw new SQLException("The identiset tables are missing: ContactStorage creates them");
+		}
+	}
+
 	public void clearCache() {
 		// ignore it.
 	}
@@ -219,13 +230,13 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 	public void remove(int id) {
 
 		// Deletes the set row and its mappings; identisetContactItem rows are kept.
-		submit( new DeleteIdentisetJob( this, true, id));
+		execute( new DeleteIdentisetJob( this, true, id));
 	}
 
 	/**
-	 * @see com.selroria.common.storage.backend.StorageBackend#loadAll(int, com.selroria.common.storage.backend.MetricsSink)
+	 * @see com.selroria.common.storage.backend.StorageBackend#loadById(int, com.selroria.common.storage.backend.MetricsSink)
 	 */
-	public void loadAll(int listenerId, MetricsSink collector) {
+	public void loadById(int listenerId, MetricsSink collector) {
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.selroria.core.identiset.impl.storage;
 
-import com.selroria.common.storage.backend.sql.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 import com.selroria.core.identiset.impl.IdentisetImpl;
 
 import java.sql.PreparedStatement;
@@ -23,7 +23,7 @@ class InsertIdentisetJob extends StatementTask {
 
 	@Override
 	@SneakyThrows
-    protected void perform(Statement stmt) {
+    protected void execute(Statement stmt) {
 
 		ResultSet rs = null;
 		PreparedStatement insert = null;
@@ -32,7 +32,7 @@ class InsertIdentisetJob extends StatementTask {
 			// attributes in column order.
 			insert = stmt.getConnection().prepareStatement("insert into selroriaBase.identiset values (DEFAULT, ?, ?)");
 			insert.setString(1, String.valueOf(identiset.getLabel()));
-			insert.setString(2, String.valueOf(identiset.getAttributes()));
+			insert.setString(2, identiset.getAttributes().toXml());
 			insert.execute();
 
 			// get back the inserted value;

@@ -10,7 +10,7 @@ class LabelledChange implements StorageTask {
 
 	public LabelledChange( IdentisetStorage2 owner, String label) {
 		this.owner = owner;
-		// Becomes pending at construction; complete() removes it under the same lock, then
+		// Becomes pending at construction; close() removes it under the same lock, then
 		// dispatches its label outside the lock.
 		synchronized (owner.pendingTasks)
 		{
@@ -19,7 +19,7 @@ class LabelledChange implements StorageTask {
 		this.label = label;
 	}
 	
-	public void complete()
+	public void close()
 	{
 		synchronized (owner.pendingTasks)
 		{

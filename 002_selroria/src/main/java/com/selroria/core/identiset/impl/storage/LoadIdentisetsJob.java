@@ -1,7 +1,7 @@
 package com.selroria.core.identiset.impl.storage;
 
 import com.selroria.common.storage.backend.MetricsSink;
-import com.selroria.common.storage.backend.sql.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 import com.selroria.core.contact.SelfContact;
 import com.selroria.core.identiset.impl.IdentisetImpl;
 
@@ -27,11 +27,11 @@ class LoadIdentisetsJob extends StatementTask {
 
 	@Override
 	@SneakyThrows
-    protected void perform(Statement stmt) {
+    protected void execute(Statement stmt) {
 		ResultSet rs = null;
 		try {
 			// Rows reach the collector in label order.
-			rs = stmt.executeQuery("SELECT id, identisetLabel, attributes FROM glynxbase.identiset ORDER BY identisetLabel");
+			rs = stmt.executeQuery("SELECT id, identisetLabel, attributes FROM selroriaBase.identiset ORDER BY identisetLabel");
 			
 			while (rs.next()) {
 				// The result set stays open and on this row while readIdentiset reads it, so it

@@ -1,6 +1,6 @@
 package com.selroria.core.identiset.impl.storage;
 
-import com.selroria.common.storage.backend.sql.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 import com.selroria.common.util.StringUtil;
 import com.selroria.core.contact.SelfContact;
 import com.selroria.core.identiset.impl.IdentisetAttributes;
@@ -36,7 +36,7 @@ class ReadIdentisetJob extends StatementTask {
 
 	@Override
 	@SneakyThrows
-    protected void perform(Statement statement) {
+    protected void execute(Statement statement) {
 
 		identiset.setLabelValue(resultSet.getString("identisetLabel"));
 
@@ -60,7 +60,7 @@ class ReadIdentisetJob extends StatementTask {
 
 		while (rs2.next()) {
 			int itemId = rs2.getInt("item");
-			IContactDetailItem item = itemLookup.findItem(itemId);
+			IContactDetailItem item = itemLookup.getItemById(itemId);
 			// Ids that the self contact cannot resolve are skipped, so a loaded set can hold fewer
 			// items than are mapped.
 			if (item != null) {

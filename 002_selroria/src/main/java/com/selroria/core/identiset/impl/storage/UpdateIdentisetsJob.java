@@ -1,6 +1,6 @@
 package com.selroria.core.identiset.impl.storage;
 
-import com.selroria.common.storage.backend.sql.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.identiset.Identiset;
 
 import java.sql.PreparedStatement;

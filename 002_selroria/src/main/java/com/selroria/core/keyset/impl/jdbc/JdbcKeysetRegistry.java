@@ -36,7 +36,7 @@ public class JdbcKeysetRegistry extends AbstractEventListenerRegistry implements
     }
 
     /**
-     * Leaves storage null until setStorageHandle is called.
+     * Leaves storage null until setStorage is called.
      */
     public JdbcKeysetRegistry() {
         this(null);
@@ -105,7 +105,7 @@ public class JdbcKeysetRegistry extends AbstractEventListenerRegistry implements
         }
     }
 
-    public StorageTask getStorageInfo(String str) {
+    public StorageTask createTransaction(String str) {
         return null;
     }
 
@@ -146,7 +146,7 @@ public class JdbcKeysetRegistry extends AbstractEventListenerRegistry implements
         return STORAGE_NAME;
     }
 
-    public void setStorageHandle(StorageHandle sh) {
+    public void setStorage(StorageHandle sh) {
         // Any other handle type fails this cast.
         storage = (JdbcKeysetStorage)sh;
     }

@@ -1,7 +1,7 @@
 package com.selroria.core.keyset.impl.jdbc;
 
 import com.selroria.common.crypto.Keyset;
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.db.jdbc.StorageHandle;
 
 import java.sql.SQLException;
@@ -31,7 +31,7 @@ public class JdbcKeysetStorage extends StorageHandle {
         "values (DEFAULT,?,?,?)";
 
     private static final String SELECT_SQL =
-        "SELECT * FROM glynxbase.Keyset where id=?";
+        "SELECT * FROM selroriaBase.Keyset where id=?";
 
     private static final String UPDATE_SQL =
         "update selroriaBase.Keyset " +

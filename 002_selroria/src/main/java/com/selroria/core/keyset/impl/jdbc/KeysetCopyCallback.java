@@ -1,7 +1,7 @@
 package com.selroria.core.keyset.impl.jdbc;
 
 import com.selroria.common.crypto.Keyset;
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 
 /**
  * Copies a loaded keyset field by field into the target given at construction.
@@ -23,7 +23,7 @@ class KeysetCopyCallback implements MetricsSink {
         target.setCertificate(source.getCertificate());
     }
 
-    public void onResult(Object obj) {
+    public void accept(Object obj) {
         copyFrom((Keyset) obj);
     }
 }

@@ -1,7 +1,7 @@
 package com.selroria.core.keyset.impl.jdbc;
 
 import com.selroria.common.crypto.KeysetBuilder;
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
@@ -28,7 +28,7 @@ class LoadKeysetTask extends DatabaseTask {
         PreparedStatement _ls = null;
         ResultSet _rs = null;
         try {
-            _ls = prepareStatement("SELECT * FROM glynxbase.Keyset where id=?");
+            _ls = prepareStatement("SELECT * FROM selroriaBase.Keyset where id=?");
             _ls.setInt(1, id);
             _rs = _ls.executeQuery();
             // If no row matches, the callback is never called, so the caller's target keeps its
@@ -40,7 +40,7 @@ class LoadKeysetTask extends DatabaseTask {
                 tmpkeyset.setPrivateKey(_rs.getBytes("privatekeyBytes"));
                 tmpkeyset.setPublicKey(_rs.getBytes("publickeyBytes"));
                 tmpkeyset.setCertificate(_rs.getBytes("certificateBytes"));
-                callback.onResult(tmpkeyset);
+                callback.accept(tmpkeyset);
             }
         } finally {
             // Result set is closed before its statement. Close errors are ignored so they cannot

@@ -36,7 +36,7 @@ public abstract class AbstractOperationalStorage extends AbstractEventListenerRe
     }
 
     public AbstractOperationalStorage() {
-      // setConnection must be called before any record operation.
+      // setStorage must be called before any record operation.
       this((JdbcStorage)null);
     }
     public Record fetchRecord(String key) {
@@ -76,7 +76,7 @@ public abstract class AbstractOperationalStorage extends AbstractEventListenerRe
       }
       // dRecord must be a TrackedRecord. The cast runs after the row is already removed.
       TrackedRecord myMan = (TrackedRecord)dRecord;
-      // The null replacement fires DELETED, and that notification clears the wrapper.
+      // The null replacement fires REMOVED, and that notification clears the wrapper.
       myMan.replaceRecord(null);      
     }
     private void ensureTable() throws SQLException {
@@ -96,7 +96,7 @@ public abstract class AbstractOperationalStorage extends AbstractEventListenerRe
       } catch (SQLException e) {}
     }
     
-    public StorageTask findStatus(String statusId) {
+    public StorageTask createTransaction(String statusId) {
       return null;
     }
 
@@ -127,7 +127,7 @@ public abstract class AbstractOperationalStorage extends AbstractEventListenerRe
        notifyListeners(new ChangeNotifier(this, batch));
        for (Iterator iter = pendingChanges.iterator(); iter.hasNext();) {
          PendingChange change = (PendingChange)iter.next();
-         if (change.getKind() == ChangeType.DELETED) {
+         if (change.getKind() == ChangeType.REMOVED) {
            change.getTrackedRecord().setDeleted();
          }
        }
@@ -136,7 +136,7 @@ public abstract class AbstractOperationalStorage extends AbstractEventListenerRe
        pendingChanges = new ArrayList();
    }
 
-  public void setConnection(final StorageHandle handle) {
+  public void setStorage(final StorageHandle handle) {
     this.jdbc = (JdbcStorage)handle;
   }
     

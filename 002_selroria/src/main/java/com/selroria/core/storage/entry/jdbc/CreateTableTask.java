@@ -14,7 +14,7 @@ class CreateTableTask extends StatementTask {
     this.jdbc = conn;
   }
 
-  protected void executeStatement(final Statement stmt) 
+  protected void execute(final Statement stmt) 
       throws SQLException
   {
     // Keys are limited to 32 characters; Record.KEY has 18.

@@ -18,7 +18,7 @@ class DeleteRecordTask extends StatementTask {
     this.key = key;
   }
 
-  protected void executeStatement(final Statement stmt) 
+  protected void execute(final Statement stmt) 
       throws SQLException
   {
     // Parameter binding keeps the key out of the SQL text.

@@ -19,7 +19,7 @@ class InsertRecordTask extends StatementTask {
     this.record = record;
   }
 
-  protected void executeStatement(final Statement stmt) 
+  protected void execute(final Statement stmt) 
       throws SQLException
   {
     PreparedStatement insert = stmt.getConnection().prepareStatement(

@@ -1,6 +1,6 @@
 package com.selroria.core.storage.entry.jdbc;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.storage.OperationalStorage;
 import com.selroria.core.storage.Record;
@@ -48,7 +48,7 @@ public class JdbcStorage extends StorageHandle
     if (!tableExists("selroriaBase", "Operational")) {
 			execute(new CreateTableTask(this, true));
 		}
-    setSchemaVersion(OperationalStorage.STORAGE_NAME, SCHEMA_VERSION);
+    setVersion(OperationalStorage.STORAGE_NAME, SCHEMA_VERSION);
   }
   public void remove(String key) throws SQLException {
     execute(new DeleteRecordTask(this, true, key));

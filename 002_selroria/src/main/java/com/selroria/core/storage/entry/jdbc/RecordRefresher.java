@@ -1,6 +1,6 @@
 package com.selroria.core.storage.entry.jdbc;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.storage.Record;
 
 class RecordRefresher implements MetricsSink {
@@ -17,7 +17,7 @@ class RecordRefresher implements MetricsSink {
     /**
      * Copies only the data of the fetched record; the target keeps its own key.
      */
-    public void receive(Record result) {
-      record.setData(result.getData());
+    public void accept(Object result) {
+      record.setData(((Record) result).getData());
     }
 }

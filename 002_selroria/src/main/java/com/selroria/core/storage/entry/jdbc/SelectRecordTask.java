@@ -1,6 +1,6 @@
 package com.selroria.core.storage.entry.jdbc;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.db.jdbc.StatementTask;
 import com.selroria.core.storage.entry.DataRecord;
 
@@ -23,11 +23,11 @@ class SelectRecordTask extends StatementTask {
     this.callback = callback;
   }
 
-  protected void executeStatement(final Statement stmt) 
+  protected void execute(final Statement stmt) 
       throws SQLException
   {
     PreparedStatement select = stmt.getConnection().prepareStatement(
-        "SELECT * FROM glynxbase.Operational where opkey=?");
+        "SELECT * FROM selroriaBase.Operational where opkey=?");
     ResultSet rs = null;
     try {
       select.setString(1, String.valueOf(key));
@@ -37,7 +37,7 @@ class SelectRecordTask extends StatementTask {
       if (rs.next()) {
         // Only the data column is read, so the record passed on has no key.
         DataRecord r = new DataRecord(rs.getString("data"));
-        callback.receive(r);
+        callback.accept(r);
       } 
     } finally {
       // Close errors on the result set are ignored so that the statement is still closed.

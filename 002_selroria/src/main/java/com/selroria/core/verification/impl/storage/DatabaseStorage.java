@@ -1,6 +1,6 @@
 package com.selroria.core.verification.impl.storage;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.verification.VerificationRecord;
 import com.selroria.core.verification.impl.VerificationData;
@@ -32,7 +32,7 @@ public class DatabaseStorage extends StorageHandle
 		{
 			// Errors are dropped here, so to the caller a failed lookup looks the same as no
 			// match.
-			runTask(new FindByCertificateQuery(this, false, ucertificate, listener));
+			execute(new FindByCertificateQuery(this, false, ucertificate, listener));
 		}
 		catch (Exception e)
 		{
@@ -42,12 +42,12 @@ public class DatabaseStorage extends StorageHandle
 	
 	public void updateRecord(VerificationRecord er) throws SQLException
 	{
-		runTask(new UpdateRecordQuery(this, true, er));
+		execute(new UpdateRecordQuery(this, true, er));
 	}
 	
 	public void insertRecord(VerificationData er) throws SQLException
 	{
-		runTask(new InsertRecordQuery(this, true, er));
+		execute(new InsertRecordQuery(this, true, er));
 	}
 
 	
@@ -56,12 +56,12 @@ public class DatabaseStorage extends StorageHandle
 		// The table is created only if absent, so initSchema can run on every reload.
 		if (!tableExists("selroriaBase", "Verification"))
 		{
-			runTask(new CreateTableQuery(this, true));
+			execute(new CreateTableQuery(this, true));
 		}
-		setSchemaVersion("VerificationStorage", SCHEMA_VERSION);
+		setVersion("VerificationStorage", SCHEMA_VERSION);
 	}
 	public void remove(int id) throws SQLException
 	{
-		runTask(new DeleteRecordQuery(this, true, id));
+		execute(new DeleteRecordQuery(this, true, id));
 	}
 }

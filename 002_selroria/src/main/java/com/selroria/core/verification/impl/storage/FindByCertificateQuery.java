@@ -1,6 +1,6 @@
 package com.selroria.core.verification.impl.storage;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.common.storage.db.jdbc.StatementTask;
 import com.selroria.core.verification.impl.VerificationData;
 
@@ -30,7 +30,7 @@ class FindByCertificateQuery extends StatementTask
         try
         {
             // Prepared on the task's connection so the certificate is bound as a parameter.
-            ps = s.getConnection().prepareStatement("SELECT * FROM glynxbase.verification where certificate=?");
+            ps = s.getConnection().prepareStatement("SELECT * FROM selroriaBase.verification where CAST(certificate AS VARCHAR(32672))=?");
             ps.setString(1, key);
             rs = ps.executeQuery();
 
@@ -42,7 +42,7 @@ class FindByCertificateQuery extends StatementTask
                 ver.setId(rs.getInt("id"));
                 ver.setStatus(rs.getInt("status"));
                 
-            	listener.onResult(ver);
+            	listener.accept(ver);
             }
         }
         finally

@@ -1,6 +1,6 @@
 package com.selroria.core.verification.impl.storage;
 
-import com.selroria.common.storage.db.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.verification.VerificationRecord;
 import com.selroria.core.verification.impl.VerificationData;
 
@@ -19,7 +19,7 @@ class RecordCopier implements MetricsSink
 		target = dst;
 	}
 
-	public void onResult(Object record)
+	public void accept(Object record)
 	{
 		copyFrom((VerificationData) record);
 	}

@@ -22,7 +22,7 @@ public class VerificationStorageImpl extends AbstractEventListenerRegistry imple
 	
     public VerificationStorageImpl()
 	{
-    	// No database until setStorageHandle supplies one; lookups and writes need it set first.
+    	// No database until setStorage supplies one; lookups and writes need it set first.
     	this(null);
 	}
     public VerificationStorageImpl( DatabaseStorage database)
@@ -35,12 +35,12 @@ public class VerificationStorageImpl extends AbstractEventListenerRegistry imple
        return VerificationStorage.STORAGE_NAME;
     }
 
-    public StorageTask getTask(String ownerUid)
+    public StorageTask createTransaction(String ownerUid)
     {
 		return null;
 	}
 
-	public void setStorageHandle(StorageHandle h)
+	public void setStorage(StorageHandle h)
 	{
 		database = (DatabaseStorage)h;
 	}
@@ -79,6 +79,9 @@ public class VerificationStorageImpl extends AbstractEventListenerRegistry imple
 	{
 		   // The change is flushed straight away, so each batch normally holds just this one
 		   // entry.
+		   // A change made through the element is written to the database at once.
+		   if (action == ChangeType.CHANGED)
+			   updateRecord(element);
 		   pendingChanges.add(new ChangeEntry(element, action));
 		   element.setDirty(true);
 		   flushChanges(null);
@@ -121,10 +124,15 @@ public class VerificationStorageImpl extends AbstractEventListenerRegistry imple
         {
             result = null;
         }
+        else
+        {
+            // Handed out as an element, so its changes and its deletion reach this storage.
+            result = new VerificationElement(this, (VerificationData) result, false);
+        }
         return result;
     }
 	/**
-	 * The row is inserted first, so the element carries the generated id when CREATED is
+	 * The row is inserted first, so the element carries the generated id when ADDED is
 	 * published.
 	 */
 	public VerificationRecord createRecord(String certificate, String toke)

@@ -2,7 +2,7 @@ package com.selroria.core.contact.harvest.impl;
 
 import com.selroria.common.BpStatus;
 import com.selroria.common.FromInformation;
-import com.selroria.common.SenderInfo;
+import com.selroria.common.IdentityEntry;
 import com.selroria.common.certificate.CACertificateNotAvailableException;
 import com.selroria.common.certificate.CertificateManager;
 import com.selroria.common.dht.DHTClient;
@@ -17,7 +17,7 @@ import com.selroria.common.dht.bp.filter.IdentityFilter;
 import com.selroria.common.dht.bp.filter.ListingFilter;
 import com.selroria.common.dht.bp.filter.PublicKeyFilter;
 import com.selroria.common.nodeid.UnifiedID;
-import com.selroria.common.storage.registry.StorageRegistry;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.thread.TaskGroup;
 import com.selroria.common.thread.ThreadPool;
 import com.selroria.common.util.StringUtil;
@@ -44,7 +44,7 @@ import com.selroria.core.model.IContactDetailItem;
 import com.selroria.core.model.Util;
 import com.selroria.core.timedservice.base.TimedService;
 import com.selroria.internal.common.FacilityNotFoundException;
-import com.selroria.internal.common.FacilityRegistry;
+import com.selroria.internal.common.ServiceLocator;
 import com.selroria.settings.ISelroriaSettings;
 import com.selroria.xstream.XStreamConnector;
 
@@ -95,7 +95,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
       // The most recently constructed service becomes the shared instance.
       instance = this;
       // This may be null, in which case run logs an error and does nothing.
-      this.storage = (HarvestStorage)StorageRegistry.getStorage("HarvestStorage");
+      this.storage = (HarvestStorage)StorageLocator.getStorage("HarvestStorage");
       ListingServices.register(this);
    }
 
@@ -270,7 +270,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
    }
 
    private ISelroriaSettings getSelroriaSettings() {
-      return (ISelroriaSettings)FacilityRegistry.lookup(ISelroriaSettings.class.getName());
+      return (ISelroriaSettings)ServiceLocator.lookup(ISelroriaSettings.class.getName());
    }
 
    public static String getLocalIdentity() {
@@ -317,7 +317,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
    }
 
    public List getListingsForIdentity(String identity) {
-      UnifiedID unifiedID = UnifiedID.fromIdentity(identity);
+      UnifiedID unifiedID = UnifiedID.fromIdentityURI(identity);
       return this.fetchListings(unifiedID, new IdentityFilter(identity));
    }
 
@@ -344,7 +344,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
       // A missing facility propagates unchanged, and any other lookup failure becomes
       // DHTUnavailableException. This method never returns null.
       try {
-         DHTManager dhtManager = (DHTManager)FacilityRegistry.lookup(DHTManager.class.getName());
+         DHTManager dhtManager = (DHTManager)ServiceLocator.lookup(DHTManager.class.getName());
          dht = dhtManager.getDHT();
       } catch (FacilityNotFoundException e) {
          throw e;
@@ -790,7 +790,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
       if (entries != null && !entries.isEmpty()) {
          HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxService.getInstance().createMessage("selroria-schema://harvest_notification_message", (String)null, (MessageDestinations)null, MessageDirection.INBOUND);
          FromInformation from = new FromInformation();
-         from.setSender(new SenderInfo("Contact Manager", "Internal"));
+         from.addEntry(new IdentityEntry("Contact Manager", "Internal"));
          message.setFrom(from.toXml());
          message.setRunState(runState);
          message.setSubject("Found contact(s) in Corvana to invite to relationship");
@@ -809,7 +809,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
       if (entries != null && !entries.isEmpty()) {
          HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxService.getInstance().createMessage("selroria-schema://harvest_advertisement_message", (String)null, (MessageDestinations)null, MessageDirection.INBOUND);
          FromInformation from = new FromInformation();
-         from.setSender(new SenderInfo("Contact Manager", "Internal"));
+         from.addEntry(new IdentityEntry("Contact Manager", "Internal"));
          message.setFrom(from.toXml());
          message.setSubject("Found contact(s) to invite to Corvana");
          message.setRunState(runState);
@@ -828,7 +828,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
       if (entries != null && !entries.isEmpty()) {
          HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxService.getInstance().createMessage("selroria-schema://harvest_advertisement_message", (String)null, (MessageDestinations)null, MessageDirection.INBOUND);
          FromInformation from = new FromInformation();
-         from.setSender(new SenderInfo("Contact Manager", "Internal"));
+         from.addEntry(new IdentityEntry("Contact Manager", "Internal"));
          message.setFrom(from.toXml());
          message.setSubject("Found contact(s) needing ID confirmation");
          message.setRunState(runState);

@@ -8,7 +8,7 @@ import com.selroria.core.model.Enrolment;
 import com.selroria.core.model.IContactDetailItem;
 import com.selroria.core.model.contactfield.IContactField;
 import com.selroria.core.value.FullNameParticulars;
-import com.selroria.common.storage.registry.StorageRegistry;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.core.enrolment.EnrolmentStore;
 import com.selroria.wsclient.invitation.InvitationRequest;
 import com.xynk.server.messaging.exception.MessagingException;
@@ -146,7 +146,7 @@ public class SelroriaInvitationService {
       return null;
     }
     
-    EnrolmentStore enrolmentStorage = (EnrolmentStore) StorageRegistry
+    EnrolmentStore enrolmentStorage = (EnrolmentStore) StorageLocator
     .getStorage("EnrolmentStorage");
     key = enrolmentStorage.load(enrolment.getId(), true).getIdentity().getEncoded();
     

@@ -1,7 +1,7 @@
 package com.selroria.core.contact.harvest.impl;
 
 import com.selroria.common.FromInformation;
-import com.selroria.common.dht.node.DhtNodeAddress;
+import com.selroria.common.dht.bp.DhtNodeAddress;
 import com.selroria.core.contact.impl.ContactManager;
 import com.selroria.core.contact.ContactVerification;
 import com.selroria.core.message.MessageDestinations;

@@ -9,7 +9,7 @@ import com.selroria.common.dht.message.SFError;
 import com.selroria.common.dht.message.SFMessage;
 import com.selroria.common.messagebus.MessageBus;
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.factory.StorageFactory;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.common.util.Encoder;
 import com.selroria.common.util.StringUtil;
@@ -90,7 +90,7 @@ public class MessageBoxManager
     }
     try
     {
-      this.storage = ((DefaultMessageBoxStorage)StorageFactory.getStorage("MessageBoxStorage"));
+      this.storage = ((DefaultMessageBoxStorage)StorageLocator.getStorage("MessageBoxStorage"));
     }
     catch (StorageException e)
     {

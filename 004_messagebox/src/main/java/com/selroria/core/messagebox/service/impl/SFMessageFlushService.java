@@ -10,7 +10,7 @@ import com.selroria.common.dht.message.PeerMessagePayload;
 import com.selroria.common.dht.message.SFMessage;
 import com.selroria.common.nodeid.UnifiedID;
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.registry.StorageRegistry;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.util.Encoder;
 import com.selroria.common.util.ThreadUtil;
 import com.selroria.core.contact.ContactList;
@@ -60,10 +60,10 @@ public class SFMessageFlushService extends TimedService {
         // A storage lookup failure is only logged, and construction still completes.
         crypto = CryptoContext.getInstance();
         try {
-            contactStorage = (ContactStorage) StorageRegistry.getStorage("ContactStorage");
-            enrolmentStorage = (EnrolmentStorage) StorageRegistry.getStorage("EnrolmentStorage");
-            keysetStorage = (KeysetStorage) StorageRegistry.getStorage("KeysetStorage");
-            endorsementStorage = (EndorsementStorage) StorageRegistry.getStorage("EndorsementStorage");
+            contactStorage = (ContactStorage) StorageLocator.getStorage("ContactStorage");
+            enrolmentStorage = (EnrolmentStorage) StorageLocator.getStorage("EnrolmentStorage");
+            keysetStorage = (KeysetStorage) StorageLocator.getStorage("KeysetStorage");
+            endorsementStorage = (EndorsementStorage) StorageLocator.getStorage("EndorsementStorage");
         }
         catch (StorageException e) {
             logger.warn("Error", e);

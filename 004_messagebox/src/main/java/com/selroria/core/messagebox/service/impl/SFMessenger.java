@@ -17,7 +17,7 @@ import com.selroria.common.dht.message.PeerMessagePayload;
 import com.selroria.common.dht.message.SFMessage;
 import com.selroria.common.nodeid.UnifiedID;
 import com.selroria.common.storage.StorageException;
-import com.selroria.common.storage.registry.StorageRegistry;
+import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.util.CompressionUtil;
 import com.selroria.common.util.Encoder;
 import com.selroria.common.util.StringUtil;
@@ -76,9 +76,9 @@ public class SFMessenger extends TimedService implements MessageBoxService {
         setServiceId(SERVICE_ID);
         cryptoService = CryptoContext.getInstance();
         try {
-            enrolmentStorage = (EnrolmentStorage) StorageRegistry.lookupService("EnrolmentStorage");
-            keysetStorage = (KeysetStorage) StorageRegistry.lookupService("KeysetStorage");
-            endorsementStorage = (EndorsementStorage) StorageRegistry.lookupService("EndorsementStorage");
+            enrolmentStorage = (EnrolmentStorage) StorageLocator.lookupService("EnrolmentStorage");
+            keysetStorage = (KeysetStorage) StorageLocator.lookupService("KeysetStorage");
+            endorsementStorage = (EndorsementStorage) StorageLocator.lookupService("EndorsementStorage");
         } catch (StorageException e) {
             logger.warn("Error", e);
         }

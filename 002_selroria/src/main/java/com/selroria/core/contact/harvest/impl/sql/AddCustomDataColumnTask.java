@@ -1,6 +1,6 @@
 package com.selroria.core.contact.harvest.impl.sql;
 
-import com.selroria.common.storage.sql.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.SQLException;
 

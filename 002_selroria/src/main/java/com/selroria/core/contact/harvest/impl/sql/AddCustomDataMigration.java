@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
  * Schema migration to version 4 that adds customData as a LONG VARCHAR column to an existing
  * harvest table.
  */
-public class AddCustomDataMigration extends com.selroria.common.storage.backend.jdbc.Migration {
+public class AddCustomDataMigration extends com.selroria.common.storage.sql.jdbc.Migration {
     private static final Logger logger = Logger.getLogger(AddCustomDataMigration.class);
 
     private static final String SCHEMA_NAME = "selroriaBase";
@@ -33,7 +33,7 @@ public class AddCustomDataMigration extends com.selroria.common.storage.backend.
             // A missing table needs no change. Returns false in that case and on any error, and
             // true only after the task has been executed.
             if (tableExists(SCHEMA_NAME, TABLE_NAME)) {
-                execute(new AddCustomDataTask(this, true));
+                runTask(new AddCustomDataColumnTask(this, true));
 
                 logger.info("Completed migrating harvest to version " + VERSION);
                 ret = true;

@@ -1,7 +1,7 @@
 package com.selroria.core.contact.harvest.impl.sql;
 
 import com.selroria.common.storage.sql.jdbc.Migration;
-import com.selroria.core.contact.harvest.IHarvestEntry$HarvestType;
+import com.selroria.core.contact.harvest.IHarvestEntry;
 
 import org.apache.log4j.Logger;
 
@@ -22,7 +22,7 @@ public class AddHarvestTypeMigration extends Migration
      * Sets every row to CANDIDATE, e.g. UPDATE selroriaBase.harvest set harvestType='CANDIDATE'.
      */
     static final String SQL_SET_DEFAULT_TYPE =
-		"UPDATE selroriaBase.harvest set harvestType" + "='" + IHarvestEntry$HarvestType.CANDIDATE.toString() + "'";
+		"UPDATE selroriaBase.harvest set harvestType" + "='" + IHarvestEntry.HarvestType.CANDIDATE.toString() + "'";
 	public static final String LABEL = "Migrate harvest - add harvest type column";
 	public final static int VERSION = 2;
 

@@ -7,13 +7,13 @@ import lombok.SneakyThrows;
 /**
  * Adds the harvestType column and then runs the follow-up statement.
  */
-class AddHarvestTypeMigrationTask extends com.selroria.common.storage.backend.jdbc.DatabaseTask {
+class AddHarvestTypeMigrationTask extends com.selroria.common.storage.db.jdbc.DatabaseTask {
 
     final AddHarvestTypeMigration migration;
 
     AddHarvestTypeMigrationTask( final AddHarvestTypeMigration theMigration, final boolean async ) {
-        migration = theMigration;
         super(async);
+        migration = theMigration;
     }
 
     @Override
@@ -25,7 +25,7 @@ class AddHarvestTypeMigrationTask extends com.selroria.common.storage.backend.jd
         prep.execute();
 
         // Must run after the column exists, so this order has to stay.
-        prep = prepareStatement(AddHarvestTypeMigration.AFTER_ADD_HARVEST_TYPE_SQL);
+        prep = prepareStatement(AddHarvestTypeMigration.SQL_SET_DEFAULT_TYPE);
         prep.execute();
     }
 

@@ -5,7 +5,7 @@ import org.apache.log4j.Logger;
 /**
  * Schema migration to version 3 that adds the ignorePeriod column to an existing harvest table.
  */
-public class AddIgnorePeriodMigration extends com.selroria.common.storage.backend.jdbc.Migration {
+public class AddIgnorePeriodMigration extends com.selroria.common.storage.sql.jdbc.Migration {
     private static final Logger logger = Logger.getLogger(AddIgnorePeriodMigration.class);
 
     private static final String SCHEMA_NAME = "selroriaBase";
@@ -33,7 +33,7 @@ public class AddIgnorePeriodMigration extends com.selroria.common.storage.backen
             // A missing table needs no change. Returns false in that case and on any error, and
             // true only after the task has been executed.
             if (tableExists(SCHEMA_NAME, TABLE_NAME)) {
-                execute(new AddIgnorePeriodTask(this, true));
+                runTask(new AddIgnorePeriodTask(this, true));
 
                 logger.info("Completed migrating harvest to version " + VERSION);
                 ret = true;

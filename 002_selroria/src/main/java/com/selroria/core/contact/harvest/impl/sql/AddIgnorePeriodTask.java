@@ -7,12 +7,12 @@ import lombok.SneakyThrows;
 /**
  * Adds ignorePeriod as a nullable BIGINT, so existing rows hold null there.
  */
-class AddIgnorePeriodTask extends com.selroria.common.storage.backend.jdbc.DatabaseTask {
+class AddIgnorePeriodTask extends com.selroria.common.storage.db.jdbc.DatabaseTask {
     final AddIgnorePeriodMigration migration;
 
     AddIgnorePeriodTask(final AddIgnorePeriodMigration theMigration, final boolean async) {
-        migration = theMigration;
         super(async);
+        migration = theMigration;
     }
 
     @Override

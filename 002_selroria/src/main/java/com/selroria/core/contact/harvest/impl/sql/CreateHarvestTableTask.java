@@ -1,15 +1,15 @@
 package com.selroria.core.contact.harvest.impl.sql;
 
-import com.selroria.common.storage.sql.jdbc.StatementTask;
+import com.selroria.common.storage.db.jdbc.StatementTask;
 
 import java.sql.SQLException;
 import java.sql.Statement;
 
 class CreateHarvestTableTask extends StatementTask
 {
-	final HarvestStorageBackend storage;
+	final HarvestStorage storage;
 
-	CreateHarvestTableTask(HarvestStorageBackend storage, boolean inTransaction)
+	CreateHarvestTableTask(HarvestStorage storage, boolean inTransaction)
 	{
 		super(inTransaction);
 		this.storage = storage;

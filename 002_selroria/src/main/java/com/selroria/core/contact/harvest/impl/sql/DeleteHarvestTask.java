@@ -7,15 +7,15 @@ import lombok.SneakyThrows;
 /**
  * Deletes all harvest rows of one contact.
  */
-class DeleteHarvestTask extends com.selroria.common.storage.backend.jdbc.DatabaseTask {
+class DeleteHarvestTask extends com.selroria.common.storage.db.jdbc.DatabaseTask {
 
     final HarvestStorage storage;
     private final int contactId;
 
     DeleteHarvestTask( final HarvestStorage parent, final boolean async, final int contactId1 ) {
+        super(async);
         storage = parent;
         contactId = contactId1;
-        super(async);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.selroria.core.contact.harvest.impl.sql;
 
-import com.selroria.common.storage.sql.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.contact.harvest.impl.HarvestEntryData;
 import com.selroria.core.contact.harvest.impl.HarvestEntryWrapper;
 
@@ -42,7 +42,7 @@ class HarvestEntryLoader implements MetricsSink
 			entry = oldEntry;
 			entry.setEntry(row);
 		}
-		// Cleared after setEntry, whose UPDATED event marks the wrapper dirty, because loaded rows
+		// Cleared after setEntry, whose CHANGED event marks the wrapper dirty, because loaded rows
 		// already match the database.
 		entry.setDirty(false);
 		newEntries.put(id, entry);

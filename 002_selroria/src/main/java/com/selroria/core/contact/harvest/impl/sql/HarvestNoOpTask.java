@@ -3,12 +3,12 @@ package com.selroria.core.contact.harvest.impl.sql;
 /**
  * Task whose run does nothing; executing it touches no table.
  */
-class HarvestNoOpTask extends com.selroria.common.storage.backend.jdbc.DatabaseTask {
-    final HarvestMigration harvest;
+class HarvestNoOpTask extends com.selroria.common.storage.db.jdbc.DatabaseTask {
+    final ResetVersionMigration harvest;
 
-    HarvestNoOpTask(final HarvestMigration owner, final boolean async) {
-        harvest = owner;
+    HarvestNoOpTask(final ResetVersionMigration owner, final boolean async) {
         super(async);
+        harvest = owner;
     }
 
     @Override

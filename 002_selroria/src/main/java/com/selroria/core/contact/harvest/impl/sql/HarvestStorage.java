@@ -4,7 +4,7 @@ package com.selroria.core.contact.harvest.impl.sql;
  * JDBC storage for harvest entries. Every operation is handed to execute as a task created with
  * async true.
  */
-public class HarvestStorage extends com.selroria.common.storage.backend.jdbc.StorageHandle implements com.selroria.common.storage.backend.StorageBackend {
+public class HarvestStorage extends com.selroria.common.storage.db.jdbc.StorageHandle implements com.selroria.common.storage.backend.StorageBackend {
     private static final int VERSION = 5;
 
     private static final String ID_COLUMN = "id";
@@ -48,19 +48,19 @@ public class HarvestStorage extends com.selroria.common.storage.backend.jdbc.Sto
         execute(new UpdateHarvestsTask(this, true, aCollection));
     }
 
-    public void addBatch(final com.selroria.common.storage.backend.MetricsSink listener) {
-        execute(new LoadHarvestsTask(this, true, listener));
+    public void loadAll(final com.selroria.common.storage.backend.MetricsSink listener) {
+        execute(new LoadEntriesTask(this, true, listener));
     }
 
     @Override
-    public void initialize() {
+    public void createTables() {
         // Creates the table only when it is absent; an existing table is left as it is.
         if (!tableExists("selroriaBase", "harvest")) {
             execute(new CreateHarvestTableTask(this, true));
         }
 
         // Registers with VERSION 5.
-        registerStorage("IdentisetExchangeStorage", VERSION);
+        setVersion("HarvestStorage", VERSION);
     }
 
     /**
@@ -79,15 +79,23 @@ public class HarvestStorage extends com.selroria.common.storage.backend.jdbc.Sto
     }
 
     /**
-     * Does nothing; the listener is neither stored nor used.
+     * Hands the entry with that id to the listener: the rows are read as loadAll reads them and
+     * only the entry of that id is passed on.
      */
-    public void setListener(final int listenerId, final com.selroria.common.storage.backend.MetricsSink listener) {
+    public void loadById(final int entryId, final com.selroria.common.storage.backend.MetricsSink listener) {
+        execute(new LoadEntriesTask(this, false, new com.selroria.common.storage.backend.MetricsSink() {
+            public void accept(final Object entry) {
+                if (((com.selroria.core.contact.harvest.HarvestEntry) entry).getId() == entryId) {
+                    listener.accept(entry);
+                }
+            }
+        }));
     }
 
     /**
      * Casts without a check; any other type throws ClassCastException.
      */
-    public void addRaw(Object rawObject) {
+    public void insert(Object rawObject) {
         this.addEntry((com.selroria.core.contact.harvest.HarvestEntry) rawObject);
     }
 

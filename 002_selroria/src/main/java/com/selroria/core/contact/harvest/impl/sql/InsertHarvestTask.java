@@ -8,19 +8,19 @@ import java.sql.SQLException;
  * Inserts one harvest row and writes the generated identity back onto the entry, so later updates
  * can find the row by its id.
  */
-class InsertHarvestTask extends com.selroria.common.storage.backend.jdbc.DatabaseTask {
+class InsertHarvestTask extends com.selroria.common.storage.db.jdbc.DatabaseTask {
     final HarvestStorage storage;
 
     private final com.selroria.core.contact.harvest.HarvestEntry entry;
 
     InsertHarvestTask( final HarvestStorage parent, final boolean async, final com.selroria.core.contact.harvest.HarvestEntry anEntry ) {
+        super(async);
         storage = parent;
         entry = anEntry;
-        super(async);
     }
 
     @Override
-    protected void run() {
+    protected void run() throws SQLException {
         // DEFAULT fills the identity column. The four parameters follow the table's column order:
         // contactId, harvestType, ignorePeriod, customData.
         final PreparedStatement prep = prepareStatement("insert into selroriaBase.harvest values (DEFAULT, ?, ?, ?, ?)");

@@ -1,9 +1,9 @@
 package com.selroria.core.contact.harvest.impl.sql;
 
-import com.selroria.common.storage.sql.MetricsSink;
-import com.selroria.common.storage.sql.jdbc.DatabaseTask;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.contact.harvest.HarvestEntry;
-import com.selroria.core.contact.harvest.IHarvestEntry$HarvestType;
+import com.selroria.core.contact.harvest.IHarvestEntry;
 import com.selroria.core.contact.harvest.impl.HarvestEntryData;
 
 import java.sql.PreparedStatement;
@@ -16,10 +16,10 @@ import java.sql.SQLException;
  */
 class LoadEntriesTask extends DatabaseTask
 {
-	final HarvestStorageBackend storage;
+	final HarvestStorage storage;
 	private final MetricsSink sink;
 
-	LoadEntriesTask(HarvestStorageBackend storage, boolean reloadInProgress, MetricsSink sink)
+	LoadEntriesTask(HarvestStorage storage, boolean reloadInProgress, MetricsSink sink)
 	{
 		super(reloadInProgress);
 		this.storage = storage;
@@ -44,7 +44,7 @@ class LoadEntriesTask extends DatabaseTask
 				currentEntry.setContactId(rs.getInt("contactId"));
 				// The char(32) column returns space-padded names, so trim is needed before
 				// valueOf, which throws on an unknown name.
-				currentEntry.setHarvestType(IHarvestEntry$HarvestType.valueOf(rs.getString("harvestType").trim()));
+				currentEntry.setHarvestType(IHarvestEntry.HarvestType.valueOf(rs.getString("harvestType").trim()));
 				// Ignore-until time in milliseconds. An SQL NULL reads as 0.
 				currentEntry.setIgnoreUntil(rs.getLong("ignorePeriod"));
 				currentEntry.setCustomData(rs.getString("customData"));

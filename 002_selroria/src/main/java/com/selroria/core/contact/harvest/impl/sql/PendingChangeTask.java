@@ -3,7 +3,7 @@ package com.selroria.core.contact.harvest.impl.sql;
 import com.selroria.common.storage.StorageTask;
 
 /**
- * While any task is registered, notifyChanges holds queued events. finish unregisters the task and
+ * While any task is registered, notifyChanges holds queued events. close unregisters the task and
  * then tries to deliver them.
  */
 class PendingChangeTask implements StorageTask
@@ -21,7 +21,7 @@ class PendingChangeTask implements StorageTask
 		this.label = label;
 	}
 
-	public void finish()
+	public void close()
 	{
 		synchronized (storage.activeTasks)
 		{

@@ -3,16 +3,16 @@ package com.selroria.core.contact.harvest.impl.sql;
 import com.selroria.common.storage.ParseException;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.StorageBackend;
-import com.selroria.common.storage.sql.jdbc.StorageHandle;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.core.contact.ContactStatus;
 import com.selroria.core.contact.MessageBundle;
 import com.selroria.core.contact.harvest.HarvestEntry;
 import com.selroria.core.contact.harvest.HarvestListener;
 import com.selroria.core.contact.harvest.HarvestStorage;
-import com.selroria.core.contact.harvest.IHarvestEntry$HarvestType;
+import com.selroria.core.contact.harvest.IHarvestEntry;
 import com.selroria.core.contact.harvest.impl.HarvestEntryData;
 import com.selroria.core.contact.harvest.impl.HarvestEntryWrapper;
 import com.selroria.core.contact.impl.ContactHelper;
@@ -91,11 +91,11 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 		for (Iterator iterator = copyOfEntries.iterator(); iterator.hasNext();)
 		{
 			HarvestEntry currentEntry = (HarvestEntry) iterator.next();
-			Contact contact = ContactHelper.getContactQuery().getContactById(currentEntry.getContactId());
+			Contact contact = ContactHelper.getContactQuery().getContactEntity(currentEntry.getContactId());
 
 			// Entries whose contact is missing, deleted or marked for removal are removed from
 			// storage here, so this read also writes to the database.
-			if (contact != null && contact.getStatusId() != ContactStatus.DELETED.getId())
+			if (contact != null && contact.getStatus() != ContactStatus.DELETED.getId())
 			{
 				if (contact.isMarkedForRemoval())
 				{
@@ -114,7 +114,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 		return returnList;
 	}
 
-	public Collection getEntriesByType(IHarvestEntry$HarvestType type)
+	public Collection getEntriesByType(IHarvestEntry.HarvestType type)
 	{
   	    ArrayList returnValues = new ArrayList();
 
@@ -132,7 +132,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 		return returnValues;
 	}
 
-	public int countByType(IHarvestEntry$HarvestType type)
+	public int countByType(IHarvestEntry.HarvestType type)
 	{
 		return getEntriesByType(type).size();
 	}
@@ -204,7 +204,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 
 	/**
 	 * Rebuilds the cache from the database. The external task holds back listener events until
-	 * finish, so the whole reload reaches listeners as one batch.
+	 * close, so the whole reload reaches listeners as one batch.
 	 */
 	public void reload()
 	{
@@ -215,7 +215,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 		{
 			try
 			{
-				// A failure to initialize is swallowed, and readAll still runs.
+				// A failure to initialize is swallowed, and loadAll still runs.
 				initializeBackend();
 			}
 			catch (SQLException reportedAtOutput)
@@ -223,7 +223,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 				// ignored
 			}
 
-			backend.readAll(new HarvestEntryLoader(this, entries, newEntries));
+			backend.loadAll(new HarvestEntryLoader(this, entries, newEntries));
 			
 			
 			if (entries != null)
@@ -253,13 +253,13 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 		finally
 		{
 			// Always unregisters the task, which in turn delivers the queued events.
-			task.finish();
+			task.close();
 		}
 	}
 
 	private void initializeBackend() throws SQLException
 	{
-		backend.initialize();
+		backend.createTables();
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 	{
 		try
 		{
-			backend.writeDirty(this);
+			backend.updateAll(this);
 		}
 		catch (SQLException ex)
 		{
@@ -282,7 +282,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 		}
 	}
 
-	public Collection collectDirtyEntries()
+	public Collection getItems()
 	{
 		final Collection modifiedHarvestEntries = new ArrayList();
 		for (Iterator i = new ArrayList(entries.values()).iterator(); i.hasNext();)
@@ -330,7 +330,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 	}
 
 
-	public StorageTask beginChange(String label)
+	public StorageTask createTransaction(String label)
 	{
 		return new PendingChangeTask(this, label);
 	}
@@ -360,7 +360,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 
 	/**
 	 * Delivers all queued changes as one batch, and only when no task is open, so the last task to
-	 * finish delivers everything. The queue is drained under its lock, so listeners run without
+	 * close delivers everything. The queue is drained under its lock, so listeners run without
 	 * that lock.
 	 */
 	final void notifyChanges(String label)
@@ -429,29 +429,29 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 		{
 			result = false;
 		}
-		else if (entry.getHarvestType() == IHarvestEntry$HarvestType.ADVERTISEMENT_IGNORE_ALWAYS)
+		else if (entry.getHarvestType() == IHarvestEntry.HarvestType.ADVERTISEMENT_IGNORE_ALWAYS)
 		{
 			result = true;
 		}
-		else if (entry.getHarvestType() == IHarvestEntry$HarvestType.INVITATION_IGNORE_ALWAYS)
+		else if (entry.getHarvestType() == IHarvestEntry.HarvestType.INVITATION_IGNORE_ALWAYS)
 		{
 			result = true;
 		}
-		else if (entry.getHarvestType() == IHarvestEntry$HarvestType.CONFIRMATION_IGNORE_ALWAYS)
+		else if (entry.getHarvestType() == IHarvestEntry.HarvestType.CONFIRMATION_IGNORE_ALWAYS)
 		{
 			result = true;
 		}
-		else if (entry.getHarvestType() == IHarvestEntry$HarvestType.ADVERTISEMENT_IGNORE_PERIOD &&
+		else if (entry.getHarvestType() == IHarvestEntry.HarvestType.ADVERTISEMENT_IGNORE_PERIOD &&
 		         currentDate < entry.getIgnoreUntil())
 		{
 			result = true;
 		}
-		else if (entry.getHarvestType() == IHarvestEntry$HarvestType.INVITATION_IGNORE_PERIOD &&
+		else if (entry.getHarvestType() == IHarvestEntry.HarvestType.INVITATION_IGNORE_PERIOD &&
 		         currentDate < entry.getIgnoreUntil())
 		{
 			result = true;
 		}
-		else if (entry.getHarvestType() == IHarvestEntry$HarvestType.CONFIRMATION_IGNORE_PERIOD &&
+		else if (entry.getHarvestType() == IHarvestEntry.HarvestType.CONFIRMATION_IGNORE_PERIOD &&
 		         currentDate < entry.getIgnoreUntil())
 		{
 			result = true;
@@ -485,7 +485,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 		return STORAGE_NAME;
     }
 
-	public void setHandle(StorageHandle handle)
+	public void setStorage(StorageHandle handle)
     {
 		// The handle must be a StorageBackend.
 		backend = (StorageBackend)handle;

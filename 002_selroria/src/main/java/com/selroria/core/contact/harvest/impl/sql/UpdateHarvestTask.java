@@ -6,16 +6,16 @@ import java.sql.SQLException;
 /**
  * Updates the single row whose id matches the entry.
  */
-class UpdateHarvestTask extends com.selroria.common.storage.backend.jdbc.DatabaseTask {
+class UpdateHarvestTask extends com.selroria.common.storage.db.jdbc.DatabaseTask {
 
     final HarvestStorage storage;
 
     private final com.selroria.core.contact.harvest.HarvestEntry entry;
 
     UpdateHarvestTask( final HarvestStorage parent, final boolean async, final com.selroria.core.contact.harvest.HarvestEntry anEntry ) {
+        super(async);
         storage = parent;
         entry = anEntry;
-        super(async);
     }
 
     @Override

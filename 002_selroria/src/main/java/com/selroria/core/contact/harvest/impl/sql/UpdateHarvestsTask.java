@@ -9,16 +9,16 @@ import lombok.SneakyThrows;
  * Writes every entry of the dirty set back to its existing row, reusing one prepared statement. An
  * empty set runs no update.
  */
-class UpdateHarvestsTask extends com.selroria.common.storage.backend.jdbc.DatabaseTask {
+class UpdateHarvestsTask extends com.selroria.common.storage.db.jdbc.DatabaseTask {
 
     final HarvestStorage storage;
 
     private final com.selroria.common.storage.backend.DirtySet collection;
 
     UpdateHarvestsTask( final HarvestStorage st, final boolean async, final com.selroria.common.storage.backend.DirtySet aCollection ) {
+        super(async);
         storage = st;
         collection = aCollection;
-        super(async);
     }
 
     @Override
@@ -26,7 +26,7 @@ class UpdateHarvestsTask extends com.selroria.common.storage.backend.jdbc.Databa
     protected void run() {
         final PreparedStatement prep = prepareStatement("update selroriaBase.harvest set contactId=?, harvestType=?, ignorePeriod=?, customData=? where Id=?");
         try {
-            for (final com.selroria.core.contact.harvest.HarvestEntry entry : (Collection<com.selroria.core.contact.harvest.HarvestEntry>) collection.getEntries()) {
+            for (final com.selroria.core.contact.harvest.HarvestEntry entry : (Collection<com.selroria.core.contact.harvest.HarvestEntry>) collection.getItems()) {
                 final int id = entry.getId();
                 // Entries must already carry a stored id; an id with no matching row updates
                 // nothing.

@@ -1,6 +1,6 @@
 package com.selroria.core.contact.personacard.impl.persistence;
 
-import com.selroria.common.storage.core.sql.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.common.util.StreamUtil;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ extends DatabaseTask {
         byte[] imageData = null;
         
         selectStmt = prepareStatement(
-				"SELECT imageData FROM glynxbase.PersonaCard WHERE id=?");
+				"SELECT imageData FROM selroriaBase.PersonaCard WHERE id=?");
 			selectStmt.setInt(1, id);
 			select = selectStmt.executeQuery();
 			

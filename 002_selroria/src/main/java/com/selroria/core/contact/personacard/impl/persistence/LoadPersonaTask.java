@@ -1,7 +1,7 @@
 package com.selroria.core.contact.personacard.impl.persistence;
 
-import com.selroria.common.storage.core.MetricsSink;
-import com.selroria.common.storage.core.sql.DatabaseTask;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.contact.personacard.impl.PersonaCardImpl;
 
 import java.sql.PreparedStatement;
@@ -36,7 +36,7 @@ extends DatabaseTask {
         ResultSet getIds = null;
         try {
 			selectStmt = prepareStatement(
-				"SELECT id, contactId, label, colourHash  FROM glynxbase.PersonaCard WHERE id=?");
+				"SELECT id, contactId, label, colourHash  FROM selroriaBase.PersonaCard WHERE id=?");
 			selectStmt.setInt(1, id);
 			select = selectStmt.executeQuery();
 			
@@ -48,7 +48,7 @@ extends DatabaseTask {
 				pc.setId(select.getInt("id"));
 				
 			    getIdsStmt = prepareStatement(
-			    	"SELECT id, personaCardId, itemId FROM glynxbase.PersonaCardIdentity WHERE personaCardId=?");
+			    	"SELECT id, personaCardId, itemId FROM selroriaBase.PersonaCardIdentity WHERE personaCardId=?");
 			    getIdsStmt.setInt(1, pc.getId());
 			    getIds = getIdsStmt.executeQuery();
 			    
@@ -57,7 +57,7 @@ extends DatabaseTask {
 			    	pc.setParentId(getIds.getInt("itemId"));
 			    }
 			    
-			    listener.onLoaded(pc);
+			    listener.accept(pc);
 			    
 			}
         }  finally {

@@ -20,12 +20,12 @@ class PersonaCardChangeSet
     this.reason = reason;
   }
 
-  public Collection getChanges()
+  public Collection getMembers()
   {
     return this.changes;
   }
 
-  public String getReason()
+  public String getGroupName()
   {
     return this.reason;
   }

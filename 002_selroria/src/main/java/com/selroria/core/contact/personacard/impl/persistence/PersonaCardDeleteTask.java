@@ -1,6 +1,6 @@
 package com.selroria.core.contact.personacard.impl.persistence;
 
-import com.selroria.common.storage.sql.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 
@@ -12,10 +12,10 @@ import lombok.SneakyThrows;
  */
 class PersonaCardDeleteTask extends DatabaseTask
 {
-  final SqlPersonaCardBackend owner;
+  final PersonaCardStorage owner;
   private final int           id;
 
-  PersonaCardDeleteTask(SqlPersonaCardBackend owner, boolean isBatch, int id)
+  PersonaCardDeleteTask(PersonaCardStorage owner, boolean isBatch, int id)
   {
     super(isBatch);
     this.owner = owner;

@@ -1,6 +1,6 @@
 package com.selroria.core.contact.personacard.impl.persistence;
 
-import com.selroria.common.storage.sql.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.contact.personacard.impl.PersonaCardImpl;
 
 import java.io.ByteArrayInputStream;
@@ -15,11 +15,11 @@ import lombok.SneakyThrows;
  */
 class PersonaCardInsertTask extends DatabaseTask
 {
-  final SqlPersonaCardBackend   owner;
+  final PersonaCardStorage   owner;
 
   private final PersonaCardImpl card;
 
-  PersonaCardInsertTask(SqlPersonaCardBackend owner, boolean isBatch,
+  PersonaCardInsertTask(PersonaCardStorage owner, boolean isBatch,
                         PersonaCardImpl card)
   {
     super(isBatch);

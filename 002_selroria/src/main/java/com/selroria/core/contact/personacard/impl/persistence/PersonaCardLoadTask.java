@@ -1,7 +1,7 @@
 package com.selroria.core.contact.personacard.impl.persistence;
 
-import com.selroria.common.storage.sql.MetricsSink;
-import com.selroria.common.storage.sql.jdbc.DatabaseTask;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.contact.personacard.impl.PersonaCardImpl;
 
 import java.sql.PreparedStatement;
@@ -14,10 +14,10 @@ import lombok.SneakyThrows;
  */
 class PersonaCardLoadTask extends DatabaseTask
 {
-  final SqlPersonaCardBackend owner;
+  final PersonaCardStorage owner;
   private final MetricsSink   callback;
 
-  PersonaCardLoadTask(SqlPersonaCardBackend owner, boolean isBatch,
+  PersonaCardLoadTask(PersonaCardStorage owner, boolean isBatch,
                       MetricsSink callback)
   {
     super(isBatch);
@@ -32,9 +32,7 @@ class PersonaCardLoadTask extends DatabaseTask
     ResultSet resultSet = null;
     try
     {
-      // Unquoted SQL identifiers are case-insensitive, so glynxbase names the same schema as
-      // selroriaBase.
-      statement = prepareStatement("SELECT * FROM glynxbase.PersonaCard");
+      statement = prepareStatement("SELECT * FROM selroriaBase.PersonaCard");
       resultSet = statement.executeQuery();
       while (resultSet.next())
       {

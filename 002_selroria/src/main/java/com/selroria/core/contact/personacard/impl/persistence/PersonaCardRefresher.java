@@ -1,6 +1,6 @@
 package com.selroria.core.contact.personacard.impl.persistence;
 
-import com.selroria.common.storage.sql.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.contact.personacard.impl.PersonaCardImpl;
 import com.selroria.core.contact.personacard.impl.PersonaCardProxy;
 

@@ -1,6 +1,6 @@
 package com.selroria.core.contact.personacard.impl.persistence;
 
-import com.selroria.common.storage.sql.jdbc.DatabaseTask;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 
 import java.sql.PreparedStatement;
 
@@ -11,9 +11,9 @@ import lombok.SneakyThrows;
  */
 class PersonaCardSchemaCreator extends DatabaseTask
 {
-  final SqlPersonaCardBackend owner;
+  final PersonaCardStorage owner;
 
-  PersonaCardSchemaCreator(SqlPersonaCardBackend owner, boolean isBatch)
+  PersonaCardSchemaCreator(PersonaCardStorage owner, boolean isBatch)
   {
      super(isBatch);
      this.owner = owner;

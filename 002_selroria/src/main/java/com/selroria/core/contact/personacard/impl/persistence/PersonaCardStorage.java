@@ -1,9 +1,9 @@
 package com.selroria.core.contact.personacard.impl.persistence;
 
-import com.selroria.common.storage.core.DirtySet;
-import com.selroria.common.storage.core.MetricsSink;
-import com.selroria.common.storage.core.StorageBackend;
-import com.selroria.common.storage.core.sql.StorageHandle;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.MetricsSink;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.contact.personacard.impl.PersonaCardImpl;
 
 import java.io.IOException;
@@ -43,11 +43,11 @@ implements StorageBackend {
 	private static final String IDENTITY_QUERY = "select IDENTITY_VAL_LOCAL() from selroriaBase.PersonaCard";
 	private static final String UPDATE_PERSONA = "update selroriaBase.PersonaCard set contactId=?, label=?, colourHash=?, imageData=? where id=?";
 	private static final String SELECT_PERSONA = 
-			"SELECT id, contactId, label, colourHash  FROM glynxbase.PersonaCard WHERE id=?";
+			"SELECT id, contactId, label, colourHash  FROM selroriaBase.PersonaCard WHERE id=?";
 	private static final String SELECT_IMAGE_DATA = 
-					"SELECT imageData FROM glynxbase.PersonaCard WHERE id=?";
+					"SELECT imageData FROM selroriaBase.PersonaCard WHERE id=?";
 	private static final String SELECT_ALL_PERSONAS = 
-			"SELECT * FROM glynxbase.PersonaCard"; 
+			"SELECT * FROM selroriaBase.PersonaCard"; 
 	
 	private static final String CREATE_IDENTITY_TABLE = 
 		"create table selroriaBase.PersonaCardIdentity (" + 
@@ -55,7 +55,7 @@ implements StorageBackend {
 			"personaCardId INTEGER CONSTRAINT personacard_fk\tREFERENCES selroriaBase.personacard ON DELETE CASCADE ON UPDATE RESTRICT, " +
 			"itemId INTEGER)";
 	private static final String SELECT_IDENTITIES = 
-			"SELECT id, personaCardId, itemId FROM glynxbase.PersonaCardIdentity WHERE personaCardId=?";
+			"SELECT id, personaCardId, itemId FROM selroriaBase.PersonaCardIdentity WHERE personaCardId=?";
 	
 	private static final String INSERT_IDENTITY = "insert into selroriaBase.PersonaCardIdentity values (DEFAULT, ?,?)";
 	private static final String DELETE_IDENTITIES = "delete from selroriaBase.PersonaCardIdentity WHERE personaCardId=?";
@@ -82,7 +82,7 @@ implements StorageBackend {
 		this.execute(new PersonaCardInsertTask(this, true, pc));
 	}
 
-	public void saveAll(final DirtySet registry) {
+	public void updateAll(final DirtySet registry) {
 		this.execute(new SavePersonaTask(this, true, registry));
 	}
 
@@ -105,13 +105,13 @@ implements StorageBackend {
 		return (byte[])results.get(0);
 	}
 
-	public void initialise() {
+	public void createTables() {
 		// The schema is created only when the PersonaCard table is missing. The version is
 		// registered on every call.
 		if(!this.tableExists("selroriaBase", "PersonaCard")) {
 			this.execute(new PersonaCardSchemaCreator( this, true));
 		}
-		this.registerSchemaVersion("PersonaCardStorage", 1);
+		this.setVersion("PersonaCardStorage", 1);
 	}
 
 	public void remove(int id) {
@@ -127,7 +127,7 @@ implements StorageBackend {
 	}
 
 
-	public void store(Object contact) {
+	public void insert(Object contact) {
 		// Anything that is not a PersonaCardImpl, a proxy included, throws ClassCastException.
 		save((PersonaCardImpl)contact);
 	}

@@ -1,6 +1,6 @@
 package com.selroria.core.contact.personacard.impl.persistence;
 
-import com.selroria.common.storage.core.MetricsSink;
+import com.selroria.common.storage.backend.MetricsSink;
 import com.selroria.core.contact.personacard.impl.PersonaCardImpl;
 import com.selroria.core.contact.personacard.impl.PersonaCardProxy;
 
@@ -28,7 +28,7 @@ implements MetricsSink {
     public void update(PersonaCardImpl card) {
         int id = card.getId();
         // A null existingProxies map creates proxies silently. With a map, an unknown id fires
-        // CREATED.
+        // ADDED.
         PersonaCardProxy proxy = (existingProxies == null ? null :
             (PersonaCardProxy) existingProxies.get(new Integer(id)));
         
@@ -45,7 +45,7 @@ implements MetricsSink {
     }
 
 	
-	public void onLoaded(Object o) {
+	public void accept(Object o) {
 		update((PersonaCardImpl)o);
 	}
 }

@@ -1,7 +1,7 @@
 package com.selroria.core.contact.personacard.impl.persistence;
 
-import com.selroria.common.storage.core.DirtySet;
-import com.selroria.common.storage.core.sql.DatabaseTask;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.core.contact.personacard.IPersonaCard;
 
 import java.io.ByteArrayInputStream;
@@ -35,11 +35,11 @@ extends DatabaseTask {
         PreparedStatement insertStmt = null;
         try {
 
-        	checkColumnStmt = prepareStatement("SELECT id, contactId, label, colourHash  FROM glynxbase.PersonaCard WHERE id=?");
+        	checkColumnStmt = prepareStatement("SELECT id, contactId, label, colourHash  FROM selroriaBase.PersonaCard WHERE id=?");
         	removeStmt = prepareStatement("delete from selroriaBase.PersonaCardIdentity WHERE personaCardId=?");
         	updateStmt = prepareStatement("update selroriaBase.PersonaCard set contactId=?, label=?, colourHash=?, imageData=? where id=?");
         	insertStmt = prepareStatement("insert into selroriaBase.PersonaCardIdentity values (DEFAULT, ?,?)");
-        	Iterator iter = source.getDirtyItems().iterator();
+        	Iterator iter = source.getItems().iterator();
         	while (iter.hasNext()) {
         		IPersonaCard card = (IPersonaCard) iter.next();
         		int id = card.getId();

@@ -14,9 +14,9 @@ import com.selroria.core.contact.personacard.PersonaCardStorage;
 import com.selroria.core.contact.personacard.impl.PersonaCardImpl;
 import com.selroria.core.contact.personacard.impl.PersonaCardProxy;
 import com.selroria.core.model.ChangeType;
-import com.selroria.common.storage.sql.DirtySet;
-import com.selroria.common.storage.sql.StorageBackend;
-import com.selroria.common.storage.sql.jdbc.StorageHandle;
+import com.selroria.common.storage.backend.DirtySet;
+import com.selroria.common.storage.backend.StorageBackend;
+import com.selroria.common.storage.db.jdbc.StorageHandle;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -142,22 +142,29 @@ public class SqlPersonaCardStorage
     PersonaCardProxy card = (PersonaCardProxy) this.cardsById.get(id);
     if ((card != null) && (card.getGroups().isEmpty()))
     {
-      this.backend.loadCard(card.getId(), new PersonaCardRefresher(this, card));
+      try
+      {
+        this.backend.loadById(card.getId(), new PersonaCardRefresher(this, card));
+      }
+      catch (SQLException e)
+      {
+        throw new StorageException(e);
+      }
     }
 
     return card;
   }
 
   /**
-   * Returns null when reading fails; the error is logged, not thrown. A backend that is not an
-   * SqlPersonaCardBackend ends up on the same path.
+   * Returns null when reading fails; the error is logged, not thrown. A backend that is not the
+   * persistence PersonaCardStorage ends up on the same path.
    */
   public byte[] exportImage(IPersonaCard personaCard)
   {
     byte[] result = (byte[]) (byte[]) null;
     try
     {
-      SqlPersonaCardBackend storage = (SqlPersonaCardBackend) this.backend;
+      com.selroria.core.contact.personacard.impl.persistence.PersonaCardStorage storage = (com.selroria.core.contact.personacard.impl.persistence.PersonaCardStorage) this.backend;
       result = storage.loadImageData(personaCard.getId());
     }
     catch (Exception e)
@@ -252,13 +259,13 @@ public class SqlPersonaCardStorage
     finally
     {
       // Runs even when loading fails, so the batch always ends.
-      ctx.finish();
+      ctx.close();
     }
   }
 
   private void prepareBackend() throws SQLException
   {
-    this.backend.prepare();
+    this.backend.createTables();
   }
 
   public void store()
@@ -269,7 +276,7 @@ public class SqlPersonaCardStorage
   {
     try
     {
-      this.backend.saveDirty(this);
+      this.backend.updateAll(this);
     }
     catch (SQLException e)
     {
@@ -281,7 +288,7 @@ public class SqlPersonaCardStorage
    * Clears the dirty flag of each card it returns, so a second call only yields cards dirtied
    * since the first.
    */
-  public Collection takeDirtyCards()
+  public Collection getItems()
   {
     ArrayList result = new ArrayList();
     for (Iterator i = this.cardsById.values().iterator(); i.hasNext();)
@@ -385,19 +392,19 @@ public class SqlPersonaCardStorage
       data = new PersonaCardChangeSet(changes, "Manual");
     notifyListeners(new PersonaCardNotifier(this, 
       (PersonaCardChangeSet) data));
-    // Proxies with DELETED events are marked deleted only after listeners have received the change
+    // Proxies with REMOVED events are marked deleted only after listeners have received the change
     // set.
     Iterator i = changes.iterator();
     while (i.hasNext())
     {
       PersonaCardHolder e = (PersonaCardHolder) i.next();
-      if ((!(e instanceof PersonaCardEvent)) || (e.getContact() != ChangeType.DELETED))
+      if ((!(e instanceof PersonaCardEvent)) || (e.getContact() != ChangeType.REMOVED))
         continue;
       ((PersonaCardEvent) e).getProxy().setDeleted();
     }
   }
 
-  public String getName()
+  public String getStorageName()
   {
     return "PersonaCardStorage";
   }
@@ -405,7 +412,7 @@ public class SqlPersonaCardStorage
   /**
    * source must be a StorageBackend, or a ClassCastException is thrown.
    */
-  public void setBackend(StorageHandle source)
+  public void setStorage(StorageHandle source)
   {
     this.backend = ((StorageBackend) source);
   }

@@ -22,7 +22,7 @@ class StorageTransaction
     this.reason = reason;
   }
 
-  public void finish()
+  public void close()
   {
     synchronized (owner.activeTransactions)
     {
