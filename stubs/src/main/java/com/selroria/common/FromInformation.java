@@ -38,4 +38,9 @@ public class FromInformation implements Serializable {
     public String toXml() {
         return XStreamConnector.getInstance().toXml(this);
     }
+
+    /** The sender information that toXml wrote. */
+    public static FromInformation parse(String xml) {
+        return (FromInformation) XStreamConnector.getInstance().fromXml(xml);
+    }
 }

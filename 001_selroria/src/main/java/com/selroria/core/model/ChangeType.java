@@ -1,12 +1,14 @@
 package com.selroria.core.model;
 
+import com.selroria.common.Model;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Fixed set of change kinds; the private constructor means instances can be compared with ==.
  */
-public class ChangeType {
+public class ChangeType implements Model {
 
     public static final ChangeType ADDED = new ChangeType("Added");
     public static final ChangeType REMOVED = new ChangeType("Removed");

@@ -138,6 +138,16 @@ public interface IMessageModel extends Entity, Serializable {
 	public abstract void setSchema(String schema);
 
 	/**
+	 * Returns the schema name specifying this message's payload.
+	 */
+	public abstract String getSchema();
+
+	/**
+	 * Sets the display message type of the schema's factory.
+	 */
+	public abstract void setDisplayMessageType(String displayMessageType);
+
+	/**
 	 * Returns whether the message has been read.
 	 * 
 	 * @return true if the message has been read, otherwise false.

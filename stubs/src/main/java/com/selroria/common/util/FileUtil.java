@@ -12,4 +12,11 @@ public final class FileUtil {
     public static boolean hasFileOrSubDirInDirectory(String directory, String relativePath) {
         return new File(directory, relativePath).exists();
     }
+
+    /** The folder for temporary files (java.io.tmpdir), made when it is missing. */
+    public static File getTempDirectory() {
+        File folder = new File(System.getProperty("java.io.tmpdir"));
+        folder.mkdirs();
+        return folder;
+    }
 }

@@ -114,6 +114,26 @@ public class ContactHelper
    protected static ISelroriaSettings selroriaSettings = null;
 
    /**
+    * Forgets the cached storages, self contact and settings, so that the next calls look up the
+    * ones that the contact bundle's next start registers.
+    */
+   public static void clearCache()
+   {
+      selfContact = null;
+      identisetStorage = null;
+      audienceStorage = null;
+      enrolmentStorage = null;
+      endorsementStorage = null;
+      keysetStorage = null;
+      contactStorage = null;
+      personaCardStorage = null;
+      pendingIdentityStorage = null;
+      groupStorage = null;
+      harvestStorage = null;
+      selroriaSettings = null;
+   }
+
+   /**
     * Field ids of detail items holding a display name.
     */
    private static final String[] NAME_FIELD_IDS = new String[] {"fullname"};

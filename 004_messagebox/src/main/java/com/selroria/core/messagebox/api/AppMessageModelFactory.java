@@ -2,9 +2,9 @@ package com.selroria.core.messagebox.api;
 
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.messagebox.IMessageModel.MessageDirection;
-import com.selroria.core.messagebox.model.AbstractMessageModelFactory;
+import com.selroria.core.messagebox.model.AbstractMessageFactory;
 
-public class AppMessageModelFactory extends AbstractMessageModelFactory {
+public class AppMessageModelFactory extends AbstractMessageFactory {
 
     @Override
     public IMessageModel createMessage( final String fromName,

@@ -10,11 +10,11 @@ public class LowQualityAudioFormat extends AudioFormat {
      * <br>16 bits per sample
      */
     public LowQualityAudioFormat() {
-        // Signed little-endian PCM at 22050 Hz, with one frame per sample period.
+        // Signed little-endian mono PCM at 22050 Hz: one 2-byte frame per sample period.
         super( Encoding.PCM_SIGNED,
                22050.0F,
                16,
-               2,
+               1,
                2,
                22050.0F,
                false );

@@ -3,8 +3,8 @@ package com.selroria.core.messagebox.service;
 import com.selroria.common.BpStatus;
 import com.selroria.common.FromInformation;
 import com.selroria.common.IdentityEntry;
-import com.selroria.common.crypto.CryptoContext;
-import com.selroria.core.message.MessageDestination;
+import com.selroria.common.crypto.CryptoProvider;
+import com.selroria.core.message.Destination;
 import com.selroria.core.message.impl.MessageDestinationSet;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.messagebox.IMessageModel.MessageDirection;
@@ -71,7 +71,7 @@ public abstract class AbstractMessage implements IMessageModel {
         this.direction = direction;
         // need to set UID
         if (direction == MessageDirection.OUTGOING) {
-            setUid(CryptoContext.getInstance().nextUid());
+            setUid(CryptoProvider.getInstance().nextUid());
         }
     }
 
@@ -109,14 +109,14 @@ public abstract class AbstractMessage implements IMessageModel {
     public String getFromName() {
         FromInformation fromInLoop = (FromInformation) XStreamConnector.getInstance().fromXml(
                 getToName());
-        Collection<IdentityEntry> namesAndEmails = fromInLoop.getEntries();
+        Collection<IdentityEntry> namesAndEmails = fromInLoop.getIdentities();
         Iterator<IdentityEntry> itr = namesAndEmails.iterator();
         StringBuffer fromNamesAndEmails = new StringBuffer();
         while (itr.hasNext()) {
             IdentityEntry entry = itr.next();
             String email = entry.getIdentity();
             if (email != null && email.length() > 0) {
-                fromNamesAndEmails.append(entry.getEntityName() + " <" + email + "> ");
+                fromNamesAndEmails.append(entry.getName() + " <" + email + "> ");
             }
         }
         return fromNamesAndEmails.toString();
@@ -125,7 +125,7 @@ public abstract class AbstractMessage implements IMessageModel {
     public Contact lookupContact(MessageModelLookup lookup) {
         FromInformation fromInLoop = (FromInformation) XStreamConnector.getInstance().fromXml(
                 getToName());
-        Collection<IdentityEntry> namesAndEmails = fromInLoop.getEntries();
+        Collection<IdentityEntry> namesAndEmails = fromInLoop.getIdentities();
         Iterator<IdentityEntry> itr = namesAndEmails.iterator();
         Contact contact = null;
 
@@ -380,15 +380,15 @@ public abstract class AbstractMessage implements IMessageModel {
         //Populate destination list with unique entries only
         MessageDestinationSet originalDestinationSet =
             (MessageDestinationSet)XStreamConnector.getInstance().fromXml(destinationList);
-        Collection<MessageDestination> noDupeDestinations = new ArrayList<MessageDestination>();
-        Iterator<MessageDestination> itr = originalDestinationSet.getDestinations().iterator();
+        Collection<Destination> noDupeDestinations = new ArrayList<Destination>();
+        Iterator<Destination> itr = originalDestinationSet.getDistributionList().iterator();
         while(itr.hasNext()) {
-            MessageDestination dest = itr.next();
+            Destination dest = itr.next();
             if(!noDupeDestinations.contains(dest)) {
                 noDupeDestinations.add(dest);
             }
         }
-        originalDestinationSet.setDestinations(noDupeDestinations);
+        originalDestinationSet.setDistributionList(noDupeDestinations);
         this.destinationList = originalDestinationSet.toXml();
     }
 
@@ -397,6 +397,14 @@ public abstract class AbstractMessage implements IMessageModel {
     }
 
     public void setFromName(String recipientIdentityURI) {
+        this.recipientIdentityURI = recipientIdentityURI;
+    }
+
+    public String getRecipientIdentity() {
+        return recipientIdentityURI;
+    }
+
+    public void setRecipientIdentity(String recipientIdentityURI) {
         this.recipientIdentityURI = recipientIdentityURI;
     }
 

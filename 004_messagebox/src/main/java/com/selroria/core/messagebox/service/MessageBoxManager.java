@@ -1,11 +1,11 @@
 package com.selroria.core.messagebox.service;
 
-import com.selroria.core.message.MessageEnvelope;
+import com.selroria.core.message.DestinationSet;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.messagebox.IMessageModel.MessageDirection;
 import com.selroria.core.messagebox.store.MessageBoxFolder;
 import com.selroria.core.model.Contact;
-import com.selroria.ui.pagination.request.PageRequest;
+import com.selroria.ui.pagination.model.PageRequest;
 
 import java.util.Collection;
 import java.util.List;
@@ -55,15 +55,15 @@ public interface MessageBoxManager {
 
     void reload();
 
-    void addListener(MessageBoxEventListener l);
+    void addMessageBoxListener(MessageBoxEventListener l);
 
-    void removeListener(MessageBoxEventListener l);
+    void removeMessageBoxListener(MessageBoxEventListener l);
 
-    void notifyListeners(MessageBoxEvent evt);
+    void dispatchEvent(MessageBoxEvent evt);
 
     void fireEvent(EventType eventType);
 
-    IMessageModel createMessage(String to, String from, MessageEnvelope envelope,
+    IMessageModel createMessage(String to, String from, DestinationSet envelope,
             MessageDirection direction);
 
     void saveMessage(IMessageModel message);

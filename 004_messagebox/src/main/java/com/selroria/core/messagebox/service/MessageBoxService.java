@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.service;
 
-import com.selroria.common.dht.DistributedService;
+import com.selroria.core.timedservice.TimedService;
 import com.selroria.common.dht.message.PeerMessagePayload;
 import com.selroria.common.dht.message.SFMessage;
 import com.selroria.core.messagebox.IMessageModel;
@@ -8,7 +8,7 @@ import com.selroria.core.messagebox.IMessageModel;
 /**
  * The message box service, run as a distributed service.
  */
-public interface MessageBoxService extends DistributedService {
+public interface MessageBoxService extends TimedService {
     public static final String SERVICE_ID = MessageBoxService.class.getName();
 
     /**

@@ -3,7 +3,7 @@ package com.selroria.core.messagebox.service;
 /**
  * Superclass of the private credentials exceptions.
  */
-public class PrivateCredentialsException extends Exception {
+public class PrivateCredentialsException extends RuntimeException {
     
     private static final long serialVersionUID = -3007897933917555552L;
     

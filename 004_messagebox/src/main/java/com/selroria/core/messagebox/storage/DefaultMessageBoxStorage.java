@@ -1,5 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
+import com.selroria.common.Model;
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
 import com.selroria.common.storage.db.jdbc.StorageHandle;
@@ -412,7 +413,7 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
      * Each change is wrapped with its ChangeType in a MessageContext and sent to every registered
      * listener.
      */
-    public void assignFolder(MessageBoxFolder box, ChangeType action) {
+    public void assignFolder(MessageBoxFolder box, Model action) {
         MessageContext ctx = new MessageContext(box, action);
         notifyListeners(new MessageBoxNotifier(this, ctx));
     }

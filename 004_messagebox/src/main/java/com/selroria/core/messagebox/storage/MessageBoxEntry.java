@@ -1,7 +1,7 @@
 package com.selroria.core.messagebox.storage;
 
 import com.selroria.core.messagebox.store.MessageBoxFolder;
-import com.selroria.core.model.Model;
+import com.selroria.common.Model;
 
 /**
  * Holds contextual information about data retrieved from the underlying store.

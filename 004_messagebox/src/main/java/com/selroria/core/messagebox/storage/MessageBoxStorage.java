@@ -5,13 +5,13 @@ import com.selroria.common.FromInformation;
 import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.common.util.StringUtil;
-import com.selroria.core.message.MessageEnvelope;
+import com.selroria.core.message.DestinationSet;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.messagebox.IMessageModel.MessageDirection;
 import com.selroria.core.messagebox.service.impl.MessageBoxManager;
 import com.selroria.core.messagebox.store.MessageBoxFolder;
 import com.selroria.core.messagebox.store.MessageStore;
-import com.selroria.ui.pagination.query.PageRequest;
+import com.selroria.ui.pagination.model.PageRequest;
 import com.selroria.xstream.XStreamConnector;
 
 import java.sql.PreparedStatement;
@@ -935,8 +935,8 @@ public class MessageBoxStorage extends StorageHandle implements MessageStore
         String ret = "";
         if (!StringUtil.isNull(sender)) {
             FromInformation info = FromInformation.parse(sender);
-            if (info.getAddresses() != null && !info.getAddresses().isEmpty()) {
-                ret = info.getAddresses().iterator().next().toString();
+            if (info.getIdentities() != null && !info.getIdentities().isEmpty()) {
+                ret = info.getIdentities().iterator().next().toString();
             }
         }
         return ret;
@@ -947,9 +947,9 @@ public class MessageBoxStorage extends StorageHandle implements MessageStore
         String ret = "";
         if (!StringUtil.isNull(from)) {
             Object obj = XStreamConnector.getInstance().fromXml(from);
-            MessageEnvelope senderEnv = (MessageEnvelope) obj;
-            if (senderEnv != null && senderEnv.getSender() != null) {
-                ret = senderEnv.getSender().getDisplayName();
+            DestinationSet senderEnv = (DestinationSet) obj;
+            if (senderEnv != null && senderEnv.getDestination() != null) {
+                ret = senderEnv.getDestination().getDisplayName();
             }
         }
         return ret;

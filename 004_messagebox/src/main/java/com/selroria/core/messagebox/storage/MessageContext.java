@@ -1,7 +1,7 @@
 package com.selroria.core.messagebox.storage;
 
 import com.selroria.core.messagebox.store.MessageBoxFolder;
-import com.selroria.core.model.Model;
+import com.selroria.common.Model;
 
 /**
  * Holds a folder and a model as given, with no copying or checks.

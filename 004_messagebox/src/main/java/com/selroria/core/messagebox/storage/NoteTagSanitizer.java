@@ -1,6 +1,6 @@
 package com.selroria.core.messagebox.storage;
 
-import com.selroria.core.contact.impl.notes.NoteTagFixer;
+import com.selroria.core.contact.impl.conversion.ConverterFacade;
 
 /**
  * Replaces the first note tag in a payload with its repaired form.
@@ -31,7 +31,7 @@ class NoteTagSanitizer implements PayloadTransformer {
             }
             String noteTag = payload.substring(tagStart,
                     tagEnd + "</com.selroria.core.contact.notes.a.b>".length());
-            String deCorruptedNoteTag = NoteTagFixer.fix(noteTag);
+            String deCorruptedNoteTag = ConverterFacade.convertNotes(noteTag);
             // Replaces only when the fixer returns a different object; replace swaps every
             // identical occurrence of the tag text.
             if (deCorruptedNoteTag != null && noteTag != deCorruptedNoteTag) {

@@ -3,7 +3,7 @@ package com.selroria.core.messagebox.store;
 import com.selroria.common.storage.Storable;
 import com.selroria.common.storage.StorageTask;
 import com.selroria.core.messagebox.IMessageModel;
-import com.selroria.core.model.Model;
+import com.selroria.common.Model;
 import com.selroria.ui.pagination.model.PageRequest;
 
 import java.util.Collection;

@@ -55,10 +55,10 @@ public abstract class AbstractMessageDisplay implements MessageView {
             // The loaded model replaces the field, so subclasses see the stored copy after show.
             model = ( ( DefaultMessageBoxStorage ) StorageLocator.getStorage( 
                     "MessageBoxStorage" ) ).loadMessage( model );
-            // Order matters: the model is flagged, handed to deleteMessage, then the new message
-            // indicator is cleared.
+            // Order matters: the model is flagged, written back through updateMessage, then the new
+            // message indicator is cleared.
             model.setForwarded( true );
-            MessageBoxManager.getInstance().deleteMessage( model );
+            MessageBoxManager.getInstance().updateMessage( model );
             getNotificationService().setNewMessageIndicator( false );
         } catch ( final Exception ex ) {
             // Any exception stops the remaining steps, and the field may already hold the reloaded
@@ -73,7 +73,7 @@ public abstract class AbstractMessageDisplay implements MessageView {
     
     protected NotificationService getNotificationService() {
         // Looked up on each call rather than cached.
-        return ( NotificationService ) ServiceLocator.getService( 
+        return ( NotificationService ) ServiceLocator.lookup( 
                 NotificationService.class.getName() );
     }
     

@@ -66,4 +66,8 @@ public class DhtNodeAddress implements Listing {
     public void setAttachment(String name, Serializable value) {
         listing.setAttachment(name, value);
     }
+
+    public long getTimestamp() {
+        return listing.getTimestamp();
+    }
 }

@@ -33,4 +33,7 @@ public interface Listing extends Serializable {
     Serializable getAttachment(String name);
 
     void setAttachment(String name, Serializable value);
+
+    /** When the listing was built (ms since 1970): of two listings the later one is newer. */
+    long getTimestamp();
 }

@@ -12,6 +12,9 @@ public abstract class PeerMessagePayload implements Serializable {
     private String source;
     private String destination;
     private byte[] data;
+    private String messageId;
+    private byte[] encryptedSourceKey;
+    private byte[] encryptedDestKey;
 
     protected PeerMessagePayload(String schema) {
         this.schema = schema;
@@ -45,5 +48,35 @@ public abstract class PeerMessagePayload implements Serializable {
 
     public void setData(byte[] data) {
         this.data = data;
+    }
+
+    /** The sender's id of the message, which answers (an SF error, say) refer to. */
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    /** The key info of the source: binds the source identity to its public key (CryptoProvider.wrapKey). */
+    public byte[] getEncryptedSourceKey() {
+        return encryptedSourceKey;
+    }
+
+    public void setEncryptedSourceKey(byte[] encryptedSourceKey) {
+        this.encryptedSourceKey = encryptedSourceKey;
+    }
+
+    /**
+     * The key info of the destination: binds the destination identity to the public key the data
+     * was encrypted for (CryptoProvider.wrapKey), so the receiver finds its own key.
+     */
+    public byte[] getEncryptedDestKey() {
+        return encryptedDestKey;
+    }
+
+    public void setEncryptedDestKey(byte[] encryptedDestKey) {
+        this.encryptedDestKey = encryptedDestKey;
     }
 }

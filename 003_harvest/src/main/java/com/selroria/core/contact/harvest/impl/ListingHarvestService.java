@@ -35,14 +35,14 @@ import com.selroria.core.listing.ContactListing;
 import com.selroria.core.listing.EnrolmentAction;
 import com.selroria.core.listing.IListingService;
 import com.selroria.core.listing.ListingServices;
-import com.selroria.core.message.MessageDestinations;
+import com.selroria.core.message.DestinationSet;
 import com.selroria.core.messagebox.IMessageModel.MessageDirection;
-import com.selroria.core.messagebox.service.impl.MessageBoxService;
+import com.selroria.core.messagebox.service.impl.MessageBoxManager;
 import com.selroria.core.model.Contact;
 import com.selroria.core.model.Enrolment;
 import com.selroria.core.model.IContactDetailItem;
 import com.selroria.core.model.Util;
-import com.selroria.core.timedservice.base.TimedService;
+import com.selroria.core.timedservice.impl.AbstractTimedService;
 import com.selroria.internal.common.FacilityNotFoundException;
 import com.selroria.internal.common.ServiceLocator;
 import com.selroria.settings.ISelroriaSettings;
@@ -68,7 +68,7 @@ import org.apache.log4j.Logger;
  * confirm or advertise entries, sends verification requests for queued confirmations, and injects
  * notifications into the message box.
  */
-public class ListingHarvestService extends TimedService implements IListingService {
+public class ListingHarvestService extends AbstractTimedService implements IListingService {
    private static final Logger logger = Logger.getLogger(ListingHarvestService.class);
    public static final boolean alwaysEnabled = true;
    private String localIdentity;
@@ -90,7 +90,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
    private boolean hasConfirmationEntries;
 
    public ListingHarvestService() {
-      this.setServiceName("com.selroria.core.contact.harvest.ListingService");
+      this.setServiceId("com.selroria.core.contact.harvest.ListingService");
       this.localIdentity = getLocalIdentity();
       // The most recently constructed service becomes the shared instance.
       instance = this;
@@ -114,7 +114,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
          this.localIdentity = getLocalIdentity();
       }
 
-      if (dhtStatus == DHTStatus.CONNECTED && this.localIdentity != null) {
+      if (status == DHTStatus.CONNECTED && this.localIdentity != null) {
          if (logger.isDebugEnabled()) {
             logger.debug("Attempting to run.");
          }
@@ -216,7 +216,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
    public Enrolment autoAcceptEnrolment(ContactListing listing, Contact contact, IContactDetailItem detail, boolean forceSend) {
       Enrolment enrolment = null;
       if (listing.getStatus() != BpStatus.VERIFIED && listing.getStatus() != BpStatus.TRUSTED) {
-         if (dhtStatus == DHTStatus.CONNECTED) {
+         if (status == DHTStatus.CONNECTED) {
             Enrolment existing = detail.getEnrolment();
             // A listing that is no longer verified or trusted withdraws only an enrolment carrying
             // the "AutoAccepted " prefix set below. Enrolments with any other description stay.
@@ -370,7 +370,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
 
          while(entryIterator.hasNext()) {
             HarvestEntry entry = (HarvestEntry)entryIterator.next();
-            if (dhtStatus != DHTStatus.CONNECTED) {
+            if (status != DHTStatus.CONNECTED) {
                logger.warn("Not online, returning.");
                return;
             }
@@ -494,7 +494,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
 
       try {
          while(this.hasConfirmationEntries()) {
-            if (dhtStatus != DHTStatus.CONNECTED) {
+            if (status != DHTStatus.CONNECTED) {
                logger.warn("Not online, returning.");
                return batchProcessed;
             }
@@ -788,7 +788,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
       Collection entries = this.storage.getEntries(HarvestType.INVITE);
       // A notification is only injected while entries of its type exist.
       if (entries != null && !entries.isEmpty()) {
-         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxService.getInstance().createMessage("selroria-schema://harvest_notification_message", (String)null, (MessageDestinations)null, MessageDirection.INBOUND);
+         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxManager.getInstance().createMessage("selroria-schema://harvest_notification_message", (String)null, (DestinationSet)null, MessageDirection.INCOMING);
          FromInformation from = new FromInformation();
          from.addEntry(new IdentityEntry("Contact Manager", "Internal"));
          message.setFrom(from.toXml());
@@ -796,7 +796,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
          message.setSubject("Found contact(s) in Corvana to invite to relationship");
 
          try {
-            MessageBoxService.getInstance().injectMessage(message);
+            MessageBoxManager.getInstance().saveMessage(message);
          } catch (SQLException e) {
             logger.error("Error injecting enrolment notification", e);
          }
@@ -807,7 +807,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
    private void sendAdvertisementNotification(RunState runState) {
       Collection entries = this.storage.getEntries(HarvestType.ADVERTISE);
       if (entries != null && !entries.isEmpty()) {
-         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxService.getInstance().createMessage("selroria-schema://harvest_advertisement_message", (String)null, (MessageDestinations)null, MessageDirection.INBOUND);
+         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxManager.getInstance().createMessage("selroria-schema://harvest_advertisement_message", (String)null, (DestinationSet)null, MessageDirection.INCOMING);
          FromInformation from = new FromInformation();
          from.addEntry(new IdentityEntry("Contact Manager", "Internal"));
          message.setFrom(from.toXml());
@@ -815,7 +815,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
          message.setRunState(runState);
 
          try {
-            MessageBoxService.getInstance().injectMessage(message);
+            MessageBoxManager.getInstance().saveMessage(message);
          } catch (SQLException e) {
             logger.error("Error injecting enrolment notification", e);
          }
@@ -826,7 +826,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
    private void sendConfirmationNotification(RunState runState) {
       Collection entries = this.storage.getEntries(HarvestType.CONFIRM);
       if (entries != null && !entries.isEmpty()) {
-         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxService.getInstance().createMessage("selroria-schema://harvest_advertisement_message", (String)null, (MessageDestinations)null, MessageDirection.INBOUND);
+         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxManager.getInstance().createMessage("selroria-schema://harvest_advertisement_message", (String)null, (DestinationSet)null, MessageDirection.INCOMING);
          FromInformation from = new FromInformation();
          from.addEntry(new IdentityEntry("Contact Manager", "Internal"));
          message.setFrom(from.toXml());
@@ -834,7 +834,7 @@ public class ListingHarvestService extends TimedService implements IListingServi
          message.setRunState(runState);
 
          try {
-            MessageBoxService.getInstance().injectMessage(message);
+            MessageBoxManager.getInstance().saveMessage(message);
          } catch (SQLException e) {
             logger.error("Error injecting enrolment notification", e);
          }

@@ -4,13 +4,13 @@ import com.selroria.common.FromInformation;
 import com.selroria.common.dht.bp.DhtNodeAddress;
 import com.selroria.core.contact.impl.ContactManager;
 import com.selroria.core.contact.ContactVerification;
-import com.selroria.core.message.MessageDestinations;
+import com.selroria.core.message.DestinationSet;
 import com.selroria.core.message.impl.ListingMessageDestination;
 import com.selroria.core.message.impl.MessageDestinationSet;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.messagebox.IMessageModel.MessageDirection;
 import com.selroria.core.messagebox.model.impl.SecureMessagePayload;
-import com.selroria.core.messagebox.service.impl.MessageBoxService;
+import com.selroria.core.messagebox.service.impl.MessageBoxManager;
 
 import java.util.Collection;
 
@@ -35,15 +35,15 @@ public class VerificationRequestSender {
           // The destination string is this single listing destination rendered by
           // MessageDestinationSet.toString().
           ListingMessageDestination dest = new ListingMessageDestination(address, listingId);
-          MessageDestinations destinations =  new MessageDestinationSet();
-          destinations.add(dest);
+          DestinationSet destinations =  new MessageDestinationSet();
+          destinations.addDestination(dest);
           String to = destinations.toString();
 
           // The payload is set after createMessage and before sendMessage, so the message goes out
           // carrying the verification content.
-          IMessageModel message = MessageBoxService.getInstance().createMessage("selroria-schema://verification_request_message", from.toXml(), to, MessageDirection.OUTGOING);
-          message.setPayload(payload);
-          MessageBoxService.getInstance().sendMessage(message);
+          IMessageModel message = MessageBoxManager.getInstance().createMessageWithContent("selroria-schema://verification_request_message", from.toXml(), to, MessageDirection.OUTGOING);
+          message.setPayloadObject(payload);
+          MessageBoxManager.getInstance().processMessage(message);
 
         }// sendVerificationRequestTo()
 

@@ -2,17 +2,17 @@ package com.selroria.core.messagebox.service.impl;
 
 import com.selroria.common.certificate.CACertificateNotAvailableException;
 import com.selroria.common.dht.bp.ListingCertificates;
-import com.selroria.common.dht.bp.PublishedListing;
+import com.selroria.common.dht.bp.Listing;
 
 import org.apache.log4j.Logger;
 
 public class DhtPeerCertificate
   implements CertificateSource
 {
-  private final PublishedListing certificate;
+  private final Listing certificate;
   private final boolean useCa;
   
-  DhtPeerCertificate(PublishedListing certificate, boolean useCa)
+  DhtPeerCertificate(Listing certificate, boolean useCa)
   {
     this.certificate = certificate;
     this.useCa = useCa;
@@ -25,7 +25,7 @@ public class DhtPeerCertificate
       try
       {
         if (ListingCertificates.hasCaCertificate(certificate)) {
-          cert = (byte[])certificate.getCaCertificates().iterator().next();
+          cert = certificate.getEndorsementCertificate();
         }
       }
       catch (CACertificateNotAvailableException e)

@@ -16,12 +16,12 @@ class FlushTask implements Runnable {
     public void run() {
         // Waits at least DEFAULT_DELAY_MS. For example, a 10000 ms start window still waits 30000
         // ms.
-        long start_after_ms = Math.max(service.startWindow,
+        long start_after_ms = Math.max(service.getDelay(),
                 SFMessageFlushService.DEFAULT_DELAY_MS);
         
         if (SFMessageFlushService.logger.isDebugEnabled())
             SFMessageFlushService.logger.debug("SF messages flushing will kick off after "
-                    + service.startWindow / 1000l + " seconds.");
+                    + service.getDelay() / 1000l + " seconds.");
         
         try {
             Thread.sleep(start_after_ms);
@@ -31,7 +31,7 @@ class FlushTask implements Runnable {
         }
         
         // The connection is checked again because it may have dropped while this task was waiting.
-        if (service.state == DHTStatus.CONNECTED) {
+        if (service.getStatus() == DHTStatus.CONNECTED) {
             if (SFMessageFlushService.logger.isDebugEnabled())
                 SFMessageFlushService.logger.debug("SF messages flushing kicks off now");
             

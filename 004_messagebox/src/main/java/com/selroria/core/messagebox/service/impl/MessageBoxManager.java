@@ -14,10 +14,10 @@ import com.selroria.common.util.AbstractEventListenerRegistry;
 import com.selroria.common.util.Encoder;
 import com.selroria.common.util.StringUtil;
 import com.selroria.common.util.ThreadUtil;
-import com.selroria.core.contact.impl.ContactLookup;
+import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.message.DestinationType;
-import com.selroria.core.message.MessageDestination;
-import com.selroria.core.message.MessageEnvelope;
+import com.selroria.core.message.Destination;
+import com.selroria.core.message.DestinationSet;
 import com.selroria.core.message.impl.ContactMessageDestination;
 import com.selroria.core.message.impl.GroupMessageDestination;
 import com.selroria.core.message.impl.ListingMessageDestination;
@@ -28,7 +28,6 @@ import com.selroria.core.messagebox.service.EventType;
 import com.selroria.core.messagebox.service.ISecureMessageModel;
 import com.selroria.core.messagebox.service.MessageActivatorRegistry;
 import com.selroria.core.messagebox.service.MessageBoxEventListener;
-import com.selroria.core.messagebox.service.MessageBoxListener;
 import com.selroria.core.messagebox.service.MessageBoxService;
 import com.selroria.core.messagebox.service.MessageFactory;
 import com.selroria.core.messagebox.service.MessageFilter;
@@ -38,10 +37,10 @@ import com.selroria.core.messagebox.store.MessageBoxFolder;
 import com.selroria.core.messagebox.store.MessageBoxStorage;
 import com.selroria.core.messagebox.storage.DefaultMessageBoxStorage;
 import com.selroria.core.model.Contact;
-import com.selroria.core.timedservice.lookup.ServiceLookup;
-import com.selroria.internal.common.FacilityLocator;
+import com.selroria.core.timedservice.impl.ServiceRegistry;
 import com.selroria.internal.common.FacilityNotFoundException;
-import com.selroria.ui.pagination.request.PageRequest;
+import com.selroria.internal.common.ServiceLocator;
+import com.selroria.ui.pagination.model.PageRequest;
 import com.selroria.xstream.XStreamConnector;
 
 import java.sql.SQLException;
@@ -58,7 +57,7 @@ import org.apache.log4j.Logger;
 
 public class MessageBoxManager
   extends AbstractEventListenerRegistry
-  implements MessageBoxListener, MessageListener
+  implements com.selroria.core.messagebox.service.MessageBoxManager, MessageListener
 {
   private static MessageBoxManager instance;
   static final Logger logger = Logger.getLogger(MessageBoxManager.class);
@@ -103,7 +102,7 @@ public class MessageBoxManager
   private MessageBoxService getMessageBoxService()
   {
     if (this.messageService == null) {
-      ServiceLookup.whenAvailable(new MessageBoxServiceListener(this));
+      ServiceRegistry.whenReady(new MessageBoxServiceListener(this));
     }
     return this.messageService;
   }
@@ -118,7 +117,7 @@ public class MessageBoxManager
     dispatchEvent(new DefaultMessageBoxEvent(EventType.NEW_MESSAGE_EVENT, msg));
   }
   
-  public void deleteMessage(IMessageModel message)
+  public void updateMessage(IMessageModel message)
   {
     DefaultMessageBoxEvent ev = new DefaultMessageBoxEvent(EventType.UPDATE_EVENT, message);
     
@@ -127,7 +126,7 @@ public class MessageBoxManager
     dispatchEvent(ev);
   }
   
-  public void updateMessage(IMessageModel msg)
+  public void deleteMessage(IMessageModel msg)
   {
     DefaultMessageBoxEvent ev = new DefaultMessageBoxEvent(EventType.DELETE_EVENT, msg, msg.getBoxId());
     
@@ -267,7 +266,7 @@ public class MessageBoxManager
   
   private BadgeFacility getBadgeFacility()
   {
-    return (BadgeFacility)FacilityLocator.getFacility(BadgeFacility.class.getName());
+    return (BadgeFacility)ServiceLocator.lookup(BadgeFacility.class.getName());
   }
   
   public void onMessage(Message message)
@@ -286,12 +285,12 @@ public class MessageBoxManager
       {
         PeerMessagePayload decodedPayload = null;
         if (logger.isDebugEnabled()) {
-          logger.debug("Attempting decrypt of " + payload.getData().length + " bytes for " + payload.getRecipient());
+          logger.debug("Attempting decrypt of " + payload.getData().length + " bytes for " + payload.getDestination());
         }
         long retryInterval = 60000L;
         for (int i = 0; i < 5L; i++)
         {
-          decodedPayload = getMessageBoxService().decodePayload(payload.getData(), payload.getRecipient(), payload.getKeyInfo());
+          decodedPayload = getMessageBoxService().decodePayload(payload.getData(), payload.getDestination(), payload.getEncryptedDestKey());
           if (decodedPayload != null) {
             break;
           }
@@ -326,7 +325,7 @@ public class MessageBoxManager
       }
       try
       {
-        msg = getMessageBoxService().decodeMessage(payload.getData(), payload.getRecipient(), payload.getKeyInfo());
+        msg = getMessageBoxService().decodeMessage(payload.getData(), payload.getDestination(), payload.getEncryptedDestKey());
         handleStoreAndForwardNack(msg);
       }
       catch (PrivateCredentialsNotFoundException e)
@@ -342,7 +341,7 @@ public class MessageBoxManager
       {
         if (logger.isDebugEnabled())
         {
-          logger.debug("\n\n\n******\nMessage from " + payload.getSender());
+          logger.debug("\n\n\n******\nMessage from " + payload.getSource());
           logger.debug(payload.getData() + "\n\n\n******");
         }
       }
@@ -375,8 +374,8 @@ public class MessageBoxManager
       MessageActivator serviceDetails = MessageActivatorRegistry.getInstance().getActivator(message.getSchema());
       if (serviceDetails != null)
       {
-        serviceDetails.setMessage(message);
-        serviceDetails.activate();
+        serviceDetails.setModel(message);
+        serviceDetails.dispatch();
       }
     }
     else if (logger.isDebugEnabled())
@@ -403,7 +402,7 @@ public class MessageBoxManager
     
 
     FromInformation from = new FromInformation();
-    from.addIdentity(new IdentityEntry("Postmaster Service", "postmaster@courier.example"));
+    from.addEntry(new IdentityEntry("Postmaster Service", "postmaster@courier.example"));
     message.setToName(from.toXml());
     
     message.setBoxId(DefaultMessageBoxStorage.inboxId);
@@ -418,8 +417,8 @@ public class MessageBoxManager
     MessageActivator serviceDetails = MessageActivatorRegistry.getInstance().getActivator(message.getSchema());
     if (serviceDetails != null)
     {
-      serviceDetails.setMessage(message);
-      serviceDetails.activate();
+      serviceDetails.setModel(message);
+      serviceDetails.dispatch();
     }
   }
   
@@ -443,12 +442,12 @@ public class MessageBoxManager
     MessageDestinationSet destinations = (MessageDestinationSet)XStreamConnector.getInstance().fromXml(message.getConfidence());
     
     MessageDestinationSet expandedDestinations = expandGroupDestinations(destinations);
-    if (expandedDestinations.getDestinations().size() > 1)
+    if (expandedDestinations.getDistributionList().size() > 1)
     {
       Collection nonPublicDestinations = nonPublicDestinations(expandedDestinations);
-      for (Iterator it = expandedDestinations.getDestinations().iterator(); it.hasNext();)
+      for (Iterator it = expandedDestinations.getDistributionList().iterator(); it.hasNext();)
       {
-        MessageDestination dest = (MessageDestination)it.next();
+        Destination dest = (Destination)it.next();
         MessageDestinationSet ds = new MessageDestinationSet(dest, nonPublicDestinations);
         
         IMessageModel innerMessage = message.getReplyTo();
@@ -475,9 +474,9 @@ public class MessageBoxManager
     }
     else
     {
-      MessageDestination dest = (MessageDestination)expandedDestinations.getDestinations().iterator().next();
+      Destination dest = (Destination)expandedDestinations.getDistributionList().iterator().next();
       
-      expandedDestinations.setPrimaryDestination(dest);
+      expandedDestinations.setDestination(dest);
       message.setConfidence(expandedDestinations.toString());
       if (dest != null) {
         message.setFromName(dest.getIdentityURI());
@@ -499,9 +498,9 @@ public class MessageBoxManager
   private MessageDestinationSet expandGroupDestinations(MessageDestinationSet dests)
   {
     MessageDestinationSet expanded = new MessageDestinationSet();
-    for (Iterator it = dests.getDestinations().iterator(); it.hasNext();)
+    for (Iterator it = dests.getDistributionList().iterator(); it.hasNext();)
     {
-      MessageDestination dest = (MessageDestination)it.next();
+      Destination dest = (Destination)it.next();
       if ((dest instanceof PublishedMessageDestination))
       {
         expanded.addDestination(dest);
@@ -518,7 +517,7 @@ public class MessageBoxManager
       {
         GroupMessageDestination group = (GroupMessageDestination)dest;
         DestinationType type = group.getDestinationType();
-        for (Iterator it2 = ContactLookup.getInstance().getGroup(group.getId()).getMembers().iterator(); it2.hasNext();)
+        for (Iterator it2 = ContactHelper.getGroupStorage().findGroupById(group.getId()).getAllContacts().iterator(); it2.hasNext();)
         {
           Contact c = (Contact)it2.next();
           expanded.addDestination(new ContactMessageDestination(c, type));
@@ -531,9 +530,9 @@ public class MessageBoxManager
   private Collection nonPublicDestinations(MessageDestinationSet set)
   {
     Collection result = new ArrayList();
-    for (Iterator it = set.getDestinations().iterator(); it.hasNext();)
+    for (Iterator it = set.getDistributionList().iterator(); it.hasNext();)
     {
-      MessageDestination dest = (MessageDestination)it.next();
+      Destination dest = (Destination)it.next();
       if (dest.getDestinationType() != DestinationType.BCC) {
         result.add(dest);
       }
@@ -662,7 +661,7 @@ public class MessageBoxManager
     ContactMessageDestination destination = new ContactMessageDestination(contact, DestinationType.TO);
     
 
-    MessageEnvelope destinations = new MessageDestinationSet();
+    DestinationSet destinations = new MessageDestinationSet();
     destinations.addDestination(destination);
     
     ISecureMessageModel result = (ISecureMessageModel)createMessageWithContent("selroria-schema://secure_message", null, destinations.toString(), IMessageModel.MessageDirection.OUTGOING);
@@ -675,10 +674,10 @@ public class MessageBoxManager
   
   public IMessageModel createMessageOfSchema(String schema, IMessageModel.MessageDirection direction)
   {
-    return createMessageWithEnvelope(schema, (String)null, (MessageEnvelope)null, direction);
+    return createMessage(schema, (String)null, (DestinationSet)null, direction);
   }
   
-  public IMessageModel createMessageWithEnvelope(String schema, String contentType, MessageEnvelope envelope, IMessageModel.MessageDirection direction)
+  public IMessageModel createMessage(String schema, String contentType, DestinationSet envelope, IMessageModel.MessageDirection direction)
   {
     IMessageModel result = null;
     
@@ -714,7 +713,7 @@ public class MessageBoxManager
         result = this.storage.getLastArrivalTime(boxId);
         break;
       case UNREAD: 
-        result = this.storage.getUnreadCount(boxId);
+        result = this.storage.getUnreadCount2(boxId);
         break;
       case UNPROCESSED: 
         result = this.storage.getUnprocessedCount(boxId);

@@ -1,11 +1,11 @@
 package com.selroria.core.messagebox.service.impl;
 
 import com.selroria.core.messagebox.service.MessageBoxService;
-import com.selroria.core.timedservice.lookup.ServiceLookup;
-import com.selroria.core.timedservice.lookup.ServiceLookupCallback;
+import com.selroria.core.timedservice.impl.ReadyCallback;
+import com.selroria.core.timedservice.impl.ServiceRegistry;
 
 class MessageBoxServiceListener
-  implements ServiceLookupCallback
+  implements ReadyCallback
 {
   final MessageBoxManager manager;
   
@@ -14,7 +14,7 @@ class MessageBoxServiceListener
     this.manager = manager;
   }
   
-  public void onServiceFound(ServiceLookup ctx)
+  public void onReady(ServiceRegistry ctx)
   {
     manager.messageService = ((MessageBoxService)ctx.getService(MessageBoxService.SERVICE_ID));
   }

@@ -1,12 +1,17 @@
 package com.selroria.core.messagebox.service.impl;
 
+import com.selroria.common.FromInformation;
+import com.selroria.common.IdentityEntry;
 import com.selroria.common.certificate.CACertificateNotAvailableException;
 import com.selroria.common.crypto.CertificateSupplier;
-import com.selroria.common.dht.publish.ListingUtil;
-import com.selroria.common.dht.publish.PublishedListing;
+import com.selroria.common.dht.bp.Listing;
+import com.selroria.common.dht.bp.ListingCertificates;
 import com.selroria.common.dht.message.PeerMessagePayload;
+import com.selroria.common.nodeid.UnifiedID;
+import com.selroria.common.util.CompressionUtil;
 import com.selroria.common.util.Encoder;
-import com.selroria.core.listing.IdentityListing;
+import com.selroria.core.listing.ListingLookup;
+import com.selroria.core.messagebox.IMessageModel;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,9 +23,9 @@ import java.util.List;
 class PeerCertificateCallback implements CertificateSupplier {
     
     final SFMessenger messenger;
-    private final IdentityListing[] listingHolder;
+    private final ListingLookup[] listingHolder;
     
-    PeerCertificateCallback(SFMessenger messenger, IdentityListing[] listingHolder) {
+    PeerCertificateCallback(SFMessenger messenger, ListingLookup[] listingHolder) {
         this.messenger = messenger;
         this.listingHolder = listingHolder;
     }
@@ -32,31 +37,50 @@ class PeerCertificateCallback implements CertificateSupplier {
     public Collection getCertificates(Object certificateCriterion) {
         // obtain payload and id from payload
         PeerMessagePayload payload = (PeerMessagePayload) Encoder.fromBytes((byte[]) certificateCriterion);
-        String id = payload.getId();
-        byte[] pubKey = payload.getPublicKey();
+        String id = payload.getSource();
+        String identity = findSenderIdentity(payload, id);
+        List certs = new ArrayList();
+        if (identity == null) {
+            SFMessenger.logger.warn("No sender identity of " + id + " in the message");
+            return certs;
+        }
         
         // set static criteria
-        listingHolder[0] = new IdentityListing(null, id, pubKey);
+        listingHolder[0] = new ListingLookup(null, identity);
         if (SFMessenger.logger.isDebugEnabled()) 
             SFMessenger.logger.debug("Callback returning " + listingHolder[0]);
         
-        List certs = new ArrayList();
-        for (PublishedListing pl : (Collection<PublishedListing>) listingHolder[0].getPublishedListings()) {
-            // ensure only one cert is returned for aliases.
+        for (Listing pl : (Collection<Listing>) listingHolder[0].getCertificates()) {
+            // ensure only one cert is returned for a listing.
             try {
-                // An alias contributes only the first of its certificates.
-                if (ListingUtil.isAlias(pl)) {
-                    certs.add((byte[]) pl.getCertificates().iterator().next());
+                // A listing endorsed by the CA contributes only its CA certificate.
+                if (ListingCertificates.hasCaCertificate(pl)) {
+                    certs.add(pl.getEndorsementCertificate());
                     continue;
                 }
             }
             catch (CACertificateNotAvailableException caError) {
-                // If alias detection fails, the listing's own certificate is added below instead.
+                // If the CA check fails, the listing's own certificate is added below instead.
                 SFMessenger.logger.error("CHECKME", caError);
             }
             certs.add(pl.getCertificate());
         }
 
         return certs;
+    }
+
+    /**
+     * The sender's identity URI: the identity of the message's sender information (its first
+     * entry is the identity it was sent from) whose unified id is the payload's source.
+     */
+    private static String findSenderIdentity(PeerMessagePayload payload, String sourceId) {
+        IMessageModel message = (IMessageModel) Encoder.fromBytes(CompressionUtil.decompress(payload.getData()));
+        FromInformation from = FromInformation.parse(message.getToName());
+        for (IdentityEntry entry : (Collection<IdentityEntry>) from.getIdentities()) {
+            if (entry.getIdentity() != null && UnifiedID.fromIdentityURI(entry.getIdentity()).toString().equals(sourceId)) {
+                return entry.getIdentity();
+            }
+        }
+        return null;
     }
 }

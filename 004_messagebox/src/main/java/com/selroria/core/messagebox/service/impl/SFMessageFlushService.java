@@ -3,8 +3,8 @@ package com.selroria.core.messagebox.service.impl;
 import com.selroria.common.certificate.CACertificateNotAvailableException;
 import com.selroria.common.certificate.CertificateValidator;
 import com.selroria.common.crypto.CipherException;
-import com.selroria.common.crypto.CryptoContext;
-import com.selroria.common.keys.Keyset;
+import com.selroria.common.crypto.CryptoProvider;
+import com.selroria.common.crypto.Keyset;
 import com.selroria.common.dht.DHTStatus;
 import com.selroria.common.dht.message.PeerMessagePayload;
 import com.selroria.common.dht.message.SFMessage;
@@ -13,20 +13,21 @@ import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.util.Encoder;
 import com.selroria.common.util.ThreadUtil;
-import com.selroria.core.contact.ContactList;
-import com.selroria.core.contact.ContactStorage;
+import com.selroria.core.contact.ContactManager;
 import com.selroria.core.enrolment.EnrolmentStorage;
 import com.selroria.core.endorsement.Endorsement;
 import com.selroria.core.endorsement.EndorsementStorage;
 import com.selroria.core.keyset.KeysetStorage;
-import com.selroria.core.model.EnrolmentEntry;
+import com.selroria.core.model.Contact;
+import com.selroria.core.model.Enrolment;
 import com.selroria.core.model.IContactDetailItem;
-import com.selroria.core.timedservice.base.TimedService;
+import com.selroria.core.timedservice.impl.AbstractTimedService;
 import com.xynk.server.dht.config.model.SFInfo;
 
 import java.io.IOException;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import org.apache.log4j.Logger;
@@ -34,7 +35,7 @@ import org.apache.log4j.Logger;
 /**
  * <p>Timed service that asks the SF servers to flush the stored messages of endorsed contacts.
  */
-public class SFMessageFlushService extends TimedService {
+public class SFMessageFlushService extends AbstractTimedService {
 
     static final Logger logger = Logger.getLogger(SFMessageFlushService.class);
     
@@ -46,10 +47,10 @@ public class SFMessageFlushService extends TimedService {
     public static final long DEFAULT_DELAY_MS = 1000 * 30l; // 30 seconds
     
     /** Handle to dht crypto context. */
-    private final CryptoContext crypto;
+    private final CryptoProvider crypto;
     
     /** Storage objects. */
-    private ContactStorage contactStorage;
+    private ContactManager contactStorage;
     private EnrolmentStorage enrolmentStorage;
     private KeysetStorage keysetStorage;
     private EndorsementStorage endorsementStorage;
@@ -58,9 +59,9 @@ public class SFMessageFlushService extends TimedService {
         // register the service ID
         setServiceId(SERVICE_ID);
         // A storage lookup failure is only logged, and construction still completes.
-        crypto = CryptoContext.getInstance();
+        crypto = CryptoProvider.getInstance();
         try {
-            contactStorage = (ContactStorage) StorageLocator.getStorage("ContactStorage");
+            contactStorage = (ContactManager) StorageLocator.getStorage("ContactStorage");
             enrolmentStorage = (EnrolmentStorage) StorageLocator.getStorage("EnrolmentStorage");
             keysetStorage = (KeysetStorage) StorageLocator.getStorage("KeysetStorage");
             endorsementStorage = (EndorsementStorage) StorageLocator.getStorage("EndorsementStorage");
@@ -78,12 +79,12 @@ public class SFMessageFlushService extends TimedService {
      * 
      * @return true if it could be sent
      */
-    private boolean sendViaSF(SFInfo sf, PeerMessagePayload message) {
+    private boolean sendViaSF(SFInfo sf, PeerMessagePayload message) throws IOException {
         // Returns false only when there is no DHT client or it is not connected.
-        if (dhtClient != null && dhtClient.getStatus() == DHTStatus.CONNECTED) {
+        if (dht != null && dht.getStatus() == DHTStatus.CONNECTED) {
             try {
                 // send the message to the server
-                dhtClient.sendMessage(sf.getNodeId(), sf.getHostAddress(), sf.getPort(), message);
+                dht.sendDirect(sf.getNodeId(), sf.getHostAddress(), sf.getPort(), message);
             }
             catch (InterruptedException iee) {
                 logger.warn("Thread interrupted while sending a message via SF: "
@@ -104,15 +105,15 @@ public class SFMessageFlushService extends TimedService {
         
         // create payload (no data or tagID)
         SFMessage flushMessage = new SFMessage("selroria-schema://store_and_forward_flush");
-        flushMessage.setSenderID(senderUID);
-        flushMessage.setSignature(crypto.sign(keyset.getSigningKey(), peer));
+        flushMessage.setSource(senderUID);
+        flushMessage.setSignature(crypto.sign(keyset.getPrivateKey(), peer));
         // Data is cleared before encoding, so the encrypted payload holds only the sender ID and
         // signature.
         flushMessage.setData(null); // overwrite
         
         // build crypto keys
-        RSAPublicKey peerPublic = (RSAPublicKey) CryptoContext.getInstance().loadCertificate(sfCertificate).getPublicKey();
-        RSAPrivateKey priKey = (RSAPrivateKey) crypto.toPrivateKey(keyset.getPrivateKey());
+        RSAPublicKey peerPublic = (RSAPublicKey) CryptoProvider.getInstance().parseCertificate(sfCertificate).getPublicKey();
+        RSAPrivateKey priKey = (RSAPrivateKey) crypto.parsePrivateKey(keyset.getPrivateKey());
         
         // set payload data to have encrypted flush request
         byte[] flushPayload = Encoder.toBytes(flushMessage);
@@ -122,7 +123,7 @@ public class SFMessageFlushService extends TimedService {
         flushMessage.setData(flushPayload);
         
         // reset flush message for outgoing use
-        flushMessage.setSenderID(null);
+        flushMessage.setSource(null);
         flushMessage.setSignature(null);
 
         return flushMessage;
@@ -134,15 +135,17 @@ public class SFMessageFlushService extends TimedService {
      */
     final void flushMessages() {
         // for each contact
-        ContactList contacts;
+        Collection items = new ArrayList();
         try {
-            contacts = contactStorage.loadContacts();
+            for (Contact each : (Collection<Contact>) contactStorage.getAllContacts()) {
+                items.addAll(each.getItems());
+            }
         } catch (StorageException e1) {
             logger.error("Error", e1);
             return;
         }
-        for (IContactDetailItem contact : (Collection<IContactDetailItem>) contacts.getItems()) {
-            EnrolmentEntry peer = contact.getEnrolment();
+        for (IContactDetailItem contact : (Collection<IContactDetailItem>) items) {
+            Enrolment peer = contact.getEnrolment();
             if (peer != null) {
                 try
                 {
@@ -193,13 +196,13 @@ public class SFMessageFlushService extends TimedService {
      */
     private boolean hasEndorsement(IContactDetailItem contact) {
         // load endorsement object for the peer
-        Endorsement e = endorsementStorage.getEndorsement(contact.getId());
+        Endorsement e = endorsementStorage.getEndorsementByContact(contact.getId());
         
         // can be null if no endorsement exists.  If there is an endorsement,
         // then check the signature certificate
-        if (e != null && e.getSignature() != null) {
+        if (e != null && e.getCertificateInfo() != null) {
             try {
-                return CertificateValidator.isValid(e.getSignature().getCertificate());
+                return CertificateValidator.isValid(e.getCertificateInfo().getCertificate());
             }
             catch (CACertificateNotAvailableException caError) {
                 // if the CA cert isn't installed, then just assume
@@ -208,6 +211,11 @@ public class SFMessageFlushService extends TimedService {
             }
         }
         return false;
+    }
+
+    /** The DHT status, as the service last heard it. */
+    DHTStatus getStatus() {
+        return status;
     }
 
     /**
@@ -219,11 +227,11 @@ public class SFMessageFlushService extends TimedService {
     
     
     /**
-     * @see com.selroria.core.timedservice.base.TimedService#run()
+     * @see com.selroria.core.timedservice.impl.AbstractTimedService#run()
      */
     public void run() {
         // ensure the client is connected
-        if (state == DHTStatus.CONNECTED) {
+        if (status == DHTStatus.CONNECTED) {
             ThreadUtil.submitToThreadPool(new FlushTask(this));
         }
         else if (logger.isDebugEnabled())

@@ -6,12 +6,12 @@ import com.selroria.common.IdentityEntry;
 import com.selroria.common.certificate.CACertificateNotAvailableException;
 import com.selroria.common.certificate.CertificateValidator;
 import com.selroria.common.crypto.CipherException;
-import com.selroria.common.crypto.CryptoContext;
+import com.selroria.common.crypto.CryptoProvider;
 import com.selroria.common.crypto.DecryptionResult;
-import com.selroria.common.keys.Keyset;
+import com.selroria.common.crypto.Keyset;
 import com.selroria.common.dht.DHTStatus;
 import com.selroria.common.dht.IDHTAddress;
-import com.selroria.common.dht.bp.PublishedListing;
+import com.selroria.common.dht.bp.Listing;
 import com.selroria.common.dht.message.ContentMessage;
 import com.selroria.common.dht.message.PeerMessagePayload;
 import com.selroria.common.dht.message.SFMessage;
@@ -21,14 +21,14 @@ import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.common.util.CompressionUtil;
 import com.selroria.common.util.Encoder;
 import com.selroria.common.util.StringUtil;
-import com.selroria.core.contact.impl.ContactLookup;
+import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.enrolment.EnrolmentStorage;
 import com.selroria.core.endorsement.Endorsement;
 import com.selroria.core.endorsement.EndorsementStorage;
 import com.selroria.core.keyset.KeysetStorage;
-import com.selroria.core.listing.IdentityListing;
-import com.selroria.core.message.MessageDestination;
-import com.selroria.core.message.MessageEnvelope;
+import com.selroria.core.listing.ListingLookup;
+import com.selroria.core.message.Destination;
+import com.selroria.core.message.DestinationSet;
 import com.selroria.core.message.impl.ContactMessageDestination;
 import com.selroria.core.message.impl.ListingMessageDestination;
 import com.selroria.core.message.impl.MessageDestinationSet;
@@ -41,18 +41,16 @@ import com.selroria.core.messagebox.service.PrivateCredentialsNotFoundException;
 import com.selroria.core.messagebox.service.PrivateCredentialsStorageException;
 import com.selroria.core.messagebox.storage.DefaultMessageBoxStorage;
 import com.selroria.core.model.Contact;
-import com.selroria.core.model.EnrolmentEntry;
+import com.selroria.core.model.Enrolment;
 import com.selroria.core.model.IContactDetailItem;
-import com.selroria.core.timedservice.base.TimedService;
+import com.selroria.core.timedservice.impl.AbstractTimedService;
 import com.selroria.xstream.XStreamConnector;
 import com.xynk.server.dht.config.model.SFInfo;
 
 import java.io.IOException;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -61,10 +59,10 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-public class SFMessenger extends TimedService implements MessageBoxService {
+public class SFMessenger extends AbstractTimedService implements MessageBoxService {
 
     static final Logger logger = Logger.getLogger(SFMessenger.class);
-    private final CryptoContext cryptoService;
+    private final CryptoProvider cryptoService;
     private EnrolmentStorage enrolmentStorage;
     private KeysetStorage keysetStorage;
     private EndorsementStorage endorsementStorage;
@@ -74,11 +72,11 @@ public class SFMessenger extends TimedService implements MessageBoxService {
 
     public SFMessenger() {
         setServiceId(SERVICE_ID);
-        cryptoService = CryptoContext.getInstance();
+        cryptoService = CryptoProvider.getInstance();
         try {
-            enrolmentStorage = (EnrolmentStorage) StorageLocator.lookupService("EnrolmentStorage");
-            keysetStorage = (KeysetStorage) StorageLocator.lookupService("KeysetStorage");
-            endorsementStorage = (EndorsementStorage) StorageLocator.lookupService("EndorsementStorage");
+            enrolmentStorage = (EnrolmentStorage) StorageLocator.getStorage("EnrolmentStorage");
+            keysetStorage = (KeysetStorage) StorageLocator.getStorage("KeysetStorage");
+            endorsementStorage = (EndorsementStorage) StorageLocator.getStorage("EndorsementStorage");
         } catch (StorageException e) {
             logger.warn("Error", e);
         }
@@ -88,12 +86,12 @@ public class SFMessenger extends TimedService implements MessageBoxService {
 
     private boolean sendDirect(String destIdentity, PeerMessagePayload payload) {
         boolean sent = false;
-        if ((distributedService != null) && (distributedService.getStatus() == DHTStatus.CONNECTED)) {
+        if ((dht != null) && (dht.getStatus() == DHTStatus.CONNECTED)) {
             if (logger.isDebugEnabled()) {
-                logger.debug(new StringBuilder().append("sending ").append(payload.getMessageId()).append(" -> ").append(payload.getDestId()).toString());
+                logger.debug(new StringBuilder().append("sending ").append(payload.getMessageId()).append(" -> ").append(payload.getDestination()).toString());
             }
             try {
-                distributedService.sendPeerMessage(destIdentity, payload);
+                dht.sendTo(destIdentity, payload);
                 sent = true;
             } catch (Exception e) {
                 logger.error("error occured, while sending a message directly", e);
@@ -104,9 +102,9 @@ public class SFMessenger extends TimedService implements MessageBoxService {
 
     private boolean sendViaSF(SFInfo sfInfo, PeerMessagePayload payload) {
         boolean sent = false;
-        if ((distributedService != null) && (distributedService.getStatus() == DHTStatus.CONNECTED)) {
+        if ((dht != null) && (dht.getStatus() == DHTStatus.CONNECTED)) {
             try {
-                distributedService.sendViaStoreAndForward(sfInfo.getNodeId(), sfInfo.getHostAddress(), sfInfo.getPort(), payload);
+                dht.sendDirect(sfInfo.getNodeId(), sfInfo.getHostAddress(), sfInfo.getPort(), payload);
                 sent = true;
             } catch (IOException e) {
                 logger.error("error occured, while sending a message via SF", e);
@@ -119,18 +117,18 @@ public class SFMessenger extends TimedService implements MessageBoxService {
 
     private boolean sendDirectToListing(String destIdentity, byte[] cert, PeerMessagePayload payload) {
         boolean sent = false;
-        if ((distributedService != null) && (distributedService.getStatus() == DHTStatus.CONNECTED)) {
+        if ((dht != null) && (dht.getStatus() == DHTStatus.CONNECTED)) {
             if (logger.isDebugEnabled()) {
-                logger.debug(new StringBuilder().append("sending ").append(payload.getMessageId()).append(" -> ").append(payload.getDestId()).toString());
+                logger.debug(new StringBuilder().append("sending ").append(payload.getMessageId()).append(" -> ").append(payload.getDestination()).toString());
             }
             try {
-                BigInteger serialNumber = CryptoContext.getInstance().parseCertificate(cert).getSerialNumber();
+                BigInteger serialNumber = CryptoProvider.getInstance().parseCertificate(cert).getSerialNumber();
 
                 // pick the newest listing published with the same certificate
-                IdentityListing identity = new IdentityListing(null, destIdentity);
-                PublishedListing publishedListing = null;
-                for (PublishedListing pd : (Collection<PublishedListing>) (Collection) identity.getPublishedListings()) {
-                    BigInteger serialNumberF = CryptoContext.getInstance().parseCertificate(pd.getCertificate()).getSerialNumber();
+                ListingLookup identity = new ListingLookup(null, destIdentity);
+                Listing publishedListing = null;
+                for (Listing pd : (Collection<Listing>) (Collection) identity.getCertificates()) {
+                    BigInteger serialNumberF = CryptoProvider.getInstance().parseCertificate(pd.getCertificate()).getSerialNumber();
                     if ((serialNumberF.equals(serialNumber)) && ((publishedListing == null) || (pd.getTimestamp() > publishedListing.getTimestamp()))) {
                         publishedListing = pd;
                     }
@@ -141,10 +139,10 @@ public class SFMessenger extends TimedService implements MessageBoxService {
                 } else {
                     IDHTAddress address = publishedListing.getAddress();
 
-                    String destNodeId = address.getNodeId().toString();
-                    String hostAddress = ((InetSocketAddress) address.getSocketAddress()).getAddress().getHostAddress();
-                    int port = ((InetSocketAddress) address.getSocketAddress()).getPort();
-                    distributedService.sendViaStoreAndForward(destNodeId, hostAddress, port, payload);
+                    String destNodeId = address.getUnifiedId().toString();
+                    String hostAddress = address.getEndpoint().getHostAddress();
+                    int port = address.getEndpoint().getPort();
+                    dht.sendDirect(destNodeId, hostAddress, port, payload);
                     return true;
                 }
             } catch (Exception e) {
@@ -155,14 +153,14 @@ public class SFMessenger extends TimedService implements MessageBoxService {
     }
 
     public void storeMessage(IMessageModel msg) {
-        if (this.dhtStatus != DHTStatus.CONNECTED) {
+        if (this.status != DHTStatus.CONNECTED) {
             return;
         }
         dispatchMessage(msg, true);
     }
 
     public void dispatchMessage(IMessageModel msg, boolean allowSF) {
-        if (this.dhtStatus != DHTStatus.CONNECTED) {
+        if (this.status != DHTStatus.CONNECTED) {
             return;
         }
         if (logger.isDebugEnabled()) {
@@ -187,16 +185,16 @@ public class SFMessenger extends TimedService implements MessageBoxService {
             return;
         }
 
-        MessageDestination dest = set.getDestination();
+        Destination dest = set.getDestination();
         if ((dest instanceof ContactMessageDestination)) {
-            contact = ContactLookup.findContact(((ContactMessageDestination) set.getDestination()).getId());
-            if (this.dhtStatus != DHTStatus.CONNECTED) {
+            contact = ContactHelper.getContactById(((ContactMessageDestination) set.getDestination()).getId());
+            if (this.status != DHTStatus.CONNECTED) {
                 return;
             }
             if (contact != null) {
                 List listOfCI = (List) pendingContactItems.get(msg.getId());
                 if (listOfCI == null) {
-                    listOfCI = ContactLookup.getContactItems(contact);
+                    listOfCI = ContactHelper.getAllDetailItems(contact);
 
                     // queue the contact items once per remaining attempt
                     List listOfCI2 = new ArrayList();
@@ -219,7 +217,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
             contactName = identityURI;
         }
 
-        if (this.dhtStatus != DHTStatus.CONNECTED) {
+        if (this.status != DHTStatus.CONNECTED) {
             return;
         }
         if (contactItem != null) {
@@ -231,7 +229,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
             if (logger.isDebugEnabled()) {
                 logger.debug(new StringBuilder().append("Send message to ").append(identityURI).toString());
             }
-            if (sendContentMessage(identityURI, msg, new ByteArrayCertificate(((ListingMessageDestination) dest).getCertificate()), false) == SendStatus.SENT) {
+            if (sendContentMessage(identityURI, msg, new ByteArrayCertificate(((ListingMessageDestination) dest).getListingCertificate()), false) == SendStatus.SENT) {
                 messageBoxService().moveMessage(msg, DefaultMessageBoxStorage.sentId);
             }
         } else if (identityURI != null) {
@@ -254,17 +252,17 @@ public class SFMessenger extends TimedService implements MessageBoxService {
     private void sendToIdentity(Contact contact, String identityURI, IMessageModel msg) {
         String oldName = null;
 
-        IdentityListing identity = new IdentityListing(contact, identityURI);
-        BpStatus status = identity.getStatus();
+        ListingLookup identity = new ListingLookup(contact, identityURI);
+        BpStatus status = identity.getConfidence();
         if ((status == BpStatus.NOT_FOUND) || (status == BpStatus.UNAVAILABLE) || (status == BpStatus.ERROR)) {
             handleFailure(msg);
         } else {
-            PublishedListing publishedListing = (PublishedListing) identity.getPublishedListings().iterator().next();
+            Listing publishedListing = (Listing) identity.getCertificates().iterator().next();
 
             // the destination carries the identity URI as display name while sending
             String defString = msg.getConfidence();
             if (defString != null) {
-                MessageEnvelope me = (MessageEnvelope) XStreamConnector.getInstance().fromXml(defString);
+                DestinationSet me = (DestinationSet) XStreamConnector.getInstance().fromXml(defString);
                 me.getDestination().setIdentityURI(identityURI);
                 oldName = me.getDestination().getDisplayName();
                 me.getDestination().setDisplayName(identityURI);
@@ -275,7 +273,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
 
             defString = msg.getConfidence();
             if (defString != null) {
-                MessageEnvelope me = (MessageEnvelope) XStreamConnector.getInstance().fromXml(defString);
+                DestinationSet me = (DestinationSet) XStreamConnector.getInstance().fromXml(defString);
                 me.getDestination().setDisplayName(oldName);
                 msg.setConfidence(me.toString());
             }
@@ -299,7 +297,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
         }
     }
 
-    private SendStatus sendWithListing(String identityURI, IMessageModel msg, PublishedListing publishedListing, boolean useSF) {
+    private SendStatus sendWithListing(String identityURI, IMessageModel msg, Listing publishedListing, boolean useSF) {
         return sendContentMessage(identityURI, msg, new DhtPeerCertificate(publishedListing, true), useSF);
     }
 
@@ -310,7 +308,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
 
         String fromIdentity = null;
         String toName = msg.getToName();
-        FromInformation info = FromInformation.forName(toName);
+        FromInformation info = FromInformation.parse(toName);
         if ((info == null) || (info.getIdentities().isEmpty())) {
             logger.warn(new StringBuilder().append("No From Information found for ").append(describeMessage(msg)).append(" to ").append(identityURI).toString());
             return SendStatus.UNABLE_TO_SEND;
@@ -318,7 +316,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
         IdentityEntry ie = (IdentityEntry) info.getIdentities().toArray()[0];
         fromIdentity = ie.getIdentity();
 
-        EnrolmentEntry enrolment = findEnrolment(fromIdentity);
+        Enrolment enrolment = findEnrolment(fromIdentity);
         if (enrolment == null) {
             logger.warn(new StringBuilder().append("No enrolment found for ").append(fromIdentity).toString());
             return SendStatus.UNABLE_TO_SEND;
@@ -347,9 +345,9 @@ public class SFMessenger extends TimedService implements MessageBoxService {
         }
 
         // the source fields are only kept for a store-and-forward envelope
-        String tempSourceId = message.getSourceId();
+        String tempSourceId = message.getSource();
         byte[] tempEncryptedSourceKey = message.getEncryptedSourceKey();
-        message.setSourceId(null);
+        message.setSource(null);
         message.setEncryptedSourceKey(null);
 
         boolean sent;
@@ -361,7 +359,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
         return sent ? SendStatus.SENT : SendStatus.NOT_SENT;
     }
 
-    private boolean sendBySF(String reciveingMemeberId, IMessageModel msg, EnrolmentEntry enrolment, Keyset keyset, byte[] destCert, ContentMessage message, String tempSourceId, byte[] tempEncryptedSourceKey) {
+    private boolean sendBySF(String reciveingMemeberId, IMessageModel msg, Enrolment enrolment, Keyset keyset, byte[] destCert, ContentMessage message, String tempSourceId, byte[] tempEncryptedSourceKey) {
         SFMessage sfMessage;
         if (!isEndorsementValid(enrolment)) {
             if (logger.isDebugEnabled()) {
@@ -377,11 +375,11 @@ public class SFMessenger extends TimedService implements MessageBoxService {
             if (logger.isDebugEnabled()) {
                 logger.debug(new StringBuilder().append("SF activated for message from ").append(enrolment.getIdentity()).append(" to ").append(reciveingMemeberId).toString());
             }
-            SFInfo sfInfo = SFInfoCache.getInstance().getSFInfo(message.getDestId());
+            SFInfo sfInfo = SFInfoCache.getInstance().getSFInfo(message.getDestination());
 
             if (sfInfo != null) {
                 try {
-                    sfMessage = buildSFMessage(tempSourceId, tempEncryptedSourceKey, message.getDestId(),
+                    sfMessage = buildSFMessage(tempSourceId, tempEncryptedSourceKey, message.getDestination(),
                             message.getEncryptedDestKey(), message.getData(), msg.getUid(), keyset, sfInfo.getCertificate(),
                             cryptoService);
 
@@ -403,7 +401,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
                     return false;
                 }
             } else {
-                logger.warn(new StringBuilder().append("Unable to send via SF to ").append(message.getDestId()).append(" - SF Info not found.").toString());
+                logger.warn(new StringBuilder().append("Unable to send via SF to ").append(message.getDestination()).append(" - SF Info not found.").toString());
                 handleFailure(msg);
             }
         }
@@ -424,10 +422,10 @@ public class SFMessenger extends TimedService implements MessageBoxService {
         return valid;
     }
 
-    private EnrolmentEntry findEnrolment(String fromIdentity) {
-        EnrolmentEntry enrolment = null;
-        for (EnrolmentEntry entry : (Collection<EnrolmentEntry>) (Collection) enrolmentStorage.listEnrolments()) {
-            if (entry.isActive()) {
+    private Enrolment findEnrolment(String fromIdentity) {
+        Enrolment enrolment = null;
+        for (Enrolment entry : (Collection<Enrolment>) (Collection) enrolmentStorage.getEnrolments()) {
+            if (!entry.isInactive()) {
                 if (entry.getIdentity().equals(fromIdentity)) {
                     enrolment = entry;
                     break;
@@ -436,22 +434,22 @@ public class SFMessenger extends TimedService implements MessageBoxService {
         }
 
         if (enrolment != null) {
-            enrolment = enrolmentStorage.loadEnrolment(enrolment.getId(), true);
+            enrolment = enrolmentStorage.getEnrolment(enrolment.getId(), true);
         }
         return enrolment;
     }
 
-    private boolean isEndorsementValid(EnrolmentEntry enrolment) {
+    private boolean isEndorsementValid(Enrolment enrolment) {
         boolean valid = false;
         Endorsement endorsement = null;
         try {
-            endorsement = endorsementStorage.loadEndorsement(enrolment.getEndorsementId());
+            endorsement = endorsementStorage.getEndorsementByContact(enrolment.getContactId());
         } catch (StorageException e) {
             logger.warn("Error", e);
         }
-        if ((endorsement != null) && (endorsement.getKeyset() != null)) {
+        if ((endorsement != null) && (endorsement.getCertificateInfo() != null)) {
             try {
-                valid = CertificateValidator.isValid(endorsement.getKeyset().getCertificate());
+                valid = CertificateValidator.isValid(endorsement.getCertificateInfo().getCertificate());
             } catch (CACertificateNotAvailableException e) {
                 logger.error("Error", e);
             }
@@ -460,22 +458,22 @@ public class SFMessenger extends TimedService implements MessageBoxService {
     }
 
     private ContentMessage buildContentMessage(String messageId, byte[] plaintext, Keyset keyset, String sourceIdentity, String destIdentity, byte[] destCert) {
-        UnifiedID sourceUnified = UnifiedID.fromString(sourceIdentity);
+        UnifiedID sourceUnified = UnifiedID.parse(sourceIdentity);
         String sourceIdentityKey = sourceUnified.toString();
         if (logger.isDebugEnabled()) {
             logger.debug(new StringBuilder().append("setting srcIdentityKey ").append(sourceIdentity).append(" = ").append(sourceIdentityKey).toString());
         }
 
-        UnifiedID destUnified = UnifiedID.fromString(destIdentity);
+        UnifiedID destUnified = UnifiedID.parse(destIdentity);
         String destIdentityKey = destUnified.toString();
         if (logger.isDebugEnabled()) {
             logger.debug(new StringBuilder().append("setting destIdentityKey ").append(destIdentity).append(" = ").append(destIdentityKey).toString());
         }
 
         ContentMessage message = new ContentMessage();
-        message.setSourceId(sourceIdentityKey);
-        message.setEncryptedSourceKey(cryptoService.wrapSecret(keyset.getPublicKey(), sourceIdentity));
-        message.setDestId(destIdentityKey);
+        message.setSource(sourceIdentityKey);
+        message.setEncryptedSourceKey(cryptoService.wrapKey(keyset.getPublicKey(), sourceIdentity));
+        message.setDestination(destIdentityKey);
 
         RSAPublicKey remotePublicKey = (RSAPublicKey) cryptoService.parseCertificate(destCert).getPublicKey();
         message.setEncryptedDestKey(cryptoService.wrapKey(remotePublicKey, destIdentity));
@@ -495,30 +493,30 @@ public class SFMessenger extends TimedService implements MessageBoxService {
 
     private static SFMessage createSFMessage(String tempSourceId, byte[] tempEncryptedSourceKey, String destId, byte[] tempEncryptedDestKey, byte[] data, int uid) {
         SFMessage sfMessage = new SFMessage("selroria-schema://store_and_forward_send", String.valueOf(uid));
-        sfMessage.setSourceId(tempSourceId);
+        sfMessage.setSource(tempSourceId);
         sfMessage.setEncryptedSourceKey(tempEncryptedSourceKey);
-        sfMessage.setDestId(destId);
+        sfMessage.setDestination(destId);
         sfMessage.setEncryptedDestKey(tempEncryptedDestKey);
         sfMessage.setData(data);
         return sfMessage;
     }
 
-    private static SFMessage buildSFMessage(String tempSourceId, byte[] tempEncryptedSourceKey, String destId, byte[] tempEncryptedDestKey, byte[] data, int uid, Keyset keyset, byte[] sfPublicKey, CryptoContext cryptoService) {
+    private static SFMessage buildSFMessage(String tempSourceId, byte[] tempEncryptedSourceKey, String destId, byte[] tempEncryptedDestKey, byte[] data, int uid, Keyset keyset, byte[] sfPublicKey, CryptoProvider cryptoService) {
         SFMessage sfMessage = createSFMessage(tempSourceId, tempEncryptedSourceKey, destId, tempEncryptedDestKey, data, uid);
         return encryptSFMessage(sfMessage, keyset, sfPublicKey, cryptoService);
     }
 
-    private static SFMessage encryptSFMessage(SFMessage sfMessage, Keyset keyset, byte[] sfPublicKey, CryptoContext cryptoService) {
-        RSAPublicKey remoteKey = (RSAPublicKey) CryptoContext.getInstance().parseCertificate(sfPublicKey).getPublicKey();
+    private static SFMessage encryptSFMessage(SFMessage sfMessage, Keyset keyset, byte[] sfPublicKey, CryptoProvider cryptoService) {
+        RSAPublicKey remoteKey = (RSAPublicKey) CryptoProvider.getInstance().parseCertificate(sfPublicKey).getPublicKey();
 
         RSAPrivateKey localPrivateKey = (RSAPrivateKey) cryptoService.parsePrivateKey(keyset.getPrivateKey());
         byte[] payload = cryptoService.encrypt(localPrivateKey, remoteKey, Encoder.toBytes(sfMessage));
 
         // only the encrypted envelope travels; the plain routing fields are cleared
         sfMessage.setData(payload);
-        sfMessage.setSourceId(null);
+        sfMessage.setSource(null);
         sfMessage.setEncryptedSourceKey(null);
-        sfMessage.setDestId(null);
+        sfMessage.setDestination(null);
         sfMessage.setEncryptedDestKey(null);
         return sfMessage;
     }
@@ -545,7 +543,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
     }
 
     public void run() {
-        if (this.dhtStatus == DHTStatus.CONNECTED) {
+        if (this.status == DHTStatus.CONNECTED) {
             if (logger.isDebugEnabled()) {
                 logger.debug("flushing messages");
             }
@@ -563,7 +561,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
     }
 
     protected MessageBoxManager messageBoxService() {
-        return DefaultMessageBoxManager.getInstance();
+        return com.selroria.core.messagebox.service.impl.MessageBoxManager.getInstance();
     }
 
     public PeerMessagePayload decodePayload(byte[] data, String destId, byte[] encryptedDestKey) {
@@ -573,7 +571,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
             logger.debug(new StringBuilder().append("About to decrypt ").append(data.length).append(" bytes secure message for ").append(destId).toString());
         }
         // filled by the callback with the sender's listing during decryption
-        IdentityListing[] listingHolder = new IdentityListing[1];
+        ListingLookup[] listingHolder = new ListingLookup[1];
         byte[] privateKey = findPrivateCredentials(destId, encryptedDestKey);
 
         PeerCertificateCallback certificateSource = new PeerCertificateCallback(this, listingHolder);
@@ -590,7 +588,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
         if ((result != null) && (result.getPlaintext() != null)) {
             message = (PeerMessagePayload) Encoder.fromBytes(result.getPlaintext());
             IMessageModel msg = (IMessageModel) Encoder.fromBytes(decompress(message.getData()));
-            msg.setBpStatus(listingHolder[0].getStatus());
+            msg.setBpStatus(listingHolder[0].getConfidence());
             message.setData(Encoder.toBytes(msg));
         }
         return message;
@@ -624,12 +622,12 @@ public class SFMessenger extends TimedService implements MessageBoxService {
         return message;
     }
 
-    private Keyset findKeyset(EnrolmentEntry enrolment) {
+    private Keyset findKeyset(Enrolment enrolment) {
         if (enrolment == null) {
             return null;
         }
         try {
-            return keysetStorage.loadKeyset(enrolment.getKeysetId());
+            return keysetStorage.getKeyset(enrolment.getKeysetId());
         } catch (StorageException e) {
             logger.warn("Error", e);
         }
@@ -639,14 +637,14 @@ public class SFMessenger extends TimedService implements MessageBoxService {
     private byte[] findPrivateCredentials(String destId, byte[] encryptedDestKey) {
         byte[] privateKey = (byte[]) null;
         try {
-            EnrolmentEntry myEnrolment = null;
-            for (EnrolmentEntry enrol : (Collection<EnrolmentEntry>) (Collection) enrolmentStorage.listEnrolments()) {
-                enrol = ContactLookup.getInstance().getEnrolment(enrol.getId(), true);
-                if ((!enrol.isActive()) || (!enrol.getOwnerIdentity().equals(destId))) {
+            Enrolment myEnrolment = null;
+            for (Enrolment enrol : (Collection<Enrolment>) (Collection) enrolmentStorage.getEnrolments()) {
+                enrol = ContactHelper.getEnrolmentStorage().getEnrolment(enrol.getId(), true);
+                if ((enrol.isInactive()) || (!enrol.getUnifiedId().equals(destId))) {
                     continue;
                 }
                 try {
-                    byte[] encryptedKey = cryptoService.wrapSecret(enrol.getKeyset().getPublicKey(), enrol.getIdentity());
+                    byte[] encryptedKey = cryptoService.wrapKey(enrol.getKeyset().getPublicKey(), enrol.getIdentity());
 
                     if (java.util.Arrays.equals(encryptedDestKey, encryptedKey)) {
                         myEnrolment = enrol;
@@ -658,8 +656,8 @@ public class SFMessenger extends TimedService implements MessageBoxService {
             }
 
             if (myEnrolment != null) {
-                myEnrolment = enrolmentStorage.loadEnrolment(myEnrolment.getId(), true);
-                Keyset keyset = keysetStorage.loadKeyset(myEnrolment.getKeysetId());
+                myEnrolment = enrolmentStorage.getEnrolment(myEnrolment.getId(), true);
+                Keyset keyset = keysetStorage.getKeyset(myEnrolment.getKeysetId());
                 privateKey = keyset.getPrivateKey();
             }
         } catch (StorageException e) {
@@ -699,14 +697,15 @@ public class SFMessenger extends TimedService implements MessageBoxService {
 
             FromInformation info = new FromInformation();
             IdentityEntry ie = new IdentityEntry("Message Sender", "Internal");
-            info.addIdentity(ie);
+            info.addEntry(ie);
             newMsg.setToName(info.toXml());
+            newMsg.setMessageId(msg.getId());
 
             String defString = msg.getConfidence();
             String destName = null;
 
             if (defString != null) {
-                MessageEnvelope envelope = (MessageEnvelope) XStreamConnector.getInstance().fromXml(defString);
+                DestinationSet envelope = (DestinationSet) XStreamConnector.getInstance().fromXml(defString);
 
                 destName = envelope.getDestination().getDisplayName();
             }
@@ -716,7 +715,7 @@ public class SFMessenger extends TimedService implements MessageBoxService {
             newMsg.setSubject(new StringBuilder().append("Unable to send to ").append(destName).toString());
             try {
                 messageBoxService().saveMessage(newMsg);
-            } catch (SQLException e) {
+            } catch (Exception e) {
                 logger.error("Error injecting unabel-to-send notification", e);
             }
         }
@@ -738,8 +737,12 @@ public class SFMessenger extends TimedService implements MessageBoxService {
     private boolean advanceContactItem(IMessageModel msg, Contact contact) {
         boolean ret = false;
         List listOfCI = (List) pendingContactItems.get(msg.getId());
+        if (listOfCI == null) {
+            // not sent to a contact's items (a published identity): nothing else to try
+            return false;
+        }
         if (listOfCI.size() == 1) {
-            listOfCI = ContactLookup.getContactItems(contact);
+            listOfCI = ContactHelper.getAllDetailItems(contact);
             pendingContactItems.put(msg.getId(), listOfCI);
         } else {
             listOfCI.remove(0);

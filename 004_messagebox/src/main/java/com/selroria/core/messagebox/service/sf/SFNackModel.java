@@ -2,9 +2,9 @@ package com.selroria.core.messagebox.service.sf;
 
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.messagebox.IMessageModel.MessageDirection;
-import com.selroria.core.messagebox.model.AbstractMessageModel;
+import com.selroria.core.messagebox.model.AbstractMessageFactory;
 
-public class SFNackModel extends AbstractMessageModel {
+public class SFNackModel extends AbstractMessageFactory {
 
 	/**
 	 * The default message has a null sender and destination.

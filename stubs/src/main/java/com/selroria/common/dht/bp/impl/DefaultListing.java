@@ -20,6 +20,7 @@ public class DefaultListing implements Listing {
     private byte[] endorsementCertificate;
     private String endorsementData;
     private final Map attachments = new HashMap();
+    private final long timestamp = System.currentTimeMillis();
 
     public String getUnifiedId() {
         return unifiedId;
@@ -87,5 +88,9 @@ public class DefaultListing implements Listing {
 
     public String toString() {
         return "Listing " + unifiedId + " at " + address;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
     }
 }
