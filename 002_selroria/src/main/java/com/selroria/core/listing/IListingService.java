@@ -14,8 +14,9 @@ public interface IListingService {
 	 *
 	 * @param forceSend      send enrolment requests even when they are not accepted automatically
 	 * @param autoAcceptOnly stop at the first detail item that holds an enrolment
+	 * @return the listing lookup of the last verifiable detail item harvested, or null
 	 */
-	void refresh(Contact contact, boolean forceSend, boolean autoAcceptOnly);
+	ListingLookup harvestContact(Contact contact, boolean forceSend, boolean autoAcceptOnly);
 
 	/**
 	 * Looks up the listings published for the contact's identities.

@@ -34,6 +34,8 @@ public class ListingLookup {
 
 	private static final Logger logger = Logger.getLogger(ListingLookup.class);
 
+	private final String identity;
+
 	private final Collection certificates;
 
 	private final BpStatus confidence;
@@ -84,8 +86,16 @@ public class ListingLookup {
 			logger.warn("Listing lookup of " + identityURI + " failed: " + e.getMessage());
 			status = BpStatus.ERROR;
 		}
+		this.identity = identityURI;
 		this.certificates = found;
 		this.confidence = status;
+	}
+
+	/**
+	 * The identity (URI) looked up.
+	 */
+	public String getIdentity() {
+		return identity;
 	}
 
 	/**

@@ -9,6 +9,8 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkEvent;
 import org.osgi.framework.FrameworkListener;
+import org.osgi.framework.startlevel.BundleStartLevel;
+import org.osgi.framework.startlevel.FrameworkStartLevel;
 
 public class Activator extends Plugin {
 	/**
@@ -19,7 +21,7 @@ public class Activator extends Plugin {
 	private ServiceRegistry registry;
 
 	private final FrameworkListener programStarted = event -> {
-		if (event.getType() == FrameworkEvent.STARTED) {
+		if (event.getType() == FrameworkEvent.STARTED || event.getType() == FrameworkEvent.STARTLEVEL_CHANGED) {
 			createRegistry();
 		}
 	};
@@ -31,11 +33,33 @@ public class Activator extends Plugin {
 	@Override
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
-		if (context.getBundle(0).getState() == Bundle.ACTIVE) {
+		if (!isStarting(context)) {
 			createRegistry();
 		} else {
 			context.addFrameworkListener(programStarted);
 		}
+	}
+
+	/**
+	 * Whether the program is still starting: the framework is, or (the launcher starts the bundles
+	 * by raising the start level of a framework that is active already) a bundle that is to start
+	 * at the current start level has not started yet. The program has started once the framework
+	 * has (STARTED) or the start level has been reached (STARTLEVEL_CHANGED).
+	 */
+	private static boolean isStarting(BundleContext context) {
+		Bundle system = context.getBundle(0);
+		if (system.getState() != Bundle.ACTIVE) {
+			return true;
+		}
+		int level = system.adapt(FrameworkStartLevel.class).getStartLevel();
+		for (Bundle bundle : context.getBundles()) {
+			BundleStartLevel startLevel = bundle.adapt(BundleStartLevel.class);
+			if (bundle.getState() == Bundle.RESOLVED && startLevel.isPersistentlyStarted()
+					&& startLevel.getStartLevel() <= level) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -18,7 +18,7 @@ class ListingRefreshListener implements ReadyCallback {
     IListingService listingService = (IListingService)services
         .getService("com.selroria.core.contact.harvest.ListingService");
     if (listingService != null) {
-      listingService.refresh(contact, false, true);
+      listingService.harvestContact(contact, false, true);
     } else {
       ContactHelper.logger.error("FIXME: null listing svc.");
     }

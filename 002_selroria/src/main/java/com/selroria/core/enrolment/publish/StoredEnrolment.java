@@ -133,6 +133,16 @@ public class StoredEnrolment implements Enrolment {
 		return record.getKeyset();
 	}
 
+	/**
+	 * Attaches a stored keyset (one with its id) to the enrolment.
+	 */
+	public void setKeyset(Keyset keyset) {
+		if (!canChange()) return;
+		record.setKeyset(keyset);
+		record.setKeysetId(keyset.getId());
+		fire(ChangeType.CHANGED);
+	}
+
 	public boolean isComplete() {
 		return record.isComplete();
 	}

@@ -21,9 +21,12 @@ class ContactSaveTask implements Runnable {
 
   public void run() {
     // The entry is built, then processed, and storage is flushed last so the flush follows both
-    // steps.
+    // steps. No entry is processed when the contact was not queued (ignored, deleted or already in
+    // progress).
     HarvestEntry entry = outer.enqueueContact(contact);
-    outer.processHarvestEntry(entry);
+    if (entry != null) {
+      outer.processHarvestEntry(entry);
+    }
     outer.storage.flush();
   }// run()
 

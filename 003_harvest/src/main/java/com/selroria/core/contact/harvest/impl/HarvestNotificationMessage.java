@@ -20,35 +20,34 @@ public class HarvestNotificationMessage extends AbstractMessage {
   public HarvestNotificationMessage(String aSourceURI, String aDestinationURI, MessageDirection aDirection) {
     super(aSourceURI, aDestinationURI, aDirection);
 
-    // The payload must exist before setRunState, which writes through getPayload(); a new message
-    // therefore starts as RunState.UNKNOWN.
+    // The payload must exist before setRunState, which writes through getNotificationPayload(); a
+    // new message therefore starts as RunState.UNKNOWN.
     payload = new HarvestNotificationMessagePayload();
     setRunState(RunState.UNKNOWN);
   }// HarvestNotificationMessage()
 
-  @Override
-  protected HarvestNotificationMessagePayload getPayload() {
+  protected HarvestNotificationMessagePayload getNotificationPayload() {
     return (HarvestNotificationMessagePayload) payload;
-  }// getPayload()
+  }// getNotificationPayload()
 
   public RunState getRunState() {
-    return getPayload().getRunState();
+    return getNotificationPayload().getRunState();
   }// getRunState()
 
   public void setRunState(RunState aRunState) {
-    getPayload().setRunState(aRunState);
+    getNotificationPayload().setRunState(aRunState);
   }// setRunState()
 
   @Override
-  public boolean isPersistent() {
+  public boolean isRead() {
     return true;
-  }// isPersistent()
+  }// isRead()
 
   @Override
-  public void setPayload(Object payload) {
+  public void setPayloadObject(Object payload) {
     // Anything other than a HarvestNotificationMessagePayload fails here with ClassCastException;
     // null passes the cast.
     this.payload = (HarvestNotificationMessagePayload) payload;
-  }// setPayload()
+  }// setPayloadObject()
 
 }

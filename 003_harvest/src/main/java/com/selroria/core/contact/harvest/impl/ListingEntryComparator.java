@@ -1,11 +1,11 @@
 package com.selroria.core.contact.harvest.impl;
 
-import com.selroria.core.listing.ContactListing;
+import com.selroria.core.listing.ListingLookup;
 
 import java.util.Comparator;
 
 /**
- * Orders <code>ContactListing</code>s by descending sort key.
+ * Orders <code>ListingLookup</code>s by descending confidence, the best first.
  *
  */
 class ListingEntryComparator implements Comparator {
@@ -18,16 +18,16 @@ class ListingEntryComparator implements Comparator {
     outer = aListingHarvestService;
   }// ListingEntryComparator()
 
-  public int compareListingEntries(ContactListing aObject1, ContactListing aObject2) {
-    // Arguments are swapped so the larger sort key comes first; getSortKey() must not return null.
-    return aObject2.getSortKey().compareTo(aObject1.getSortKey());
+  public int compareListingEntries(ListingLookup aObject1, ListingLookup aObject2) {
+    // Arguments are swapped so the larger confidence comes first; getConfidence() is never null.
+    return aObject2.getConfidence().compareTo(aObject1.getConfidence());
   }//compareListingEntries
 
   /* (non-Javadoc)
    * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
    */
   public int compare(Object o, Object o1) {
-    return compareListingEntries((ContactListing)o, (ContactListing)o1);
+    return compareListingEntries((ListingLookup)o, (ListingLookup)o1);
   }//compare()
 
 }

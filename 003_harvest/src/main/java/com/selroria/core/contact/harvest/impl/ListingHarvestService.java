@@ -13,6 +13,7 @@ import com.selroria.common.dht.IDHTAddress;
 import com.selroria.common.dht.UnknownIdentityException;
 import com.selroria.common.dht.bp.BpFormatter;
 import com.selroria.common.dht.bp.DhtNodeAddress;
+import com.selroria.common.dht.bp.Listing;
 import com.selroria.common.dht.bp.filter.IdentityFilter;
 import com.selroria.common.dht.bp.filter.ListingFilter;
 import com.selroria.common.dht.bp.filter.PublicKeyFilter;
@@ -22,18 +23,18 @@ import com.selroria.common.thread.TaskGroup;
 import com.selroria.common.thread.ThreadPool;
 import com.selroria.common.util.StringUtil;
 import com.selroria.common.util.TimeUtil;
-import com.selroria.core.contact.ContactGroup;
+import com.selroria.core.contact.ContactStatus;
 import com.selroria.core.contact.ContactVerification;
 import com.selroria.core.contact.harvest.HarvestEntry;
 import com.selroria.core.contact.harvest.HarvestStorage;
 import com.selroria.core.contact.harvest.IHarvestEntry.HarvestType;
 import com.selroria.core.contact.harvest.impl.HarvestNotificationMessagePayload.RunState;
-import com.selroria.core.contact.impl.ContactDetailItemCopy;
+import com.selroria.core.contact.impl.ContactDetailCopy;
 import com.selroria.core.contact.impl.ContactDetailItemImpl;
-import com.selroria.core.contact.impl.ContactManager;
-import com.selroria.core.listing.ContactListing;
+import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.listing.EnrolmentAction;
 import com.selroria.core.listing.IListingService;
+import com.selroria.core.listing.ListingLookup;
 import com.selroria.core.listing.ListingServices;
 import com.selroria.core.message.DestinationSet;
 import com.selroria.core.messagebox.IMessageModel.MessageDirection;
@@ -49,7 +50,6 @@ import com.selroria.settings.ISelroriaSettings;
 import com.selroria.xstream.XStreamConnector;
 
 import java.lang.reflect.InvocationTargetException;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -126,7 +126,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
             // Confirmations run first, and their count is passed on so that both passes share one
             // batch limit per run.
             int confirmCount = this.processConfirmationQueue();
-            int harvestCount = this.storage.countEntries(HarvestType.PENDING);
+            int harvestCount = this.storage.countByType(HarvestType.CANDIDATE);
             if (harvestCount > 0) {
                this.processHarvestQueue(harvestCount, confirmCount);
             } else {
@@ -177,16 +177,16 @@ public class ListingHarvestService extends AbstractTimedService implements IList
       this.harvestContact(contact, forceSend, false);
    }
 
-   public ContactListing harvestContact(Contact contact, boolean forceSend, boolean autoAcceptOnly) {
+   public ListingLookup harvestContact(Contact contact, boolean forceSend, boolean autoAcceptOnly) {
       if (logger.isDebugEnabled()) {
          logger.debug("Harvesting contact: " + contact.getPersonalIdentifier());
       }
 
-      ContactListing listing = null;
+      ListingLookup listing = null;
       // This iterates a copy of the details. The listing returned is the one for the last
       // verifiable detail handled. With autoAcceptOnly, the loop stops after the first detail that
       // holds an enrolment, and that check comes after the detail was harvested.
-      List details = new ArrayList(contact.getDetails());
+      List details = new ArrayList(contact.getItems());
       Iterator detailIterator = details.iterator();
 
       while(detailIterator.hasNext()) {
@@ -203,31 +203,47 @@ public class ListingHarvestService extends AbstractTimedService implements IList
       return listing;
    }
 
-   public ContactListing harvestContactDetail(Contact contact, IContactDetailItem detail) {
+   public ListingLookup harvestContactDetail(Contact contact, IContactDetailItem detail) {
       return this.harvestContactDetail(contact, detail, false);
    }
 
-   public ContactListing harvestContactDetail(Contact contact, IContactDetailItem detail, boolean forceSend) {
-      ContactListing listing = new ContactListing(contact, detail.getIdentityURI());
+   public ListingLookup lookup(Contact contact, boolean sorted, boolean verified) {
+      // The listings of the contact's verifiable details come best first. The first one returned
+      // is the best, or with verified the best that is VERIFIED or better; null when none is.
+      Iterator listingIterator = this.gatherListings(contact, sorted, 120000L).iterator();
+
+      while(listingIterator.hasNext()) {
+         ListingLookup listing = (ListingLookup)listingIterator.next();
+         if (!verified || listing.getConfidence().compareTo(BpStatus.VERIFIED) >= 0) {
+            return listing;
+         }
+      }
+
+      return null;
+   }
+
+   public ListingLookup harvestContactDetail(Contact contact, IContactDetailItem detail, boolean forceSend) {
+      ListingLookup listing = new ListingLookup(contact, detail.getIdentityURI());
       this.autoAcceptEnrolment(listing, contact, detail, forceSend);
       return listing;
    }
 
-   public Enrolment autoAcceptEnrolment(ContactListing listing, Contact contact, IContactDetailItem detail, boolean forceSend) {
+   public Enrolment autoAcceptEnrolment(ListingLookup listing, Contact contact, IContactDetailItem detail, boolean forceSend) {
       Enrolment enrolment = null;
-      if (listing.getStatus() != BpStatus.VERIFIED && listing.getStatus() != BpStatus.TRUSTED) {
+      if (listing.getConfidence().compareTo(BpStatus.VERIFIED) < 0) {
          if (status == DHTStatus.CONNECTED) {
             Enrolment existing = detail.getEnrolment();
-            // A listing that is no longer verified or trusted withdraws only an enrolment carrying
-            // the "AutoAccepted " prefix set below. Enrolments with any other description stay.
+            // A listing that is no longer verified (or better: trusted, confident) withdraws only an
+            // enrolment carrying the "AutoAccepted " prefix set below. Enrolments with any other
+            // description stay.
             if (existing != null && existing.getDescription() != null && existing.getDescription().startsWith("AutoAccepted ")) {
                // The detail's reference is cleared and the contact flushed before the enrolment
                // record is removed, so the stored contact no longer refers to it.
                detail.setEnrolment((Enrolment)null);
                contact.setDirty(true);
-               ContactManager.getContactStorage().flush();
-               ContactManager.getEnrolmentStorage().remove(existing);
-               ContactManager.getEnrolmentStorage().flush();
+               ContactHelper.getContactStorage().flush();
+               ContactHelper.getEnrolmentStorage().removeEnrolment(existing);
+               ContactHelper.getEnrolmentStorage().flush();
             }
          }
       } else {
@@ -238,7 +254,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
          if (enrolment == null || enrolment.getDescription() == null || enrolment.getDescription().startsWith("AutoAccepted ")) {
             if (forceSend || this.getSelroriaSettings().getBoolean("enrolment.alwaysAccept")) {
                // Only the first address of the listing is used.
-               DhtNodeAddress address = (DhtNodeAddress)listing.getAddresses().iterator().next();
+               DhtNodeAddress address = new DhtNodeAddress(listing.getIdentity(), (Listing)listing.getCertificates().iterator().next());
                if (address != null) {
                   EnrolmentAction sender = new EnrolmentAction();
                   sender.setContact(contact);
@@ -287,10 +303,10 @@ public class ListingHarvestService extends AbstractTimedService implements IList
 
    public IDHTAddress getNodeForIdentity(String identity) {
       IDHTAddress remoteNode = null;
-      ContactListing listing = new ContactListing(identity);
+      ListingLookup listing = new ListingLookup(null, identity);
       // NOT_FOUND, UNKNOWN and UNVERIFIED throw. VERIFIED and TRUSTED give the first address. Any
       // other status returns null.
-      switch(listing.getStatus()) {
+      switch(listing.getConfidence()) {
       case NOT_FOUND:
          throw new UnknownIdentityException(identity, "Identity not found in the DHT.");
       case UNKNOWN:
@@ -299,8 +315,8 @@ public class ListingHarvestService extends AbstractTimedService implements IList
          throw new UnknownIdentityException(identity, "Verified identity not found in the DHT.");
       case VERIFIED:
       case TRUSTED:
-         Iterator listingsIter = listing.getAddresses().iterator();
-         DhtNodeAddress dhtAddress = (DhtNodeAddress)listingsIter.next();
+         Iterator listingsIter = listing.getCertificates().iterator();
+         DhtNodeAddress dhtAddress = new DhtNodeAddress(listing.getIdentity(), (Listing)listingsIter.next());
          if (dhtAddress != null) {
             if (logger.isDebugEnabled()) {
                logger.debug("[nodeForIdentity] Chose " + BpFormatter.describe(dhtAddress));
@@ -365,7 +381,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
          int counter = batchProcessed;
          // This iterates a snapshot because processHarvestEntry removes or retypes entries during
          // the loop. queueSize is the count taken before the loop and is only logged.
-         List entries = new ArrayList(this.storage.getEntries(HarvestType.PENDING));
+         List entries = new ArrayList(this.storage.getEntriesByType(HarvestType.CANDIDATE));
          Iterator entryIterator = entries.iterator();
 
          while(entryIterator.hasNext()) {
@@ -388,7 +404,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
          }
 
          this.storage.flush();
-         logger.info(this.storage.countEntries(HarvestType.PENDING) + " entries left in queue.");
+         logger.info(this.storage.countByType(HarvestType.CANDIDATE) + " entries left in queue.");
       } catch (Exception e) {
          logger.error("Error running: ", e);
       } finally {
@@ -401,32 +417,32 @@ public class ListingHarvestService extends AbstractTimedService implements IList
 
    final void processHarvestEntry(HarvestEntry entry) {
       int contactId = entry.getContactId();
-      Contact contact = ContactManager.getContactStore().getContact(entry.getContactId());
-      // Missing contacts and contacts in the SELF group are removed from the queue. Excluded
+      Contact contact = ContactHelper.getContactById(entry.getContactId());
+      // Missing contacts and the self contact are removed from the queue. Ignored
       // contacts are left in it untouched.
-      if (contact != null && contact.getGroupId() != ContactGroup.SELF.getId()) {
-         if (contact.isDeleted()) {
-            this.storage.removeEntry(this.storage.getEntry(contactId));
+      if (contact != null && contact.getId() != ContactHelper.getSelfContact().getId()) {
+         if (contact.getStatus() == ContactStatus.DELETED.getId()) {
+            this.storage.removeEntry(this.storage.getEntryByContactId(contactId));
             return;
-         } else if (this.storage.isExcluded(contactId)) {
+         } else if (this.storage.isIgnored(contactId)) {
             return;
          }
 
          if (!this.hasVerifiableDetail(contact)) {
-            this.storage.removeEntry(this.storage.getEntry(contactId));
+            this.storage.removeEntry(this.storage.getEntryByContactId(contactId));
          } else {
             List listings = this.gatherListings(contact, true, 120000L);
-            ContactListing listing = null;
+            ListingLookup listing = null;
             if (!listings.isEmpty()) {
-               listing = (ContactListing)listings.get(0);
+               listing = (ListingLookup)listings.get(0);
             }
 
             // Only the first listing after sorting decides the outcome. The compareTo checks rely
             // on the declaration order of BpStatus. VERIFIED or later leads to an invite,
             // UNVERIFIED up to VERIFIED leads to a confirmation, and anything lower, or no listing
             // at all, leads to an advertisement.
-            if (listing != null && listing.getStatus().compareTo(BpStatus.VERIFIED) >= 0) {
-               entry.setType(HarvestType.INVITE);
+            if (listing != null && listing.getConfidence().compareTo(BpStatus.VERIFIED) >= 0) {
+               entry.setHarvestType(HarvestType.INVITATION_REQUIRED);
                entry.setDirty(true);
                this.storage.flush();
                if (this.firstInvitation) {
@@ -435,7 +451,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
                } else {
                   this.sendInviteNotification(RunState.UNKNOWN);
                }
-            } else if (listing != null && listing.getStatus().compareTo(BpStatus.UNVERIFIED) >= 0) {
+            } else if (listing != null && listing.getConfidence().compareTo(BpStatus.UNVERIFIED) >= 0) {
                // Detail ids are collected in listing order, and a detail that matches several
                // listings appears once per listing. The list is stored in the entry as XStream
                // XML.
@@ -444,7 +460,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
                Iterator listingIterator = listings.iterator();
 
                while(listingIterator.hasNext()) {
-                  ContactListing foundListing = (ContactListing)listingIterator.next();
+                  ListingLookup foundListing = (ListingLookup)listingIterator.next();
                   Iterator detailIterator = detailsList.iterator();
 
                   while(detailIterator.hasNext()) {
@@ -457,8 +473,8 @@ public class ListingHarvestService extends AbstractTimedService implements IList
 
                XStreamConnector xstream = XStreamConnector.getInstance();
                String xml = xstream.toXml(listingOrder);
-               entry.setType(HarvestType.CONFIRM);
-               entry.setDetailIdsXml(xml);
+               entry.setHarvestType(HarvestType.CONFIRMATION_REQUIRED);
+               entry.setCustomData(xml);
                entry.setDirty(true);
                this.storage.flush();
                if (this.firstConfirmation) {
@@ -471,8 +487,8 @@ public class ListingHarvestService extends AbstractTimedService implements IList
                List ids = this.collectDetailIds(contact);
                XStreamConnector xstream = XStreamConnector.getInstance();
                String xml = xstream.toXml(ids);
-               entry.setType(HarvestType.ADVERTISE);
-               entry.setDetailIdsXml(xml);
+               entry.setHarvestType(HarvestType.ADVERTISEMENT_REQUIRED);
+               entry.setCustomData(xml);
                entry.setDirty(true);
                this.storage.flush();
                if (this.firstAdvertisement) {
@@ -485,7 +501,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
 
          }
       } else {
-         this.storage.removeEntry(this.storage.getEntry(contactId));
+         this.storage.removeEntry(this.storage.getEntryByContactId(contactId));
       }
    }
 
@@ -506,36 +522,36 @@ public class ListingHarvestService extends AbstractTimedService implements IList
                return batchProcessed;
             }
 
-            logger.info("Listing confirmation queue has " + this.storage.getEntries(HarvestType.CONFIRM_QUEUED).size() + " entries.");
+            logger.info("Listing confirmation queue has " + this.storage.getEntriesByType(HarvestType.CONFIRMATION_SEND).size() + " entries.");
             // This always takes the first queued entry. Every path below must remove the entry or
-            // move it off CONFIRM_QUEUED, or the same entry is picked again until the batch cap is
-            // reached.
-            HarvestEntry entry = (HarvestEntry)this.storage.getEntries(HarvestType.CONFIRM_QUEUED).iterator().next();
+            // move it off CONFIRMATION_SEND, or the same entry is picked again until the batch cap
+            // is reached.
+            HarvestEntry entry = (HarvestEntry)this.storage.getEntriesByType(HarvestType.CONFIRMATION_SEND).iterator().next();
             // An entry with no stored ids has nothing to confirm and is dropped.
-            if (StringUtil.isNull(entry.getDetailIdsXml())) {
+            if (StringUtil.isNull(entry.getCustomData())) {
                this.storage.removeEntry(entry);
                continue;
             }
 
-            Contact contact = ContactManager.getContactStore().getContact(entry.getContactId());
-            if (contact == null || contact.getGroupId() == ContactGroup.SELF.getId()) {
+            Contact contact = ContactHelper.getContactById(entry.getContactId());
+            if (contact == null || contact.getId() == ContactHelper.getSelfContact().getId()) {
                this.storage.removeEntry(entry);
                continue;
             }
 
-            if (contact.isDeleted()) {
+            if (contact.getStatus() == ContactStatus.DELETED.getId()) {
                this.storage.removeEntry(entry);
                continue;
             }
 
             List detailsList = new ArrayList();
             XStreamConnector xstream = XStreamConnector.getInstance();
-            Object xstreamObject = xstream.fromXml(entry.getDetailIdsXml());
+            Object xstreamObject = xstream.fromXml(entry.getCustomData());
             // Anything other than a List, and any element that is not an Integer, adds no detail.
             // Ids that no longer match a detail of the contact are dropped. An entry left with no
             // details is removed by the check below.
             if (xstreamObject instanceof List) {
-               Contact skContact = ContactManager.findContact(entry.getContactId());
+               Contact skContact = ContactHelper.getContactStorage().findContactById(entry.getContactId());
                if (skContact == null) {
                   this.storage.removeEntry(entry);
                   continue;
@@ -546,7 +562,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
                while(idIterator.hasNext()) {
                   Object detailIdObject = idIterator.next();
                   if (detailIdObject instanceof Integer) {
-                     Iterator itemIterator = skContact.getDetails().iterator();
+                     Iterator itemIterator = skContact.getItems().iterator();
 
                      while(itemIterator.hasNext()) {
                         IContactDetailItem item = (IContactDetailItem)itemIterator.next();
@@ -567,43 +583,44 @@ public class ListingHarvestService extends AbstractTimedService implements IList
             Iterator listingIterator = listings.iterator();
 
             while(listingIterator.hasNext()) {
-               ContactListing listing = (ContactListing)listingIterator.next();
+               ListingLookup listing = (ListingLookup)listingIterator.next();
                Iterator detailIterator = detailsList.iterator();
 
                while(detailIterator.hasNext()) {
                   IContactDetailItem detail = (IContactDetailItem)detailIterator.next();
                   if (listing.getIdentity().equals(detail.getIdentityURI())) {
                      String myIdentityUri = listing.getIdentity();
-                     Collection version = ContactManager.getContactVersions(contact);
-                     String requestId = contact.getRequestId();
-                     Collection addressList = listing.getAddresses();
+                     Collection version = ContactHelper.getAudiencesOf(contact);
+                     String requestId = ContactVerification.forContact(contact);
+                     Collection addressList = listing.getCertificates();
                      Iterator addressIterator = addressList.iterator();
 
                      // One verification request goes to each address of every listing whose
-                     // identity matches a queued detail.
+                     // identity matches a queued detail, asking to confirm that identity.
                      while(addressIterator.hasNext()) {
-                        DhtNodeAddress addr = (DhtNodeAddress)addressIterator.next();
-                        VerificationRequestSender.sendVerificationRequest(ContactVerification.forContact(contact), addr, myIdentityUri, version, requestId);
+                        DhtNodeAddress addr = new DhtNodeAddress(myIdentityUri, (Listing)addressIterator.next());
+                        VerificationRequestSender.sendVerificationRequestTo(myIdentityUri, addr, myIdentityUri, version, requestId);
                      }
                   }
                }
             }
 
-            // Moving the entry to CONFIRM_SENT and clearing its id list takes it out of the
-            // confirmation queue. enqueueContact can later put it back to PENDING.
-            entry.setType(HarvestType.CONFIRM_SENT);
-            entry.clearDetailIdsXml();
+            // Moving the entry to CONFIRMATION_SENT and clearing its id list takes it out of the
+            // confirmation queue. enqueueContact can later put it back to CANDIDATE.
+            entry.setHarvestType(HarvestType.CONFIRMATION_SENT);
+            entry.setCustomData(null);
             entry.setDirty(true);
             this.storage.flush();
-            logger.info(this.storage.countEntries(HarvestType.CONFIRM_QUEUED) + " entries left in queue.");
+            logger.info(this.storage.countByType(HarvestType.CONFIRMATION_SEND) + " entries left in queue.");
          }
 
          return batchProcessed;
       } catch (Exception e) {
          logger.error("Error running: ", e);
       } finally {
+         // The running flag stays set: the run goes on with the harvest queue or the queue build,
+         // which clear it.
          this.storage.flush();
-         this.running.set(false);
       }
 
       return batchProcessed;
@@ -611,7 +628,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
 
    private boolean hasConfirmationEntries() {
       // The result is also cached in the hasConfirmationEntries field.
-      this.hasConfirmationEntries = !this.storage.getEntries(HarvestType.CONFIRM_QUEUED).isEmpty();
+      this.hasConfirmationEntries = !this.storage.getEntriesByType(HarvestType.CONFIRMATION_SEND).isEmpty();
       return this.hasConfirmationEntries;
    }
 
@@ -641,7 +658,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
       }
 
       logger.info("Building processing queue for harvest");
-      Iterator contactIterator = ContactManager.getContactStore().getContacts().iterator();
+      Iterator contactIterator = ContactHelper.getContactStorage().getAllContacts().iterator();
 
       while(contactIterator.hasNext()) {
          Contact contact = (Contact)contactIterator.next();
@@ -660,68 +677,70 @@ public class ListingHarvestService extends AbstractTimedService implements IList
 
    final HarvestEntry enqueueContact(Contact contact) {
       boolean existingFound = false;
-      HarvestEntryImpl entry = new HarvestEntryImpl();
+      HarvestEntryData entry = new HarvestEntryData();
       entry.setContactId(contact.getId());
-      // Exclusion is checked first, so an excluded contact is never queued, whether deleted or
+      // Ignoring is checked first, so an ignored contact is never queued, whether deleted or
       // not.
-      if (this.storage.isExcluded(contact.getId())) {
+      if (this.storage.isIgnored(contact.getId())) {
          return null;
       } else {
-         entry.setType(HarvestType.PENDING);
+         entry.setHarvestType(HarvestType.CANDIDATE);
          // One probe entry is reused with a different type for each check. An existing pending,
          // invite, advertise, confirm or confirm-queued entry means the contact is already in
          // progress, so nothing is queued.
          if (this.storage.containsEntry(entry)) {
             return null;
-         } else if (contact.isDeleted()) {
+         } else if (contact.getStatus() == ContactStatus.DELETED.getId()) {
             return null;
          } else {
-            entry.setType(HarvestType.INVITE);
+            entry.setHarvestType(HarvestType.INVITATION_REQUIRED);
             if (this.storage.containsEntry(entry)) {
                return null;
             } else {
-               entry.setType(HarvestType.ADVERTISE);
+               entry.setHarvestType(HarvestType.ADVERTISEMENT_REQUIRED);
                if (this.storage.containsEntry(entry)) {
                   return null;
                } else {
-                  entry.setType(HarvestType.CONFIRM);
+                  entry.setHarvestType(HarvestType.CONFIRMATION_REQUIRED);
                   if (this.storage.containsEntry(entry)) {
                      return null;
                   } else {
                      // An entry whose notice was already sent does not block requeueing. It is
                      // only remembered so that the stored entry is reused instead of a second one
                      // being added.
-                     entry.setType(HarvestType.INVITE_SENT);
+                     entry.setHarvestType(HarvestType.INVITATION_SENT);
                      if (this.storage.containsEntry(entry)) {
                         existingFound = true;
                      }
 
-                     entry.setType(HarvestType.ADVERTISE_SENT);
+                     entry.setHarvestType(HarvestType.ADVERTISEMENT_SENT);
                      if (this.storage.containsEntry(entry)) {
                         existingFound = true;
                      }
 
-                     entry.setType(HarvestType.CONFIRM_SENT);
+                     entry.setHarvestType(HarvestType.CONFIRMATION_SENT);
                      if (this.storage.containsEntry(entry)) {
                         existingFound = true;
                      }
 
-                     entry.setType(HarvestType.CONFIRM_QUEUED);
+                     entry.setHarvestType(HarvestType.CONFIRMATION_SEND);
                      if (this.storage.containsEntry(entry)) {
                         return null;
                      } else {
-                        entry.setType(HarvestType.PENDING);
+                        entry.setHarvestType(HarvestType.CANDIDATE);
+                        HarvestEntry queued;
                         if (!existingFound) {
-                           this.storage.addEntry(entry);
+                           queued = this.storage.addEntry(entry);
                         } else {
                            // Re-queue the stored entry instead of adding a duplicate
-                           this.storage.getEntry(entry.getContactId()).setType(entry.getType());
+                           queued = this.storage.getEntryByContactId(entry.getContactId());
+                           queued.setHarvestType(entry.getHarvestType());
                            this.storage.flush();
                         }
 
-                        // In both cases the probe entry is returned, not the entry held by
-                        // storage.
-                        return entry;
+                        // In both cases the entry held by storage is returned, so that changes
+                        // made to it reach the storage.
+                        return queued;
                      }
                   }
                }
@@ -734,7 +753,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
       // Returns true as soon as one detail passes Util.canVerify, and false for a contact with no
       // details.
       boolean hasAtLeastOne = false;
-      Iterator detailIterator = contact.getDetails().iterator();
+      Iterator detailIterator = contact.getItems().iterator();
 
       while(detailIterator.hasNext()) {
          IContactDetailItem detail = (IContactDetailItem)detailIterator.next();
@@ -756,7 +775,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
       try {
          TaskGroup runner = new TaskGroup(true, maxTime);
          runner.setStartTask(new ContactHarvestTask(this));
-         Iterator detailIterator = contact.getDetails().iterator();
+         Iterator detailIterator = contact.getItems().iterator();
 
          while(detailIterator.hasNext()) {
             IContactDetailItem detail = (IContactDetailItem)detailIterator.next();
@@ -779,25 +798,25 @@ public class ListingHarvestService extends AbstractTimedService implements IList
          logger.error("Unable to run listings thread", e);
       }
 
-      ArrayList<ContactListing> listings = new ArrayList(listingsQueue);
+      ArrayList<ListingLookup> listings = new ArrayList(listingsQueue);
       Collections.sort(listings, new ListingEntryComparator(this));
       return listings;
    }
 
    private void sendInviteNotification(RunState runState) {
-      Collection entries = this.storage.getEntries(HarvestType.INVITE);
+      Collection entries = this.storage.getEntriesByType(HarvestType.INVITATION_REQUIRED);
       // A notification is only injected while entries of its type exist.
       if (entries != null && !entries.isEmpty()) {
          HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxManager.getInstance().createMessage("selroria-schema://harvest_notification_message", (String)null, (DestinationSet)null, MessageDirection.INCOMING);
          FromInformation from = new FromInformation();
          from.addEntry(new IdentityEntry("Contact Manager", "Internal"));
-         message.setFrom(from.toXml());
+         message.setToName(from.toXml());
          message.setRunState(runState);
          message.setSubject("Found contact(s) in Corvana to invite to relationship");
 
          try {
             MessageBoxManager.getInstance().saveMessage(message);
-         } catch (SQLException e) {
+         } catch (RuntimeException e) {
             logger.error("Error injecting enrolment notification", e);
          }
 
@@ -805,18 +824,18 @@ public class ListingHarvestService extends AbstractTimedService implements IList
    }
 
    private void sendAdvertisementNotification(RunState runState) {
-      Collection entries = this.storage.getEntries(HarvestType.ADVERTISE);
+      Collection entries = this.storage.getEntriesByType(HarvestType.ADVERTISEMENT_REQUIRED);
       if (entries != null && !entries.isEmpty()) {
          HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxManager.getInstance().createMessage("selroria-schema://harvest_advertisement_message", (String)null, (DestinationSet)null, MessageDirection.INCOMING);
          FromInformation from = new FromInformation();
          from.addEntry(new IdentityEntry("Contact Manager", "Internal"));
-         message.setFrom(from.toXml());
+         message.setToName(from.toXml());
          message.setSubject("Found contact(s) to invite to Corvana");
          message.setRunState(runState);
 
          try {
             MessageBoxManager.getInstance().saveMessage(message);
-         } catch (SQLException e) {
+         } catch (RuntimeException e) {
             logger.error("Error injecting enrolment notification", e);
          }
 
@@ -824,18 +843,18 @@ public class ListingHarvestService extends AbstractTimedService implements IList
    }
 
    private void sendConfirmationNotification(RunState runState) {
-      Collection entries = this.storage.getEntries(HarvestType.CONFIRM);
+      Collection entries = this.storage.getEntriesByType(HarvestType.CONFIRMATION_REQUIRED);
       if (entries != null && !entries.isEmpty()) {
-         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxManager.getInstance().createMessage("selroria-schema://harvest_advertisement_message", (String)null, (DestinationSet)null, MessageDirection.INCOMING);
+         HarvestNotificationMessage message = (HarvestNotificationMessage)MessageBoxManager.getInstance().createMessage("selroria-schema://harvest_notification_message", (String)null, (DestinationSet)null, MessageDirection.INCOMING);
          FromInformation from = new FromInformation();
          from.addEntry(new IdentityEntry("Contact Manager", "Internal"));
-         message.setFrom(from.toXml());
+         message.setToName(from.toXml());
          message.setSubject("Found contact(s) needing ID confirmation");
          message.setRunState(runState);
 
          try {
             MessageBoxManager.getInstance().saveMessage(message);
-         } catch (SQLException e) {
+         } catch (RuntimeException e) {
             logger.error("Error injecting enrolment notification", e);
          }
 
@@ -844,22 +863,22 @@ public class ListingHarvestService extends AbstractTimedService implements IList
 
    private List collectMatchableDetails(Contact contact) {
       List detailsList = new ArrayList();
-      Iterator detailIterator = contact.getDetails().iterator();
+      Iterator detailIterator = contact.getItems().iterator();
 
       while(detailIterator.hasNext()) {
          IContactDetailItem detail = (IContactDetailItem)detailIterator.next();
          // Only emailaddress, skypeid and mobiletelephonenumber details are matched. They are
          // copied and then sorted with ContactItemComparator.
          if (detail.getContactFieldId().equals("emailaddress")) {
-            detailsList.add(new ContactDetailItemCopy((ContactDetailItemImpl)detail));
+            detailsList.add(new ContactDetailCopy((ContactDetailItemImpl)detail));
          }
 
          if (detail.getContactFieldId().equals("skypeid")) {
-            detailsList.add(new ContactDetailItemCopy((ContactDetailItemImpl)detail));
+            detailsList.add(new ContactDetailCopy((ContactDetailItemImpl)detail));
          }
 
          if (detail.getContactFieldId().equals("mobiletelephonenumber")) {
-            detailsList.add(new ContactDetailItemCopy((ContactDetailItemImpl)detail));
+            detailsList.add(new ContactDetailCopy((ContactDetailItemImpl)detail));
          }
       }
 

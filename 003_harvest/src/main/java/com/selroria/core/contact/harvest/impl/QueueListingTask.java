@@ -1,14 +1,14 @@
 package com.selroria.core.contact.harvest.impl;
 
 import com.selroria.common.thread.CancellableRunnable;
-import com.selroria.core.listing.ContactListing;
+import com.selroria.core.listing.ListingLookup;
 import com.selroria.core.model.Contact;
 import com.selroria.core.model.IContactDetailItem;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Cancellable task that puts a <code>ContactListing</code> for the given item
+ * Cancellable task that puts a <code>ListingLookup</code> for the given item
  * into the queue.
  *
  */
@@ -42,7 +42,7 @@ class QueueListingTask implements CancellableRunnable {
    * adds one listing for the item's identity URI.
    */
   public void run() {
-      _queue.add(new ContactListing(_contact, _item.getIdentityURI()));
+      _queue.add(new ListingLookup(_contact, _item.getIdentityURI()));
   }// run()
 
 }

@@ -2,14 +2,15 @@ package com.selroria.core.contact.harvest.impl;
 
 import com.selroria.common.crypto.CipherException;
 import com.selroria.core.account.ContactKey;
-import com.selroria.core.contact.impl.ContactManager;
-import com.selroria.core.model.ContactHolder;
+import com.selroria.core.contact.impl.ContactHelper;
+import com.selroria.core.model.Contact;
+import com.selroria.core.model.ContactRecord;
 import com.selroria.core.model.Enrolment;
 import com.selroria.core.model.IContactDetailItem;
 import com.selroria.core.model.contactfield.IContactField;
 import com.selroria.core.value.FullNameParticulars;
 import com.selroria.common.storage.locator.StorageLocator;
-import com.selroria.core.enrolment.EnrolmentStore;
+import com.selroria.core.enrolment.EnrolmentStorage;
 import com.selroria.wsclient.invitation.InvitationRequest;
 import com.xynk.server.messaging.exception.MessagingException;
 
@@ -90,9 +91,9 @@ public class SelroriaInvitationService {
   /**
    * Returns the display value of the first FullNameParticulars item, or null when there is none.
    */
-  private String getFullName(ContactHolder aContact) {
+  private String getFullName(ContactRecord aContact) {
     String result = null;
-    Collection items = aContact.getDetailItems();
+    Collection items = aContact.getItems();
     for (Iterator iter = items.iterator(); iter.hasNext();) {
       IContactDetailItem item = (IContactDetailItem) iter.next();
       if (item.getData() instanceof FullNameParticulars) {
@@ -115,14 +116,15 @@ public class SelroriaInvitationService {
     byte[] senderKey = null;
 
     ContactKey senderKey1 = null;
-    // Only the first sender key is used; with a null or empty collection the key stays null and is
-    // passed on as is.
+    // Only the first sender key is used; with a null or empty collection the key stays null, and
+    // so do the sender contact and its item.
     if (aSenderNames != null && !aSenderNames.isEmpty()) {
       senderKey1  = (ContactKey) aSenderNames.iterator().next();
     }
-    IContactDetailItem item = ContactManager.getInstance().getPrimaryItem(ContactManager.getIdentity(senderKey1));
+    Contact senderContact = senderKey1 == null ? null : ContactHelper.getContactById(senderKey1.getContactId());
+    IContactDetailItem item = senderContact == null ? null : ContactHelper.getPrimaryDetailItem(senderContact);
     senderKey = getSenderKey(item);
-    senderName = ContactManager.getDisplayName(senderKey1);
+    senderName = senderContact == null ? null : ContactHelper.getFullDisplayName(senderContact);
 
 
     // Nothing is sent when no primary item or no enrolment identity key was found.
@@ -133,8 +135,8 @@ public class SelroriaInvitationService {
   }//resolveSender()
 
   /**
-   * Returns null when the item or its enrolment is missing; otherwise the encoded identity loaded
-   * from the enrolment storage.
+   * Returns null when the item or its enrolment is missing; otherwise the encoded identity key (the
+   * public key of the enrolment's keyset) loaded from the enrolment storage.
    */
   private byte[] getSenderKey(IContactDetailItem aContactItem) {
     byte[] key = null;
@@ -146,9 +148,9 @@ public class SelroriaInvitationService {
       return null;
     }
     
-    EnrolmentStore enrolmentStorage = (EnrolmentStore) StorageLocator
+    EnrolmentStorage enrolmentStorage = (EnrolmentStorage) StorageLocator
     .getStorage("EnrolmentStorage");
-    key = enrolmentStorage.load(enrolment.getId(), true).getIdentity().getEncoded();
+    key = enrolmentStorage.getEnrolment(enrolment.getId(), true).getKeyset().getPublicKey();
     
     return key;
   }//getSenderKey()

@@ -2,7 +2,7 @@ package com.selroria.core.contact.harvest.impl;
 
 import com.selroria.common.FromInformation;
 import com.selroria.common.dht.bp.DhtNodeAddress;
-import com.selroria.core.contact.impl.ContactManager;
+import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.contact.ContactVerification;
 import com.selroria.core.message.DestinationSet;
 import com.selroria.core.message.impl.ListingMessageDestination;
@@ -27,10 +27,15 @@ public class VerificationRequestSender {
                 sendVerificationRequestTo(null, address, listingId, recipients, signedSip);
         }// sendVerificationRequest()
 
+        /**
+         * Sends a ContactVerification request for the identity theIdentityURI to the node of the
+         * listing: recipients are the audiences the request is made for (they give the from
+         * information), signedSip the id of the request.
+         */
         public static void sendVerificationRequestTo(String theIdentityURI, DhtNodeAddress address, String listingId, Collection recipients, String signedSip) {
-          FromInformation from = ContactManager.buildFromInformation(null, recipients);
+          FromInformation from = ContactHelper.buildFromInformation(null, recipients);
           SecureMessagePayload payload = new SecureMessagePayload();
-          payload.setContent(ContactVerification.build(theIdentityURI, address, listingId, recipients, signedSip));
+          payload.setTextMessage(ContactVerification.build(theIdentityURI, address, listingId, recipients, signedSip));
 
           // The destination string is this single listing destination rendered by
           // MessageDestinationSet.toString().
@@ -39,7 +44,7 @@ public class VerificationRequestSender {
           destinations.addDestination(dest);
           String to = destinations.toString();
 
-          // The payload is set after createMessage and before sendMessage, so the message goes out
+          // The payload is set after createMessage and before processMessage, so the message goes out
           // carrying the verification content.
           IMessageModel message = MessageBoxManager.getInstance().createMessageWithContent("selroria-schema://verification_request_message", from.toXml(), to, MessageDirection.OUTGOING);
           message.setPayloadObject(payload);
