@@ -91,12 +91,18 @@ public final class Program {
         return framework;
     }
 
-    /** Stops and starts the project's bundles again, as a restart of the program would. */
-    public static synchronized void restart(String... symbolicNames) throws Exception {
-        for (int i = symbolicNames.length - 1; i >= 0; i--) {
-            bundle(symbolicNames[i]).stop();
+    /**
+     * Stops the bundles that hold the program's data and starts them again, as a restart of the
+     * program would: the timed services last, since they are created once the rest of the program
+     * has started.
+     */
+    public static synchronized void restart() throws Exception {
+        String[] order = { "com.selroria.core.contact", "com.selroria.core.messagebox",
+                "com.selroria.core.contact.harvest", "com.selroria.core.timedservice" };
+        for (int i = order.length - 1; i >= 0; i--) {
+            bundle(order[i]).stop();
         }
-        for (String name : symbolicNames) {
+        for (String name : order) {
             bundle(name).start();
         }
     }
