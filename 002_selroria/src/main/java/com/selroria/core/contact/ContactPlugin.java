@@ -63,6 +63,7 @@ import com.selroria.settings.ISelroriaSettings;
 import com.selroria.settings.SelroriaSettings;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -126,22 +127,24 @@ public class ContactPlugin extends Plugin {
 
 	/**
 	 * Each storage is registered before its reload, since storages loading later look up the ones
-	 * loaded before them: the contacts first (their schema holds the enrolment and identiset tables
-	 * too), the keysets before the enrolments and endorsements that read them, the identisets before
-	 * the audiences, and the cube tables after the ones their foreign keys name.
+	 * loaded before them: the contact schema first (it holds the enrolment and identiset tables
+	 * too), the keysets before the enrolments and endorsements that read them, the enrolments before
+	 * the contacts whose items look them up as they load, the identisets before the audiences, and
+	 * the cube tables after the ones their foreign keys name.
 	 */
-	private void startStorages() throws InterruptedException {
+	private void startStorages() throws InterruptedException, SQLException {
 		ContactDbStorage contactHandle = new ContactDbStorage();
 		Storable contacts = register(new ContactStorage2(), contactHandle);
 		// migrations that only alter tables run before the reload, which reads the new columns
 		new ContactDetailOrgMigration().apply(contactHandle);
-		contacts.reload();
+		contactHandle.createTables();
 
 		register(new JdbcKeysetRegistry(), new JdbcKeysetStorage()).reload();
-		register(new EndorsementStorage(), new EndorsementTable()).reload();
-		register(new IdentisetStorage2(), new IdentisetStorage()).reload();
 		// its constructor listens to the registered contact storage
 		register(new SqlEnrolmentStorage(), new SqlEnrolmentBackend()).reload();
+		contacts.reload();
+		register(new EndorsementStorage(), new EndorsementTable()).reload();
+		register(new IdentisetStorage2(), new IdentisetStorage()).reload();
 		register(new GroupStorage(), new SqlGroupStorage()).reload();
 
 		// AudienceMigration (version 6) converts the loaded audiences and removes those left
