@@ -6,6 +6,8 @@ import com.selroria.tests.Program;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -41,7 +43,7 @@ public class PluginFolderTest {
         try (FileOutputStream out = new FileOutputStream(new File(directory, "META-INF/MANIFEST.MF"))) {
             manifest.write(out);
         }
-        new FileOutputStream(new File(directory, "plugin.xml")).close();
+        Files.write(new File(directory, "plugin.xml").toPath(), "<plugin/>".getBytes(StandardCharsets.UTF_8));
 
         Program.restart();
         assertEquals(Bundle.ACTIVE, Program.bundle("e7.dropped").getState());
