@@ -4,6 +4,7 @@ import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import com.selroria.common.util.StreamUtil;
 
 import java.io.IOException;
+import java.sql.Blob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -46,8 +47,10 @@ extends DatabaseTask {
 			if (select.next()) {
 				try
 				{
-					if (select.getBlob("imageData") != null) {
-						imageData = StreamUtil.readFully(select.getBinaryStream("imageData"));
+					// Derby hands out a LOB column once a row, so the blob is read through once.
+					Blob blob = select.getBlob("imageData");
+					if (blob != null) {
+						imageData = StreamUtil.readFully(blob.getBinaryStream());
 						// Inserted at index 0, ahead of the caller's empty placeholder. With no
 						// row or a null blob, the placeholder stays first.
 						results.add(0, imageData); 

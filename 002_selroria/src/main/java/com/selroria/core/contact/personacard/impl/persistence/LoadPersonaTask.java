@@ -46,6 +46,7 @@ extends DatabaseTask {
 				PersonaCardImpl pc = new PersonaCardImpl(
 				            select.getInt("contactId"), select.getString("label"));
 				pc.setId(select.getInt("id"));
+				pc.setCount(select.getInt("colourHash"));
 				
 			    getIdsStmt = prepareStatement(
 			    	"SELECT id, personaCardId, itemId FROM selroriaBase.PersonaCardIdentity WHERE personaCardId=?");
