@@ -1,6 +1,7 @@
 package com.selroria.core.cube.storage2;
 
 import java.sql.SQLException;
+import java.util.Collections;
 
 import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.backend.MetricsSink;
@@ -73,9 +74,10 @@ public class ComMeansDbStorage extends StorageHandle implements StorageBackend {
     }
 
     /**
-     * Has no body, so insert writes nothing.
+     * Writes the means to its row; insert hands its means here.
      */
     public void updateComMeans(ComMeansImpl communicationsMeans) {
+        execute(new UpdateComMeans(this, true, Collections.singletonList(communicationsMeans)));
     }
 
     public void insertComMeans(ComMeansImpl com, int contactId) throws SQLException {
@@ -83,7 +85,8 @@ public class ComMeansDbStorage extends StorageHandle implements StorageBackend {
         execute(new InsertComMeans(this, true, contactId, com));
     }
 
-    public void updateAll(DirtySet target) {
+    public void updateAll(DirtySet target) throws SQLException {
+        execute(new UpdateComMeans(this, true, target.getItems()));
     }
 
     /**

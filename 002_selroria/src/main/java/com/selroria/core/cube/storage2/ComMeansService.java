@@ -2,6 +2,7 @@ package com.selroria.core.cube.storage2;
 
 import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.StorageTask;
+import com.selroria.common.storage.backend.DirtySet;
 import com.selroria.common.storage.backend.StorageBackend;
 import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.common.storage.locator.StorageLocator;
@@ -39,7 +40,7 @@ import org.apache.log4j.Logger;
 /**
  * The storage class for communication means.
  */
-public class ComMeansService extends AbstractEventListenerRegistry implements ComMeansStorage {
+public class ComMeansService extends AbstractEventListenerRegistry implements ComMeansStorage, DirtySet {
     /**
      * Logger used only for debug messages when a priority row cannot be resolved into a means.
      */
@@ -187,7 +188,28 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
         flush();
     }
 
+    /**
+     * Writes the means whose changes are pending (getItems).
+     */
     public void flush() {
+        try {
+            storage.updateAll(this);
+        } catch (SQLException e) {
+            throw new StorageException(e);
+        }
+    }
+
+    /**
+     * The means of the pending changes, which the ComMeansProxy wrappers report.
+     */
+    public Collection getItems() {
+        ArrayList meanses = new ArrayList();
+        for (Iterator iterator = pendingChanges.iterator(); iterator.hasNext();) {
+            CubeObject changed = ((CubeBinding) iterator.next()).getBoundObject();
+            if (changed instanceof IComMeans)
+                meanses.add(changed);
+        }
+        return meanses;
     }
 
     public void addListener(CubeEventListener listener) {
