@@ -181,7 +181,8 @@ public class ContactPlugin extends Plugin {
 		register(new VerificationStorageImpl(), new DatabaseStorage()).reload();
 		register(new NodeIdStorageImpl(), new JdbcStorage()).reload();
 
-		// the cube: the metrics storage listens to the registered device storage from its constructor
+		// the cube: the metrics and priority storages listen to the registered device storage from
+		// their constructors
 		register(new CubeStorage(), new DeviceTableStorage()).reload();
 		register(new LocationStorage2(), new LocationStorage()).reload();
 		register(new DispositionStorage2(), new DispositionStorage()).reload();

@@ -13,12 +13,14 @@ import com.selroria.core.cube.ComMetrics;
 import com.selroria.core.cube.ComPriority;
 import com.selroria.core.cube.CubeEventListener;
 import com.selroria.core.cube.CubeObject;
+import com.selroria.core.cube.MemberGroup;
 import com.selroria.core.cube.impl.ContactListing;
 import com.selroria.core.cube.impl.EntryChangeEvent;
 import com.selroria.core.cube.impl.ScheduleEntryImpl;
 import com.selroria.core.cube.impl.TrackedCubeSlot;
 import com.selroria.core.cube.storage.ComMetricsStorage;
 import com.selroria.core.cube.storage.ComPriorityStorage;
+import com.selroria.core.cube.storage.DeviceStorage;
 import com.selroria.core.model.ChangeType;
 
 import java.sql.SQLException;
@@ -33,7 +35,7 @@ import java.util.List;
  * (min priority), a disposition (order) and a ComMetrics entry (max priority) to a priority value.
  * Each recorded change is stored, then sent to the registered cube listeners.
  */
-public class ComPriorityStorageImpl extends AbstractEventListenerRegistry implements DirtySet, ComPriorityStorage
+public class ComPriorityStorageImpl extends AbstractEventListenerRegistry implements DirtySet, ComPriorityStorage, CubeEventListener
 {
 	/**
 	 * Stays null until the first reload, so reload must run before any lookup, insert or removal.
@@ -43,9 +45,18 @@ public class ComPriorityStorageImpl extends AbstractEventListenerRegistry implem
 	private List pendingChanges = new ArrayList();
 	private ComMetricsStorage comMetricsStorage;
 
+	/**
+	 * Registers as a listener on DeviceStorage, as ComMetricsStorage does: deleting a device deletes
+	 * its metrics rows and, through them, their priority rows, so device changes trigger a reload.
+	 */
 	public ComPriorityStorageImpl(StorageBackend storage)
 	{
 		this.storage = storage;
+		try {
+			((DeviceStorage) StorageLocator.getStorage("DeviceStorage")).addListener(this);
+		} catch (StorageException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -243,6 +254,18 @@ public class ComPriorityStorageImpl extends AbstractEventListenerRegistry implem
 	public Collection getItems()
 	{
 		return new ArrayList(this.items.values());
+	}
+
+	/**
+	 * A failed reload is printed, not rethrown.
+	 */
+	public void onGroupChanged(MemberGroup changedGroup)
+	{
+		try {
+			reload();
+		} catch (StorageException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
