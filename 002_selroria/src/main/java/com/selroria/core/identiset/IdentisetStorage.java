@@ -37,6 +37,11 @@ public interface IdentisetStorage extends Storable {
     public abstract Identiset createIdentiset(String label);
 
     /**
+     * Deletes the identiset.
+     */
+    public abstract void removeIdentiset(Identiset identiset);
+
+    /**
      * Stores the identiset.
      */
     public abstract void saveIdentiset(Identiset identiset);

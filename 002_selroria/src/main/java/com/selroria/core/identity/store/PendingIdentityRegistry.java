@@ -143,12 +143,18 @@ public class PendingIdentityRegistry extends AbstractEventListenerRegistry
    * The cache key is then read from the proxy that wraps id.
    */
   public PendingIdentity addPendingIdentity(PendingIdentity id) {
+    // the replace deletes the row of the identity pending for the same contact detail item
+    PendingIdentity replaced = findPendingIdentityByType(id.getType());
     try {
       if (false) throw (SQLException) null;
       storage.replaceIdentity(id);
     }
     catch (SQLException sqle) {
       throw new StorageException(sqle);
+    }
+    if (replaced != null) {
+      identitiesById.remove(replaced.getId());
+      ((IdentityProxy) replaced).setDelegate(null);
     }
 
     IdentityProxy record = new IdentityProxy(this, id, true);

@@ -109,6 +109,20 @@ public class IdentisetStorage2 extends AbstractEventListenerRegistry
 	}
 
 	/**
+	 * Deletes the identiset and its item mappings; the proxy then reports it removed, which takes it
+	 * out of the audiences that hold it.
+	 */
+	public void removeIdentiset(Identiset identiset) {
+		try {
+			backend.remove(identiset.getId());
+		} catch (SQLException e) {
+			throw new StorageException(e);
+		}
+		identisetsByLabel.remove(identiset.getLabel());
+		((IdentisetProxy) identiset).setIdentiset(null);
+	}
+
+	/**
 	 * Writes the identiset (label, attributes and items) now.
 	 */
 	public void saveIdentiset(Identiset identiset) {
