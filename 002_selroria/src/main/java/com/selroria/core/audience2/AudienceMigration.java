@@ -79,9 +79,9 @@ public class AudienceMigration extends Migration
                                 // A new target copies entity name, contact detail item id and
                                 // description from the source audience.
                                 target = ContactHelper.getAudienceStorage().createAudience(identiset.getLabel(), audience.getEntityName(), audience.getContactDetailItemId());
-                                target.addIdentiset(identiset);
                                 target.setDescription(audience.getDescription());
                             }
+                            target.addIdentiset(identiset);
 
                             Iterator contacts = audience.getAllContacts().iterator();
 

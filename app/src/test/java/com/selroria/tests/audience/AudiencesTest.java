@@ -19,6 +19,8 @@ import com.selroria.core.model.Contact;
 import com.selroria.tests.Program;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -90,5 +92,49 @@ public class AudiencesTest {
         assertNull(audiences.getAudienceByName("A1 Close friends"));
         audiences.reload();
         assertNull(audiences.getAudienceById(audience.getId()));
+    }
+
+    @Test
+    public void theStartMigratesAnOlderDatabaseToOneAudienceAnIdentiset() throws Exception {
+        Contact member = ContactHelper.getContactStorage().getContactByIdentifier("a1-migrated");
+        Identiset own = ContactHelper.getIdentisetStorage().createIdentiset("A1 Team");
+        Identiset other = ContactHelper.getIdentisetStorage().createIdentiset("A1 Side");
+        Identiset loose = ContactHelper.getIdentisetStorage().createIdentiset("A1 Loose");
+        Identiset zed = ContactHelper.getIdentisetStorage().createIdentiset("A1 Zed");
+        Audience team = audiences().createAudience("A1 Team", "team", 0);
+        team.addIdentiset(own);
+        team.addIdentiset(other);
+        team.addIdentiset(zed);
+        team.addContact(member);
+        int zedId = audiences().createAudience("A1 Zed", "", 0).getId();
+        audiences().createAudience("A1 Bare", "", 0);
+        // the audiences as version 5 left them
+        StoredData.update("update selroriaBase.storageVersion set version=5 where storageName=?", "AudienceStorage");
+
+        Program.restart();
+        assertEquals(6, StoredData.queryLong(
+                "select version from selroriaBase.storageVersion where storageName=?", "AudienceStorage"));
+        team = audiences().getAudienceByName("A1 Team");
+        assertEquals(Arrays.asList(own.getLabel()), labels(team.getIdentisets()));
+        Audience side = audiences().getAudienceByName("A1 Side");
+        assertEquals(Arrays.asList(other.getLabel()), labels(side.getIdentisets()));
+        assertEquals("team", side.getEntityName());
+        assertTrue(side.containsContact(member));
+        Audience existing = audiences().getAudienceByName("A1 Zed");
+        assertEquals(zedId, existing.getId());
+        assertEquals(Arrays.asList(zed.getLabel()), labels(existing.getIdentisets()));
+        assertTrue(existing.containsContact(member));
+        Collection grouped = ContactHelper.getGroupStorage().findGroupByName("A1 Team").getAllContacts();
+        assertEquals(member.getId(), ((Contact) grouped.iterator().next()).getId());
+        assertEquals(Arrays.asList(loose.getLabel()), labels(audiences().getAudienceByName("A1 Loose").getIdentisets()));
+        assertNull(audiences().getAudienceByName("A1 Bare"));
+    }
+
+    static List<String> labels(List identisets) {
+        List<String> labels = new ArrayList<String>();
+        for (Iterator i = identisets.iterator(); i.hasNext();) {
+            labels.add(((Identiset) i.next()).getLabel());
+        }
+        return labels;
     }
 }
