@@ -82,12 +82,14 @@ public class AudiencesTest {
         assertEquals("A1 set", ((Identiset) reloaded.getIdentisets().get(0)).getLabel());
 
         List<ChangeType> seen = new ArrayList<ChangeType>();
-        audiences.addAudienceListener(batch -> {
+        listener = batch -> {
             for (Iterator i = batch.getItems().iterator(); i.hasNext();) {
                 seen.add(((AudienceChange) i.next()).getChangeType());
             }
-        });
+        };
+        audiences.addAudienceListener(listener);
         audiences.removeAudience(reloaded);
+        audiences.removeAudienceListener(listener);
         assertTrue(seen.contains(ChangeType.REMOVED));
         assertNull(audiences.getAudienceByName("A1 Close friends"));
         audiences.reload();

@@ -51,6 +51,7 @@ public class VerificationTest {
         found = verifications.findByCertificate(certificate);
         assertEquals(VerificationRecord.COMPLETE, found.getStatus());
         verifications.deleteRecord(found);
+        verifications.removeChangeListener(listener);
         assertNull(verifications.findByCertificate(certificate));
         assertNull(verifications.findByCertificate("a5-never-stored"));
         assertEquals(Arrays.asList(ChangeType.ADDED, ChangeType.CHANGED, ChangeType.REMOVED), seen);
