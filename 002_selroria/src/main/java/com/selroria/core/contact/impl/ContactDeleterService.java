@@ -46,7 +46,7 @@ public class ContactDeleterService extends AbstractTimedService {
 			.getName();
 	private static final String DELETE_ACTION = "Delete";
 
-	private static ContactManager contactStorage;
+	static ContactManager contactStorage;
 
 	/** queue of contacts to delete. */
 	final Queue pendingQueue = new ConcurrentLinkedQueue();

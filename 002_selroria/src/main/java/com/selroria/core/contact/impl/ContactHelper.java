@@ -114,8 +114,8 @@ public class ContactHelper
    protected static ISelroriaSettings selroriaSettings = null;
 
    /**
-    * Forgets the cached storages, self contact and settings, so that the next calls look up the
-    * ones that the contact bundle's next start registers.
+    * Forgets the cached storages, self contact and settings, and those of ContactDeleterService, so
+    * that the next calls look up the ones that the contact bundle's next start registers.
     */
    public static void clearCache()
    {
@@ -131,6 +131,8 @@ public class ContactHelper
       groupStorage = null;
       harvestStorage = null;
       selroriaSettings = null;
+      ContactDeleterService.contactStorage = null;
+      ContactDeleterService.syncClient = null;
    }
 
    /**
