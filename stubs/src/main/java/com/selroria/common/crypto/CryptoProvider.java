@@ -4,6 +4,8 @@
 // recipient's RSA key (AES/GCM, the AES key under RSA-OAEP) and decrypted again.
 package com.selroria.common.crypto;
 
+import com.selroria.common.nodeid.UnifiedID;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -124,9 +126,10 @@ public final class CryptoProvider {
     }
 
     /**
-     * The key info of an identity: a SHA-256 digest that binds the identity to its public key
-     * (X.509-encoded). A message carries the key info of its destination, by which the receiver
-     * finds which of its keys the message was encrypted for.
+     * The key info of an identity: a SHA-256 digest that binds the identity (its unified id, so
+     * that an identity URI and its unified id give the same) to its public key (X.509-encoded). A
+     * message carries the key info of its destination, by which the receiver finds which of its
+     * keys the message was encrypted for.
      */
     public byte[] wrapKey(byte[] publicKey, String identity) throws CipherException {
         if (publicKey == null || identity == null) {
@@ -136,7 +139,7 @@ public final class CryptoProvider {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.update(publicKey);
             digest.update((byte) 0);
-            digest.update(identity.getBytes(StandardCharsets.UTF_8));
+            digest.update(UnifiedID.parse(identity).toString().getBytes(StandardCharsets.UTF_8));
             return digest.digest();
         } catch (GeneralSecurityException e) {
             throw new CipherException("Cannot digest: " + e.getMessage(), e);

@@ -426,7 +426,7 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
         Enrolment enrolment = null;
         for (Enrolment entry : (Collection<Enrolment>) (Collection) enrolmentStorage.getEnrolments()) {
             if (!entry.isInactive()) {
-                if (entry.getIdentity().equals(fromIdentity)) {
+                if (UnifiedID.parse(entry.getIdentity()).equals(UnifiedID.parse(fromIdentity))) {
                     enrolment = entry;
                     break;
                 }
