@@ -36,8 +36,8 @@ public class MessageBoxPlugin extends Plugin {
 	 * The message store on the program's database (opened by the contact bundle's start): its
 	 * migrations to version 17 run first, in version order (on a fresh database they find no table
 	 * and only record their versions), then the store makes its schema and boxes where they are
-	 * missing, is registered as "MessageBoxStorage" and loads its boxes; the manager then subscribes
-	 * to the message bus.
+	 * missing, is registered as "MessageBoxStorage" and loads its boxes; the manager, made at the
+	 * first start (it then subscribes to the message bus), takes that store.
 	 */
 	@Override
 	public void start(BundleContext context) throws Exception {
@@ -52,7 +52,7 @@ public class MessageBoxPlugin extends Plugin {
 		DefaultMessageBoxStorage storage = new DefaultMessageBoxStorage(handle);
 		StorageLocator.register(storage);
 		storage.reload();
-		MessageBoxManager.getInstance();
+		MessageBoxManager.getInstance().reload();
 	}
 
 	@Override

@@ -432,9 +432,21 @@ public class MessageBoxManager
     dispatchOutgoing(message);
   }
   
+  /**
+   * Takes the message store and the message service anew, as the program's start has made them
+   * (the bundle's start calls it, so that a start after a stop works on what that start made).
+   */
   public void reload()
   {
-    throw new RuntimeException("not implemented yet");
+    try
+    {
+      this.storage = ((DefaultMessageBoxStorage)StorageLocator.getStorage("MessageBoxStorage"));
+    }
+    catch (StorageException e)
+    {
+      logger.error(e);
+    }
+    this.messageService = null;
   }
   
   private void dispatchOutgoing(IMessageModel message)
