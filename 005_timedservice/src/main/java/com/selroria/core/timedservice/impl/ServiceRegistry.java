@@ -1,6 +1,7 @@
 package com.selroria.core.timedservice.impl;
 
 import com.selroria.common.dht.DHT;
+import com.selroria.common.dht.DHTStatus;
 import com.selroria.common.util.StringUtil;
 import com.selroria.core.timedservice.Activator;
 import com.selroria.core.timedservice.TimedService;
@@ -155,6 +156,11 @@ public class ServiceRegistry {
 	                        
 	                        //we must register as state listener for this service
 	                        dht.addStatusListener(t);
+	                        // a service loaded after the DHT connected is told so, as the
+	                        // listeners before it were
+	                        if (dht.isConnected()) {
+	                            t.onStatusChanged(dht, DHTStatus.CONNECTED);
+	                        }
 	                        
 	                        // Keyed by getServiceId(). A later service with the same id replaces
 	                        // the earlier one in the map, but both remain status listeners.
