@@ -1,7 +1,9 @@
 package com.selroria.core.contact.harvest.impl;
 
 /**
- * Runnable bound to one ListingHarvestService instance.
+ * Start task of the gathering of a contact's listings, bound to one ListingHarvestService instance:
+ * the lookups need the connected peer network, so without it (DHTUnavailableException) the task
+ * group skips them and goes on to its completion task.
  */
 class ContactHarvestTask implements Runnable {
   
@@ -14,6 +16,7 @@ class ContactHarvestTask implements Runnable {
   }// ContactHarvestTask()
 
   public void run() {
+    outer.getConnectedDht();
   }// run()
 
 }

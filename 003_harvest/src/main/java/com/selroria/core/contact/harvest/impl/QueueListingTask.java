@@ -18,6 +18,8 @@ class QueueListingTask implements CancellableRunnable {
   private final ConcurrentLinkedQueue _queue;
   private final Contact _contact;
   private final IContactDetailItem _item;
+  private boolean _cancelled;
+  private Thread _runner;
 
 
   QueueListingTask(ListingHarvestService aListingHarvestService,
@@ -34,15 +36,40 @@ class QueueListingTask implements CancellableRunnable {
 
   }// QueueListingTask()
 
-  public void cancel() {
+  /**
+   * Told when the group's time is up: the lookup still running is interrupted and its listing is
+   * not queued.
+   */
+  public synchronized void cancel() {
+    _cancelled = true;
+    if (_runner != null) {
+      _runner.interrupt();
+    }
   }// cancel()
 
   /**
    * ConcurrentLinkedQueue lets several of these tasks add listings without external locking; each
-   * adds one listing for the item's identity URI.
+   * adds one listing for the item's identity URI, unless it was cancelled.
    */
   public void run() {
-      _queue.add(new ListingLookup(_contact, _item.getIdentityURI()));
+      synchronized (this) {
+        if (_cancelled) {
+          return;
+        }
+        _runner = Thread.currentThread();
+      }
+      try {
+        ListingLookup listing = new ListingLookup(_contact, _item.getIdentityURI());
+        synchronized (this) {
+          if (!_cancelled) {
+            _queue.add(listing);
+          }
+        }
+      } finally {
+        synchronized (this) {
+          _runner = null;
+        }
+      }
   }// run()
 
 }
