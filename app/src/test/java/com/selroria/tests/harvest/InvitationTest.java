@@ -1,0 +1,59 @@
+package com.selroria.tests.harvest;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.selroria.core.account.ContactKey;
+import com.selroria.core.contact.contactfield.impl.FacetRegistry;
+import com.selroria.core.contact.harvest.impl.SelroriaInvitationService;
+import com.selroria.core.listing.ListingServices;
+import com.selroria.core.model.Contact;
+import com.selroria.core.model.IContactDetailItem;
+import com.selroria.tests.Program;
+import com.selroria.wsclient.invitation.InvitationRequest;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** H2: invitations sent through the invitation web service, from an identity that holds an enrolment. */
+public class InvitationTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Program.start();
+    }
+
+    @Test
+    public void invitationsGoOutForAFieldAnItemAndSeveralItems() throws Exception {
+        // the sender: a contact whose verified identity was accepted
+        Contact sam = Peers.contact("h2-sam", "sam.h2@example.com");
+        IContactDetailItem own = Peers.email(sam);
+        Peers.publish(own.getIdentityURI(), true);
+        ListingServices.getInstance().harvestContact(sam, true, false);
+        List senders = Collections.singletonList(new ContactKey(sam.getId()));
+        Contact dan = Peers.contact("h2-dan", "dan.h2@example.com");
+        Contact eve = Peers.contact("h2-eve", "eve.h2@example.com");
+        SelroriaInvitationService service = new SelroriaInvitationService();
+        int before = InvitationRequest.getSent().size();
+
+        service.sendInvitationToField(senders, FacetRegistry.getInstance().getContactField("emailaddress"),
+                "fay.h2@example.com", "Join me");
+        service.sendInvitationToItem(senders, Peers.email(dan), "Join me too");
+        service.sendInvitationToItems(senders, Arrays.asList(Peers.email(dan), Peers.email(eve)), null);
+
+        List sent = InvitationRequest.getSent();
+        assertEquals(before + 3, sent.size());
+        InvitationRequest field = (InvitationRequest) sent.get(before);
+        assertEquals(own.getIdentityURI(), field.getSenderUri());
+        assertArrayEquals(new String[] {"identity://emailaddress/fay.h2@example.com"}, field.getRecipientUris());
+        assertEquals("Join me", field.getMessage());
+        assertArrayEquals(new String[] {Peers.email(dan).getIdentityURI()},
+                ((InvitationRequest) sent.get(before + 1)).getRecipientUris());
+        assertArrayEquals(new String[] {Peers.email(dan).getIdentityURI(), Peers.email(eve).getIdentityURI()},
+                ((InvitationRequest) sent.get(before + 2)).getRecipientUris());
+    }
+}
