@@ -123,13 +123,8 @@ public abstract class AbstractTimedService implements HaltableTask, TimedService
 	public void onDisconnected(){}
 	
 	
-	/**
-	 * The service starts from the DHT's status: it may be connected already when the service is
-	 * made (its bundle restarted), and only later changes reach onStatusChanged.
-	 */
 	public void setDht(DHT dht) {
 		this.dht = dht;
-		this.status = dht.getStatus();
 	}
 		
 	public long getDelay() {
