@@ -2,11 +2,13 @@ package com.selroria.tests.harvest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import com.selroria.core.account.ContactKey;
 import com.selroria.core.contact.contactfield.impl.FacetRegistry;
 import com.selroria.core.contact.harvest.impl.SelroriaInvitationService;
-import com.selroria.core.listing.ListingServices;
+import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.model.Contact;
 import com.selroria.core.model.IContactDetailItem;
 import com.selroria.tests.Program;
@@ -19,7 +21,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** H2: invitations sent through the invitation web service, from an identity that holds an enrolment. */
+/** H2: invitations sent through the invitation web service, from the user's own enrolled identity. */
 public class InvitationTest {
 
     @BeforeClass
@@ -29,12 +31,9 @@ public class InvitationTest {
 
     @Test
     public void invitationsGoOutForAFieldAnItemAndSeveralItems() throws Exception {
-        // the sender: a contact whose verified identity was accepted
-        Contact sam = Peers.contact("h2-sam", "sam.h2@example.com");
-        IContactDetailItem own = Peers.email(sam);
-        Peers.publish(own.getIdentityURI(), true);
-        ListingServices.getInstance().harvestContact(sam, true, false);
-        List senders = Collections.singletonList(new ContactKey(sam.getId()));
+        // the sender: the user's own contact, with an enrolled e-mail address
+        Peers.enrolledOwnAddress("me.h2@example.com");
+        List senders = Collections.singletonList(new ContactKey(ContactHelper.getSelfContact().getId()));
         Contact dan = Peers.contact("h2-dan", "dan.h2@example.com");
         Contact eve = Peers.contact("h2-eve", "eve.h2@example.com");
         SelroriaInvitationService service = new SelroriaInvitationService();
@@ -48,12 +47,28 @@ public class InvitationTest {
         List sent = InvitationRequest.getSent();
         assertEquals(before + 3, sent.size());
         InvitationRequest field = (InvitationRequest) sent.get(before);
-        assertEquals(own.getIdentityURI(), field.getSenderUri());
+        // sent from an enrolled identity of the user's own (another test's may come first)
+        IContactDetailItem from = null;
+        for (Object item : ContactHelper.getSelfContact().getItems()) {
+            if (((IContactDetailItem) item).getIdentityURI().equals(field.getSenderUri())) {
+                from = (IContactDetailItem) item;
+            }
+        }
+        assertNotNull(field.getSenderUri(), from);
+        assertNotNull(from.getEnrolment());
         assertArrayEquals(new String[] {"identity://emailaddress/fay.h2@example.com"}, field.getRecipientUris());
         assertEquals("Join me", field.getMessage());
         assertArrayEquals(new String[] {Peers.email(dan).getIdentityURI()},
                 ((InvitationRequest) sent.get(before + 1)).getRecipientUris());
         assertArrayEquals(new String[] {Peers.email(dan).getIdentityURI(), Peers.email(eve).getIdentityURI()},
                 ((InvitationRequest) sent.get(before + 2)).getRecipientUris());
+
+        // a contact without an enrolled identity sends nothing
+        try {
+            service.sendInvitationToItem(Collections.singletonList(new ContactKey(eve.getId())), Peers.email(dan), null);
+            fail();
+        } catch (RuntimeException expected) {
+            assertEquals(before + 3, InvitationRequest.getSent().size());
+        }
     }
 }

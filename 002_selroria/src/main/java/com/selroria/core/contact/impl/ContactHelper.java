@@ -1028,7 +1028,7 @@ public class ContactHelper
     * @param contact contact to find name for
     * @return display name
     */
-   public static String getFullDisplayName(com.selroria.core.model.Contact contact)
+   public static String getFullDisplayName(com.selroria.core.model.ContactRecord contact)
    {
       Object fullNameParticulars = null;
       String displayName = null;

@@ -121,8 +121,10 @@ public class SelroriaInvitationService {
     if (aSenderNames != null && !aSenderNames.isEmpty()) {
       senderKey1  = (ContactKey) aSenderNames.iterator().next();
     }
-    Contact senderContact = senderKey1 == null ? null : ContactHelper.getContactById(senderKey1.getContactId());
-    IContactDetailItem item = senderContact == null ? null : ContactHelper.getPrimaryDetailItem(senderContact);
+    ContactRecord senderContact = senderKey1 == null ? null : ContactHelper.getContactOrSelfById(senderKey1.getContactId());
+    // The user's own contact (the self contact) is no Contact: its first enrolled item is used.
+    IContactDetailItem item = senderContact instanceof Contact ? ContactHelper.getPrimaryDetailItem((Contact) senderContact)
+        : senderContact == null ? null : getEnrolledItem(senderContact);
     senderKey = getSenderKey(item);
     senderName = senderContact == null ? null : ContactHelper.getFullDisplayName(senderContact);
 
@@ -133,6 +135,17 @@ public class SelroriaInvitationService {
     }//if
     return new ResolvedSender(item, senderName, senderKey);
   }//resolveSender()
+
+  /** The first item of the contact that holds an enrolment, or null. */
+  private IContactDetailItem getEnrolledItem(ContactRecord aContact) {
+    for (Iterator iter = aContact.getItems().iterator(); iter.hasNext();) {
+      IContactDetailItem item = (IContactDetailItem) iter.next();
+      if (item.getEnrolment() != null) {
+        return item;
+      }
+    }
+    return null;
+  }
 
   /**
    * Returns null when the item or its enrolment is missing; otherwise the encoded identity key (the
