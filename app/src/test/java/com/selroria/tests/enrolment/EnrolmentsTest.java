@@ -75,7 +75,7 @@ public class EnrolmentsTest {
             assertNull(enrolments.getEnrolment(enrolment.getId(), true));
             enrolments.reload();
             assertNull(enrolments.getEnrolment(enrolment.getId(), true));
-            assertEquals("[Added, Changed, Changed]", events.toString());
+            assertEquals("[Added, Changed, Changed, Removed]", events.toString());
         } finally {
             enrolments.removeEnrolmentListener(listener);
         }

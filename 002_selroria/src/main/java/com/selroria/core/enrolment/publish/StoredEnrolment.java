@@ -38,10 +38,15 @@ public class StoredEnrolment implements Enrolment {
 	}
 
 	/**
-	 * A null owner detaches the enrolment: it no longer reports to any storage.
+	 * A null owner detaches the enrolment: the storage it reported to hears of it as REMOVED, and
+	 * it no longer reports to any storage.
 	 */
 	public void setOwner(EnrolmentStorage owner) {
+		EnrolmentStorage old = this.owner;
 		this.owner = owner;
+		if (owner == null && old != null) {
+			old.onEnrolmentChanged(this, ChangeType.REMOVED);
+		}
 	}
 
 	/**
