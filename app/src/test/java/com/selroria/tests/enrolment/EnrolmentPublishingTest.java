@@ -79,6 +79,9 @@ public class EnrolmentPublishingTest {
         byte[] renewed = ContactHelper.getKeysetStorage().getKeyset(keyset.getId()).getCertificate();
         assertTrue(CryptoProvider.getInstance().parseCertificate(renewed).getNotAfter().getTime() > now + 5 * Identities.DAY);
         assertArrayEquals(renewed, onlyListing(dht, id).getEndorsementCertificate());
+        assertArrayEquals(renewed, onlyListing(dht, id).getCertificate());
+        // each timed run is one that the publisher's throttle (3 minutes) lets through
+        assertTrue(publisher.getPeriod() > 3 * 60 * 1000);
 
         // a revoked enrolment is queued and unpublished at the next run
         ContactHelper.revokeEnrolment(ContactHelper.getSelfContact().getItemById(item.getId()));

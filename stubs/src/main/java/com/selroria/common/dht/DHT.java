@@ -128,7 +128,8 @@ public class DHT implements DHTStatusSource, DHTClient, DhtService {
     }
 
     /**
-     * Publishes the listing under the id, in place of an earlier one with the same certificate.
+     * Publishes the listing under the id, in place of an earlier one of the same owner (a
+     * certificate for the same key, as a renewed one is).
      * DHTException when the callback's signature does not verify with the listing's certificate.
      */
     void publish(UnifiedID id, Listing listing, CryptoCallback callback) {
@@ -151,7 +152,7 @@ public class DHT implements DHTStatusSource, DHTClient, DhtService {
     }
 
     /**
-     * Removes the listings under the id that have the listing's certificate.
+     * Removes the listings under the id of the listing's owner (a certificate for the same key).
      * DHTException when the callback's signature does not verify with that certificate.
      */
     void unpublish(UnifiedID id, Listing listing, CryptoCallback callback) {
@@ -239,7 +240,7 @@ public class DHT implements DHTStatusSource, DHTClient, DhtService {
 
     private static boolean hasCertificate(List published, byte[] certificate) {
         for (Iterator it = published.iterator(); it.hasNext();) {
-            if (Arrays.equals(((Listing) it.next()).getCertificate(), certificate)) {
+            if (sameOwner(((Listing) it.next()).getCertificate(), certificate)) {
                 return true;
             }
         }
@@ -248,9 +249,18 @@ public class DHT implements DHTStatusSource, DHTClient, DhtService {
 
     private static void removeSameCertificate(List published, byte[] certificate) {
         for (Iterator it = published.iterator(); it.hasNext();) {
-            if (Arrays.equals(((Listing) it.next()).getCertificate(), certificate)) {
+            if (sameOwner(((Listing) it.next()).getCertificate(), certificate)) {
                 it.remove();
             }
+        }
+    }
+
+    private static boolean sameOwner(byte[] certificate, byte[] other) {
+        try {
+            CryptoProvider crypto = CryptoProvider.getInstance();
+            return crypto.parseCertificate(certificate).getPublicKey().equals(crypto.parseCertificate(other).getPublicKey());
+        } catch (Exception e) {
+            return Arrays.equals(certificate, other);
         }
     }
 

@@ -52,6 +52,8 @@ class CertificateRenewer extends CertificateRenewalRequest
           keyset.setCertificate(newCertBytes);
           // Persisted before complete is set, so a storage failure leaves complete at false.
           ContactHelper.getKeysetStorage().updateKeyset(keyset);
+          // the enrolment holds the same stored keyset: it takes the renewed one to publish
+          ((StoredEnrolment) enrolment).setKeyset(keyset);
           complete[0] = true;
         }
         else
