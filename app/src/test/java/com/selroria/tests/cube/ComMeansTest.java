@@ -1,5 +1,7 @@
 package com.selroria.tests.cube;
 
+import static com.selroria.tests.messagebox.OwnIdentity.await;
+import static com.selroria.tests.messagebox.OwnIdentity.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +20,7 @@ import com.selroria.common.util.Encoder;
 import com.selroria.core.audience.Audience;
 import com.selroria.core.audience.AudienceStorage;
 import com.selroria.core.contact.ContactManager;
+import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.contact.contactfield.impl.FacetRegistry;
 import com.selroria.core.cube.ComMetrics;
 import com.selroria.core.cube.CubeContext;
@@ -31,12 +34,17 @@ import com.selroria.core.cube.impl.ComMeansService;
 import com.selroria.core.cube.impl.DeviceData;
 import com.selroria.core.identiset.Identiset;
 import com.selroria.core.identiset.IdentisetStorage;
+import com.selroria.core.messagebox.IMessageModel;
+import com.selroria.core.messagebox.IMessageModel.MessageDirection;
+import com.selroria.core.messagebox.service.impl.MessageBoxManager;
+import com.selroria.core.messagebox.storage.DefaultMessageBoxStorage;
 import com.selroria.core.model.Contact;
 import com.selroria.core.model.IContactDetailItem;
 import com.selroria.core.timedservice.impl.ServiceRegistry;
 import com.selroria.core.value.EmailAddressParticulars;
 import com.selroria.internal.common.ServiceLocator;
 import com.selroria.tests.Program;
+import com.selroria.tests.messagebox.OwnIdentity;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -195,5 +203,36 @@ public class ComMeansTest {
         assertEquals(UnifiedID.fromIdentityURI(sender.getIdentityURI()).toString(), askedBy.get(0));
         assertEquals(1, means.size());
         assertEquals(Integer.valueOf(2), priorities(means).get("identity://skypeid/k1-remote"));
+    }
+
+    @Test
+    public void peersThatExchangedAMessageAnswerEachOthersRequests() throws Exception {
+        OwnIdentity a = OwnIdentity.enrol(ContactHelper.getSelfContact(), "k1-a@example.org", true);
+        OwnIdentity b = OwnIdentity.enrol(ContactHelper.getSelfContact(), "k1-b@example.org", true);
+        // each peer knows the other as a contact of an audience that shares its ubiety (Personal)
+        Identiset personal = ((IdentisetStorage) StorageLocator.getStorage("IdentisetStorage")).findIdentiset("Personal");
+        Contact aKnowsB = contacts().getContactByIdentifier("k1-b");
+        addItem(aKnowsB, "k1-b@example.org");
+        Contact bKnowsA = contacts().getContactByIdentifier("k1-a");
+        addItem(bKnowsA, "k1-a@example.org");
+        AudienceStorage audiences = (AudienceStorage) StorageLocator.getStorage("AudienceStorage");
+        Audience ofA = audiences.createAudience("k1-a-side", "K1 A", a.item.getId());
+        ofA.addContact(aKnowsB);
+        ofA.addIdentiset(personal);
+        Audience ofB = audiences.createAudience("k1-b-side", "K1 B", b.item.getId());
+        ofB.addContact(bKnowsA);
+        ofB.addIdentiset(personal);
+
+        final MessageBoxManager manager = MessageBoxManager.getInstance();
+        IMessageModel message = manager.createMessageWithContent("selroria-schema://secure_message", a.from(), b.to(),
+                MessageDirection.OUTGOING);
+        message.setSubject("K1 hello");
+        manager.processMessage(message);
+        await(() -> find(manager.getMessagesOfBox(DefaultMessageBoxStorage.inboxId), "K1 hello") != null);
+
+        long start = System.currentTimeMillis();
+        assertTrue(priorities(service().getItemsByContact(aKnowsB)).containsKey("Selroria secure Message"));
+        assertTrue(priorities(service().getItemsByContact(bKnowsA)).containsKey("Selroria secure Message"));
+        assertTrue(System.currentTimeMillis() - start < 10000);
     }
 }

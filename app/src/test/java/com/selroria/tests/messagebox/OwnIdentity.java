@@ -44,12 +44,12 @@ import javax.security.auth.x500.X500Principal;
  * a keyset, the CA's endorsement, and an enrolment with that keyset. A complete enrolment is
  * published on the peer network by the program (EnrolmentPublisher).
  */
-final class OwnIdentity {
+public final class OwnIdentity {
 
-    final String uri;
+    public final String uri;
     final KeyPair keys;
     final byte[] certificate;
-    final IContactDetailItem item;
+    public final IContactDetailItem item;
 
     private OwnIdentity(String uri, KeyPair keys, byte[] certificate, IContactDetailItem item) {
         this.uri = uri;
@@ -58,7 +58,7 @@ final class OwnIdentity {
         this.item = item;
     }
 
-    static OwnIdentity enrol(ContactRecord owner, String address, boolean complete) throws Exception {
+    public static OwnIdentity enrol(ContactRecord owner, String address, boolean complete) throws Exception {
         awaitConnected();
         IContactDetailItem item = owner.addItem(FacetRegistry.getInstance().getContactField("emailaddress"), "personal",
                 new EmailAddressParticulars(address));
@@ -91,14 +91,14 @@ final class OwnIdentity {
     }
 
     /** The sender information of a message sent from this identity. */
-    String from() {
+    public String from() {
         FromInformation from = new FromInformation();
         from.addEntry(new IdentityEntry("Sender " + uri, uri));
         return from.toXml();
     }
 
     /** The destinations of a message sent to this identity. */
-    String to() {
+    public String to() {
         MessageDestinationSet to = new MessageDestinationSet();
         to.addDestination(new PublishedMessageDestination("Receiver " + uri, uri));
         return to.toString();
@@ -126,7 +126,7 @@ final class OwnIdentity {
         return dht;
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -135,7 +135,7 @@ final class OwnIdentity {
     }
 
     /** The message of that subject in the messages, or null. */
-    static IMessageModel find(Collection messages, String subject) {
+    public static IMessageModel find(Collection messages, String subject) {
         for (Iterator it = messages.iterator(); it.hasNext();) {
             IMessageModel message = (IMessageModel) it.next();
             if (subject.equals(message.getSubject())) {

@@ -1452,6 +1452,29 @@ public class ContactHelper
    }
 
    /**
+    * Record that the user communicated with the given identity (a message
+    * sent to it or received from it): its unified id joins the recent items
+    * of the contacts holding it, in memory, as no column keeps them.
+    * 
+    * @param identityUri identity communicated with
+    */
+   public static void addRecentItem(String identityUri)
+   {
+      for (com.selroria.core.model.Contact contact : findContactsFiltered(identityUri, false))
+      {
+         String id = UnifiedID.fromIdentityURI(identityUri).toString();
+         String xml = contact.getRecentItemsXml();
+         com.selroria.core.contact.RecentItemsList recent = StringUtil.isNull(xml) ? new com.selroria.core.contact.RecentItemsList()
+               : (com.selroria.core.contact.RecentItemsList) XStreamConnector.getInstance().fromXml(xml);
+         if (!recent.containsRecent(id) && contact instanceof ContactProxy)
+         {
+            recent.getRecentItems().add(id);
+            ((ContactProxy) contact).setRecentItemsXml(XStreamConnector.getInstance().toXml(recent));
+         }
+      }
+   }
+
+   /**
     * Get the first enrolled detail item.
     * 
     * @param contact contact to get item for

@@ -138,6 +138,10 @@ public class ContactProfile extends Contact implements com.selroria.core.model.C
     return recentItemsXml;
   }
 
+  public void setRecentItemsXml(final String recentItemsXml) {
+    this.recentItemsXml = recentItemsXml;
+  }
+
   public void setFullNameCache(final String fullName) {
     this.fullNameCache = fullName;
   }

@@ -236,4 +236,13 @@ public class ContactProxy extends ContactWrapper implements EditableContact {
       ((ContactProfile)contact).setIdentityCache(value);
     }
   }
+
+  /**
+   * The identities this contact was reached under, kept in memory only (no column holds them).
+   */
+  public void setRecentItemsXml(final String value) {
+    if (contact != null) {
+      ((ContactProfile)contact).setRecentItemsXml(value);
+    }
+  }
 }

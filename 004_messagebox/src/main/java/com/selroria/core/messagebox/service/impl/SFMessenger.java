@@ -356,6 +356,9 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
         } else {
             sent = usingCert ? sendDirect(identityURI, message) : sendDirectToListing(identityURI, destCert, message);
         }
+        if (sent) {
+            ContactHelper.addRecentItem(identityURI);
+        }
         return sent ? SendStatus.SENT : SendStatus.NOT_SENT;
     }
 
@@ -590,6 +593,7 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
             IMessageModel msg = (IMessageModel) Encoder.fromBytes(decompress(message.getData()));
             msg.setBpStatus(listingHolder[0].getConfidence());
             message.setData(Encoder.toBytes(msg));
+            ContactHelper.addRecentItem(listingHolder[0].getIdentity());
         }
         return message;
     }
