@@ -63,23 +63,29 @@ public class OutboxAndFlushTest {
         OwnIdentity a = OwnIdentity.enrol(ContactHelper.getSelfContact(), "m4-sf-a@example.com", true);
         OwnIdentity peer = OwnIdentity.enrol(ContactHelper.getContactStorage().getContactByIdentifier("M4 peer"),
                 "m4-peer@example.com", false);
-        peer.publish(false);
+        // and one of the user's own identities, whose node has gone too
+        OwnIdentity own = OwnIdentity.enrol(ContactHelper.getSelfContact(), "m4-own@example.com", false);
         final MessageBoxManager manager = MessageBoxManager.getInstance();
-        ISecureMessageModel message = (ISecureMessageModel) manager.createMessageWithContent(
-                "selroria-schema://secure_message", a.from(), peer.to(), MessageDirection.OUTGOING);
-        message.setSubject("M4 kept for the peer");
-        message.setTextMessage("kept");
-        manager.processMessage(message);
-        assertNotNull(find(manager.getMessagesOfBox(DefaultMessageBoxStorage.sentId), "M4 kept for the peer"));
+        for (OwnIdentity to : new OwnIdentity[] { peer, own }) {
+            to.publish(false);
+            ISecureMessageModel message = (ISecureMessageModel) manager.createMessageWithContent(
+                    "selroria-schema://secure_message", a.from(), to.to(), MessageDirection.OUTGOING);
+            message.setSubject("M4 kept for " + to.uri);
+            message.setTextMessage("kept");
+            manager.processMessage(message);
+            assertNotNull(find(manager.getMessagesOfBox(DefaultMessageBoxStorage.sentId), "M4 kept for " + to.uri));
+        }
         Thread.sleep(500);
-        assertNull(find(manager.getMessagesOfBox(DefaultMessageBoxStorage.inboxId), "M4 kept for the peer"));
+        assertNull(find(manager.getMessagesOfBox(DefaultMessageBoxStorage.inboxId), "M4 kept for " + peer.uri));
 
         peer.publish(true);
+        own.publish(true);
         Method flush = SFMessageFlushService.class.getDeclaredMethod("flushMessages");
         flush.setAccessible(true);
         flush.invoke(ServiceRegistry.getInstance().getService(SFMessageFlushService.SERVICE_ID));
-        await(() -> find(manager.getMessagesOfBox(DefaultMessageBoxStorage.inboxId), "M4 kept for the peer") != null);
+        await(() -> find(manager.getMessagesOfBox(DefaultMessageBoxStorage.inboxId), "M4 kept for " + own.uri) != null);
+        await(() -> find(manager.getMessagesOfBox(DefaultMessageBoxStorage.inboxId), "M4 kept for " + peer.uri) != null);
         assertEquals("kept", ((ISecureMessageModel) find(manager.getMessagesOfBox(DefaultMessageBoxStorage.inboxId),
-                "M4 kept for the peer")).getTextMessage());
+                "M4 kept for " + peer.uri)).getTextMessage());
     }
 }

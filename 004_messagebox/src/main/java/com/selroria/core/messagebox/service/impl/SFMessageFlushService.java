@@ -130,8 +130,8 @@ public class SFMessageFlushService extends AbstractTimedService {
     }
     
     /**
-     * Asks the SF to flush stored messages for every endorsed contact that has an enrolment. If
-     * the contact list cannot be loaded, nothing is flushed.
+     * Asks the SF to flush stored messages for every endorsed contact item that has an enrolment,
+     * the self contact's among them. If the contact list cannot be loaded, nothing is flushed.
      */
     final void flushMessages() {
         // for each contact
@@ -140,6 +140,7 @@ public class SFMessageFlushService extends AbstractTimedService {
             for (Contact each : (Collection<Contact>) contactStorage.getAllContacts()) {
                 items.addAll(each.getItems());
             }
+            items.addAll(contactStorage.getSelf().getItems());
         } catch (StorageException e1) {
             logger.error("Error", e1);
             return;
