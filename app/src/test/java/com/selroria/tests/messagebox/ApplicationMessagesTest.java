@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.selroria.common.BadgeFacility;
 import com.selroria.common.MessageActivator;
 import com.selroria.common.Model;
 import com.selroria.common.storage.locator.StorageLocator;
@@ -13,8 +14,11 @@ import com.selroria.core.messagebox.IMessageModel.MessageDirection;
 import com.selroria.core.messagebox.api.AppMessage;
 import com.selroria.core.messagebox.api.AppMessageModel;
 import com.selroria.core.messagebox.api.ApplicationMessageDispatcher;
+import com.selroria.core.messagebox.service.EventType;
+import com.selroria.core.messagebox.service.MessageBoxEventListener;
 import com.selroria.core.messagebox.service.impl.MessageBoxManager;
 import com.selroria.core.messagebox.storage.DefaultMessageBoxStorage;
+import com.selroria.internal.common.ServiceLocator;
 import com.selroria.tests.Program;
 
 import java.util.ArrayList;
@@ -54,7 +58,30 @@ public class ApplicationMessagesTest {
                 "selroria-schema://application_message", null, null, MessageDirection.INCOMING);
         message.setSubject("M5 application message");
         message.setPayloadObject(new AppMessage("M5 type", "content".getBytes("UTF-8")));
-        manager.saveMessage(message);
+        // the move is told as one from the Inbox, and the user interface's unread badge is refreshed
+        final List<String> seen = new ArrayList<String>();
+        MessageBoxEventListener listener = evt -> {
+            if (evt.getType() == EventType.MESSAGE_MOVE_EVENT) {
+                seen.add("moved from " + evt.getCount());
+            }
+        };
+        manager.addMessageBoxListener(listener);
+        ServiceLocator.register(BadgeFacility.class.getName(), new BadgeFacility() {
+            public void refreshCount() {
+                seen.add("count");
+            }
+
+            public void refreshDisplay() {
+                seen.add("display");
+            }
+        });
+        try {
+            manager.saveMessage(message);
+        } finally {
+            manager.removeMessageBoxListener(listener);
+            ServiceLocator.unregister(BadgeFacility.class.getName());
+        }
+        assertEquals("[count, display, moved from " + DefaultMessageBoxStorage.inboxId + "]", seen.toString());
 
         assertEquals(1, handled.size());
         assertSame(message, handled.get(0));

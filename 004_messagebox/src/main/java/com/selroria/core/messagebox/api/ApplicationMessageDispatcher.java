@@ -31,7 +31,6 @@ public class ApplicationMessageDispatcher implements com.selroria.common.Message
         final int abId = ApplicationMessageBoxSetup.getApplicationBoxId();
         // The model must be an AppMessageModel; any other model throws ClassCastException here.
         final AppMessageModel appMsg = (AppMessageModel) model;
-        appMsg.setBoxId( abId );
         MessageBoxManager.getInstance().moveMessage( appMsg, abId );
         com.selroria.common.MessageActivator msgCmd = null;
         // delegate to the handler registered for the app message type, if any
