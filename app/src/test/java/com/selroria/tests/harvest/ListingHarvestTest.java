@@ -13,6 +13,8 @@ import com.selroria.core.contact.harvest.IHarvestEntry.HarvestType;
 import com.selroria.core.contact.harvest.impl.HarvestNotificationMessage;
 import com.selroria.core.contact.harvest.impl.HarvestNotificationMessagePayload.RunState;
 import com.selroria.core.contact.harvest.impl.ListingHarvestService;
+import com.selroria.core.contact.impl.ContactHelper;
+import com.selroria.core.listing.EnrolmentAction;
 import com.selroria.core.listing.ListingServices;
 import com.selroria.core.messagebox.IMessageModel;
 import com.selroria.core.messagebox.model.impl.SecureMessagePayload;
@@ -145,6 +147,32 @@ public class ListingHarvestTest {
         Enrolment enrolment = Peers.email(dot).getEnrolment();
         assertNotNull(enrolment);
         assertTrue(enrolment.getDescription().startsWith("AutoAccepted "));
+
+        // after a restart: an enrolment accepted by hand stays, an auto-accepted one whose listing
+        // is no longer endorsed is withdrawn
+        Contact fay = Peers.contact("h1-fay", "fay.h1@example.com");
+        EnrolmentAction accept = new EnrolmentAction();
+        accept.setContact(fay);
+        accept.setContactDetail(Peers.email(fay));
+        accept.setIdentity(Peers.email(fay).getIdentityURI());
+        accept.setCertificate(Peers.publish(Peers.email(fay).getIdentityURI(), true).getCertificate());
+        accept.setDescription("Accepted by h1");
+        accept.run(null);
+        Program.restart();
+        service = (ListingHarvestService) ListingServices.getInstance();
+        storage = (HarvestStorage) StorageLocator.getStorage("HarvestStorage");
+        Peers.publish(Peers.email(dot).getIdentityURI(), false);
+        dot = ContactHelper.getContactById(dot.getId());
+        fay = ContactHelper.getContactById(fay.getId());
+        try {
+            settings.setValue("enrolment.alwaysAccept", true);
+            ListingServices.getInstance().harvestContact(dot, false, false);
+            ListingServices.getInstance().harvestContact(fay, false, false);
+        } finally {
+            settings.setValue("enrolment.alwaysAccept", alwaysAccept);
+        }
+        assertNull(Peers.email(dot).getEnrolment());
+        assertEquals("Accepted by h1", Peers.email(fay).getEnrolment().getDescription());
     }
 
     @Test

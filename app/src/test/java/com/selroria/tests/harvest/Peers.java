@@ -25,11 +25,16 @@ import com.selroria.internal.common.ServiceLocator;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.security.auth.x500.X500Principal;
 
 /** The data a user and the peers make: contacts with an e-mail address, listings peers publish. */
 final class Peers {
+
+    /** Each peer's key pair, by identity: a peer publishes again with the same keys. */
+    private static final Map<String, KeyPair> KEYS = new HashMap<String, KeyPair>();
 
     private Peers() {
     }
@@ -97,7 +102,10 @@ final class Peers {
      */
     static Listing publish(String identityURI, boolean endorsed) throws Exception {
         DHTManager manager = network();
-        final KeyPair keys = keyPair();
+        if (!KEYS.containsKey(identityURI)) {
+            KEYS.put(identityURI, keyPair());
+        }
+        final KeyPair keys = KEYS.get(identityURI);
         byte[] certificate = certificate(identityURI, keys);
         final CryptoProvider crypto = CryptoProvider.getInstance();
         DefaultListing listing = new DefaultListing();
