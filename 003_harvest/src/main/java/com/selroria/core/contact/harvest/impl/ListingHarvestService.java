@@ -230,9 +230,10 @@ public class ListingHarvestService extends AbstractTimedService implements IList
 
    public Enrolment autoAcceptEnrolment(ListingLookup listing, Contact contact, IContactDetailItem detail, boolean forceSend) {
       Enrolment enrolment = null;
+      // the item's enrolment read complete: after a restart it is loaded without its description
+      Enrolment existing = detail.getEnrolment() == null ? null : ContactHelper.getEnrolmentStorage().getEnrolment(detail.getEnrolment().getId(), true);
       if (listing.getConfidence().compareTo(BpStatus.VERIFIED) < 0) {
          if (status == DHTStatus.CONNECTED) {
-            Enrolment existing = detail.getEnrolment() == null ? null : ContactHelper.getEnrolmentStorage().getEnrolment(detail.getEnrolment().getId(), true);
             // A listing that is no longer verified (or better: trusted, confident) withdraws only an
             // enrolment carrying the "AutoAccepted " prefix set below. Enrolments with any other
             // description stay.
@@ -247,7 +248,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
             }
          }
       } else {
-         enrolment = detail.getEnrolment() == null ? null : ContactHelper.getEnrolmentStorage().getEnrolment(detail.getEnrolment().getId(), true);
+         enrolment = existing;
          // An enrolment with any other description is returned unchanged. A missing or
          // auto-accepted one is sent again, but only when forced or when enrolment.alwaysAccept is
          // set.
