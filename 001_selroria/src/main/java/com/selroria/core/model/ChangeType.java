@@ -51,6 +51,7 @@ public class ChangeType implements Model {
                 TYPES_BY_ID.put(ADDED.getId(), ADDED);
                 TYPES_BY_ID.put(REMOVED.getId(), REMOVED);
                 TYPES_BY_ID.put(INTERNAL_REMOVED.getId(), INTERNAL_REMOVED);
+                TYPES_BY_ID.put(INTERNAL_CHANGE.getId(), INTERNAL_CHANGE);
                 TYPES_BY_ID.put(RENAMED.getId(), RENAMED);
                 TYPES_BY_ID.put(NOTES_CHANGED.getId(), NOTES_CHANGED);
                 TYPES_BY_ID.put(ITEMS_CHANGED.getId(), ITEMS_CHANGED);
