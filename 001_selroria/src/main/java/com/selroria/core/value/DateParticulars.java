@@ -25,7 +25,7 @@ public class DateParticulars extends ContactItemValue implements IDateParticular
     }
 
     public String getDisplayValue() {
-        return TimeUtil.getDateFormat().format(date);
+        return date == null ? "" : TimeUtil.getDateFormat().format(date);
     }
 
     public boolean isNull() {
@@ -45,5 +45,9 @@ public class DateParticulars extends ContactItemValue implements IDateParticular
         if (o == null || !(o instanceof DateParticulars ))
             return false;
         return date == null ? ((DateParticulars) o).date == null : date.equals(((DateParticulars) o).date);
+    }
+
+    public int hashCode() {
+        return date == null ? 0 : date.hashCode();
     }
 }
