@@ -181,13 +181,15 @@ public class AudienceImpl implements Audience {
             return;
         }
 
-        // Duplicates here are found with equals, while containsIdentiset compares by reference.
-        if (!canAddIdentiset(s, identisets)) {
-            return;
-        }
+        synchronized (identisets) {
+            // Duplicates here are found with equals, while containsIdentiset compares by reference.
+            if (!canAddIdentiset(s, identisets)) {
+                return;
+            }
 
-        identisets.add(s);
-        sortIdentisets(identisets);
+            identisets.add(s);
+            sortIdentisets(identisets);
+        }
     }
 
     public void removeIdentiset(Identiset s) {
