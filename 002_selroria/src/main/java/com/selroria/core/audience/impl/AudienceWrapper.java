@@ -255,7 +255,9 @@ public class AudienceWrapper extends AbstractEventListenerRegistry implements Ma
         myIsBeingRemoved = false;
 
         ContactHelper.getContactQuery().unregisterListener(this);
-        identisetStorage.removeIdentisetListener(this);
+        if (identisetStorage != null) {
+            identisetStorage.removeIdentisetListener(this);
+        }
     }
 
     public boolean containsContact(Contact contact) {
