@@ -41,7 +41,7 @@ public class DefaultGroup implements ContactGroup {
 
     public Collection getAllContacts() {
         synchronized( contacts ) {
-            return Collections.unmodifiableList( contacts );
+            return Collections.unmodifiableList( new ArrayList( contacts ) );
         }
     }
 
@@ -96,6 +96,7 @@ public class DefaultGroup implements ContactGroup {
                 contacts.add( contact );
                 contactsById.put( Integer.valueOf( contact.getId() ), contact );
             }
+            sortContacts( contacts );
         }
     }
 
