@@ -129,7 +129,8 @@ public class CategoryImpl implements Category, Comparable {
    *         sort orders are identical, negative otherwise.
    */
   public int compareSortOrder(Category other) {
-    return this.sortOrder - other.getSortOrder();
+    int otherOrder = other.getSortOrder();
+    return (this.sortOrder < otherOrder) ? -1 : ((this.sortOrder == otherOrder) ? 0 : 1);
   }
 
   /**
