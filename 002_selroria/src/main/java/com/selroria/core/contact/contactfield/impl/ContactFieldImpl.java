@@ -347,6 +347,8 @@ public class ContactFieldImpl implements IContactField {
       if ((state & (Bundle.ACTIVE | Bundle.STOPPING | Bundle.STARTING | Bundle.RESOLVED)) == 0)
         return iconData;
       URL url = bundle.getEntry(this.getIcon().getIconFilePath());
+      if (url == null)
+        return iconData;
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       int b;
       try {
