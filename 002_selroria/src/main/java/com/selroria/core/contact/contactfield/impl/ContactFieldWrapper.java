@@ -71,7 +71,7 @@ public class ContactFieldWrapper implements EditableContactField {
    * Perform functions required to set the contact field state to deleted.
    */
   public void setDeleted() {
-    this.deleted = false;
+    this.deleted = true;
     this.contactField = null;
   }
 
