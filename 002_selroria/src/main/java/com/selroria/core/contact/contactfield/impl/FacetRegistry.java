@@ -455,8 +455,16 @@ public class FacetRegistry implements ContactFieldRegistry
             // and that text is still assigned.
             final BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             
-            while(reader.ready())
-                sb.append(reader.readLine());
+            try
+            {
+                String line;
+                while((line = reader.readLine()) != null)
+                    sb.append(line);
+            }
+            finally
+            {
+                reader.close();
+            }
         }
         catch(final IOException ioe) { /* This is ok. */ }
         
