@@ -40,7 +40,7 @@ class GroupContactLoader extends DatabaseTask {
 					if(contact != null)
 						this.group.addContact(contact);
 				} catch (StorageException e) {
-					e.printStackTrace();
+					throw new SQLException(e);
 				}
 			}
 		} finally {
