@@ -21,9 +21,10 @@ class GroupDeleteTask extends DatabaseTask {
 	 */
 	protected void run() throws SQLException {
 		PreparedStatement statement = null;
+		PreparedStatement contactsStatement = null;
 
 		try {
-			PreparedStatement contactsStatement = this.prepareStatement("delete from selroriaBase.groop_contact where groop_id=?");
+			contactsStatement = this.prepareStatement("delete from selroriaBase.groop_contact where groop_id=?");
 			contactsStatement.setInt(1, this.groupId);
 			contactsStatement.execute();
 			if (contactsStatement != null) {
@@ -37,6 +38,12 @@ class GroupDeleteTask extends DatabaseTask {
 			statement.setInt(1, this.groupId);
 			statement.execute();
 		} finally {
+			if (contactsStatement != null) {
+				try {
+					contactsStatement.close();
+				} catch (Exception e) {
+				}
+			}
 			if (statement != null) {
 				try {
 					statement.close();
