@@ -23,6 +23,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -144,10 +145,10 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
     }
 
     /**
-     * Uses the default locale, so "Work" and "WORK" both map to "work".
+     * Uses the root locale, so "Work" and "WORK" both map to "work".
      */
     static String normalizeKey( String label ) {
-        return label.toLowerCase();
+        return label.toLowerCase( Locale.ROOT );
     }
 
     /**
@@ -318,7 +319,14 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
         try {
             this.store();
         } catch ( StorageException e) {
-             e.toString();
+             Iterator dirtyIterator = changes.iterator();
+             while ( dirtyIterator.hasNext() ) {
+                 ( (GroupChange)dirtyIterator.next() ).getGroupDefinition().setDirty( true );
+             }
+             synchronized ( this.pendingChanges ) {
+                 ( (LinkedList)this.pendingChanges ).addAll( 0, changes );
+             }
+             throw e;
         }
 
         if ( description == null ) {
