@@ -23,10 +23,12 @@ class AddHarvestTypeMigrationTask extends com.selroria.common.storage.db.jdbc.Da
 
         prep = prepareStatement("ALTER TABLE selroriaBase.harvest ADD COLUMN  harvestType CHAR(32)");
         prep.execute();
+        prep.close();
 
         // Must run after the column exists, so this order has to stay.
         prep = prepareStatement(AddHarvestTypeMigration.SQL_SET_DEFAULT_TYPE);
         prep.execute();
+        prep.close();
     }
 
 }
