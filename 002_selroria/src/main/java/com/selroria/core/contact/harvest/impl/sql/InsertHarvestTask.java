@@ -40,8 +40,6 @@ class InsertHarvestTask extends com.selroria.common.storage.db.jdbc.DatabaseTask
             final int val = rs.getInt(1);
 
             entry.setId(val);
-        } catch (final SQLException e) {
-            e.toString();
         } finally {
             // Closed in reverse order of creation; a failing close is ignored so the remaining
             // ones still run.
