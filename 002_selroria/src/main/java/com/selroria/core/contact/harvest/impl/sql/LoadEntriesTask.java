@@ -54,7 +54,7 @@ class LoadEntriesTask extends DatabaseTask
 		}
 		catch (SQLException e)
 		{
-			e.toString();
+			throw new RuntimeException(e);
 		}
 		finally
 		{
