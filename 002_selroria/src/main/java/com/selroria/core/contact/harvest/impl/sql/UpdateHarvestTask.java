@@ -32,7 +32,7 @@ class UpdateHarvestTask extends com.selroria.common.storage.db.jdbc.DatabaseTask
             prep.setInt(5, entry.getId());
             prep.execute();
         } catch (final SQLException e) {
-            e.toString();
+            throw new RuntimeException(e);
         } finally {
             if (prep != null) {
                 try {
