@@ -81,7 +81,11 @@ public class ContactDeleterService extends AbstractTimedService {
 	private void deleteOwnContacts() {
 		int dId = ContactStatus.DELETED.getId();
 		try {
-			Collection all = getContactStorage().getAllContacts();
+			ContactManager storage = getContactStorage();
+			if (storage == null) {
+				return;
+			}
+			Collection all = storage.getAllContacts();
 			for (Iterator it = all.iterator(); it.hasNext();) {
 				com.selroria.core.model.Contact c = (com.selroria.core.model.Contact) it.next();
 				if (c.getStatus() == dId) {
