@@ -250,7 +250,7 @@ public class ContactDetailItemImpl implements IContactDetailItem {
         }
         ContactHelper.revokeEnrolment(this);
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new IllegalStateException("Could not revoke enrolments of " + this, e);
       }
     }
   }
