@@ -677,7 +677,7 @@ public class ContactHelper
     */
    public static Collection findIdentisetsByUri(String identityUri)
    {
-      if (identityUri == null || identityUri.length() == 1)
+      if (identityUri == null || identityUri.length() == 0)
       {
          return Collections.emptyList();
       }
@@ -1710,16 +1710,19 @@ public class ContactHelper
          // waiting for the other.
          r = ContactHelper.getAudienceStorage().createTransaction(message);
       }
-      c = ContactHelper.getContactStorage().createTransaction(message);
       try
       {
+         c = ContactHelper.getContactStorage().createTransaction(message);
          target.run();
       }
       finally
       {
          // Locks are released in the reverse of the order they were taken. This runs in finally,
          // so it happens even when the target throws.
-         c.close();
+         if (c != null)
+         {
+            c.close();
+         }
          if (r != null)
          {
             r.close();
