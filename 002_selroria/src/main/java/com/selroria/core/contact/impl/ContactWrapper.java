@@ -70,7 +70,8 @@ public class ContactWrapper implements ManagedContact, ContactRecord {
 		// new one become ADDED, and all are published in one batch.
 		if (!contact.equals(o)) {
 			ContactItemDiff diff = new ContactItemDiff(
-					o.getItems(), other.getItems());
+					o == null ? Collections.EMPTY_LIST : o.getItems(),
+					other.getItems());
 			Collection records = new ArrayList();
 			Collection<IContactDetailItem> onlyInPrevious = diff
 					.getOnlyExisting();
@@ -345,6 +346,8 @@ public class ContactWrapper implements ManagedContact, ContactRecord {
 	}
 
 	public boolean isDirty() {
+		if (contact == null)
+			return false;
 		return contact.isDirty();
 	}
 
