@@ -248,9 +248,9 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
     public Collection getAllContacts() {
         mapLock.lock();
         try {
-            // Returns the live values view of the map, not a copy. It follows later changes to
-            // that map and is empty once reload() clears it.
-            return contactsById.values();
+            // Returns a copy of the values taken under the lock. It does not follow later changes
+            // to the map.
+            return new ArrayList(contactsById.values());
         } finally {
             mapLock.unlock();
         }
@@ -479,13 +479,6 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 						proxy.setContact(null);
 					}
 				}
-				// The old maps are cleared, so any view obtained earlier from getAllContacts
-				// becomes empty.
-				oldsById.clear();
-			}
-
-			if (oldsByCat != null) {
-				oldsByCat.clear();
 			}
 
 			mapLock.lock();
@@ -493,6 +486,13 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 				//activate new
 				contactsById = newsById;
 				contactsByIdentifier = newsByCat;
+				// The old maps are cleared once the new ones are active.
+				if (oldsById != null) {
+					oldsById.clear();
+				}
+				if (oldsByCat != null) {
+					oldsByCat.clear();
+				}
 			} finally {
 				mapLock.unlock();
 			}
