@@ -38,6 +38,7 @@ extends DatabaseTask {
         ResultSet select = null;
         byte[] imageData = null;
         
+        try {
         selectStmt = prepareStatement(
 				"SELECT imageData FROM selroriaBase.PersonaCard WHERE id=?");
 			selectStmt.setInt(1, id);
@@ -61,5 +62,12 @@ extends DatabaseTask {
 					errors[0] = e;
 				}
 			}
+        } finally {
+            try {
+                if (select != null) select.close();
+            } finally {
+                if (selectStmt != null) selectStmt.close();
+            }
+        }
     }
 }
