@@ -120,10 +120,8 @@ implements StorageBackend {
 
 
 	public void loadById(int id, MetricsSink listener) {
-		// Any failure is discarded. The caller sees only that onLoaded was never called.
-		try {
-			this.execute(new LoadPersonaTask(this, false, id, listener));
-		} catch (Exception ignore) {}
+		// Any failure is passed on to the caller.
+		this.execute(new LoadPersonaTask(this, false, id, listener));
 	}
 
 
