@@ -186,20 +186,22 @@ public class SqlPersonaCardStorage
     {
       return;
     }
+    int id = personaCard.getId();
     try
     {
       // Re-read through getCard so the cached proxy instance is the one detached below.
-      personaCard = getCard(personaCard.getId());
-      this.backend.remove(personaCard.getId());
+      personaCard = getCard(id);
+      this.backend.remove(id);
     }
     catch (SQLException e)
     {
         logger.error(e);
         throw new StorageException(e.getMessage());
     }
-    this.cardsById.remove(new Integer(personaCard.getId()));
+    this.cardsById.remove(new Integer(id));
     flush();
-    ((PersonaCardProxy) personaCard).replaceDelegate(null);
+    if (personaCard != null)
+      ((PersonaCardProxy) personaCard).replaceDelegate(null);
   }
 
   /**
