@@ -246,11 +246,13 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
         // An empty queue causes no store and no notification.
         if (pendingChanges == null || pendingChanges.isEmpty()) return;
 
+        boolean stored = true;
         try {
             // A StorageException from store must not prevent listeners from being notified.
             store();
         } catch (StorageException e) {
-            // a failed store does not stop the notification
+            // a failed store does not stop the notification; the changes are kept for the next store
+            stored = false;
         }
 
         // Both queue methods pass null, so their listings are labelled "Manual".
@@ -260,7 +262,7 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
 
         notifyListeners(new LocationListenerNotifier(this, listing));
 
-        pendingChanges = new ArrayList();
+        pendingChanges = stored ? new ArrayList() : new ArrayList(pendingChanges);
     }
 
     public String getStorageName() {
