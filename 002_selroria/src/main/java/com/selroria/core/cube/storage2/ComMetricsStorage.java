@@ -128,13 +128,12 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	}
 
 	/**
-	 * Returns the map's live values view, not a copy. The lock is held only while the view is
-	 * fetched.
+	 * Returns a copy of the map's values, taken while the lock is held.
 	 */
 	public Collection getItems ()
 	{
 		synchronized (this.items) {
-			return this.items.values();
+			return new ArrayList(this.items.values());
 		}
 	}
 
@@ -229,7 +228,9 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 			ComMetricsLoader loader  =  new ComMetricsLoader ( this , items,rowsByLabel,l);
 			storage.loadAll (loader);
 			if (items  != null)
-				items.clear();
+				synchronized (items) {
+					items.clear();
+				}
 			this.items  = rowsByLabel;
 		} catch (SQLException e1) 
 		{
