@@ -203,12 +203,15 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
     {
         if (pendingChanges != null && !pendingChanges.isEmpty())
         {
-            // Changes are stored before listeners run; a storage failure is swallowed so listeners
-            // are still notified.
+            // Changes are stored before listeners run; a storage failure discards the pending
+            // changes and is passed to the caller without notifying listeners.
             try
                 {store();}
             catch (StorageException e)
-                {/* ignore */}
+            {
+                pendingChanges = new ArrayList();
+                throw e;
+            }
 
             if (source == null)
                 source = "Manual";
