@@ -41,8 +41,8 @@ public class DispositionStorage2
     
     public Collection getAll()
     {
-        // A StorageException from the reload is only printed, and a copy of the list is returned
-        // as it stands.
+        // A StorageException from the reload is printed and passed on to the caller. Otherwise a
+        // copy of the list is returned.
         try
         {
             reload();
@@ -50,6 +50,7 @@ public class DispositionStorage2
         catch (StorageException e)
         {
             e.printStackTrace();
+            throw e;
         }
         return new ArrayList(entries);
     }
