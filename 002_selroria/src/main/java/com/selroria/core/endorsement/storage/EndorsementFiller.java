@@ -48,6 +48,7 @@ class EndorsementFiller implements MetricsSink {
 				target.setCertificateInfo(keysetStorage.getKeyset(kId));
 			} catch (StorageException se) {
 				se.printStackTrace();
+				throw new IllegalStateException(se);
 			}
 		}
 		
