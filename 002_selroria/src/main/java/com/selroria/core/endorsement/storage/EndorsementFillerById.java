@@ -51,7 +51,7 @@ class EndorsementFillerById implements MetricsSink {
 				KeysetStorage keysetStorage = (KeysetStorage) StorageLocator.getStorage("KeysetStorage");
 				target.setCertificateInfo(keysetStorage.getKeyset(kId));
 			} catch (StorageException se) {
-				se.printStackTrace();
+				throw new IllegalStateException(se);
 			}
 		}
 		
