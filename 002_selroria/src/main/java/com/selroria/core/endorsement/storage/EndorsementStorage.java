@@ -128,13 +128,13 @@ public class EndorsementStorage extends AbstractEventListenerRegistry implements
 		if (endorsement == null)
 			return;
 		try {
-			// The keyset is removed first, then the row. A SQLException from the row delete is
-			// rethrown after the keyset is already gone.
+			// The row is removed first, then the keyset. A SQLException from the row delete is
+			// rethrown before the keyset is touched.
+			table.remove(endorsement.getId());
 			if (endorsement.getCertificateInfo() != null) {
 				KeysetStorage keysetStorage = (KeysetStorage) StorageLocator.getStorage("KeysetStorage");
 				keysetStorage.removeKeyset(endorsement.getCertificateInfo());
 			}
-			table.remove(endorsement.getId());
 		} catch (SQLException se) {
 			throw new StorageException(se.getMessage());
 		}
@@ -187,7 +187,7 @@ public class EndorsementStorage extends AbstractEventListenerRegistry implements
 			// createTables checks for the table first, so repeated reloads do not recreate it.
 			createTables();
 		} catch (SQLException se) {
-			// ignored
+			throw new StorageException(se);
 		}
 	}
 	
