@@ -308,6 +308,15 @@ public class EnrolmentPublisher extends AbstractTimedService implements Enrolmen
 
       // Extract the keyset - needed to unenrol the listing
       Keyset keyset = enrolment.getKeyset();
+      if (keyset == null)
+      {
+        keyset = loadKeyset(enrolment);
+      }
+      if (keyset == null)
+      {
+        logger.error("No keyset available to un-enrol " + enrolment.getIdentity());
+        return;
+      }
 
       // Build a listing to unpublish and add it to the "pending unpublish" collection
       Listing listing = buildListing(enrolment, keyset, crypto, null, false, 0L, endorsementStore);
