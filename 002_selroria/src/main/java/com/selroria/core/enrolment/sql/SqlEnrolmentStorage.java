@@ -145,6 +145,7 @@ public class SqlEnrolmentStorage extends AbstractEventListenerRegistry implement
 		try {
 			// Re-fetched complete so the keyset is known before it is removed.
 			e = getEnrolment(e.getId(), true);
+			if (e == null) return;
 			storage.remove(e.getId());
 		
 			((KeysetStorage) StorageLocator.getStorage("KeysetStorage")).removeKeyset(
