@@ -193,7 +193,6 @@ public class IdentisetImpl implements Identiset {
     public int hashCode() {
         int result = (myLabel == null ? 0 : myLabel.hashCode()) +
         (items == null ? 0 : items.hashCode()) * 17;
-        if (result == 0) result = super.hashCode();
         return result;
     }
 
