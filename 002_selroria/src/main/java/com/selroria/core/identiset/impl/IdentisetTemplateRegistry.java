@@ -188,12 +188,19 @@ public class IdentisetTemplateRegistry {
      * Creates and applies all previously loaded templates to new and existing identisets.
      */
     public void applyTemplates() {
+        if (contacts == null || identisetStorage == null || audienceStorage == null) {
+            logger.error("[IdentisetTemplateRegistry/applyTemplates] Storages unavailable; templates not applied.");
+            return;
+        }
         Iterator ti = getTemplates().iterator();
         while (ti.hasNext()) {
             TemplateData template = (TemplateData) ti.next();
             // Templates are matched to identisets by label, so a renamed identiset gets a new one
             // created on the next run.
             Identiset identiset = findOrCreateIdentiset(template.getName());
+            if (identiset == null) {
+                continue;
+            }
             
             Iterator fi = template.getFields().iterator();
             while (fi.hasNext()) {
