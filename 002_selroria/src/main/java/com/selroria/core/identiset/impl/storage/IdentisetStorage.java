@@ -85,6 +85,7 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 		PreparedStatement selectItem = null;
 		PreparedStatement insertMapping = null;
 		PreparedStatement insertItem = null;
+		PreparedStatement identityQuery = null;
 
 		try {
 			// All previous mappings are removed first, so the loop writes the complete current
@@ -98,6 +99,8 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 			insertMapping = context.prepareStatement("insert into selroriaBase.identiset_identisetContactItem values (?,?)");
 
 			insertItem = context.prepareStatement("insert into selroriaBase.identisetContactItem values (DEFAULT, ?)");
+
+			identityQuery = context.prepareStatement("select IDENTITY_VAL_LOCAL() from selroriaBase.identisetContactItem");
 
 			// Null items are skipped and get no mapping.
 			for (Iterator iterator = identiset.getItems().iterator(); iterator.hasNext();) {
@@ -126,7 +129,8 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 						insertItem.execute();
 
 						// The generated key of the row just inserted becomes the mapping target.
-						rs = context.prepareStatement("select IDENTITY_VAL_LOCAL() from selroriaBase.identisetContactItem").executeQuery();
+						rs.close();
+						rs = identityQuery.executeQuery();
 						rs.next();
 						itemId = rs.getInt(1);
 					}
@@ -151,6 +155,13 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 		finally {
 			// Each close is tried on its own and its failure swallowed, so every statement still
 			// gets a close attempt.
+			if (identityQuery != null) {
+				try {
+					identityQuery.close();
+				} catch (Exception e) {
+				}
+			}
+
 			if (insertItem != null) {
 				try {
 					insertItem.close();
