@@ -250,9 +250,16 @@ public class IdentisetStorage2 extends AbstractEventListenerRegistry
 	}
 
 	public void flush() {
+		Collection marked;
+		synchronized (dirtyIdentisets) {
+			marked = new ArrayList(dirtyIdentisets);
+		}
 		try {
 			backend.updateAll(this);
 		} catch (SQLException e) {
+			synchronized (dirtyIdentisets) {
+				dirtyIdentisets.addAll(marked);
+			}
 			throw new StorageException(MessageBundle.getString("Storage.SQLExceptionWriting"));
 		}
 	}
