@@ -1,6 +1,7 @@
 package com.selroria.core.identity.store;
 
 import com.selroria.common.storage.db.jdbc.DatabaseTask;
+import java.sql.PreparedStatement;
 
 class AddTimestampColumn extends DatabaseTask {
   AddTimestampColumn(PendingIdentityMigration m, boolean main_thread) {
@@ -13,8 +14,9 @@ class AddTimestampColumn extends DatabaseTask {
    * logs it and returns false.
    */
   protected void run() {
-    try {
-      prepareStatement("ALTER TABLE selroriaBase.pendingidentity ADD COLUMN timestamp BIGINT").execute();
+    try (PreparedStatement statement =
+        prepareStatement("ALTER TABLE selroriaBase.pendingidentity ADD COLUMN timestamp BIGINT")) {
+      statement.execute();
     }
     catch (Throwable th) {
       throw sneakyThrow(th);
