@@ -174,22 +174,17 @@ public class PendingIdentityRegistry extends AbstractEventListenerRegistry
   }
 
   public void removePendingIdentity(PendingIdentity id) {
-    // Leaves the cache before the database delete, and a RuntimeException from that delete is
-    // swallowed. The identity is therefore gone locally even if its row remains.
-    identitiesById.remove(id.getId());
-
+    // Leaves the cache only after the database delete succeeds, so the identity stays cached while
+    // its row remains.
     try {
       if (false) throw (SQLException) null;
-      try {
-        storage.remove(id.getId());
-      }
-      catch (RuntimeException e) {
-
-      }
+      storage.remove(id.getId());
     }
     catch (SQLException sqle) {
       throw new StorageException(sqle.getMessage());
     }
+
+    identitiesById.remove(id.getId());
 
     // Runs last so both getId calls above still read through an intact proxy.
     if (id instanceof IdentityProxy)
@@ -242,12 +237,13 @@ public class PendingIdentityRegistry extends AbstractEventListenerRegistry
   }
 
   /**
-   * If any step fails, the keyset added here is removed again. The pending identity is removed
-   * whether or not the endorsement was stored.
+   * If any step fails, the keyset added here is removed again and the failure is rethrown. The
+   * pending identity is removed only once the endorsement was stored.
    */
   public void attachCertificate(PendingIdentity id, byte[] cert_bytes) {
     com.selroria.core.keyset.KeysetStorage keyset_storage = null;
     com.selroria.common.crypto.Keyset new_keyset = null;
+    boolean stored = false;
     try {
       keyset_storage = (com.selroria.core.keyset.KeysetStorage)
         StorageLocator.getStorage("KeysetStorage");
@@ -270,15 +266,18 @@ public class PendingIdentityRegistry extends AbstractEventListenerRegistry
 
       ei.setStatus(40);
       endorsementStorage.addEndorsement(ei);
+      stored = true;
     } 
     catch(Exception e) {
       e.printStackTrace();
       // rollback
       try{keyset_storage.removeKeyset(new_keyset);}catch(Exception e1){}
+      throw new StorageException(e.getMessage());
     }
     finally {
       try {
-        removePendingIdentity(id);
+        if (stored)
+          removePendingIdentity(id);
       }
       catch(StorageException se) {
         se.printStackTrace();
