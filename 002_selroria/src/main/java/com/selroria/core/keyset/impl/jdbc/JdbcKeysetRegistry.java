@@ -102,6 +102,7 @@ public class JdbcKeysetRegistry extends AbstractEventListenerRegistry implements
         try {
             createTables();
         } catch (SQLException e) {
+            throw new StorageException(e);
         }
     }
 
