@@ -91,9 +91,11 @@ public abstract class AbstractOperationalStorage extends AbstractEventListenerRe
     
     public void reload() {
       try {
-        // reload only ensures the table and schema version; SQL errors are ignored.
+        // reload only ensures the table and schema version; SQL errors are reported to the caller.
         ensureTable();
-      } catch (SQLException e) {}
+      } catch (SQLException e) {
+        throw new StorageException(e);
+      }
     }
     
     public StorageTask createTransaction(String statusId) {
