@@ -29,12 +29,14 @@ public class JdbcStorage extends StorageHandle
   public void selectRecord(String key, MetricsSink sink)     
   {
   		final String keyCopy = key;
-  		// Any failure is swallowed and leaves the sink uncalled, so fetchRecord keeps its
-  		// placeholder.
+  		// Any failure is rethrown as an unchecked exception, so the caller does not
+  		// mistake it for a missing record.
   		try {
 			execute(new SelectRecordTask(this, false, keyCopy, sink));
   		}
-  		catch (Exception e) {}
+  		catch (Exception e) {
+  			throw new RuntimeException(e);
+  		}
   }
   
   public void updateRecord(Record m) throws SQLException
