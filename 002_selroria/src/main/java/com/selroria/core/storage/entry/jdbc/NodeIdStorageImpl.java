@@ -40,12 +40,13 @@ public class NodeIdStorageImpl extends AbstractOperationalStorage implements
 			}
 		}
 		
-		// Errors are printed and dropped; m is returned whether or not it was stored.
+		// Errors are printed and null is returned; m is returned only when it was stored.
 		if ( update ) {
 			try {
 				updateRecord(m);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 		} else {
 			try {
@@ -54,6 +55,7 @@ public class NodeIdStorageImpl extends AbstractOperationalStorage implements
 				insertRecord(m);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		
