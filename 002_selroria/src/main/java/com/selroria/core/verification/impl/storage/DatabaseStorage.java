@@ -30,12 +30,13 @@ public class DatabaseStorage extends StorageHandle
 		String ucertificate = certificate;
 		try
 		{
-			// Errors are dropped here, so to the caller a failed lookup looks the same as no
+			// Errors are rethrown unchecked here, so the caller can tell a failed lookup from no
 			// match.
 			execute(new FindByCertificateQuery(this, false, ucertificate, listener));
 		}
 		catch (Exception e)
 		{
+			throw new IllegalStateException("Certificate lookup failed", e);
 		}
 	}
 	
