@@ -305,8 +305,8 @@ public class ListingHarvestService extends AbstractTimedService implements IList
    public IDHTAddress getNodeForIdentity(String identity) {
       IDHTAddress remoteNode = null;
       ListingLookup listing = new ListingLookup(null, identity);
-      // NOT_FOUND, UNKNOWN and UNVERIFIED throw. VERIFIED and TRUSTED give the first address. Any
-      // other status returns null.
+      // NOT_FOUND, UNKNOWN and UNVERIFIED throw. VERIFIED, TRUSTED and CONFIDENT give the first
+      // address. Any other status returns null.
       switch(listing.getConfidence()) {
       case NOT_FOUND:
          throw new UnknownIdentityException(identity, "Identity not found in the DHT.");
@@ -316,6 +316,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
          throw new UnknownIdentityException(identity, "Verified identity not found in the DHT.");
       case VERIFIED:
       case TRUSTED:
+      case CONFIDENT:
          Iterator listingsIter = listing.getCertificates().iterator();
          DhtNodeAddress dhtAddress = new DhtNodeAddress(listing.getIdentity(), (Listing)listingsIter.next());
          if (dhtAddress != null) {
