@@ -169,8 +169,8 @@ public class SelroriaInvitationService {
   }//getSenderKey()
 
   /**
-   * The listed send exceptions are printed and not passed to the caller; the info log line is
-   * written only after send() returns.
+   * The listed send exceptions are passed to the caller wrapped in a RuntimeException; the info log
+   * line is written only after send() returns.
    */
   private void dispatchInvitation(String senderUri, String senderName, String[] recipientUris, String[] recipientNames, String message, byte[] senderKey) {
     try {
@@ -178,15 +178,15 @@ public class SelroriaInvitationService {
       Logger.getLogger(SelroriaInvitationService.class).info("Selroria invitation sent to " + Arrays.toString(recipientUris));
     }
     catch (MessagingException e){
-      e.printStackTrace();
+      throw new RuntimeException("Selroria invitation could not be sent", e);
     } catch (UnsupportedEncodingException e) {
-      e.printStackTrace();
+      throw new RuntimeException("Selroria invitation could not be sent", e);
     } catch (IllegalArgumentException e) {
-    	e.printStackTrace();
+    	throw new RuntimeException("Selroria invitation could not be sent", e);
     } catch (RemoteException e) {
-    	e.printStackTrace();
+    	throw new RuntimeException("Selroria invitation could not be sent", e);
     } catch (CipherException e) {
-    	e.printStackTrace();
+    	throw new RuntimeException("Selroria invitation could not be sent", e);
     }
   }
 
