@@ -34,8 +34,10 @@ public class ApplicationMessageDispatcher implements com.selroria.common.Message
         MessageBoxManager.getInstance().moveMessage( appMsg, abId );
         com.selroria.common.MessageActivator msgCmd = null;
         // delegate to the handler registered for the app message type, if any
+        synchronized ( ApplicationMessageDispatcher.class ) {
         if ( handlers != null ) msgCmd = (com.selroria.common.MessageActivator) 
                 handlers.get( appMsg.getAppMessage().getType() );        
+        }
         // Types without a handler are only moved.
         if ( msgCmd != null ) {
             msgCmd.setModel( appMsg );
