@@ -24,7 +24,7 @@ public class VoiceMessage implements IVoiceMessage {
     }
     
     /**
-     * Reads only while available() reports bytes waiting, and the stream is not closed here. If
+     * Reads until the end of the stream, and the stream is not closed here. If
      * reading throws, buffer stays null.
      */
     public VoiceMessage( final InputStream in ) {
@@ -33,10 +33,9 @@ public class VoiceMessage implements IVoiceMessage {
         int readBytes = 1024;
         byte[] buf = new byte[ readBytes ];
         try {
-            while ( in.available() > 0 ) {
-                read = in.read( buf,
-                                0,
-                                readBytes );
+            while ( ( read = in.read( buf,
+                                      0,
+                                      readBytes ) ) != -1 ) {
                 if ( read > 0 ) {
                     out.write( buf,
                                0,
