@@ -37,12 +37,20 @@ public class MessageActivatorRegistry {
      * Waits until the registry has been loaded and returns it.
      */
     public static synchronized MessageActivatorRegistry getInstance() {
-        try {
-            activationLatch.await();
-        } catch (InterruptedException e) {
-            if (logger.isDebugEnabled()) {
-                logger.debug("Error", e);
+        boolean interrupted = false;
+        while (true) {
+            try {
+                activationLatch.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+                if (logger.isDebugEnabled()) {
+                    logger.debug("Error", e);
+                }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         return instance;
