@@ -27,7 +27,8 @@ class FlushTask implements Runnable {
             Thread.sleep(start_after_ms);
         }
         catch (InterruptedException ie) {
-            // ignore
+            Thread.currentThread().interrupt();
+            return;
         }
         
         // The connection is checked again because it may have dropped while this task was waiting.
