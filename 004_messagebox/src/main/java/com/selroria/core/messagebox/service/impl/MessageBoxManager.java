@@ -317,7 +317,7 @@ public class MessageBoxManager
       }
       catch (Exception e)
       {
-        logger.error("Error", e.getCause());
+        logger.error("Error", e);
       }
     } else if ("selroria-schema://store_and_forward_nack".equals(payload.getSchema())) {
       if (logger.isDebugEnabled()) {
