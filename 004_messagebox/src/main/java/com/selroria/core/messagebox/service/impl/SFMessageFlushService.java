@@ -80,7 +80,7 @@ public class SFMessageFlushService extends AbstractTimedService {
      * @return true if it could be sent
      */
     private boolean sendViaSF(SFInfo sf, PeerMessagePayload message) throws IOException {
-        // Returns false only when there is no DHT client or it is not connected.
+        // Returns false when there is no DHT client, it is not connected, or the send is interrupted.
         if (dht != null && dht.getStatus() == DHTStatus.CONNECTED) {
             try {
                 // send the message to the server
@@ -89,6 +89,8 @@ public class SFMessageFlushService extends AbstractTimedService {
             catch (InterruptedException iee) {
                 logger.warn("Thread interrupted while sending a message via SF: "
                         + iee.getMessage());
+                Thread.currentThread().interrupt();
+                return false;
             }
             
             return true;
