@@ -231,6 +231,9 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
             }
             if (sendContentMessage(identityURI, msg, new ByteArrayCertificate(((ListingMessageDestination) dest).getListingCertificate()), false) == SendStatus.SENT) {
                 messageBoxService().moveMessage(msg, DefaultMessageBoxStorage.sentId);
+                clearRetries(msg);
+            } else {
+                handleFailure(msg);
             }
         } else if (identityURI != null) {
             if (logger.isDebugEnabled()) {
@@ -709,9 +712,13 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
             String destName = null;
 
             if (defString != null) {
-                DestinationSet envelope = (DestinationSet) XStreamConnector.getInstance().fromXml(defString);
+                try {
+                    DestinationSet envelope = (DestinationSet) XStreamConnector.getInstance().fromXml(defString);
 
-                destName = envelope.getDestination().getDisplayName();
+                    destName = envelope.getDestination().getDisplayName();
+                } catch (Exception e) {
+                    logger.error("Unable to decode message destination", e);
+                }
             }
             if (StringUtil.isNull(destName)) {
                 destName = "unknown";
