@@ -22,6 +22,10 @@ class DeleteOrphanMessagesOperation extends DatabaseTask {
 		PreparedStatement stmt = null;
 		String query = "Delete from selroriaBase.message where msgschema IS NULL";
 		stmt = prepareStatement(query);
-		stmt.execute();
+		try {
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
 	}
 }
