@@ -34,6 +34,7 @@ class InsertMessageBoxTask extends DatabaseTask {
             // Stored as 1 or 0, which LoadMessageBoxesTask reads back with == 1.
             prepareStatement.setInt(3, this.box.isPermanent() ? 1 : 0);
             prepareStatement.execute();
+            prepareStatement.close();
             // IDENTITY_VAL_LOCAL returns the identity last generated on this connection, so this
             // select must follow the insert on the same connection.
             prepareStatement = prepareStatement("select IDENTITY_VAL_LOCAL() from selroriaBase.messagebox");
