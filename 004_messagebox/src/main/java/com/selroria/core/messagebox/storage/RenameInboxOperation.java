@@ -23,6 +23,10 @@ class RenameInboxOperation extends DatabaseTask {
 		String query = "Update selroriaBase.messageBox"
 				+ " set boxname='Inbox' where boxname='Message Inbox'";
 		stmt = prepareStatement(query);
-		stmt.execute();
+		try {
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
 	}
 }
