@@ -63,7 +63,7 @@ public abstract class AbstractMessageDisplay implements MessageView {
         } catch ( final Exception ex ) {
             // Any exception stops the remaining steps, and the field may already hold the reloaded
             // model.
-            ex.printStackTrace();
+            throw new IllegalStateException( "Unable to show message", ex );
         }
     }
 
