@@ -53,9 +53,14 @@ public class AutoConnectService extends AbstractTimedService{
 			return;
 		}
 		// Counts down one per tick; at zero it resets to backoff and tries again.
-		ticksUntilAttempt--;
-		if(ticksUntilAttempt<=0){
-			ticksUntilAttempt = backoff;
+		boolean attempt;
+		synchronized(this){
+			ticksUntilAttempt--;
+			attempt = ticksUntilAttempt<=0;
+			if(attempt)
+				ticksUntilAttempt = backoff;
+		}
+		if(attempt){
 			if(status==DHTStatus.DISCONNECTED || status==DHTStatus.FAILED){
 				try{
 					// Set before connect(), so the status change that follows counts as this
@@ -83,7 +88,9 @@ public class AutoConnectService extends AbstractTimedService{
 		if(connectRequested){
 			connectRequested = false;
 			// A successful connect after its own request makes the next wait a single tick again.
-			backoff = MIN_BACKOFF;
+			synchronized(this){
+				backoff = MIN_BACKOFF;
+			}
 		}
 	}
 	@Override
@@ -92,12 +99,14 @@ public class AutoConnectService extends AbstractTimedService{
 		if(connectRequested){
 			connectRequested = false;
 			// Example: backoff 4 becomes 8, and ticksUntilAttempt grows by the old 4.
-			int tmp = backoff*2;
-			if(tmp<=MAX_BACKOFF){
-				//compensate by adding the number of ticks
-				//we've missed:
-				ticksUntilAttempt+=backoff;
-				backoff = tmp;
+			synchronized(this){
+				int tmp = backoff*2;
+				if(tmp<=MAX_BACKOFF){
+					//compensate by adding the number of ticks
+					//we've missed:
+					ticksUntilAttempt+=backoff;
+					backoff = tmp;
+				}
 			}
 		}
 	}
