@@ -73,12 +73,15 @@ public class ServiceRegistry {
     public static void whenReady(ReadyCallback callback){
         // Before loading finishes, the callback is queued and later run by the constructing
         // thread.
-        if(loadedLatch.getCount()<=0){
-            callback.onReady(instance);
-        }else {
-            synchronized(pendingCallbacks){
-                pendingCallbacks.add(callback);                
+        boolean queued = false;
+        synchronized(pendingCallbacks){
+            if(loadedLatch.getCount()>0){
+                pendingCallbacks.add(callback);
+                queued = true;
             }
+        }
+        if(!queued){
+            callback.onReady(instance);
         }
     }
     
