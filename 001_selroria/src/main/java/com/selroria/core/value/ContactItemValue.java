@@ -33,6 +33,14 @@ public abstract class ContactItemValue implements IContactItemValue {
         return myIdentity == null ? "null" : myIdentity;
     }
 
+    /**
+     * The subclasses compare identities in equals, so equal values share this hash.
+     */
+    public int hashCode() {
+        String myIdentity = getIdentity();
+        return myIdentity == null ? 0 : myIdentity.hashCode();
+    }
+
     public String toXml() {
         return Helper.toXml(this);
     }
