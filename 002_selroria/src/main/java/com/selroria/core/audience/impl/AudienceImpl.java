@@ -72,9 +72,8 @@ public class AudienceImpl implements Audience {
     public Collection getAllContacts() {
 
         synchronized (contacts) {
-            // Returns a read-only live view, not a copy. It reflects later changes, and iterating
-            // it is not covered by the lock.
-            return Collections.unmodifiableList(contacts);
+            // Returns a read-only copy taken under the lock. It does not follow later changes.
+            return Collections.unmodifiableList(new ArrayList(contacts));
         }
     }
 
@@ -172,7 +171,9 @@ public class AudienceImpl implements Audience {
     public List getIdentisets() {
 
         // Returns a copy, so callers may change it freely.
-        return new ArrayList(identisets);
+        synchronized (identisets) {
+            return new ArrayList(identisets);
+        }
     }
 
     public void addIdentiset(Identiset s) {
@@ -197,7 +198,9 @@ public class AudienceImpl implements Audience {
         if (s == null) {
             return;
         }
-        identisets.remove(s);
+        synchronized (identisets) {
+            identisets.remove(s);
+        }
     }
 
     /**
