@@ -23,6 +23,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -171,8 +172,8 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 
 	/** Normalizes a label by making it all lower case. */
 	static String normalizeLabel(String label) {
-		// Uses the default locale. A null label throws NullPointerException.
-		return label.toLowerCase();
+		// Uses the root locale. A null label throws NullPointerException.
+		return label.toLowerCase(Locale.ROOT);
 	}
 
 	public void reload() {
