@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import com.selroria.common.certificate.StandInCA;
 import com.selroria.common.crypto.Keyset;
+import com.selroria.common.storage.StorageException;
 import com.selroria.common.storage.locator.StorageLocator;
 import com.selroria.core.contact.impl.ContactHelper;
 import com.selroria.core.endorsement.Endorsement;
@@ -19,6 +21,7 @@ import com.selroria.tests.Program;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.security.auth.x500.X500Principal;
@@ -95,6 +98,15 @@ public class PendingIdentitiesTest {
         Keyset keyset = ContactHelper.getKeysetStorage().getKeyset(endorsement.getStatusCode());
         assertArrayEquals(certificate.getEncoded(), keyset.getCertificate());
         assertArrayEquals(keys.getPrivate().getEncoded(), keyset.getPrivateKey());
+
+        // a certificate that can't be read leaves the identity pending
+        PendingIdentity unread = pending().addPendingIdentity(identity(item, keys()));
+        try {
+            pending().attachCertificate(unread, Arrays.copyOf(certificate.getEncoded(), 100));
+            fail("attached");
+        } catch (StorageException expected) {
+        }
+        assertSame(unread, pending().getPendingIdentityById(unread.getId()));
     }
 
     @Test
