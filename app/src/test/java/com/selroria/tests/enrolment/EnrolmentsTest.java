@@ -73,6 +73,8 @@ public class EnrolmentsTest {
 
             enrolments.removeEnrolment(read);
             assertNull(enrolments.getEnrolment(enrolment.getId(), true));
+            // one that is already removed is left as it is
+            enrolments.removeEnrolment(read);
             enrolments.reload();
             assertNull(enrolments.getEnrolment(enrolment.getId(), true));
             assertEquals("[Added, Changed, Changed, Removed]", events.toString());
