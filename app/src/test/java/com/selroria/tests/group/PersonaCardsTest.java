@@ -55,8 +55,10 @@ public class PersonaCardsTest {
         cards.reload();
         assertEquals(Arrays.asList(12), cards.createCard(ida.getId(), "G5 Office").getGroups());
 
-        // saveCard deletes the card
-        cards.saveCard(cards.createCard(ida.getId(), "G5 Office"));
+        // saveCard deletes the card; a card already deleted is left as it is
+        IPersonaCard office = cards.createCard(ida.getId(), "G5 Office");
+        cards.saveCard(office);
+        cards.saveCard(office);
         assertTrue(cards.getCardsForContact(ida.getId()).isEmpty());
         cards.reload();
         assertTrue(cards.getCardsForContact(ida.getId()).isEmpty());
