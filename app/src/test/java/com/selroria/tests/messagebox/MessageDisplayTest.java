@@ -24,6 +24,7 @@ import com.selroria.tests.Program;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -91,13 +92,17 @@ public class MessageDisplayTest {
             ISecureMessageModel message = (ISecureMessageModel) manager.createMessageWithContent(
                     "selroria-schema://secure_message", null, null, MessageDirection.INCOMING);
             message.setSubject("M6 voice " + i);
-            message.setVoiceMessage(new VoiceMessage(new ByteArrayInputStream(wav.toByteArray())));
+            byte[] recorded = wav.toByteArray();
+            // the recording arrives in two parts, as from a pipe
+            message.setVoiceMessage(new VoiceMessage(new SequenceInputStream(new ByteArrayInputStream(recorded, 0, 100),
+                    new ByteArrayInputStream(recorded, 100, recorded.length - 100))));
             assertEquals(1000, message.getDuration());
             manager.addMessageToBox(message, DefaultMessageBoxStorage.inboxId);
 
             VoiceMessage voice = ((ISecureMessageModel) find(manager.getMessagesOfBox(DefaultMessageBoxStorage.inboxId),
                     "M6 voice " + i)).getVoiceMessage();
             assertEquals(1000, voice.getDuration());
+            assertArrayEquals(recorded, voice.getBuffer());
             assertTrue(AudioSystem.getAudioInputStream(voice.getFile()).getFormat().matches(format));
         }
     }
