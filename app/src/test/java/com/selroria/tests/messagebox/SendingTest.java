@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.selroria.common.dht.bp.impl.DefaultListing;
 import com.selroria.core.contact.impl.ContactHelper;
+import com.selroria.core.message.impl.ListingMessageDestination;
 import com.selroria.core.message.impl.MessageDestinationSet;
 import com.selroria.core.message.impl.PublishedMessageDestination;
 import com.selroria.core.messagebox.IMessageModel;
@@ -63,12 +65,25 @@ public class SendingTest {
         message.setSubject("M3 to nobody");
         manager.processMessage(message);
         assertNotNull(find(manager.getMessagesOfBox(DefaultMessageBoxStorage.outboxId), "M3 to nobody"));
+        // and one to the listing of an identity that is not on the peer network
+        OwnIdentity unlisted = OwnIdentity.enrol(ContactHelper.getSelfContact(), "m3-unlisted@example.com", false);
+        DefaultListing listing = new DefaultListing();
+        listing.setCertificate(unlisted.certificate);
+        MessageDestinationSet toListing = new MessageDestinationSet();
+        toListing.addDestination(new ListingMessageDestination(listing, unlisted.uri));
+        IMessageModel listed = manager.createMessageWithContent("selroria-schema://secure_message", a.from(),
+                toListing.toString(), MessageDirection.OUTGOING);
+        listed.setSubject("M3 to a listing");
+        manager.processMessage(listed);
 
         SFMessenger messenger = (SFMessenger) ServiceRegistry.getInstance().getService(MessageBoxService.SERVICE_ID);
-        for (int i = 0; i < 10 && find(manager.getMessagesOfBox(DefaultMessageBoxStorage.unableToSendId), "M3 to nobody") == null; i++) {
+        for (int i = 0; i < 10 && (find(manager.getMessagesOfBox(DefaultMessageBoxStorage.unableToSendId), "M3 to nobody") == null
+                || find(manager.getMessagesOfBox(DefaultMessageBoxStorage.unableToSendId), "M3 to a listing") == null); i++) {
             messenger.run();
         }
         assertNotNull(find(manager.getMessagesOfBox(DefaultMessageBoxStorage.unableToSendId), "M3 to nobody"));
+        assertNotNull(find(manager.getMessagesOfBox(DefaultMessageBoxStorage.unableToSendId), "M3 to a listing"));
+        assertNull(find(manager.getMessagesOfBox(DefaultMessageBoxStorage.outboxId), "M3 to a listing"));
         assertNull(find(manager.getMessagesOfBox(DefaultMessageBoxStorage.outboxId), "M3 to nobody"));
         IMessageModel notice = find(manager.getMessagesOfBox(DefaultMessageBoxStorage.inboxId),
                 "Unable to send to identity://emailaddress/m3-nobody@example.com");
