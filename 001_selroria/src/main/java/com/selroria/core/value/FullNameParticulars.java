@@ -631,7 +631,7 @@ public class FullNameParticulars extends ContactItemValue {
 	 */
 	public String getDisplayValue(int namingStyle) {
 		if (namingStyle < 0 || namingStyle >= formatters.length) {
-			namingStyle = (byte) getDefaultNamingStyle();
+			namingStyle = getDefaultNamingStyle();
 		}
 		return formatters[namingStyle].format(this);
 	}

@@ -239,7 +239,7 @@ public class ContactDetailItemImpl implements IContactDetailItem {
         final String principalName = CryptoProvider.getInstance()
             .parseCertificate(e1.getKeyset().getCertificate())
             .getSubjectDN().getName();
-        for (IContactDetailItem item : (Collection<IContactDetailItem>)(Collection)getContact()
+        for (IContactDetailItem item : (Collection<IContactDetailItem>)getContact()
             .getItems()) {
           Endorsement endorsement = endorsements
               .getEndorsementByContact(item.getId());

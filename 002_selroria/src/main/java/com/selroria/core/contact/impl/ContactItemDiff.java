@@ -59,7 +59,7 @@ class ContactItemDiff {
    * left out of both results.
    */
   private void computeDiffs() {
-    final Collection allContactFields = (Collection)FacetRegistry.getInstance()
+    final Collection allContactFields = FacetRegistry.getInstance()
         .getContactFields();
     for (final Iterator iter = allContactFields.iterator(); iter.hasNext();) {
       final IContactField contactField = (IContactField)iter.next();

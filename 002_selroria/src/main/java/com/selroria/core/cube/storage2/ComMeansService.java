@@ -87,7 +87,7 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
         // filled, and a failed lookup is retried next time.
         initStorages();
 
-        Collection priorities = (Collection) comPriorityStorage.findByLocationId(cubeId);
+        Collection priorities = comPriorityStorage.findByLocationId(cubeId);
         for (Iterator iterator = priorities.iterator(); iterator.hasNext();) {
             ComPriority comPriority = (ComPriority) iterator.next();
 

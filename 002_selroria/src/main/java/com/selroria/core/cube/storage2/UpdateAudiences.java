@@ -42,7 +42,7 @@ class UpdateAudiences extends DatabaseTask {
 					+ "defaultInvitation=? where id=?");
 
 			// for each audience entity ..
-			for( Audience audnc : (Collection<Audience>) (Collection) audiences.getItems()) {
+			for( Audience audnc : (Collection<Audience>) audiences.getItems()) {
 
 				// Each audience's links are rewritten right after its own row is updated.
 				int id = audnc.getId();

@@ -39,7 +39,7 @@ class UpdateDevices extends DatabaseTask {
                     "update selroriaBase.device set deviceLabel=?, deviceType=? where id=?");
 
             // for each device entity ..
-            for( Device device : (Collection<Device>) (Collection) devices.getItems()) {
+            for( Device device : (Collection<Device>) devices.getItems()) {
 
                 int id = device.getId();
                 // Checked only when assertions are enabled.

@@ -83,7 +83,7 @@ public class EnrolmentPublisher extends AbstractTimedService implements Enrolmen
   {
     try
     {
-      Collection<IContactDetailItem> detailItems = (Collection<IContactDetailItem>) (Collection) ContactHelper.getSelfContact().getItems();
+      Collection<IContactDetailItem> detailItems = (Collection<IContactDetailItem>) ContactHelper.getSelfContact().getItems();
 
       for (IContactDetailItem detailItem : detailItems)
       {
@@ -748,7 +748,7 @@ public class EnrolmentPublisher extends AbstractTimedService implements Enrolmen
     if(enrolment.getIdentisetIds().isEmpty()) return;
 
     IContactDetailItem detailItem = null;
-    Collection<IContactDetailItem> detailItems = (Collection<IContactDetailItem>) (Collection) ContactHelper.getSelfContact().getItems();
+    Collection<IContactDetailItem> detailItems = (Collection<IContactDetailItem>) ContactHelper.getSelfContact().getItems();
 
     // Locate the contact detail item in this list that has the same identity as that of the listing.
     for (IContactDetailItem item : detailItems) {
@@ -771,7 +771,7 @@ public class EnrolmentPublisher extends AbstractTimedService implements Enrolmen
     IdentisetStorage identisetStorage = ContactHelper.getIdentisetStorage();
 
     PersonaCardBuilder psbuilder = new PersonaCardBuilder();
-    Collection<Integer> clouds = (Collection<Integer>) (Collection) enrolment.getIdentisetIds();
+    Collection<Integer> clouds = (Collection<Integer>) enrolment.getIdentisetIds();
     for (Integer id: clouds ) {
       Identiset cloud = identisetStorage.findIdentisetById(id);
       // Identiset IDs that are not found are skipped.

@@ -87,7 +87,7 @@ public class DefaultGroup implements ContactGroup {
             // kept.
             contacts.clear();
             contactsById.clear();
-            for( Iterator i = ( ( Collection )newContacts ).iterator(); i.hasNext(); ) {
+            for( Iterator i = newContacts.iterator(); i.hasNext(); ) {
                 Contact contact = ( ( Contact )i.next() );
                 if( !isValidContact( contact, contactsById ) ) {
                     continue;

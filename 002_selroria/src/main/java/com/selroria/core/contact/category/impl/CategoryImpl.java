@@ -119,7 +119,7 @@ public class CategoryImpl implements Category, Comparable {
    */
   public String[] getIncludedFieldIds() {
     // A copy is returned, so callers cannot alter the category's field list.
-    return (String[]) includedFieldIds.clone();
+    return includedFieldIds.clone();
   }
 
   /**

@@ -81,7 +81,7 @@ public class NodeIdStorageImpl extends AbstractOperationalStorage implements
 				
 					if ( !r.getData().equals("unknown") ) {
 				
-						nIdR = (NodeIdAllocationRecord) NodeIdAllocationRecord.fromXmlString(r.getData());
+						nIdR = NodeIdAllocationRecord.fromXmlString(r.getData());
 					} else {
 						nIdR = null;
 					}

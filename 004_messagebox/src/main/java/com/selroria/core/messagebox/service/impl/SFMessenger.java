@@ -127,7 +127,7 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
                 // pick the newest listing published with the same certificate
                 ListingLookup identity = new ListingLookup(null, destIdentity);
                 Listing publishedListing = null;
-                for (Listing pd : (Collection<Listing>) (Collection) identity.getCertificates()) {
+                for (Listing pd : (Collection<Listing>) identity.getCertificates()) {
                     BigInteger serialNumberF = CryptoProvider.getInstance().parseCertificate(pd.getCertificate()).getSerialNumber();
                     if ((serialNumberF.equals(serialNumber)) && ((publishedListing == null) || (pd.getTimestamp() > publishedListing.getTimestamp()))) {
                         publishedListing = pd;
@@ -430,7 +430,7 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
 
     private Enrolment findEnrolment(String fromIdentity) {
         Enrolment enrolment = null;
-        for (Enrolment entry : (Collection<Enrolment>) (Collection) enrolmentStorage.getEnrolments()) {
+        for (Enrolment entry : (Collection<Enrolment>) enrolmentStorage.getEnrolments()) {
             if (!entry.isInactive()) {
                 if (UnifiedID.parse(entry.getIdentity()).equals(UnifiedID.parse(fromIdentity))) {
                     enrolment = entry;
@@ -645,7 +645,7 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
         byte[] privateKey = (byte[]) null;
         try {
             Enrolment myEnrolment = null;
-            for (Enrolment enrol : (Collection<Enrolment>) (Collection) enrolmentStorage.getEnrolments()) {
+            for (Enrolment enrol : (Collection<Enrolment>) enrolmentStorage.getEnrolments()) {
                 enrol = ContactHelper.getEnrolmentStorage().getEnrolment(enrol.getId(), true);
                 if ((enrol.isInactive()) || (!enrol.getUnifiedId().equals(destId))) {
                     continue;

@@ -161,7 +161,7 @@ public class SqlPersonaCardStorage
    */
   public byte[] exportImage(IPersonaCard personaCard)
   {
-    byte[] result = (byte[]) (byte[]) null;
+    byte[] result = null;
     try
     {
       com.selroria.core.contact.personacard.impl.persistence.PersonaCardStorage storage = (com.selroria.core.contact.personacard.impl.persistence.PersonaCardStorage) this.backend;
