@@ -165,11 +165,8 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 		if (obj != null )
 			throw  new StorageException (MessageBundle.getString("Storage.DuplicateLabelName"));
 		obj  = dataImpl ;
-		ComMetricsStorage2 storage2 = storage;
 		try {
-			// the storage methods do not declare SQLException but may still throw it
-			if (false) throw (SQLException) null;
-			storage2.insert ((ComMeansDataImpl) obj);
+			storage.insert (dataImpl);
 		} catch (SQLException e1) {
 			throw  new StorageException (e1);
 		}
@@ -189,7 +186,6 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	public void save(ComMetrics obj) 
 	{
 		try {
-			if (false) throw (SQLException) null;
 			storage.remove (obj.getId());
 		} catch (SQLException e2) 
 		{
@@ -219,7 +215,6 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 
 		try 
 		{
-			if (false) throw (SQLException) null;
 			try {
 				// A SQLException from opening is swallowed, and loading is still attempted.
 				openStorage();
@@ -253,7 +248,6 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	public void flush() 
 	{
 		try {
-			if (false) throw (SQLException) null;
 			storage. updateAll ( this );
 		} catch (SQLException e) {
 			throw  new StorageException (MessageBundle.getString("Storage.IOExceptionWriting"));
