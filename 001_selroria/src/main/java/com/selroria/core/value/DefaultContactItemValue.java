@@ -40,9 +40,4 @@ public class DefaultContactItemValue extends ContactItemValue {
         String identity = getIdentity();
         return identity == null ? ((DefaultContactItemValue) o).getIdentity() == null : identity.equals(((DefaultContactItemValue) o).getIdentity());
     }
-
-    public int hashCode() {
-        String identity = getIdentity();
-        return identity == null ? 0 : identity.hashCode();
-    }
 }

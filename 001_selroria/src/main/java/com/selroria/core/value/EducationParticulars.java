@@ -116,12 +116,6 @@ public class EducationParticulars extends ContactItemValue {
 		return (myIdentity == null) ? ((EducationParticulars)obj).getIdentity() == null : myIdentity.equals(((EducationParticulars)obj).getIdentity());
 	}
 
-	@Override
-	public int hashCode() {
-		String myIdentity = this.getIdentity();
-		return (myIdentity == null) ? 0 : myIdentity.hashCode();
-	}
-
     public IOrganizationParticulars getProvider() {
         return provider;
     }

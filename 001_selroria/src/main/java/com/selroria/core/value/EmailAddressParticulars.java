@@ -69,12 +69,6 @@ public class EmailAddressParticulars extends ContactItemValue {
         return myIdentity == null ? ((EmailAddressParticulars)o).getIdentity() == null : myIdentity.equals( ((EmailAddressParticulars)o).getIdentity() );
     }
 
-    public int hashCode()
-    {
-        String myIdentity = getIdentity();
-        return myIdentity == null ? 0 : myIdentity.hashCode();
-    }
-
     private static boolean isValidEmail(String emailAddress) {
         if ( emailAddress == null ) return false;
         return emailAddress.matches("^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+([a-zA-Z0-9]{2,4})+$");
