@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A1: the audiences that the start registers as "AudienceStorage". */
+/** The audiences that the start registers as "AudienceStorage". */
 public class AudiencesTest {
 
     @BeforeClass

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A3: the identiset exchange queue that the start registers as "IdentisetExchangeStorage". */
+/** The identiset exchange queue that the start registers as "IdentisetExchangeStorage". */
 public class IdentisetExchangeTest {
 
     @BeforeClass

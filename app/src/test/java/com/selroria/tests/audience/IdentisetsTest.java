@@ -35,7 +35,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A2: the identisets that the start registers as "IdentisetStorage", and what is made of them. */
+/** The identisets that the start registers as "IdentisetStorage", and what is made of them. */
 public class IdentisetsTest {
 
     @BeforeClass

@@ -29,7 +29,7 @@ import javax.security.auth.x500.X500Principal;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A4: the pending identities that the start registers as "PendingIdentityStorage". */
+/** The pending identities that the start registers as "PendingIdentityStorage". */
 public class PendingIdentitiesTest {
 
     @BeforeClass

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A5: the verification records that the start registers as "VerificationStorage". */
+/** The verification records that the start registers as "VerificationStorage". */
 public class VerificationTest {
 
     @BeforeClass

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C2: the contact deleter service. */
+/** The contact deleter service. */
 public class ContactDeletionTest {
 
     @BeforeClass

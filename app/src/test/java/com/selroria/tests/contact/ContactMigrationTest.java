@@ -26,7 +26,7 @@ import org.apache.derby.jdbc.EmbeddedDriver;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C3: the migration of the contact storage to version 11, as the start runs it. */
+/** The migration of the contact storage to version 11, as the start runs it. */
 public class ContactMigrationTest {
 
     /** What a version-10 program wrote for its notes and organisation values. */

@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C1: contacts from the program's start. */
+/** Contacts from the program's start. */
 public class ContactsTest {
 
     @BeforeClass

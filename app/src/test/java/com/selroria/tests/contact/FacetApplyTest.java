@@ -19,7 +19,7 @@ import java.util.Locale;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** V3 on a real contact: the facet controllers of the started FacetRegistry edit its items. */
+/** Facet editing on a real contact: the facet controllers of the started FacetRegistry edit its items. */
 public class FacetApplyTest {
 
     @BeforeClass

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C5: a contact's notes, kept as XML in the description of its item. */
+/** A contact's notes, kept as XML in the description of its item. */
 public class NotesTest {
 
     @BeforeClass

@@ -34,7 +34,7 @@ import javax.security.auth.x500.X500Principal;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C4: revoking the enrolment of a detail item. */
+/** Revoking the enrolment of a detail item. */
 public class RevokeEnrolmentTest {
 
     @BeforeClass

@@ -63,7 +63,7 @@ import javax.security.auth.x500.X500Principal;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** K1: ComMeansService, the timed service that gives the communication means of a contact. */
+/** ComMeansService, the timed service that gives the communication means of a contact. */
 public class ComMeansTest {
 
     @BeforeClass

@@ -48,7 +48,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** K1: the cube storages that the contact bundle's start registers, seeds and loads. */
+/** The cube storages that the contact bundle's start registers, seeds and loads. */
 public class CubeStoragesTest {
 
     @BeforeClass

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E1: the endorsement storage that the start registers as "EndorsementStorage". */
+/** The endorsement storage that the start registers as "EndorsementStorage". */
 public class EndorsementsTest {
 
     @BeforeClass

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * E4: the EnrolmentPublisher, a timed service of the contact bundle and the enrolment storage's
+ * The EnrolmentPublisher, a timed service of the contact bundle and the enrolment storage's
  * listener, publishes the user's complete enrolments as listings on the DHT, renews their
  * certificates that near expiry and unpublishes revoked ones.
  */

@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E3: the enrolment storage that the start registers as "EnrolmentStorage", over its backend. */
+/** The enrolment storage that the start registers as "EnrolmentStorage", over its backend. */
 public class EnrolmentsTest {
 
     @BeforeClass

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * E8: the registries of the contact bundle's extension points that its start reads (external
+ * The registries of the contact bundle's extension points that its start reads (external
  * owners, listener bundles; the test bundle contributes to both) and the default settings.
  */
 public class ExtensionRegistriesTest {

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E2: the keyset storage that the start registers as "KeysetStorage". */
+/** The keyset storage that the start registers as "KeysetStorage". */
 public class KeysetsTest {
 
     @BeforeClass

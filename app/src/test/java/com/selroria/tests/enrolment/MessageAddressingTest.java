@@ -23,7 +23,7 @@ import java.util.Iterator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E6: the destinations of a message and their set, written as XML (the message's "confidence") and read back. */
+/** The destinations of a message and their set, written as XML (the message's "confidence") and read back. */
 public class MessageAddressingTest {
 
     @BeforeClass

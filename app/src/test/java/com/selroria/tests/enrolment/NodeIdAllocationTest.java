@@ -10,7 +10,7 @@ import com.selroria.tests.Program;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E5: the node-id allocation storage that the start registers as "NodeIdAllocationStorage". */
+/** The node-id allocation storage that the start registers as "NodeIdAllocationStorage". */
 public class NodeIdAllocationTest {
 
     @BeforeClass

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
-/** E7: the bundles that a user drops into the plug-in folder of the data folder are installed and started. */
+/** The bundles that a user drops into the plug-in folder of the data folder are installed and started. */
 public class PluginFolderTest {
 
     @BeforeClass

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** G2: the contributed categories, their lookup and default, and the user's order kept in categorySort. */
+/** The contributed categories, their lookup and default, and the user's order kept in categorySort. */
 public class CategoriesTest {
 
     @BeforeClass

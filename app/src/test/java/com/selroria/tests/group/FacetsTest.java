@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
-/** G3: the facets contributed on com.selroria.facet.facets, found by id whatever its case. */
+/** The facets contributed on com.selroria.facet.facets, found by id whatever its case. */
 public class FacetsTest {
 
     @BeforeClass

@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** G1: groups created, renamed, filled, read back from the database and deleted, with events. */
+/** Groups created, renamed, filled, read back from the database and deleted, with events. */
 public class GroupsTest {
 
     @BeforeClass

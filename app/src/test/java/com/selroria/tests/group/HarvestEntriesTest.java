@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.osgi.framework.BundleEvent;
 import org.osgi.framework.SynchronousBundleListener;
 
-/** G4: harvest entries added, found, counted, ignored and removed; the migrations to version 5. */
+/** Harvest entries added, found, counted, ignored and removed; the migrations to version 5. */
 public class HarvestEntriesTest {
 
     @BeforeClass

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** G5: persona cards created with a picture, given identities, saved, read back and deleted. */
+/** Persona cards created with a picture, given identities, saved, read back and deleted. */
 public class PersonaCardsTest {
 
     @BeforeClass

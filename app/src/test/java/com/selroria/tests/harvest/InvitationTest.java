@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** H2: invitations sent through the invitation web service, from the user's own enrolled identity. */
+/** Invitations sent through the invitation web service, from the user's own enrolled identity. */
 public class InvitationTest {
 
     @BeforeClass

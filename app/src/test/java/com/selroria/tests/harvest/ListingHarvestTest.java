@@ -36,7 +36,7 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** H1: the listing harvest, the timed service that the start loads and registers as listing service. */
+/** The listing harvest, the timed service that the start loads and registers as listing service. */
 public class ListingHarvestTest {
 
     private static ListingHarvestService service;

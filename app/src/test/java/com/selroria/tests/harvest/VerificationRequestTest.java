@@ -20,7 +20,7 @@ import java.util.Iterator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** H3: a verification request sent to the node of a listing over the peer network. */
+/** A verification request sent to the node of a listing over the peer network. */
 public class VerificationRequestTest {
 
     @BeforeClass

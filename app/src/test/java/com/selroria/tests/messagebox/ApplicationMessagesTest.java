@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * M5: an application message that arrives is made by the factory and handed to the activator
+ * An application message that arrives is made by the factory and handed to the activator
  * (ApplicationMessageDispatcher) that the activeMessage extension point names for its schema; the
  * dispatcher files it in the "Application messages" box and hands it to the handler of its type.
  */

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** M1: the message boxes and their messages, through the manager that the bundle's start made. */
+/** The message boxes and their messages, through the manager that the bundle's start made. */
 public class MessageBoxesTest {
 
     @BeforeClass

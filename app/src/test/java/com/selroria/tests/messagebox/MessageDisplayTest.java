@@ -38,7 +38,7 @@ import javax.sound.sampled.AudioSystem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** M6: showing a message (AppMessageDisplay), and voice messages in their audio formats. */
+/** Showing a message (AppMessageDisplay), and voice messages in their audio formats. */
 public class MessageDisplayTest {
 
     @BeforeClass

@@ -26,7 +26,7 @@ import java.sql.Statement;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** M7: the message store's schema, made by the start, and its migrations to version 17. */
+/** The message store's schema, made by the start, and its migrations to version 17. */
 public class MessageStoreTest {
 
     private static final String SECURE = "selroria-schema://secure_message";

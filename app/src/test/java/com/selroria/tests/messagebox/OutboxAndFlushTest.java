@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** M4: the Outbox resent by SFMessenger's run, and the store-and-forward flush (SFMessageFlushService). */
+/** The Outbox resent by SFMessenger's run, and the store-and-forward flush (SFMessageFlushService). */
 public class OutboxAndFlushTest {
 
     @BeforeClass

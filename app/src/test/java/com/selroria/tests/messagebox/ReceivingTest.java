@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * M2: what arrives on the message bus from the peer network (topics mq_secure_message and
+ * What arrives on the message bus from the peer network (topics mq_secure_message and
  * mq_store_and_forward_nack) is decoded by SFMessenger and filed in the Inbox, once.
  */
 public class ReceivingTest {

@@ -26,7 +26,7 @@ import java.util.Iterator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** M3: messages sent by SFMessenger over the peer network stand-in. */
+/** Messages sent by SFMessenger over the peer network stand-in. */
 public class SendingTest {
 
     @BeforeClass

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** T2: the program's DHT is connected again while it is disconnected, with back-off on failures. */
+/** The program's DHT is connected again while it is disconnected, with back-off on failures. */
 public class AutoConnectTest {
 
     @BeforeClass

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** T1: the registry that the timed-service bundle's start makes from the TimedService extensions. */
+/** The registry that the timed-service bundle's start makes from the TimedService extensions. */
 public class TimedServicesTest {
 
     @BeforeClass

@@ -18,7 +18,7 @@ import java.util.Locale;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** V3, as far as it goes without a contact: the editor model built from a view definition. */
+/** As far as it goes without a contact: the editor model built from a view definition. */
 public class FacetEditingTest {
 
     private static final String DEFINITION = "<editorViewDefinition id=\"phoneEditor\">"

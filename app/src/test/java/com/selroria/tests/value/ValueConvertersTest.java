@@ -12,7 +12,7 @@ import com.selroria.tests.Program;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** V1: the converter contributed for a facet, matched without case; identity otherwise. */
+/** The converter contributed for a facet, matched without case; identity otherwise. */
 public class ValueConvertersTest {
 
     @BeforeClass

@@ -23,7 +23,7 @@ import java.util.GregorianCalendar;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** V2: the field values in their identity and display forms, and as XML. */
+/** The field values in their identity and display forms, and as XML. */
 public class ValuesTest {
 
     private static final String SEP = IContactItemValue.DEFAULT_FIELD_SEPARATOR_FOR_MULTILINE_DISPLAY;
