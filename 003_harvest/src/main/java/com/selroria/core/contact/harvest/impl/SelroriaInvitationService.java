@@ -31,11 +31,11 @@ import org.apache.log4j.Logger;
  */
 public class SelroriaInvitationService {
 
-  public void sendInvitationToField(Collection aSenderNames,
+  public void sendInvitationToField(Collection aSenders,
                                     IContactField aField, String aValue,
                                     String aCustomMessage) {
 
-    ResolvedSender sender = resolveSender(aSenderNames);
+    ResolvedSender sender = resolveSender(aSenders);
     // resolveSender throws instead of returning without an item or key, so this only restates that
     // and runs only with assertions enabled.
     assert sender != null &&sender.contactItem != null && sender.identityKey != null;
@@ -47,29 +47,29 @@ public class SelroriaInvitationService {
   }// sendInvitationToField()
 
 
-  public void sendInvitationToItem(Collection aSenderNames,
+  public void sendInvitationToItem(Collection aSenders,
       IContactDetailItem recipientItem, String aCustomMessage) {
 
     Collection items =  Collections.singletonList(recipientItem);
-    sendInvitationToItems(aSenderNames, items, aCustomMessage);
+    sendInvitationToItems(aSenders, items, aCustomMessage);
 
   }//sendInvitationToItem()
 
   /**
    * Sends out an invitation message to one or more <code>ContactItem</code>s.
    *
-   * @param aSenderNames
+   * @param aSenders
    *    The senders, of which the first one is used
    * @param recipientItems
    *    The <code>ContactItem</code>s of the recipients
    * @param aCustomMessage
    *    The message sent along with the invitation
    */
-  public void sendInvitationToItems(Collection aSenderNames,
+  public void sendInvitationToItems(Collection aSenders,
       Collection recipientItems, String aCustomMessage) {
     assert recipientItems!=null;
 
-    ResolvedSender sender = resolveSender(aSenderNames);
+    ResolvedSender sender = resolveSender(aSenders);
     assert sender != null && sender.contactItem != null && sender.identityKey != null;
 
     // The two lists stay index-aligned: name i belongs to URI i. A name is null when the contact
@@ -106,22 +106,22 @@ public class SelroriaInvitationService {
 
   /**
    * Resolves the sender from the first entry of the given collection.
-   * @param aSenderNames the senders
+   * @param aSenders the senders
    * @return <code>ResolvedSender</code> of the sender.
 	 */
-  private ResolvedSender resolveSender(Collection aSenderNames) {
+  private ResolvedSender resolveSender(Collection aSenders) {
     Object sender = null;
     IContactDetailItem senderItem = null;
     String senderName = null;
     byte[] senderKey = null;
 
-    ContactKey senderKey1 = null;
+    ContactKey senderContactKey = null;
     // Only the first sender key is used; with a null or empty collection the key stays null, and
     // so do the sender contact and its item.
-    if (aSenderNames != null && !aSenderNames.isEmpty()) {
-      senderKey1  = (ContactKey) aSenderNames.iterator().next();
+    if (aSenders != null && !aSenders.isEmpty()) {
+      senderContactKey  = (ContactKey) aSenders.iterator().next();
     }
-    ContactRecord senderContact = senderKey1 == null ? null : ContactHelper.getContactOrSelfById(senderKey1.getContactId());
+    ContactRecord senderContact = senderContactKey == null ? null : ContactHelper.getContactOrSelfById(senderContactKey.getContactId());
     // The user's own contact (the self contact) is no Contact: its first enrolled item is used.
     IContactDetailItem item = senderContact instanceof Contact ? ContactHelper.getPrimaryDetailItem((Contact) senderContact)
         : senderContact == null ? null : getEnrolledItem(senderContact);
