@@ -257,17 +257,17 @@ public class ListingHarvestService extends AbstractTimedService implements IList
                // Only the first address of the listing is used.
                DhtNodeAddress address = new DhtNodeAddress(listing.getIdentity(), (Listing)listing.getCertificates().iterator().next());
                if (address != null) {
-                  EnrolmentAction sender = new EnrolmentAction();
-                  sender.setContact(contact);
-                  sender.setContactDetail(detail);
-                  sender.setIdentity(address.getIdentity());
-                  sender.setCertificate(address.getCertificate());
+                  EnrolmentAction enrolmentAction = new EnrolmentAction();
+                  enrolmentAction.setContact(contact);
+                  enrolmentAction.setContactDetail(detail);
+                  enrolmentAction.setIdentity(address.getIdentity());
+                  enrolmentAction.setCertificate(address.getCertificate());
                   // This prefix is how the checks above tell auto-accepted enrolments from others.
-                  sender.setDescription("AutoAccepted " + TimeUtil.getTime());
-                  sender.setNodeId(address.getNodeId());
+                  enrolmentAction.setDescription("AutoAccepted " + TimeUtil.getTime());
+                  enrolmentAction.setNodeId(address.getNodeId());
 
                   try {
-                     sender.run(null);
+                     enrolmentAction.run(null);
                      logger.info("[harvestContactDetail] AutoAccepted identity " + detail.getIdentityURI() + " for contact " + contact.getPersonalIdentifier());
                   } catch (InvocationTargetException e) {
                      e.printStackTrace();
@@ -344,10 +344,10 @@ public class ListingHarvestService extends AbstractTimedService implements IList
       return this.fetchListings(unifiedID, new PublicKeyFilter(publicKey));
    }
 
-   private List fetchListings(UnifiedID unifiedID, ListingFilter fetcher) {
+   private List fetchListings(UnifiedID unifiedID, ListingFilter filter) {
       try {
          DHTClient dht = this.getConnectedDht();
-         List listings = dht.getListings(unifiedID, fetcher);
+         List listings = dht.getListings(unifiedID, filter);
          return new ArrayList(listings);
       } catch (InterruptedException e) {
          throw sneakyThrow(e);
@@ -553,8 +553,8 @@ public class ListingHarvestService extends AbstractTimedService implements IList
             // Ids that no longer match a detail of the contact are dropped. An entry left with no
             // details is removed by the check below.
             if (xstreamObject instanceof List) {
-               Contact skContact = ContactHelper.getContactStorage().findContactById(entry.getContactId());
-               if (skContact == null) {
+               Contact storedContact = ContactHelper.getContactStorage().findContactById(entry.getContactId());
+               if (storedContact == null) {
                   this.storage.removeEntry(entry);
                   continue;
                }
@@ -564,7 +564,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
                while(idIterator.hasNext()) {
                   Object detailIdObject = idIterator.next();
                   if (detailIdObject instanceof Integer) {
-                     Iterator itemIterator = skContact.getItems().iterator();
+                     Iterator itemIterator = storedContact.getItems().iterator();
 
                      while(itemIterator.hasNext()) {
                         IContactDetailItem item = (IContactDetailItem)itemIterator.next();
@@ -591,8 +591,8 @@ public class ListingHarvestService extends AbstractTimedService implements IList
                while(detailIterator.hasNext()) {
                   IContactDetailItem detail = (IContactDetailItem)detailIterator.next();
                   if (listing.getIdentity().equals(detail.getIdentityURI())) {
-                     String myIdentityUri = listing.getIdentity();
-                     Collection version = ContactHelper.getAudiencesOf(contact);
+                     String listingIdentityUri = listing.getIdentity();
+                     Collection audiences = ContactHelper.getAudiencesOf(contact);
                      String requestId = ContactVerification.forContact(contact);
                      Collection addressList = listing.getCertificates();
                      Iterator addressIterator = addressList.iterator();
@@ -600,8 +600,8 @@ public class ListingHarvestService extends AbstractTimedService implements IList
                      // One verification request goes to each address of every listing whose
                      // identity matches a queued detail, asking to confirm that identity.
                      while(addressIterator.hasNext()) {
-                        DhtNodeAddress addr = new DhtNodeAddress(myIdentityUri, (Listing)addressIterator.next());
-                        VerificationRequestSender.sendVerificationRequestTo(myIdentityUri, addr, myIdentityUri, version, requestId);
+                        DhtNodeAddress addr = new DhtNodeAddress(listingIdentityUri, (Listing)addressIterator.next());
+                        VerificationRequestSender.sendVerificationRequestTo(listingIdentityUri, addr, listingIdentityUri, audiences, requestId);
                      }
                   }
                }
@@ -889,17 +889,17 @@ public class ListingHarvestService extends AbstractTimedService implements IList
    }
 
    private List collectDetailIds(Contact contact) {
-      List detailsList = new ArrayList();
+      List detailIds = new ArrayList();
       List items = this.collectMatchableDetails(contact);
       Iterator itemIterator = items.iterator();
 
       while(itemIterator.hasNext()) {
          IContactDetailItem item = (IContactDetailItem)itemIterator.next();
          // The ids keep the sorted order from collectMatchableDetails.
-         detailsList.add(item.getId());
+         detailIds.add(item.getId());
       }
 
-      return detailsList;
+      return detailIds;
    }
 
    public void harvestAsync(Contact contact) {
