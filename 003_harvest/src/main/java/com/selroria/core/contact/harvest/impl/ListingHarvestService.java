@@ -396,7 +396,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
             // The count carries on from the confirmation pass and stops at the first value above
             // 10. After 3 confirmations this loop handles 8 entries (values 3 to 10). When the
             // confirmation pass returned 12 at its cap, this loop handles none.
-            if (counter++ > 10) {
+            if (counter++ > batchLimit) {
                break;
             }
 
@@ -520,7 +520,7 @@ public class ListingHarvestService extends AbstractTimedService implements IList
             // The counter is tested before it is incremented, so passes run for values 0 to 10, at
             // most 11 of them, and reaching the cap returns 12. Passes that only remove an entry
             // still count toward the cap.
-            if (batchProcessed++ > 10) {
+            if (batchProcessed++ > batchLimit) {
                return batchProcessed;
             }
 
