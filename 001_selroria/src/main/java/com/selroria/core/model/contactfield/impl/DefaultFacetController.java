@@ -109,8 +109,8 @@ public class DefaultFacetController implements IFacetController
 						assert fieldLabel != null;
 						// The type attribute must be present and one of string, date, text or
 						// list.
-						IInputField.InputType fieldTpe = InputField.parseInputType(n.getAttributeValue("type"));
-						assert fieldTpe != null;
+						IInputField.InputType fieldType = InputField.parseInputType(n.getAttributeValue("type"));
+						assert fieldType != null;
 						boolean required = false;
 						// A field is required only for a case-insensitive "true". An absent
 						// attribute or any other value means optional.
@@ -118,7 +118,7 @@ public class DefaultFacetController implements IFacetController
 						{
 							required = n.getAttributeValue("required").equalsIgnoreCase("true");
 						}
-						InputField f = InputField.createField(fieldTpe);
+						InputField f = InputField.createField(fieldType);
 						f.setId(fieldId);
 						f.setLabel(fieldLabel);
 						f.setRequired(required);
