@@ -58,12 +58,12 @@ public class CompositeFullNameParticulars extends FullNameParticulars {
             try {
                 // Integer.parseInt accepts a leading minus sign but not surrounding spaces, so "
                 // 5" falls through and is shown as typed.
-                int prefixI = Integer.parseInt(title);
+                int titleIndex = Integer.parseInt(title);
                 // Index 0 and out-of-range numbers give an empty prefix, yet the following space
                 // is still added. For example, "5" shows "Dr", while "0" or "-1" shows only a
                 // leading space.
-                if (prefixI > 0 && prefixI < TITLES.length)
-                    newPrefix = TITLES[prefixI];
+                if (titleIndex > 0 && titleIndex < TITLES.length)
+                    newPrefix = TITLES[titleIndex];
             } catch (NumberFormatException nfe) {
                 newPrefix = title;
             }
@@ -87,10 +87,10 @@ public class CompositeFullNameParticulars extends FullNameParticulars {
         if (!result || !(obj instanceof CompositeFullNameParticulars))
             return result;
 
-        String myNamethis = title + suffix;
-        String myName2 = ((CompositeFullNameParticulars) obj).getTitle() + ((CompositeFullNameParticulars) obj).getSuffix();
+        String titleAndSuffix = title + suffix;
+        String otherTitleAndSuffix = ((CompositeFullNameParticulars) obj).getTitle() + ((CompositeFullNameParticulars) obj).getSuffix();
 
-        if (myNamethis.equals(myName2))
+        if (titleAndSuffix.equals(otherTitleAndSuffix))
             result = true;
         else
             result = false;
