@@ -100,12 +100,12 @@ public class AutoConnectService extends AbstractTimedService{
 			connectRequested = false;
 			// Example: backoff 4 becomes 8, and ticksUntilAttempt grows by the old 4.
 			synchronized(this){
-				int tmp = backoff*2;
-				if(tmp<=MAX_BACKOFF){
+				int nextBackoff = backoff*2;
+				if(nextBackoff<=MAX_BACKOFF){
 					//compensate by adding the number of ticks
 					//we've missed:
 					ticksUntilAttempt+=backoff;
-					backoff = tmp;
+					backoff = nextBackoff;
 				}
 			}
 		}
