@@ -51,8 +51,8 @@ public abstract class AbstractMessage implements IMessageModel {
         this(null, null, MessageDirection.OUTGOING);
     }
 
-    public AbstractMessage(String toName, String toPerson) {
-        this(toName, toPerson, MessageDirection.OUTGOING);
+    public AbstractMessage(String fromPerson, String destinationList) {
+        this(fromPerson, destinationList, MessageDirection.OUTGOING);
     }
 
     public AbstractMessage(String fromPerson, String destinationList, MessageDirection direction) {
@@ -107,9 +107,9 @@ public abstract class AbstractMessage implements IMessageModel {
     }
 
     public String getFromName() {
-        FromInformation fromInLoop = (FromInformation) XStreamConnector.getInstance().fromXml(
+        FromInformation fromInformation = (FromInformation) XStreamConnector.getInstance().fromXml(
                 getToName());
-        Collection<IdentityEntry> namesAndEmails = fromInLoop.getIdentities();
+        Collection<IdentityEntry> namesAndEmails = fromInformation.getIdentities();
         Iterator<IdentityEntry> itr = namesAndEmails.iterator();
         StringBuffer fromNamesAndEmails = new StringBuffer();
         while (itr.hasNext()) {
@@ -123,9 +123,9 @@ public abstract class AbstractMessage implements IMessageModel {
     }
 
     public Contact lookupContact(MessageModelLookup lookup) {
-        FromInformation fromInLoop = (FromInformation) XStreamConnector.getInstance().fromXml(
+        FromInformation fromInformation = (FromInformation) XStreamConnector.getInstance().fromXml(
                 getToName());
-        Collection<IdentityEntry> namesAndEmails = fromInLoop.getIdentities();
+        Collection<IdentityEntry> namesAndEmails = fromInformation.getIdentities();
         Iterator<IdentityEntry> itr = namesAndEmails.iterator();
         Contact contact = null;
 
@@ -336,8 +336,8 @@ public abstract class AbstractMessage implements IMessageModel {
         return isProcessed;
     }
 
-    public void setProcessed(boolean isRead) {
-        this.isProcessed = isRead;
+    public void setProcessed(boolean processed) {
+        this.isProcessed = processed;
     }
 
     public void setDisplayMessageType(String displayMessageType) {
