@@ -18,12 +18,12 @@ public class SecureMessage extends AbstractMessage implements ISecureMessageMode
         this(null, null);
     }
 
-    public SecureMessage(String toName, String toPerson) {
-        this(toName,toPerson, MessageDirection.OUTGOING);
+    public SecureMessage(String fromPerson, String destinationList) {
+        this(fromPerson,destinationList, MessageDirection.OUTGOING);
     }
 
-    public SecureMessage(String toName, String toPerson, MessageDirection direction) {
-        super(toName, toPerson, direction);
+    public SecureMessage(String fromPerson, String destinationList, MessageDirection direction) {
+        super(fromPerson, destinationList, direction);
         payload = new SecureMessagePayload();
     }
 

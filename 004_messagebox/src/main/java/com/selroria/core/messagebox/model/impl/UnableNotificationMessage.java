@@ -11,12 +11,12 @@ public class UnableNotificationMessage extends AbstractMessage {
         this(null,null);
     }
 
-    public UnableNotificationMessage(String toName, String toPerson) {
-        this(toName,toPerson,MessageDirection.OUTGOING);
+    public UnableNotificationMessage(String fromPerson, String destinationList) {
+        this(fromPerson,destinationList,MessageDirection.OUTGOING);
     }
 
-    public UnableNotificationMessage(String toName, String toPerson, MessageDirection direction) {
-        super(toName, toPerson, direction);
+    public UnableNotificationMessage(String fromPerson, String destinationList, MessageDirection direction) {
+        super(fromPerson, destinationList, direction);
         payload = new UnableNotificationMessagePayload();
     }
 
