@@ -14,16 +14,16 @@ public class AppMessageModel extends AbstractMessage {
     }
 
     public AppMessageModel( final String fromName,
-                            final String subject ) {
+                            final String destinationList ) {
         this( fromName,
-              subject,
+              destinationList,
               MessageDirection.OUTGOING );
     }
 
     public AppMessageModel( final String fromName,
-                            final String subject,
-                            final MessageDirection displayCategory ) {
-        super( fromName, subject, displayCategory );
+                            final String destinationList,
+                            final MessageDirection direction ) {
+        super( fromName, destinationList, direction );
         // Starts with an empty AppMessage so getAppMessage has a payload before any is set.
         payload = new AppMessage();
     }

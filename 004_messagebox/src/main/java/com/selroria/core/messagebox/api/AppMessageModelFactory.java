@@ -8,22 +8,22 @@ public class AppMessageModelFactory extends AbstractMessageFactory {
 
     @Override
     public IMessageModel createMessage( final String fromName,
-                                        final String subject,
-                                        final MessageDirection displayCategory ) {
+                                        final String destinationList,
+                                        final MessageDirection direction ) {
         AppMessageModel result = new AppMessageModel( fromName,
-                                                      subject,
-                                                      displayCategory );
+                                                      destinationList,
+                                                      direction );
         // Factory metadata is copied into every model this factory creates.
         copyMetadataTo( result );
         return result;
     }
 
     @Override
-    public IMessageModel createDefaultMessage( final MessageDirection displayCategory ) {
-        // Sender and subject are null, so a sender must be set before getReceivedText is called.
+    public IMessageModel createDefaultMessage( final MessageDirection direction ) {
+        // Sender and destination list are null, so a sender must be set before getReceivedText is called.
         return createMessage( null,
                               null,
-                              displayCategory );
+                              direction );
     }
 
 }
