@@ -15,11 +15,11 @@ public class DefaultMessageBoxEvent
     this(ev, model, -1);
   }
   
-  public DefaultMessageBoxEvent(EventType ev, IMessageModel msg, int count)
+  public DefaultMessageBoxEvent(EventType ev, IMessageModel msg, int boxId)
   {
     this.eventType = ev;
     this.model = msg;
-    this.boxId = count;
+    this.boxId = boxId;
   }
   
   public EventType getType()
