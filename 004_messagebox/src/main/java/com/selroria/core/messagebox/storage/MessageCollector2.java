@@ -34,9 +34,9 @@ class MessageCollector2 implements MetricsSink
         pagination = pagination1;
     }
 
-    public void addMessage(IMessageModel glynxmessagemodel)
+    public void addMessage(IMessageModel message)
     {
-        messages.add(glynxmessagemodel);
+        messages.add(message);
     }
 
     /**
