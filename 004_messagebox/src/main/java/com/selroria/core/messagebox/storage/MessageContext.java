@@ -11,9 +11,9 @@ class MessageContext implements MessageBoxEntry {
 	private final MessageBoxFolder box;
 	private final Model account;
 
-	public MessageContext(MessageBoxFolder box, Model account) {
+	public MessageContext(MessageBoxFolder box, Model model) {
 		this.box = box;
-		this.account = account;
+		this.account = model;
 	}
 
 	public MessageBoxFolder getFolder() {
