@@ -93,10 +93,10 @@ public class SFInfoCache {
     private static SFInfo[] fetchSFInfos() throws SFNotAvailableException {
         SFInfo[] newInfos = null; 
         try {
-            SFInfoClient sfInfos =
+            SFInfoClient client =
                 new SFInfoClient();
-            sfInfos.run();
-            newInfos = sfInfos.getSFInfo();
+            client.run();
+            newInfos = client.getSFInfo();
         }
         catch (Exception e) {
             // Only failures that carry a cause are rethrown, wrapped so the caller can inspect
