@@ -173,10 +173,10 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
 
         String contactName = null;
 
-        String defString = msg.getConfidence();
+        String destinationList = msg.getConfidence();
         MessageDestinationSet set = null;
         try {
-            set = (MessageDestinationSet) XStreamConnector.getInstance().fromXml(defString);
+            set = (MessageDestinationSet) XStreamConnector.getInstance().fromXml(destinationList);
         } catch (Exception e) {
             logger.error("Unable to decode message destination", e);
         }
@@ -263,22 +263,22 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
             Listing publishedListing = (Listing) identity.getCertificates().iterator().next();
 
             // the destination carries the identity URI as display name while sending
-            String defString = msg.getConfidence();
-            if (defString != null) {
-                DestinationSet me = (DestinationSet) XStreamConnector.getInstance().fromXml(defString);
-                me.getDestination().setIdentityURI(identityURI);
-                oldName = me.getDestination().getDisplayName();
-                me.getDestination().setDisplayName(identityURI);
-                msg.setConfidence(me.toString());
+            String destinationList = msg.getConfidence();
+            if (destinationList != null) {
+                DestinationSet envelope = (DestinationSet) XStreamConnector.getInstance().fromXml(destinationList);
+                envelope.getDestination().setIdentityURI(identityURI);
+                oldName = envelope.getDestination().getDisplayName();
+                envelope.getDestination().setDisplayName(identityURI);
+                msg.setConfidence(envelope.toString());
             }
 
             SendStatus sentStatus = sendWithListing(identityURI, msg, publishedListing, false);
 
-            defString = msg.getConfidence();
-            if (defString != null) {
-                DestinationSet me = (DestinationSet) XStreamConnector.getInstance().fromXml(defString);
-                me.getDestination().setDisplayName(oldName);
-                msg.setConfidence(me.toString());
+            destinationList = msg.getConfidence();
+            if (destinationList != null) {
+                DestinationSet envelope = (DestinationSet) XStreamConnector.getInstance().fromXml(destinationList);
+                envelope.getDestination().setDisplayName(oldName);
+                msg.setConfidence(envelope.toString());
             }
 
             switch (sentStatus) {
@@ -365,7 +365,7 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
         return sent ? SendStatus.SENT : SendStatus.NOT_SENT;
     }
 
-    private boolean sendBySF(String reciveingMemeberId, IMessageModel msg, Enrolment enrolment, Keyset keyset, byte[] destCert, ContentMessage message, String tempSourceId, byte[] tempEncryptedSourceKey) {
+    private boolean sendBySF(String receivingMemberId, IMessageModel msg, Enrolment enrolment, Keyset keyset, byte[] destCert, ContentMessage message, String tempSourceId, byte[] tempEncryptedSourceKey) {
         SFMessage sfMessage;
         if (!isEndorsementValid(enrolment)) {
             if (logger.isDebugEnabled()) {
@@ -374,12 +374,12 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
             handleFailure(msg);
         } else if (!isValidCertificate(destCert)) {
             if (logger.isDebugEnabled()) {
-                logger.debug(new StringBuilder().append("Skip SF for message to ").append(reciveingMemeberId).append(" (invalid their ID)").toString());
+                logger.debug(new StringBuilder().append("Skip SF for message to ").append(receivingMemberId).append(" (invalid their ID)").toString());
             }
             handleFailure(msg);
         } else {
             if (logger.isDebugEnabled()) {
-                logger.debug(new StringBuilder().append("SF activated for message from ").append(enrolment.getIdentity()).append(" to ").append(reciveingMemeberId).toString());
+                logger.debug(new StringBuilder().append("SF activated for message from ").append(enrolment.getIdentity()).append(" to ").append(receivingMemberId).toString());
             }
             SFInfo sfInfo = SFInfoCache.getInstance().getSFInfo(message.getDestination());
 
@@ -392,7 +392,7 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
                     if (sendViaSF(sfInfo, sfMessage)) {
                         messageBoxService().moveMessage(msg, DefaultMessageBoxStorage.sentId);
                         if (logger.isDebugEnabled()) {
-                            logger.debug(new StringBuilder().append("Sent SF message to ").append(reciveingMemeberId).toString());
+                            logger.debug(new StringBuilder().append("Sent SF message to ").append(receivingMemberId).toString());
                         }
                         clearRetries(msg);
                         clearPendingContactItems(msg);
@@ -708,12 +708,12 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
             newMsg.setToName(info.toXml());
             newMsg.setMessageId(msg.getId());
 
-            String defString = msg.getConfidence();
+            String destinationList = msg.getConfidence();
             String destName = null;
 
-            if (defString != null) {
+            if (destinationList != null) {
                 try {
-                    DestinationSet envelope = (DestinationSet) XStreamConnector.getInstance().fromXml(defString);
+                    DestinationSet envelope = (DestinationSet) XStreamConnector.getInstance().fromXml(destinationList);
 
                     destName = envelope.getDestination().getDisplayName();
                 } catch (Exception e) {
