@@ -178,7 +178,7 @@ public interface IMessageModel extends Entity, Serializable {
 	 */
 	public abstract MessageDirection getDirection();
 
-	public abstract void setDirection(MessageDirection sent);
+	public abstract void setDirection(MessageDirection direction);
 
 	/**
 	 * Stored in recipientIdentity, at most 512 characters; the count and load tasks compare it by
