@@ -20,10 +20,10 @@ class CountWindowMessagesTask extends DatabaseTask
 
     private final CountHolder counter;
 
-    CountWindowMessagesTask(MessageBoxStorage owner, boolean isEncrypted, int boxId, int messageId, long arrivalTime, String msgSchema,
+    CountWindowMessagesTask(MessageBoxStorage owner, boolean transactional, int boxId, int messageId, long arrivalTime, String msgSchema,
         CountHolder counter)
     {
-        super(isEncrypted);
+        super(transactional);
         this.owner = owner;
         this.boxId = boxId;
         this.afterId = messageId;

@@ -11,9 +11,9 @@ class DeleteMessagesByBoxTask extends DatabaseTask
 
     private final int boxId;
 
-    DeleteMessagesByBoxTask(MessageBoxStorage owner, boolean isEncrypted, int boxId)
+    DeleteMessagesByBoxTask(MessageBoxStorage owner, boolean transactional, int boxId)
     {
-        super(isEncrypted);
+        super(transactional);
         this.owner = owner;
         this.boxId = boxId;
     }
