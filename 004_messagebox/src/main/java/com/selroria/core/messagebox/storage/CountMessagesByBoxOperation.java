@@ -16,8 +16,8 @@ class CountMessagesByBoxOperation extends DatabaseTask {
 	private final CountHolder countHolder;
 	final MessageBoxStorage store;
 	
-	CountMessagesByBoxOperation(MessageBoxStorage owner, boolean async, int boxId, CountHolder countHolder) {
-		super(async);
+	CountMessagesByBoxOperation(MessageBoxStorage owner, boolean transactional, int boxId, CountHolder countHolder) {
+		super(transactional);
 		store = owner;
 		this.boxId = boxId;
 		this.countHolder = countHolder;

@@ -19,8 +19,8 @@ class CountMessagesSinceOperation extends DatabaseTask {
 	private final CountHolder countHolder;
 	final MessageBoxStorage store;
 	
-	CountMessagesSinceOperation(MessageBoxStorage owner, boolean async, int boxId, int afterId, long arrivalTime, String schema, CountHolder countHolder) {
-		super(async);
+	CountMessagesSinceOperation(MessageBoxStorage owner, boolean transactional, int boxId, int afterId, long arrivalTime, String schema, CountHolder countHolder) {
+		super(transactional);
 		store = owner;
 		this.boxId = boxId;
 		this.afterId = afterId;

@@ -14,8 +14,8 @@ class DeleteMessageOperation extends DatabaseTask {
 	private final int messageId;
 	final MessageBoxStorage store;
 	
-	DeleteMessageOperation(MessageBoxStorage owner, boolean async, int messageId) {
-		super(async);
+	DeleteMessageOperation(MessageBoxStorage owner, boolean transactional, int messageId) {
+		super(transactional);
 		store = owner;
 		this.messageId = messageId;
 	}

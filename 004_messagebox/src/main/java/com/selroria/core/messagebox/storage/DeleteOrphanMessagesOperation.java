@@ -12,8 +12,8 @@ import lombok.SneakyThrows;
 class DeleteOrphanMessagesOperation extends DatabaseTask {
 	final RemoveNullSchemaMigration store;
 
-	DeleteOrphanMessagesOperation(RemoveNullSchemaMigration m, boolean async) {
-		super(async);
+	DeleteOrphanMessagesOperation(RemoveNullSchemaMigration m, boolean transactional) {
+		super(transactional);
 		this.store = m;
 	}
 

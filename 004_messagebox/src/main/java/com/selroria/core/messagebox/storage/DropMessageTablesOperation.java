@@ -8,8 +8,8 @@ import lombok.SneakyThrows;
 
 class DropMessageTablesOperation extends StatementTask {
 	
-	DropMessageTablesOperation(MessageBoxStorage owner, boolean async) {
-		super(async);
+	DropMessageTablesOperation(MessageBoxStorage owner, boolean transactional) {
+		super(transactional);
 		store = owner;
 	}
 	

@@ -21,8 +21,8 @@ class InsertMessageOperation extends DatabaseTask {
 	private final IMessageModel message;
 	final MessageBoxStorage store;
 
-	InsertMessageOperation(MessageBoxStorage owner, boolean async, IMessageModel message) {
-		super(async);
+	InsertMessageOperation(MessageBoxStorage owner, boolean transactional, IMessageModel message) {
+		super(transactional);
 		store = owner;
 		this.message = message;
 	}

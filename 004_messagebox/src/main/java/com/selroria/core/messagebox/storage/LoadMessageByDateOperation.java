@@ -18,8 +18,8 @@ class LoadMessageByDateOperation extends DatabaseTask {
 	private final IMessageModel[] result;
 	final MessageBoxStorage store;
 	
-	LoadMessageByDateOperation(MessageBoxStorage owner, boolean async, long date, int uid, IMessageModel[] result) {
-		super(async);
+	LoadMessageByDateOperation(MessageBoxStorage owner, boolean transactional, long date, int uid, IMessageModel[] result) {
+		super(transactional);
 		store = owner;
 		this.date = date;
 		this.uid = uid;

@@ -15,8 +15,8 @@ class LoadMessagesByBoxOperation extends DatabaseTask {
 	private final MessageCollector2 rowMapper;
 	final MessageBoxStorage store;
 	
-	LoadMessagesByBoxOperation(MessageBoxStorage owner, boolean async, int boxId, MessageCollector2 rowMapper) {
-		super(async);
+	LoadMessagesByBoxOperation(MessageBoxStorage owner, boolean transactional, int boxId, MessageCollector2 rowMapper) {
+		super(transactional);
 		store = owner;
 		this.boxId = boxId;
 		this.rowMapper = rowMapper;

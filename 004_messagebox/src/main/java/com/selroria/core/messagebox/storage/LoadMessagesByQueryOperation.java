@@ -18,9 +18,9 @@ class LoadMessagesByQueryOperation extends DatabaseTask {
 	private final MessageCollector2 rowMapper;
 	final MessageBoxStorage store;
 
-	LoadMessagesByQueryOperation(MessageBoxStorage owner, boolean async, PageRequest page,
+	LoadMessagesByQueryOperation(MessageBoxStorage owner, boolean transactional, PageRequest page,
 			int boxId, MessageCollector2 rowMapper) {
-		super(async);
+		super(transactional);
 		store = owner;
 		this.page = page;
 		this.boxId = boxId;

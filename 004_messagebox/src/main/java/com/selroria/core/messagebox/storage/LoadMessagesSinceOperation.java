@@ -23,8 +23,8 @@ class LoadMessagesSinceOperation extends DatabaseTask {
 	private final SQLException[] errors;
 	final MessageBoxStorage store;
 	
-	LoadMessagesSinceOperation(MessageBoxStorage owner, boolean async, int boxId, int afterId, long arrivalTime, String schema, int limit, List results, SQLException[] errors) {
-		super(async);
+	LoadMessagesSinceOperation(MessageBoxStorage owner, boolean transactional, int boxId, int afterId, long arrivalTime, String schema, int limit, List results, SQLException[] errors) {
+		super(transactional);
 		store = owner;
 		this.boxId = boxId;
 		this.afterId = afterId;

@@ -24,8 +24,8 @@ class LoadRecipientMessagesOperation extends DatabaseTask {
 	private final SQLException[] errors;
 	final MessageBoxStorage store;
 	
-	LoadRecipientMessagesOperation(MessageBoxStorage owner, boolean async, int boxId, int afterId, long arrivalTime, String schema, String recipient, int limit, List results, SQLException[] errors) {
-		super(async);
+	LoadRecipientMessagesOperation(MessageBoxStorage owner, boolean transactional, int boxId, int afterId, long arrivalTime, String schema, String recipient, int limit, List results, SQLException[] errors) {
+		super(transactional);
 		store = owner;
 		this.boxId = boxId;
 		this.afterId = afterId;

@@ -23,8 +23,8 @@ class LoadUnreadMessagesOperation extends DatabaseTask {
 	private final SQLException[] errors;
 	final MessageBoxStorage store;
 	
-	LoadUnreadMessagesOperation(MessageBoxStorage owner, boolean async, int boxId, int afterId, long arrivalTime, String schema, int limit, List results, SQLException[] errors) {
-		super(async);
+	LoadUnreadMessagesOperation(MessageBoxStorage owner, boolean transactional, int boxId, int afterId, long arrivalTime, String schema, int limit, List results, SQLException[] errors) {
+		super(transactional);
 		store = owner;
 		this.boxId = boxId;
 		this.afterId = afterId;

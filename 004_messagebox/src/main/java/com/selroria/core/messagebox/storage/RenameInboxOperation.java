@@ -12,8 +12,8 @@ import lombok.SneakyThrows;
 class RenameInboxOperation extends DatabaseTask {
 	final RenameInboxMigration store;
 
-	RenameInboxOperation(RenameInboxMigration m, boolean async) {
-		super(async);
+	RenameInboxOperation(RenameInboxMigration m, boolean transactional) {
+		super(transactional);
 		this.store = m;
 	}
 
