@@ -11,9 +11,9 @@ class ClearMessagesTask extends StatementTask {
 
     final MessageBoxStorage store;
 
-    ClearMessagesTask(MessageBoxStorage store1, boolean flag)
+    ClearMessagesTask(MessageBoxStorage store1, boolean transactional)
     {
-        super(flag);
+        super(transactional);
         store = store1;
     }
 

@@ -16,11 +16,11 @@ class CountUnprocessedMessagesTask extends DatabaseTask {
     private final long[] counts;
     final MessageBoxStorage owner;
 
-    CountUnprocessedMessagesTask(MessageBoxStorage messageStore, boolean z, int i, long[] jArr) {
-        super(z);
+    CountUnprocessedMessagesTask(MessageBoxStorage messageStore, boolean transactional, int boxId, long[] counts) {
+        super(transactional);
         this.owner = messageStore;
-        this.boxId = i;
-        this.counts = jArr;
+        this.boxId = boxId;
+        this.counts = counts;
     }
 
     protected void run() throws SQLException {

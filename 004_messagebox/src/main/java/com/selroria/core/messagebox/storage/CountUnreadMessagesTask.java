@@ -16,11 +16,11 @@ class CountUnreadMessagesTask extends DatabaseTask {
     private final long[] counts;
     final MessageBoxStorage owner;
 
-    CountUnreadMessagesTask(MessageBoxStorage messageStore, boolean z, int i, long[] jArr) {
-        super(z);
+    CountUnreadMessagesTask(MessageBoxStorage messageStore, boolean transactional, int boxId, long[] counts) {
+        super(transactional);
         this.owner = messageStore;
-        this.boxId = i;
-        this.counts = jArr;
+        this.boxId = boxId;
+        this.counts = counts;
     }
 
     protected void run() throws SQLException {

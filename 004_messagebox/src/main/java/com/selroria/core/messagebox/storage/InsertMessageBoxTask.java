@@ -16,8 +16,8 @@ class InsertMessageBoxTask extends DatabaseTask {
 
     final MessageBoxStorage owner;
 
-    InsertMessageBoxTask(MessageBoxStorage messageStore, boolean z, MessageBoxFolder messageBoxFolder) {
-        super(z);
+    InsertMessageBoxTask(MessageBoxStorage messageStore, boolean transactional, MessageBoxFolder messageBoxFolder) {
+        super(transactional);
         this.owner = messageStore;
         this.box = messageBoxFolder;
     }

@@ -16,8 +16,8 @@ class LoadMessageBoxesTask extends DatabaseTask {
     private final MessageCollector callback;
     final MessageBoxStorage owner;
 
-    LoadMessageBoxesTask(MessageBoxStorage messageStore, boolean z, MessageCollector collector) {
-        super(z);
+    LoadMessageBoxesTask(MessageBoxStorage messageStore, boolean transactional, MessageCollector collector) {
+        super(transactional);
         this.owner = messageStore;
         this.callback = collector;
     }

@@ -19,11 +19,11 @@ class LoadMessagePayloadTask extends DatabaseTask {
     private final IMessageModel model;
     final MessageBoxStorage owner;
 
-    LoadMessagePayloadTask(MessageBoxStorage messageStore, boolean z, int i, IMessageModel iMessageModel) {
-        super(z);
+    LoadMessagePayloadTask(MessageBoxStorage messageStore, boolean transactional, int messageId, IMessageModel model) {
+        super(transactional);
         this.owner = messageStore;
-        this.messageId = i;
-        this.model = iMessageModel;
+        this.messageId = messageId;
+        this.model = model;
     }
 
     protected void run() throws SQLException {

@@ -17,11 +17,11 @@ class LoadMessageTask extends DatabaseTask {
     private final IMessageModel[] resultHolder;
     final MessageBoxStorage owner;
 
-    LoadMessageTask(MessageBoxStorage messageStore, boolean z, int i, IMessageModel[] iMessageModelArr) {
-        super(z);
+    LoadMessageTask(MessageBoxStorage messageStore, boolean transactional, int messageId, IMessageModel[] resultHolder) {
+        super(transactional);
         this.owner = messageStore;
-        this.messageId = i;
-        this.resultHolder = iMessageModelArr;
+        this.messageId = messageId;
+        this.resultHolder = resultHolder;
     }
 
     protected void run() throws SQLException {

@@ -9,8 +9,8 @@ import java.sql.SQLException;
 class RemoveLegacyBoxesTask extends DatabaseTask {
     final RemoveLegacyBoxesMigration owner;
 
-    RemoveLegacyBoxesTask(RemoveLegacyBoxesMigration removeLegacyBoxesMigration, boolean z) {
-        super(z);
+    RemoveLegacyBoxesTask(RemoveLegacyBoxesMigration removeLegacyBoxesMigration, boolean transactional) {
+        super(transactional);
         this.owner = removeLegacyBoxesMigration;
     }
 

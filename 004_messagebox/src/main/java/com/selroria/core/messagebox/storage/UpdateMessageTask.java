@@ -18,9 +18,9 @@ class UpdateMessageTask extends DatabaseTask {
     final MessageBoxStorage store;
     private final IMessageModel message;
 
-    UpdateMessageTask(MessageBoxStorage store1, boolean flag, IMessageModel message1)
+    UpdateMessageTask(MessageBoxStorage store1, boolean transactional, IMessageModel message1)
     {
-        super(flag);
+        super(transactional);
         store = store1;
         message = message1;
     }
