@@ -462,11 +462,11 @@ public class MessageBoxStorage extends StorageHandle implements MessageStore
     public IMessageModel saveMessage(IMessageModel msg)
     {
         IMessageModel ret = null;
-        int boxId = msg.getId();
+        int messageId = msg.getId();
 
         ret = msg.getReplyTo();
 
-        this.execute(new LoadMessagePayloadTask(this, false, boxId, ret));
+        this.execute(new LoadMessagePayloadTask(this, false, messageId, ret));
 
         return ret;
     }
@@ -621,14 +621,14 @@ public class MessageBoxStorage extends StorageHandle implements MessageStore
 
 
     @Override
-    public void evictFolder(int boxId)
+    public void evictFolder(int messageId)
     {
         if(logger.isDebugEnabled()) {
             if (logger.isDebugEnabled()) {
                 logger.debug("entering removeMessageBox method...");
             }
         }
-        this.execute(new DeleteMessageOperation(this, true, boxId));
+        this.execute(new DeleteMessageOperation(this, true, messageId));
     }
 
     protected String buildSelectByBoxSql(PageRequest request)
@@ -691,48 +691,48 @@ public class MessageBoxStorage extends StorageHandle implements MessageStore
     @Override
     public int countUnread(int boxId)
     {
-        CountHolder status = new CountHolder(this);
-
-        this.execute(new CountMessagesByBoxOperation(this, false, boxId, status));
-
-        return status.count;
-    }
-
-    @Override
-    public int countMessages(int boxId, int maxId, long arrivalTime, String msgSchema)
-    {
         CountHolder count = new CountHolder(this);
 
-        this.execute(new CountWindowMessagesTask(this, false, boxId, maxId, arrivalTime, msgSchema, count));
-        return count.count;
-    }
-
-    @Override
-    public int countMessagesForRecipient(int boxId, int maxId, long arrivalTime, String msgSchema, String recipient)
-    {
-        CountHolder count = new CountHolder(this);
-
-        this.execute(new CountMessagesTask(this, false, boxId, maxId, arrivalTime, msgSchema, recipient, count));
+        this.execute(new CountMessagesByBoxOperation(this, false, boxId, count));
 
         return count.count;
     }
 
     @Override
-    public int countNewMessages(int boxId, int maxId, long arrivalTime, String msgSchema)
+    public int countMessages(int boxId, int messageId, long arrivalTime, String msgSchema)
     {
         CountHolder count = new CountHolder(this);
 
-        this.execute(new CountMessagesSinceOperation(this, false, boxId, maxId, arrivalTime, msgSchema, count));
+        this.execute(new CountWindowMessagesTask(this, false, boxId, messageId, arrivalTime, msgSchema, count));
+        return count.count;
+    }
+
+    @Override
+    public int countMessagesForRecipient(int boxId, int messageId, long arrivalTime, String msgSchema, String recipient)
+    {
+        CountHolder count = new CountHolder(this);
+
+        this.execute(new CountMessagesTask(this, false, boxId, messageId, arrivalTime, msgSchema, recipient, count));
 
         return count.count;
     }
 
     @Override
-    public int countNewMessagesForRecipient(int boxId, int maxId, long arrivalTime, String msgSchema, String recipient)
+    public int countNewMessages(int boxId, int messageId, long arrivalTime, String msgSchema)
     {
         CountHolder count = new CountHolder(this);
 
-        this.execute(new UnreadCountTask(this, false, boxId, maxId, arrivalTime, msgSchema, recipient, count));
+        this.execute(new CountMessagesSinceOperation(this, false, boxId, messageId, arrivalTime, msgSchema, count));
+
+        return count.count;
+    }
+
+    @Override
+    public int countNewMessagesForRecipient(int boxId, int messageId, long arrivalTime, String msgSchema, String recipient)
+    {
+        CountHolder count = new CountHolder(this);
+
+        this.execute(new UnreadCountTask(this, false, boxId, messageId, arrivalTime, msgSchema, recipient, count));
 
         return count.count;
     }
@@ -764,20 +764,20 @@ public class MessageBoxStorage extends StorageHandle implements MessageStore
         return msg[0];
     }
 
-    public IMessageModel getMessageAfter(int maxId, long arrivalTime)
+    public IMessageModel getMessageAfter(int uid, long date)
     {
         IMessageModel[] msg = new IMessageModel[1];
 
-        this.execute(new LoadMessageByDateOperation(this, false, arrivalTime, maxId, msg));
+        this.execute(new LoadMessageByDateOperation(this, false, date, uid, msg));
 
         return msg[0];
     }
 
-    public IMessageModel getLastMessage(int ID)
+    public IMessageModel getLastMessage(int uid)
     {
         IMessageModel[] msg = new IMessageModel[1];
 
-        this.execute(new LoadOutgoingMessageTask(this, false, ID, msg));
+        this.execute(new LoadOutgoingMessageTask(this, false, uid, msg));
 
         return msg[0];
     }
@@ -909,25 +909,25 @@ public class MessageBoxStorage extends StorageHandle implements MessageStore
     @Override
     public long getEarliestTime(int boxId)
     {
-        long time[] = new long[1];
+        long counts[] = new long[1];
         try {
-            this.execute(new CountUnreadMessagesTask(this, false, boxId, time));
+            this.execute(new CountUnreadMessagesTask(this, false, boxId, counts));
         } catch (Exception e) {
             logger.error("Error", e);
         }
-        return time[0];
+        return counts[0];
     }
 
     @Override
     public long getLatestTime(int boxId)
     {
-        long time[] = new long[1];
+        long counts[] = new long[1];
         try {
-            this.execute(new CountUnprocessedMessagesTask(this, false, boxId, time));
+            this.execute(new CountUnprocessedMessagesTask(this, false, boxId, counts));
         } catch (Exception e) {
             logger.error("Error", e);
         }
-        return time[0];
+        return counts[0];
     }
 
     public static String extractSenderAddress(String sender)
