@@ -100,33 +100,33 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
         }
     }
 
-    public List queryMessages(int folderId, int offset, long limit, String filter, int mode) {
+    public List queryMessages(int folderId, int messageId, long arrivalTime, String msgSchema, int maximum) {
         try {
-            return this.backend.findMessages(folderId, offset, limit, filter, mode);
+            return this.backend.findMessages(folderId, messageId, arrivalTime, msgSchema, maximum);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
     }
 
-    public List queryMessagesSorted(int folderId, int offset, long limit, String filter, String extra, int mode) {
+    public List queryMessagesSorted(int folderId, int messageId, long arrivalTime, String msgSchema, String recipient, int maximum) {
         try {
-            return this.backend.findMessagesForRecipient(folderId, offset, limit, filter, extra, mode);
+            return this.backend.findMessagesForRecipient(folderId, messageId, arrivalTime, msgSchema, recipient, maximum);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
     }
 
-    public List queryMessageIds(int folderId, int offset, long limit, String filter, int mode) {
+    public List queryMessageIds(int folderId, int messageId, long arrivalTime, String msgSchema, int maximum) {
         try {
-            return this.backend.listMessages(folderId, offset, limit, filter, mode);
+            return this.backend.listMessages(folderId, messageId, arrivalTime, msgSchema, maximum);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
     }
 
-    public List queryMessageIdsSorted(int folderId, int offset, long limit, String filter, String extra, int mode) {
+    public List queryMessageIdsSorted(int folderId, int messageId, long arrivalTime, String msgSchema, String recipient, int maximum) {
         try {
-            return this.backend.listMessagesForRecipient(folderId, offset, limit, filter, extra, mode);
+            return this.backend.listMessagesForRecipient(folderId, messageId, arrivalTime, msgSchema, recipient, maximum);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -271,11 +271,11 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
         return result;
     }
 
-    public IMessageModel findMessageAt(int folderId, long timestamp) {
+    public IMessageModel findMessageAt(int uid, long timestamp) {
         IMessageModel result = null;
         StorageTask transaction = getPlugin();
         try {
-            result = this.backend.getMessageAfter(folderId, timestamp);
+            result = this.backend.getMessageAfter(uid, timestamp);
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -337,20 +337,20 @@ public class DefaultMessageBoxStorage extends AbstractEventListenerRegistry impl
         return this.backend.getLatestTime(folderId);
     }
 
-    public int countMessages(int folderId, int messageType, long timeStamp, String tokey) {
-        return this.backend.countMessages(folderId, messageType, timeStamp, tokey);
+    public int countMessages(int folderId, int messageId, long timeStamp, String msgSchema) {
+        return this.backend.countMessages(folderId, messageId, timeStamp, msgSchema);
     }
 
-    public int countMessagesSorted(int folderId, int messageType, long timeStamp, String tokey, String extra) {
-        return this.backend.countMessagesForRecipient(folderId, messageType, timeStamp, tokey, extra);
+    public int countMessagesSorted(int folderId, int messageId, long timeStamp, String msgSchema, String recipient) {
+        return this.backend.countMessagesForRecipient(folderId, messageId, timeStamp, msgSchema, recipient);
     }
 
-    public int countMatchingMessages(int folderId, int messageType, long timeStamp, String tokey) {
-        return this.backend.countNewMessages(folderId, messageType, timeStamp, tokey);
+    public int countMatchingMessages(int folderId, int messageId, long timeStamp, String msgSchema) {
+        return this.backend.countNewMessages(folderId, messageId, timeStamp, msgSchema);
     }
 
-    public int countMatchingMessagesSorted(int folderId, int messageType, long timeStamp, String tokey, String extra) {
-        return this.backend.countNewMessagesForRecipient(folderId, messageType, timeStamp, tokey, extra);
+    public int countMatchingMessagesSorted(int folderId, int messageId, long timeStamp, String msgSchema, String recipient) {
+        return this.backend.countNewMessagesForRecipient(folderId, messageId, timeStamp, msgSchema, recipient);
     }
 
     public void setStorage(StorageHandle dataSource) {
