@@ -204,24 +204,24 @@ public class MessageBoxManager
     return result;
   }
   
-  public List findMessages(int boxId, int msgType, long msgTime, String sender, int count)
+  public List findMessages(int boxId, int messageId, long msgTime, String msgSchema, int count)
   {
-    return this.storage.queryMessageIds(boxId, msgType, msgTime, sender, count);
+    return this.storage.queryMessageIds(boxId, messageId, msgTime, msgSchema, count);
   }
   
-  public List findMessagesFiltered(int boxId, int msgType, long msgTime, String sender, String filter, int count)
+  public List findMessagesFiltered(int boxId, int messageId, long msgTime, String msgSchema, String recipient, int count)
   {
-    return this.storage.queryMessageIdsSorted(boxId, msgType, msgTime, sender, filter, count);
+    return this.storage.queryMessageIdsSorted(boxId, messageId, msgTime, msgSchema, recipient, count);
   }
   
-  public List findMessagesReversed(int boxId, int msgType, long msgTime, String sender, int count)
+  public List findMessagesReversed(int boxId, int messageId, long msgTime, String msgSchema, int count)
   {
-    return this.storage.queryMessages(boxId, msgType, msgTime, sender, count);
+    return this.storage.queryMessages(boxId, messageId, msgTime, msgSchema, count);
   }
   
-  public List findMessagesReversedFiltered(int boxId, int msgType, long msgTime, String sender, String filter, int count)
+  public List findMessagesReversedFiltered(int boxId, int messageId, long msgTime, String msgSchema, String recipient, int count)
   {
-    return this.storage.queryMessagesSorted(boxId, msgType, msgTime, sender, filter, count);
+    return this.storage.queryMessagesSorted(boxId, messageId, msgTime, msgSchema, recipient, count);
   }
   
   private int saveMessageInBox(IMessageModel message, int newBoxId)
@@ -569,12 +569,12 @@ public class MessageBoxManager
     return result;
   }
   
-  public int countSecureMessages(int boxId, int msgType, long msgTime)
+  public int countSecureMessages(int boxId, int messageId, long msgTime)
   {
-    return countMessagesBySchema(boxId, msgType, msgTime, "selroria-schema://secure_message");
+    return countMessagesBySchema(boxId, messageId, msgTime, "selroria-schema://secure_message");
   }
   
-  public int countMessagesBySchema(int boxId, int msgType, long msgTime, String sender)
+  public int countMessagesBySchema(int boxId, int messageId, long msgTime, String msgSchema)
   {
     int result = 0;
     try
@@ -582,7 +582,7 @@ public class MessageBoxManager
       if (false) {
         throw (SQLException)null;
       }
-      result = this.storage.countMessages(boxId, msgType, msgTime, sender);
+      result = this.storage.countMessages(boxId, messageId, msgTime, msgSchema);
     }
     catch (SQLException e)
     {
@@ -591,7 +591,7 @@ public class MessageBoxManager
     return result;
   }
   
-  public int countMessagesBySchemaAndType(int boxId, int msgType, long msgTime, String sender, String fromName)
+  public int countMessagesBySchemaAndType(int boxId, int messageId, long msgTime, String msgSchema, String recipient)
   {
     int result = 0;
     try
@@ -599,7 +599,7 @@ public class MessageBoxManager
       if (false) {
         throw (SQLException)null;
       }
-      result = this.storage.countMessagesSorted(boxId, msgType, msgTime, sender, fromName);
+      result = this.storage.countMessagesSorted(boxId, messageId, msgTime, msgSchema, recipient);
     }
     catch (SQLException e)
     {
@@ -608,12 +608,12 @@ public class MessageBoxManager
     return result;
   }
   
-  public int countUnreadSecureMessages(int boxId, int msgType, long msgTime)
+  public int countUnreadSecureMessages(int boxId, int messageId, long msgTime)
   {
-    return countUnreadMessagesBySchema(boxId, msgType, msgTime, "selroria-schema://secure_message");
+    return countUnreadMessagesBySchema(boxId, messageId, msgTime, "selroria-schema://secure_message");
   }
   
-  public int countUnreadMessagesBySchema(int boxId, int msgType, long msgTime, String sender)
+  public int countUnreadMessagesBySchema(int boxId, int messageId, long msgTime, String msgSchema)
   {
     int result = 0;
     try
@@ -621,7 +621,7 @@ public class MessageBoxManager
       if (false) {
         throw (SQLException)null;
       }
-      result = this.storage.countMatchingMessages(boxId, msgType, msgTime, sender);
+      result = this.storage.countMatchingMessages(boxId, messageId, msgTime, msgSchema);
     }
     catch (SQLException e)
     {
@@ -630,7 +630,7 @@ public class MessageBoxManager
     return result;
   }
   
-  public int countUnreadMessagesBySchemaAndType(int boxId, int msgType, long msgTime, String sender, String fromName)
+  public int countUnreadMessagesBySchemaAndType(int boxId, int messageId, long msgTime, String msgSchema, String recipient)
   {
     int result = 0;
     try
@@ -638,7 +638,7 @@ public class MessageBoxManager
       if (false) {
         throw (SQLException)null;
       }
-      result = this.storage.countMatchingMessagesSorted(boxId, msgType, msgTime, sender, fromName);
+      result = this.storage.countMatchingMessagesSorted(boxId, messageId, msgTime, msgSchema, recipient);
     }
     catch (SQLException e)
     {
