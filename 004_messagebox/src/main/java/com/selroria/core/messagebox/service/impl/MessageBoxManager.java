@@ -657,13 +657,13 @@ public class MessageBoxManager
     return createMessageWithContent(schema, null, xml, direction);
   }
   
-  public IMessageModel createMessageWithContent(String schema, String contentType, String xml, IMessageModel.MessageDirection direction)
+  public IMessageModel createMessageWithContent(String schema, String sender, String xml, IMessageModel.MessageDirection direction)
   {
     IMessageModel result = null;
     
     MessageFactory factory = this.serviceRegistry.getMessageFactory(schema);
     if (factory != null) {
-      result = factory.createMessage(contentType, xml, direction);
+      result = factory.createMessage(sender, xml, direction);
     }
     return result;
   }
@@ -689,14 +689,14 @@ public class MessageBoxManager
     return createMessage(schema, (String)null, (DestinationSet)null, direction);
   }
   
-  public IMessageModel createMessage(String schema, String contentType, DestinationSet envelope, IMessageModel.MessageDirection direction)
+  public IMessageModel createMessage(String schema, String sender, DestinationSet envelope, IMessageModel.MessageDirection direction)
   {
     IMessageModel result = null;
     
     MessageFactory factory = this.serviceRegistry.getMessageFactory(schema);
     if (factory != null) {
-      if ((contentType != null) && (envelope != null)) {
-        result = factory.createMessage(contentType, envelope.toString(), direction);
+      if ((sender != null) && (envelope != null)) {
+        result = factory.createMessage(sender, envelope.toString(), direction);
       } else {
         result = factory.createDefaultMessage(direction);
       }
