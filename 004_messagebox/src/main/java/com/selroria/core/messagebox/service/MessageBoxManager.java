@@ -36,7 +36,7 @@ public interface MessageBoxManager {
 
     void updateMessage(IMessageModel message);
 
-    void removeBox(int pTypeOfBox);
+    void removeBox(int boxId);
 
     void deleteMessages(List messages);
 
@@ -63,7 +63,7 @@ public interface MessageBoxManager {
 
     void fireEvent(EventType eventType);
 
-    IMessageModel createMessage(String to, String from, DestinationSet envelope,
+    IMessageModel createMessage(String schema, String from, DestinationSet envelope,
             MessageDirection direction);
 
     void saveMessage(IMessageModel message);
