@@ -34,13 +34,13 @@ public interface MessageBoxStorage extends Storable {
 
 	Collection getMessagesPage(int boxid, PageRequest request);
 
-	List queryMessages(int boxid,int startIndex,long timestamp, String withConfidence,int limit);
+	List queryMessages(int boxid,int messageId,long timestamp, String msgSchema,int limit);
 
-	List queryMessagesSorted(int boxid,int aStartIndex,long aTimestamp,String withConfidence, String recipient,int aLimit);
+	List queryMessagesSorted(int boxid,int aMessageId,long aTimestamp,String msgSchema, String recipient,int aLimit);
 
-	List queryMessageIds(int boxid,int startIndex,long timestamp, String withConfidence, int limit);
+	List queryMessageIds(int boxid,int messageId,long timestamp, String msgSchema, int limit);
 
-	List queryMessageIdsSorted(int boxid,int aStartIndex,long aTimestamp,String withConfidence, String recipient, int aLimit);
+	List queryMessageIdsSorted(int boxid,int aMessageId,long aTimestamp,String msgSchema, String recipient, int aLimit);
 
 	void save(IMessageModel message);
 
@@ -73,7 +73,7 @@ public interface MessageBoxStorage extends Storable {
 	/**
 	 * Get the most recently saved message
 	 */
-	IMessageModel findMessageByKey(int boxid);
+	IMessageModel findMessageByKey(int uid);
 
 	IMessageModel loadMessage(IMessageModel message);
 
@@ -93,17 +93,17 @@ public interface MessageBoxStorage extends Storable {
     public long getUnprocessedCount(int boxId) ;
 
 	int countMessages(int messageBoxEntryId, int lastRead,
-			long timeOfLastRead, String finalConfidence);
+			long timeOfLastRead, String msgSchema);
 
 	int countMessagesSorted(int messageBoxEntryId, int lastRead,
-			long timeOfLastRead, String finalConfidence, String recipient);
+			long timeOfLastRead, String msgSchema, String recipient);
 
-	int countMatchingMessages(int messageBoxEntryId, int uid,
-			long timeMillis, String confidence);
+	int countMatchingMessages(int messageBoxEntryId, int messageId,
+			long timeMillis, String msgSchema);
 
 	int countMatchingMessagesSorted(
-			int messageBoxEntryId, int aUid, long timeMillis,
-			String finalConfidence, String recipient);
+			int messageBoxEntryId, int aMessageId, long timeMillis,
+			String msgSchema, String recipient);
 
 	/**
 	 * Trashes everything and re-initializes

@@ -33,30 +33,30 @@ public interface MessageStore {
 	 */
 	public abstract int countUnread(int boxId);
 
-	public abstract List findMessages(int boxid,int startIndex,long timestamp,String withConfidence,int limit) throws SQLException;
+	public abstract List findMessages(int boxid,int messageId,long timestamp,String msgSchema,int limit) throws SQLException;
 
-	List listMessages(int boxid,int startIndex,long timestamp,String withConfidence,int limit) throws SQLException;
+	List listMessages(int boxid,int messageId,long timestamp,String msgSchema,int limit) throws SQLException;
 
-	public abstract List findMessagesForRecipient(int boxid,int aStartIndex,long aTimestamp,String withConfidence,String recipient, int aLimit) throws SQLException;
+	public abstract List findMessagesForRecipient(int boxid,int aMessageId,long aTimestamp,String msgSchema,String recipient, int aLimit) throws SQLException;
 
-	public abstract List listMessagesForRecipient(int boxid,int aStartIndex,long aTimestamp,String withConfidence,String recipient, int aLimit) throws SQLException;
+	public abstract List listMessagesForRecipient(int boxid,int aMessageId,long aTimestamp,String msgSchema,String recipient, int aLimit) throws SQLException;
 
 	/**
 	 * The ForRecipient variants add an exact match on recipient identity to the same filters.
 	 */
 	public abstract int countMessages(int messageBoxEntryId, int lastRead,
-			long timeOfLastRead, String finalConfidence);
+			long timeOfLastRead, String msgSchema);
 
 
 	public abstract int countMessagesForRecipient(int messageBoxEntryId, int lastRead,
-			long timeOfLastRead, String finalConfidence,String recipient);
+			long timeOfLastRead, String msgSchema,String recipient);
 
-	public abstract int countNewMessages(int messageBoxEntryId, int uid,
-			long timeMillis, String confidence);
+	public abstract int countNewMessages(int messageBoxEntryId, int messageId,
+			long timeMillis, String msgSchema);
 
 	public abstract int countNewMessagesForRecipient(
-			int messageBoxEntryId, int aUid, long timeMillis,
-			String finalConfidence, String recipient);
+			int messageBoxEntryId, int aMessageId, long timeMillis,
+			String msgSchema, String recipient);
 
 	/**
 	 * Counts the unread messages in the given box.
@@ -92,7 +92,7 @@ public interface MessageStore {
 	/**
 	 * Deletes the message of the given id.
 	 */
-	public abstract void evictFolder(int boxid) throws SQLException;
+	public abstract void evictFolder(int messageId) throws SQLException;
 
 	/**
 	 * Freshens the cache from storage so that it is in sync with storage.
@@ -119,12 +119,12 @@ public interface MessageStore {
 	/**
 	 * Get the most recently saved message
 	 */
-	public abstract IMessageModel getLastMessage(int boxid) throws SQLException;
+	public abstract IMessageModel getLastMessage(int uid) throws SQLException;
 
 	/**
 	 * Evicts a message to free up cache memory.
 	 */
-	public abstract void evictMessage(int uid);
+	public abstract void evictMessage(int boxId);
 
 	/**
 	 * Trashes everything and re-initializes
