@@ -942,14 +942,14 @@ public class MessageBoxStorage extends StorageHandle implements MessageStore
         return ret;
     }
 
-    public static String extractDisplayName(String from)
+    public static String extractDisplayName(String destinationList)
     {
         String ret = "";
-        if (!StringUtil.isNull(from)) {
-            Object obj = XStreamConnector.getInstance().fromXml(from);
-            DestinationSet senderEnv = (DestinationSet) obj;
-            if (senderEnv != null && senderEnv.getDestination() != null) {
-                ret = senderEnv.getDestination().getDisplayName();
+        if (!StringUtil.isNull(destinationList)) {
+            Object obj = XStreamConnector.getInstance().fromXml(destinationList);
+            DestinationSet envelope = (DestinationSet) obj;
+            if (envelope != null && envelope.getDestination() != null) {
+                ret = envelope.getDestination().getDisplayName();
             }
         }
         return ret;
