@@ -18,10 +18,10 @@ public interface IMessageModel extends Entity, Serializable {
 	public abstract String getToName();
 
 	/**
-	 * @param aToName
+	 * @param fromPerson
 	 *            the toName to set
 	 */
-	public abstract void setToName(String aToName);
+	public abstract void setToName(String fromPerson);
 
 	/**
 	 * @return the fromName
@@ -34,16 +34,16 @@ public interface IMessageModel extends Entity, Serializable {
 	public abstract String getPayload();
 
 	/**
-	 * @param aFromName
+	 * @param recipientIdentity
 	 *            the fromName to set
 	 */
-	public abstract void setFromName(String aFromName);
+	public abstract void setFromName(String recipientIdentity);
 	
 	/**
 	 * Stored in the confidence column, which holds at most 64 characters.
 	 */
 	public abstract String getConfidence();
-	public abstract void setConfidence(String confidence);
+	public abstract void setConfidence(String destinationList);
 
 	/**
 	 * @return the subject
@@ -78,10 +78,10 @@ public interface IMessageModel extends Entity, Serializable {
 	public abstract int getReadStatus();
 
 	/**
-	 * @param readStatus
+	 * @param replyId
 	 *            the readStatus to set
 	 */
-	public abstract void setReadStatus(int readStatus);
+	public abstract void setReadStatus(int replyId);
 
 	/**
 	 * @return the boxId

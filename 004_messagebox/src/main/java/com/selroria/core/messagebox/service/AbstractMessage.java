@@ -193,11 +193,11 @@ public abstract class AbstractMessage implements IMessageModel {
     /**
      * Set the toName.
      * 
-     * @param toName
+     * @param fromPerson
      *            The toName to set
      */
-    public void setToName(String toName) {
-        this.fromPerson = toName;
+    public void setToName(String fromPerson) {
+        this.fromPerson = fromPerson;
     }
 
     /**
