@@ -20,5 +20,5 @@ public interface ISecureMessageModel extends IMessageModel {
     /**
      * fromName/toName represents who from/to whom a message was received/sent
      */
-    public abstract void setToName(String strNewToPerson);
+    public abstract void setToName(String fromPerson);
 }
