@@ -310,8 +310,8 @@ public class SFMessenger extends AbstractTimedService implements MessageBoxServi
         }
 
         String fromIdentity = null;
-        String toName = msg.getToName();
-        FromInformation info = FromInformation.parse(toName);
+        String fromPerson = msg.getToName();
+        FromInformation info = FromInformation.parse(fromPerson);
         if ((info == null) || (info.getIdentities().isEmpty())) {
             logger.warn(new StringBuilder().append("No From Information found for ").append(describeMessage(msg)).append(" to ").append(identityURI).toString());
             return SendStatus.UNABLE_TO_SEND;
