@@ -22,9 +22,9 @@ public interface MessageBoxService extends TimedService {
     public void flush();
 
     public PeerMessagePayload decodePayload(byte[] payload,
-            String recipientName, byte[] fingerPrint);
+            String destId, byte[] encryptedDestKey);
 
-    public SFMessage decodeMessage(byte[] raw, String recipientName,
-            byte[] fingerPrint);
+    public SFMessage decodeMessage(byte[] raw, String destId,
+            byte[] encryptedDestKey);
 
 }
