@@ -24,11 +24,11 @@ public interface MessageBoxStorage extends Storable {
 	 */
 	MessageBoxFolder getFolder(int boxid);
 
-	MessageBoxFolder createBox(MessageBoxFolder nodeView);
+	MessageBoxFolder createBox(MessageBoxFolder box);
 
-	void updateBox(MessageBoxFolder nodeView);
+	void updateBox(MessageBoxFolder box);
 
-	void deleteBox(MessageBoxFolder nodeView);
+	void deleteBox(MessageBoxFolder box);
 
 	Collection getMessagesInBox(int boxid);
 
@@ -115,7 +115,7 @@ public interface MessageBoxStorage extends Storable {
 	 */
 	public abstract void addListener2(MessageBoxListener l);
 
-	public abstract void removeListener2(MessageBoxListener b);
+	public abstract void removeListener2(MessageBoxListener l);
 
 	/**
 	 * Assigns a folder to a model

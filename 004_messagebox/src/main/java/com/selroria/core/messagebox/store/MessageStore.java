@@ -18,11 +18,11 @@ public interface MessageStore {
 	 */
 	public abstract Collection getFolders() throws SQLException;
 
-	public abstract MessageBoxFolder addFolder(MessageBoxFolder nodeView) throws SQLException;
+	public abstract MessageBoxFolder addFolder(MessageBoxFolder box) throws SQLException;
 
-	public abstract void updateFolder(MessageBoxFolder nodeView) throws SQLException;
+	public abstract void updateFolder(MessageBoxFolder box) throws SQLException;
 
-	public abstract void deleteFolder(MessageBoxFolder nodeView) throws SQLException;
+	public abstract void deleteFolder(MessageBoxFolder box) throws SQLException;
 
 	public abstract Collection getMessagesInFolder(int boxid) throws SQLException;
 
