@@ -14,6 +14,6 @@ public interface MessageBoxListener extends EventListener {
 	 * The underlying store has had data changed in any way and the desktop
 	 * should be rerendered.
 	 */
-	public abstract void onEntryChanged(MessageBoxEntry modelBuilder);
+	public abstract void onEntryChanged(MessageBoxEntry entry);
 
 }
