@@ -41,7 +41,7 @@ public interface MessageBoxManager {
     void deleteMessages(List messages);
 
     /* Paging */
-    Collection getMessagesOfBox(int i);
+    Collection getMessagesOfBox(int boxId);
 
     Collection getMessagesPage(PageRequest request, int boxId);
 
