@@ -194,7 +194,7 @@ public interface IMessageModel extends Entity, Serializable {
 	/**
 	 * Contacts are not held by the message but resolved through the given lookup on each call.
 	 */
-	public abstract Contact lookupContact(MessageModelLookup userModel);
+	public abstract Contact lookupContact(MessageModelLookup lookup);
 
 	/**
 	 * @return bpStatus
