@@ -59,12 +59,12 @@ public class Contact implements ContactRecord {
 	 * <code>null</code> if the item could not be added.
 	 */
 	public ContactDetailItemImpl addItem(String field, String ns, IContactItemValue data,
-			int index, int owner, boolean required, String description,
+			int itemId, int owner, boolean required, String description,
 			long timestamp) {
 		ContactDetailItemImpl item = buildItem(field, ns, data, owner, required, description, timestamp);
 		// The id is set before indexing, so the index sees the final id when it decides whether to
 		// accept the item.
-		item.setId(index);
+		item.setId(itemId);
 		if (items.addItem(item, field, ns))
 			return item;
 		return null;
@@ -188,8 +188,8 @@ public class Contact implements ContactRecord {
 		this.owner = owner;
 	}
 
-	public IContactDetailItem getItemById(int index) {
-		return items.findById(index);
+	public IContactDetailItem getItemById(int itemId) {
+		return items.findById(itemId);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class Contact implements ContactRecord {
 	 */
 	public IContactDetailItem addItem(IContactField field,
 			String namespace, IContactItemValue data) {
-		// Delegates with index 0.
+		// Delegates with ownedBy 0.
 		return addItem(field, namespace, data, 0);
 	}
 
@@ -221,7 +221,7 @@ public class Contact implements ContactRecord {
 	 * or the item could not be added.
 	 */
 	public IContactDetailItem addItem(IContactField field,
-			String namespace, IContactItemValue data, int index) {
+			String namespace, IContactItemValue data, int ownedBy) {
 		// Returns null, without changing the contact, for a null field or value, a field that is
 		// not an EditableContactField, or one that does not exist.
 		if (field == null || data == null)
@@ -231,7 +231,7 @@ public class Contact implements ContactRecord {
 		if (!((EditableContactField) field).exists())
 			return null;
 		ContactDetailItemImpl item = buildItem(field.getIdentifier(), namespace,
-				data, index, false, null, System.currentTimeMillis());
+				data, ownedBy, false, null, System.currentTimeMillis());
 		storage.removeItem(item);
 		if (items.addItem(item, field.getIdentifier(), namespace)) {
 			// The contact is marked dirty only when the index accepts the item.
