@@ -182,11 +182,11 @@ public class ContactWrapper implements ManagedContact, ContactRecord {
 		return contact.findItems(field, qualifier);
 	}
 	
-	public IContactDetailItem getItemById(int index) {
+	public IContactDetailItem getItemById(int itemId) {
 		if (contact == null)
 			return null;
 		else
-			return contact.getItemById(index);
+			return contact.getItemById(itemId);
 	}
 
 	public IContactDetailItem getItemByIdentity(String identity) {
@@ -196,11 +196,11 @@ public class ContactWrapper implements ManagedContact, ContactRecord {
 			return contact.getItemByIdentity(identity);
 	}
 
-	public IContactDetailItem findIdItemByOwner(String id) {
+	public IContactDetailItem findIdItemByOwner(String owner) {
 		if (contact == null) {
 			return null;
 		} else {
-			return contact.findIdItemByOwner(id);
+			return contact.findIdItemByOwner(owner);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class ContactWrapper implements ManagedContact, ContactRecord {
 	}
 
 	public IContactDetailItem addItem(IContactField field,
-			String qualifier, IContactItemValue data, int index) {
+			String qualifier, IContactItemValue data, int ownedBy) {
 		if (!exists()) {
 			// the user is trying to perform and operation on a contact that
 			// does not exists i.e has either been deleted or not listed in
@@ -230,7 +230,7 @@ public class ContactWrapper implements ManagedContact, ContactRecord {
 		}
 		if (data == null || data.isNull())
 			return null;
-		return contact.addItem(field, qualifier, data, index);
+		return contact.addItem(field, qualifier, data, ownedBy);
 	}
 
 	public void onValueChanged(ContactDetailItemImpl item, IContactItemValue data) {
