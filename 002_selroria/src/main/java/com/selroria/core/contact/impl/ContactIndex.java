@@ -93,9 +93,9 @@ class ContactIndex {
     if (id >= 0) {
       // The id mapping is dropped only when the indexed item equals this one, so removing a
       // different item that has the same id keeps the mapping.
-      final IContactDetailItem tos = findById(id);
+      final IContactDetailItem indexedItem = findById(id);
       // only remove this item if it is the same item!
-      if (item.equals(tos)) {
+      if (item.equals(indexedItem)) {
         itemsById.remove(id);
       }
     }
