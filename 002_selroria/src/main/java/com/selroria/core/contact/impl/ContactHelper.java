@@ -644,7 +644,7 @@ public class ContactHelper
       {
          identisets = new ArrayList();
          String itemValue = detailItem.getData().getIdentity();
-         String itemId = detailItem.getContactField().getLabel();
+         String itemLabel = detailItem.getContactField().getLabel();
          for (com.selroria.core.identiset.Identiset set : (Collection<com.selroria.core.identiset.Identiset>) getIdentisetStorage().getAllIdentisets())
          {
             for (IContactDetailItem item : (Collection<IContactDetailItem>) set.getItems())
@@ -654,10 +654,10 @@ public class ContactHelper
                   continue;
                }
                String setValue = item.getData().getIdentity();
-               String setId = item.getContactField().getLabel();
+               String setLabel = item.getContactField().getLabel();
                // A set matches when both the identity and the field label are equal. The break
                // adds each identiset at most once.
-               if (itemValue.equals(setValue) && itemId.equals(setId))
+               if (itemValue.equals(setValue) && itemLabel.equals(setLabel))
                {
                   identisets.add(set);
                   break;
@@ -1645,14 +1645,14 @@ public class ContactHelper
        * Check whether the detail item is
        * audience-relevant.
        */
-      boolean flush = false;
+      boolean usedByAudience = false;
       for (com.selroria.core.audience.Audience audience : (Collection<com.selroria.core.audience.Audience>) getAudienceStorage().getAudiences())
       {
          int itemID = audience.getContactDetailItemId();
          // Items are matched to audiences by id alone.
          if (item.getId() == itemID)
          {
-            flush = true;
+            usedByAudience = true;
             break;
          }
       }
@@ -1662,7 +1662,7 @@ public class ContactHelper
        * matches them.
        */
       boolean revoke;
-      if (flush)
+      if (usedByAudience)
       {
          // The matcher is consulted only for items serving as an audience's sender item.
          revoke = matcher.matches(item);
@@ -1783,7 +1783,7 @@ public class ContactHelper
        */
       for (int i = 0, l = part.length(); i < l; i++)
       {
-         char part2 = part.charAt(i);
+         char ch = part.charAt(i);
          /*
           * If we have a valid character
           * that is no separator, we pass
@@ -1792,9 +1792,9 @@ public class ContactHelper
           * well if we are in non-separator
           * mode.
           */
-         if ((part2 != (char) 0x20) && (part2 != (char) 0x09) && (part2 != (char) 0x25))
+         if ((ch != (char) 0x20) && (ch != (char) 0x09) && (ch != (char) 0x25))
          {
-            char append = (preserveCase) ? part2 : Character.toLowerCase(part2);
+            char append = (preserveCase) ? ch : Character.toLowerCase(ch);
             sepmode = false;
             hashtag.append(append);
          }
@@ -1839,10 +1839,10 @@ public class ContactHelper
     * Build from information for the given contact.
     * 
     * @param contact contact to create from field value for
-    * @param memory collection of audiences to get entries from
+    * @param audiences collection of audiences to get entries from
     * @return from information instance
     */
-   public static FromInformation buildFromInformation(com.selroria.core.model.Contact contact, Collection memory)
+   public static FromInformation buildFromInformation(com.selroria.core.model.Contact contact, Collection audiences)
    {
       FromInformation from = new FromInformation();
 
@@ -1876,11 +1876,11 @@ public class ContactHelper
        * If we know of audiences the method has been invoked with,
        * we feed them into the from field.
        */
-      if (memory != null)
+      if (audiences != null)
       {
          // Entries added by the first pass stay in place; the passed-in audiences are appended
          // after them.
-         for (Iterator i = memory.iterator(); i.hasNext();)
+         for (Iterator i = audiences.iterator(); i.hasNext();)
          {
             com.selroria.core.audience.Audience audience = (com.selroria.core.audience.Audience) i.next();
             if (!StringUtil.isNotNull(audience.getEntityName()) && audience.getContactDetailItemId() == 0)
@@ -1911,14 +1911,14 @@ public class ContactHelper
       {
          name = "Not set!";
       }
-      int sid = getSelroriaSettings().getInt("sender.default.id");
-      IContactDetailItem found = ContactHelper.getSelfContact().getItemById(sid);
-      String sdid = "Not set!";
+      int defaultSenderId = getSelroriaSettings().getInt("sender.default.id");
+      IContactDetailItem found = ContactHelper.getSelfContact().getItemById(defaultSenderId);
+      String defaultSenderUri = "Not set!";
       if (found != null)
       {
-         sdid = found.getIdentityURI();
+         defaultSenderUri = found.getIdentityURI();
       }
-      IdentityEntry l1entry = new IdentityEntry(name, sdid);
+      IdentityEntry l1entry = new IdentityEntry(name, defaultSenderUri);
       from.addEntry(l1entry);
 
       return from;
@@ -2095,8 +2095,8 @@ public class ContactHelper
        */
       int id = item.getId();
       // The default sender item counts as a sender identity whether or not any audience uses it.
-      int dd = ContactHelper.getSelroriaSettings().getInt("sender.default.id");
-      if (id == dd)
+      int defaultSenderId = ContactHelper.getSelroriaSettings().getInt("sender.default.id");
+      if (id == defaultSenderId)
       {
          return true;
       }
