@@ -244,20 +244,20 @@ public class ContactDeleterService extends AbstractTimedService {
 	 * 
 	 * @param id
 	 *            the personal id of the owner of the deleted contact
-	 * @param sku
+	 * @param sessionKey
 	 *            the origin of the request
 	 * @param contact
 	 *            the contact to be deleted
 	 * @param synch
 	 *            instructs the system to use synchronous deletion
 	 */
-	public void enqueueContact(String id, String sku,
+	public void enqueueContact(String id, String sessionKey,
 			com.selroria.core.model.Contact contact, boolean synch) {
-		enqueueContacts(id, sku, (Collection) Collections
+		enqueueContacts(id, sessionKey, (Collection) Collections
 				.singletonList(contact), synch);
 	}
 
-	public void enqueueIterator(String id, String sku, Iterator contacts,
+	public void enqueueIterator(String id, String sessionKey, Iterator contacts,
 			boolean syn) {
 		Collection temp = new ArrayList();
 		while (contacts.hasNext()) {
@@ -271,7 +271,7 @@ public class ContactDeleterService extends AbstractTimedService {
 			// Elements that are neither a Contact nor a ContactItemRef are added as null.
 			temp.add(c);
 		}
-		enqueueContacts(id, sku, temp, syn);
+		enqueueContacts(id, sessionKey, temp, syn);
 	}
 
 	/**
