@@ -20,12 +20,12 @@ class ContactLoadCallback implements MetricsSink {
 	private final LinkedHashMap loadedByIdentifier;
 
 	ContactLoadCallback(ContactStorage2 owner, LinkedHashMap oldsById,
-			LinkedHashMap newsById, LinkedHashMap newsByCat) {
+			LinkedHashMap newsById, LinkedHashMap newsByIdentifier) {
 		super();
 		this.owner = owner;
 		this.previousById = oldsById;
 		this.loadedById = newsById;
-		this.loadedByIdentifier = newsByCat;
+		this.loadedByIdentifier = newsByIdentifier;
 	}
 
 	public void onContactLoaded(Contact contact) {

@@ -91,10 +91,10 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
                              this,
                             this.contactFactory);
         //if identifier exists then identifier is made unique with a sequence number
-        boolean hasCat = hasCategory(identifier);
+        boolean identifierTaken = hasCategory(identifier);
         // A free identifier is set before the insert. A taken one waits until the backend has
         // assigned an id.
-        if (!hasCat) detachedContact.setPersonalIdentifier(identifier);
+        if (!identifierTaken) detachedContact.setPersonalIdentifier(identifier);
         try {
             backend.insert(detachedContact);
         } catch (SQLException e) {
@@ -104,7 +104,7 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
         // A taken identifier gets the new id appended: "anna" for a contact with id 42 becomes
         // "anna_42". The row was inserted without it, so the contact is marked dirty and the next
         // flush writes it.
-        if (hasCat) {
+        if (identifierTaken) {
             detachedContact.setPersonalIdentifier(identifier + "_" + detachedContact.getId());
             detachedContact.setDirty(true);
         }
@@ -196,13 +196,13 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
     }
 
     public void flush() {
-        // An empty section name and a presenter that shows nothing.
+        // An empty label and a presenter that shows nothing.
         syncContacts("", new NullProgressPresenter());
     }
 
-    public void syncContacts(String section, IProgressPresenter presenter) {
+    public void syncContacts(String label, IProgressPresenter presenter) {
         try {
-            backend.saveWithProgress(this, section, presenter);
+            backend.saveWithProgress(this, label, presenter);
         } catch (SQLException e) {
             throw new StorageException(MessageBundle.getString("Storage.IOExceptionWriting"));
         }
@@ -363,20 +363,20 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
     /**
      * Informs the listeners of the given changes.
      *
-     * @param section reason of the changes
-     * @param section1 Collection of pending changes
+     * @param reason reason of the changes
+     * @param sections Collection of pending changes
      * @param listeners listeners to be informed
      */
-	private void notifyChanges(String section, Collection section1,
+	private void notifyChanges(String reason, Collection sections,
 			EventListenerRegistry listeners) {
 
-		ContactLabelGroup contactsChanged = new ContactLabelGroup(section1,
-				section);
+		ContactLabelGroup contactsChanged = new ContactLabelGroup(sections,
+				reason);
 
 		listeners.notifyListeners(new ContactLabelNotifier(this,
 				contactsChanged));
 		// LateWrite to reflect correct state on next read
-		for (Iterator iter = section1.iterator(); iter.hasNext();) {
+		for (Iterator iter = sections.iterator(); iter.hasNext();) {
 			ContactSection cs = (ContactSection) iter.next();
 
 			// Deletion is marked only after every listener has been notified, so listeners still
@@ -389,7 +389,7 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 	/**
 	 * Commit the pending contact changes and reset
 	 */
-	final void commitChanges(String section) {
+	final void commitChanges(String reason) {
 		//prevent updates for the duration of the transaction
 		synchronized(openTransactions){
 			// Any open transaction, of any kind, postpones the commit. Pending changes stay queued
@@ -422,18 +422,18 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 			//ignored
 		}
 
-		// A null section is reported to listeners as "Manual".
-		if(section == null){
-			section = "Manual";
+		// A null reason is reported to listeners as "Manual".
+		if(reason == null){
+			reason = "Manual";
         }
 
         // Self-contact changes go to deletionListeners and all others to addListeners.
         if (records.hasSelfContacts()) {
-            notifyChanges(section, records.getSelfContacts(), deletionListeners);
+            notifyChanges(reason, records.getSelfContacts(), deletionListeners);
         }
 
         if (records.hasContacts()) {
-            notifyChanges(section, records.getContacts(), addListeners);
+            notifyChanges(reason, records.getContacts(), addListeners);
         }
 	}
 
@@ -447,24 +447,24 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
             e.printStackTrace();
         }
 
-		LinkedHashMap oldsById, newsById, oldsByCat, newsByCat;
+		LinkedHashMap oldsById, newsById, oldsByIdentifier, newsByIdentifier;
 		mapLock.lock();
 		try {
 			oldsById = contactsById;
-			oldsByCat = contactsByIdentifier;
+			oldsByIdentifier = contactsByIdentifier;
 		} finally {
 			mapLock.unlock();
 		}
 
 		newsById = new LinkedHashMap();
-		newsByCat = new LinkedHashMap();
+		newsByIdentifier = new LinkedHashMap();
 		// close() in the finally block closes this batch even when loading fails.
 		ExternalChangeCallback cb = beginBatch();
 		try {
 			// The callback fills the new maps and reuses proxies from oldsById, so proxies already
 			// handed out stay valid.
 			this.backend.loadAll(new ContactLoadCallback(this,
-					oldsById, newsById, newsByCat)
+					oldsById, newsById, newsByIdentifier)
 			);
 
 			//diminish old
@@ -485,13 +485,13 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
 			try {
 				//activate new
 				contactsById = newsById;
-				contactsByIdentifier = newsByCat;
+				contactsByIdentifier = newsByIdentifier;
 				// The old maps are cleared once the new ones are active.
 				if (oldsById != null) {
 					oldsById.clear();
 				}
-				if (oldsByCat != null) {
-					oldsByCat.clear();
+				if (oldsByIdentifier != null) {
+					oldsByIdentifier.clear();
 				}
 			} finally {
 				mapLock.unlock();
