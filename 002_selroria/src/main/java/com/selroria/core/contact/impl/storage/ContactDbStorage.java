@@ -198,7 +198,7 @@ public class ContactDbStorage extends StorageHandle
 		}
 	}
 
-	void storeItems(DatabaseTask con, ContactRecord contact) throws SQLException {
+	void storeItems(DatabaseTask task, ContactRecord contact) throws SQLException {
 		Collection items = contact.getItems();
 
 		//collect item reference for delete purposes
@@ -213,7 +213,7 @@ public class ContactDbStorage extends StorageHandle
         ResultSet rs = null;
         try {
         	//note that the identity column must be added to the selectlist to allow updatabilit
-            retrieveStmt = con.prepareStatement(selectItemsForUpdateSql,
+            retrieveStmt = task.prepareStatement(selectItemsForUpdateSql,
             		ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
 
 			retrieveStmt.setInt(1, contact.getId());
@@ -322,26 +322,26 @@ public class ContactDbStorage extends StorageHandle
     public int countByContact(int id) {
    	    // A one-element array lets the task write the result. It stays -1 when nothing is found or
    	    // the SQLException is swallowed.
-   	    final Integer[] cc = new Integer[] { -1 };
+   	    final Integer[] contactId = new Integer[] { -1 };
 
    	    try {
-   	    	execute(new ContactIdLookup(this, false, id, cc));
+   	    	execute(new ContactIdLookup(this, false, id, contactId));
    	    }
    	    catch (Exception e) {
    	    	//ignored
    	    }
-   	    return cc[0].intValue();
+   	    return contactId[0].intValue();
 	}
 
 	/*
 	 * Execute visitor
 	 */
-    public Collection findByPersonalId(String categoryKey) {
+    public Collection findByPersonalId(String personalId) {
 	    final ArrayList result = new ArrayList();
 
 	    try {
 	    	// Errors are swallowed, so a failure yields an empty collection.
-	    	execute(new ContactIdsByPersonalId(this, false, categoryKey, result));
+	    	execute(new ContactIdsByPersonalId(this, false, personalId, result));
 	    }
 	    catch (Exception e) {
 	    	//ignored
@@ -394,8 +394,8 @@ public class ContactDbStorage extends StorageHandle
     /*
      * Execute visitor
      */
-    public void loadAll(MetricsSink fast) throws SQLException, ParseException {
-		execute(new LoadContactsTask(this, false, fast));
+    public void loadAll(MetricsSink consumer) throws SQLException, ParseException {
+		execute(new LoadContactsTask(this, false, consumer));
     }
 
     /**
