@@ -53,9 +53,9 @@ public interface ContactStorage extends StorageBackend {
 	 * 
 	 * @param progressPresenter if not <code>null</code>, the {@link IProgressPresenter} notified about progress.
 	 */
-	public void saveWithProgress(DirtySet cachedVersions, String file, IProgressPresenter progressPresenter) throws SQLException;
+	public void saveWithProgress(DirtySet cachedVersions, String label, IProgressPresenter progressPresenter) throws SQLException;
 	
-	public Collection searchItems(int contactId, boolean endingWith, String contactFieldId, String description, boolean withPartner);
+	public Collection searchItems(int contactId, boolean boolSelf, String pattern, String qualifier, boolean exactMatch);
 	
 	public int countByContact(int contactId);
 
