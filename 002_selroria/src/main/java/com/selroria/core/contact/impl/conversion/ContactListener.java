@@ -11,6 +11,6 @@ import java.util.Collection;
 public interface ContactListener {
 	
 	public void recordChange(ContactWrapper c, ChangeType type, String linkedData);
-	public void recordChanges(ContactWrapper c, ChangeType type, Collection itemIds);
+	public void recordChanges(ContactWrapper c, ChangeType type, Collection records);
 
 }
