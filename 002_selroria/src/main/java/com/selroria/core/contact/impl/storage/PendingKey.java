@@ -15,9 +15,9 @@ class PendingKey {
 	/**
 	 * Key is the section's account plus its change type.
 	 */
-	public PendingKey(ContactSection uc) {
-		this.ownerType = uc.getDetailItem();
-		this.contactRef = uc.getAccount();
+	public PendingKey(ContactSection section) {
+		this.ownerType = section.getDetailItem();
+		this.contactRef = section.getAccount();
 	}
 	
 	/**
@@ -60,9 +60,9 @@ class PendingKey {
 		return h + typeHash(ownerType);
 	}
 	
-	private int typeHash(ChangeType ownerType) {
-		if (ownerType == ChangeType.REMOVED) {
-			return ownerType.hashCode();
+	private int typeHash(ChangeType type) {
+		if (type == ChangeType.REMOVED) {
+			return type.hashCode();
 		}
 		else {
 			return ChangeType.CHANGED.hashCode();

@@ -19,12 +19,12 @@ class PendingRecords {
 	private LinkedHashMap contacts = new LinkedHashMap();
 	private LinkedHashMap selfContacts = new LinkedHashMap();
 	
-	final void add(ContactSection uc) {
-		if (uc.getEntity() instanceof SelfContact) {
-			addTo(uc, selfContacts);
+	final void add(ContactSection section) {
+		if (section.getEntity() instanceof SelfContact) {
+			addTo(section, selfContacts);
 		}
 		else {
-			addTo(uc, contacts);
+			addTo(section, contacts);
 		}
 	}
 
@@ -32,15 +32,15 @@ class PendingRecords {
 	 * A section whose key matches a pending one has its items merged into that pending section.
 	 * The new section itself is then dropped.
 	 */
-	private void addTo(ContactSection uc, Map pendingMap) {
+	private void addTo(ContactSection section, Map pendingMap) {
 		synchronized (pendingMap) {
-			PendingKey pk = new PendingKey(uc);
-			ContactSection ucPending = (ContactSection)pendingMap.get(pk);
-			if (ucPending == null) {
-				pendingMap.put(pk, uc);
+			PendingKey pk = new PendingKey(section);
+			ContactSection pendingSection = (ContactSection)pendingMap.get(pk);
+			if (pendingSection == null) {
+				pendingMap.put(pk, section);
 			}
 			else {
-				ucPending.addItems(uc.getDetailItems());
+				pendingSection.addItems(section.getDetailItems());
 			}
 		}
 	}
