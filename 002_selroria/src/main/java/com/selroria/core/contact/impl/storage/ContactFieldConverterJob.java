@@ -19,9 +19,9 @@ class ContactFieldConverterJob extends DatabaseTask {
 	final ContactDetailOrgMigration owner;
 	private static final int RECORDBATCHSIZE = 200;
 
-	ContactFieldConverterJob(ContactDetailOrgMigration db, boolean critical) {
+	ContactFieldConverterJob(ContactDetailOrgMigration migration, boolean critical) {
 		super(critical);
-		this.owner = db;
+		this.owner = migration;
 	}
 
 	@Override
