@@ -16,8 +16,8 @@ class ContactDetailInserter extends DatabaseTask {
 
     private final ContactDetailItemImpl detail;
 
-    ContactDetailInserter(ContactDbStorage store, boolean priorityFlag, ContactDetailItemImpl detail) {
-        super(priorityFlag);
+    ContactDetailInserter(ContactDbStorage store, boolean critical, ContactDetailItemImpl detail) {
+        super(critical);
         this.store = store;
         this.detail = detail;
     }

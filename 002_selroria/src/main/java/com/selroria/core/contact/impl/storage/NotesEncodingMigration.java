@@ -13,8 +13,8 @@ import java.sql.ResultSet;
  */
 class NotesEncodingMigration extends DatabaseTask {
 
-    NotesEncodingMigration(ContactDetailOrgMigration store, boolean priorityFlag) {
-        super(priorityFlag);
+    NotesEncodingMigration(ContactDetailOrgMigration store, boolean critical) {
+        super(critical);
         this.store = store;
     }
 
