@@ -10,8 +10,8 @@ import com.selroria.core.contact.impl.NullSafeObjects;
 class ContactFinder implements ContactFactory {
     final ContactStorage2 contacts;
 
-    ContactFinder(ContactStorage2 outer){
-        this.contacts=outer;
+    ContactFinder(ContactStorage2 storage){
+        this.contacts=storage;
     }
 
     /**

@@ -12,9 +12,9 @@ import java.sql.Statement;
  */
 class ContactSchemaCreator extends StatementTask {
     final ContactDbStorage storage;
-    ContactSchemaCreator(ContactDbStorage outer, boolean isCritical){
+    ContactSchemaCreator(ContactDbStorage storage, boolean isCritical){
         super(isCritical);
-        this.storage = outer;
+        this.storage = storage;
     }
 
     @SuppressWarnings("unchecked")

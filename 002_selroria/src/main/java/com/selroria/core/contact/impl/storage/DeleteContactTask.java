@@ -12,9 +12,9 @@ class DeleteContactTask extends DatabaseTask {
     final ContactDbStorage storage;
     private final int id;
 
-    DeleteContactTask(ContactDbStorage outer, boolean isCritical, int contactId){
+    DeleteContactTask(ContactDbStorage storage, boolean isCritical, int contactId){
         super(isCritical);
-        this.storage=outer;
+        this.storage=storage;
         this.id=contactId;
     }
 

@@ -15,9 +15,9 @@ class LoadContactByIdTask extends DatabaseTask {
     private final int id;
     final ContactDbStorage storage;
 
-    LoadContactByIdTask(ContactDbStorage outer, boolean isCritical, int id, MetricsSink consumer){
+    LoadContactByIdTask(ContactDbStorage storage, boolean isCritical, int id, MetricsSink consumer){
         super(isCritical);
-        this.storage=outer;
+        this.storage=storage;
         this.id=id;
         this.consumer=consumer;
     }

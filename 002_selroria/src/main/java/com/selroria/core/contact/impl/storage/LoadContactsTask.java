@@ -14,9 +14,9 @@ class LoadContactsTask extends DatabaseTask {
     private final MetricsSink consumer;
     final ContactDbStorage storage;
 
-    LoadContactsTask(ContactDbStorage outer, boolean isCritical, MetricsSink consumer){
+    LoadContactsTask(ContactDbStorage storage, boolean isCritical, MetricsSink consumer){
         super(isCritical);
-        this.storage=outer;
+        this.storage=storage;
         this.consumer=consumer;
     }
 

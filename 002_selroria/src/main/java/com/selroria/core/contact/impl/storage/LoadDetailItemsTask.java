@@ -17,9 +17,9 @@ class LoadDetailItemsTask extends DatabaseTask {
     private final Contact contact;
     final ContactDbStorage storage;
 
-    LoadDetailItemsTask(ContactDbStorage outer, boolean isCritical, Contact contact){
+    LoadDetailItemsTask(ContactDbStorage storage, boolean isCritical, Contact contact){
         super(isCritical);
-        this.storage=outer;
+        this.storage=storage;
         this.contact=contact;
     }
 

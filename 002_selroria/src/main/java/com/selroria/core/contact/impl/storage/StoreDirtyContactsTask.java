@@ -30,10 +30,10 @@ class StoreDirtyContactsTask extends DatabaseTask {
      * @param contactSource where contacts to store are to be obtained from
      * @param storedContacts where to store successfully saved contacts
      */
-    StoreDirtyContactsTask(ContactDbStorage outer, boolean isCritical, IProgressPresenter progressMonitor,
+    StoreDirtyContactsTask(ContactDbStorage storage, boolean isCritical, IProgressPresenter progressMonitor,
                            String taskName, DirtySet contactSource, Collection storedContacts){
         super(isCritical);
-        this.storage=outer;
+        this.storage=storage;
         this.progress=progressMonitor;
         this.taskName=taskName;
         this.contactSource=contactSource;
