@@ -147,12 +147,12 @@ public class ContactStorage2 implements DirtySet, ContactManager, ContactListene
         }
     }
 
-    public void recordChange(ContactWrapper contact, ChangeType changeType, String reason) {
+    public void recordChange(ContactWrapper contact, ChangeType changeType, String linkedData) {
         pendingLock.lock();
         try {
             // The change is queued first. commitChanges may skip it while a transaction is open,
             // and then it stays queued for a later commit.
-            pendingChanges.add(new ContactSection(contact, changeType, reason));
+            pendingChanges.add(new ContactSection(contact, changeType, linkedData));
         } finally {
             pendingLock.unlock();
         }
