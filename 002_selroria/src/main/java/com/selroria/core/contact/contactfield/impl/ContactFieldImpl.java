@@ -62,8 +62,8 @@ public class ContactFieldImpl implements IContactField {
     this.myLabel = myLabel;
   }
 
-  public void setIconId(String ris) {
-    this.iconId = ris;
+  public void setIconId(String iconId) {
+    this.iconId = iconId;
   }
 
   public void setEditorFactory(IContactItemContainerFactory factory) {
@@ -251,8 +251,8 @@ public class ContactFieldImpl implements IContactField {
   }
 
   /** Sets the icon descriptor for the contact field. */
-  public void setIcon(IconDescriptor id) {
-    this.icon = id;
+  public void setIcon(IconDescriptor icon) {
+    this.icon = icon;
   }
 
   /**
