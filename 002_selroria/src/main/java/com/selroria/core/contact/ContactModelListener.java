@@ -18,14 +18,14 @@ public interface ContactModelListener {
 	/** The indelible flag or the owner of the item changed. */
 	void onContactAdded(ContactDetailItemImpl item);
 
-	/** The description of the item changed; note is the previous description. */
-	void onFieldAdded(ContactDetailItemImpl item, String note);
+	/** The description of the item changed; previousDescription is the previous description. */
+	void onFieldAdded(ContactDetailItemImpl item, String previousDescription);
 
-	/** The qualifier of the item changed; identity is the previous qualifier. */
-	void onFieldRemoved(ContactDetailItemImpl item, String identity);
+	/** The qualifier of the item changed; previousQualifier is the previous qualifier. */
+	void onFieldRemoved(ContactDetailItemImpl item, String previousQualifier);
 
 	/** The value of the item was cleared; the arguments are its previous qualifier, value and description. */
-	void onDetailChanged(IContactDetailItem item, String ns, IContactItemValue data, String description);
+	void onDetailChanged(IContactDetailItem item, String qualifier, IContactItemValue data, String description);
 
 	/** The item was added to the contact. */
 	void onDetailRemoved(IContactDetailItem item);
