@@ -186,7 +186,7 @@ public class DefaultGroup implements ContactGroup {
 
     }
 
-    public IContactDetailItem getDetailItem( int contactId ) {
+    public IContactDetailItem getDetailItem( int itemId ) {
         throw new UnsupportedOperationException();
 
     }
@@ -203,7 +203,7 @@ public class DefaultGroup implements ContactGroup {
         throw new UnsupportedOperationException();
     }
 
-    public Collection searchContacts( String query1, String query2, boolean startsWith ) {
+    public Collection searchContacts( String pattern, String qualifier, boolean exactMatch ) {
         throw new UnsupportedOperationException();
     }
 

@@ -278,24 +278,24 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
 		return group.getContactEntity(contactId);
 	}
 
-	public IContactDetailItem getDetailItem(int contactId) {
+	public IContactDetailItem getDetailItem(int itemId) {
         if (!exists())
         {
             logger.error(MessageBundle
                     .getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
             return null;
         }
-		return group.getDetailItem(contactId);
+		return group.getDetailItem(itemId);
 	}
 
-	public Collection findContactsByName(String pattern) {
+	public Collection findContactsByName(String name) {
         if (!exists())
         {
             logger.error(MessageBundle
                     .getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
             return null;
         }
-		return group.findContactsByName(pattern);
+		return group.findContactsByName(name);
 	}
 
 	public int getContactCount() {
@@ -328,22 +328,22 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
         removeListener(listener);
     }
 
-    public Collection searchContacts(String searchString, String label,
-            boolean prefix) {
+    public Collection searchContacts(String searchString, String qualifier,
+            boolean exactMatch) {
         if (!exists())
         {
             logger.error(MessageBundle
                     .getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
             return null;
         }
-		return group.searchContacts(searchString, label, prefix);
+		return group.searchContacts(searchString, qualifier, exactMatch);
 	}
 
 	/**
-	 * Inside this method the parameter named storage is the event; it hides the storage field.
+	 * The parameter event is the batch of contact changes.
 	 */
-	public void contactChanged(ContactGroup storage) {
-        for (final Iterator i = storage.getMembers().iterator(); i.hasNext();)
+	public void contactChanged(ContactGroup event) {
+        for (final Iterator i = event.getMembers().iterator(); i.hasNext();)
         {
             final ContactDetailsSource ds = (ContactDetailsSource) i
                     .next();
@@ -357,7 +357,7 @@ public class GroupHandle extends AbstractEventListenerRegistry implements
             }
 
             // Runs once per member, and each time passes the whole event to every listener.
-            notifyListeners(new ChangeNotifier(this, storage));
+            notifyListeners(new ChangeNotifier(this, event));
         }
 
 	}
