@@ -73,10 +73,10 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
         Iterator iterator = groups.values().iterator();
 
         while( iterator.hasNext() ) {
-            ContactGroup tmp = (ContactGroup)iterator.next();
-            int tmpId = tmp.getId();
-            if( tmpId == groupId ) {
-                group = tmp;
+            ContactGroup candidate = (ContactGroup)iterator.next();
+            int candidateId = candidate.getId();
+            if( candidateId == groupId ) {
+                group = candidate;
                 break;
             }
         }
@@ -127,20 +127,20 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
 
     /**
      * Call this before the handle takes the new label, since the old key is read from
-     * change.getLabel(). A case-only rename, such as "work" to "Work", finds the same handle and
+     * group.getLabel(). A case-only rename, such as "work" to "Work", finds the same handle and
      * passes.
      */
-    public void notifyLabelChange( GroupHandle change, String newLabel ) {
+    public void notifyLabelChange( GroupHandle group, String newLabel ) {
         ContactGroup existing = (ContactGroup)this.groups.get( normalizeKey( newLabel ) );
-        if ( existing != null && !existing.equals( change ) ) {
+        if ( existing != null && !existing.equals( group ) ) {
             throw new StorageException( MessageBundle.getString( "Storage.NAME_CONFLICT" ) );
         } else {
-            String oldLabel = change.getLabel();
+            String oldLabel = group.getLabel();
             ContactGroup current = (ContactGroup)this.groups.get( normalizeKey( oldLabel ) );
-            assert current == change;
+            assert current == group;
 
             this.groups.remove( normalizeKey( oldLabel ) );
-            this.groups.put( normalizeKey( newLabel ), change );
+            this.groups.put( normalizeKey( newLabel ), group );
         }
     }
 
@@ -249,9 +249,9 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
      * The change is queued and marked dirty first. notifyChanges does nothing while a batch is
      * open, so the close that leaves no batch open delivers it.
      */
-    public void notifyChange( GroupHandle change, ChangeType changeType ) {
-        this.queueChange( new GroupChange( change, changeType ) );
-        change.setDirty( true );
+    public void notifyChange( GroupHandle group, ChangeType changeType ) {
+        this.queueChange( new GroupChange( group, changeType ) );
+        group.setDirty( true );
         this.notifyChanges( null );
     }
 
@@ -261,11 +261,11 @@ public class GroupStorage extends AbstractEventListenerRegistry implements Dirty
         }
     }
 
-    public void notifyContactsChange( GroupHandle change, Collection contacts ) {
-        GroupChange groupChange = new GroupChange( change, ChangeType.ITEMS_CHANGED );
+    public void notifyContactsChange( GroupHandle group, Collection contacts ) {
+        GroupChange groupChange = new GroupChange( group, ChangeType.ITEMS_CHANGED );
         groupChange.addContacts( contacts );
         this.queueChange( groupChange );
-        change.setDirty( true );
+        group.setDirty( true );
         this.notifyChanges( null );
     }
 
