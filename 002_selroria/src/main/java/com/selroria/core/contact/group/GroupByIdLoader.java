@@ -15,8 +15,8 @@ class GroupByIdLoader extends DatabaseTask {
   private final int groupId;
   private final MetricsSink groupSink;
 
-  GroupByIdLoader(SqlGroupStorage rowMapper, boolean async, int groupId, MetricsSink sink) {
-    super(async);
+  GroupByIdLoader(SqlGroupStorage rowMapper, boolean writable, int groupId, MetricsSink sink) {
+    super(writable);
     this.rowMapper = rowMapper;
     this.groupId = groupId;
     this.groupSink = sink;

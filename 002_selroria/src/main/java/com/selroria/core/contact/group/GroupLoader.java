@@ -14,8 +14,8 @@ class GroupLoader extends DatabaseTask {
   private final MetricsSink groupSink;
 
   //--------------------------------------------------------------------------
-  GroupLoader(SqlGroupStorage rowMapper, boolean async, MetricsSink sink) {
-    super(async);
+  GroupLoader(SqlGroupStorage rowMapper, boolean writable, MetricsSink sink) {
+    super(writable);
     this.rowMapper = rowMapper;
     this.groupSink = sink;
   }
