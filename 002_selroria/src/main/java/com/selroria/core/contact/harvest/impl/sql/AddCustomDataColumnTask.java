@@ -15,11 +15,11 @@ class AddCustomDataColumnTask extends DatabaseTask
 	 * Constructor.
 	 *
 	 * @param migration						parent migration
-	 * @param reloadInProgress				whether operation is in a transaction
+	 * @param inTransaction				whether operation is in a transaction
 	 */
-	AddCustomDataColumnTask(AddCustomDataMigration migration, boolean reloadInProgress)
+	AddCustomDataColumnTask(AddCustomDataMigration migration, boolean inTransaction)
 	{
-		super(reloadInProgress);
+		super(inTransaction);
 		this.migration = migration;
 	}
 

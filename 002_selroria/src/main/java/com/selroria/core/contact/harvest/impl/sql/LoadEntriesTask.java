@@ -19,9 +19,9 @@ class LoadEntriesTask extends DatabaseTask
 	final HarvestStorage storage;
 	private final MetricsSink sink;
 
-	LoadEntriesTask(HarvestStorage storage, boolean reloadInProgress, MetricsSink sink)
+	LoadEntriesTask(HarvestStorage storage, boolean inTransaction, MetricsSink sink)
 	{
-		super(reloadInProgress);
+		super(inTransaction);
 		this.storage = storage;
 		this.sink = sink;
 	}

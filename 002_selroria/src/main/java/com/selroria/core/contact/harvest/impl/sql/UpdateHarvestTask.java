@@ -12,8 +12,8 @@ class UpdateHarvestTask extends com.selroria.common.storage.db.jdbc.DatabaseTask
 
     private final com.selroria.core.contact.harvest.HarvestEntry entry;
 
-    UpdateHarvestTask( final HarvestStorage parent, final boolean async, final com.selroria.core.contact.harvest.HarvestEntry anEntry ) {
-        super(async);
+    UpdateHarvestTask( final HarvestStorage parent, final boolean inTransaction, final com.selroria.core.contact.harvest.HarvestEntry anEntry ) {
+        super(inTransaction);
         storage = parent;
         entry = anEntry;
     }

@@ -15,8 +15,8 @@ class UpdateHarvestsTask extends com.selroria.common.storage.db.jdbc.DatabaseTas
 
     private final com.selroria.common.storage.backend.DirtySet collection;
 
-    UpdateHarvestsTask( final HarvestStorage st, final boolean async, final com.selroria.common.storage.backend.DirtySet aCollection ) {
-        super(async);
+    UpdateHarvestsTask( final HarvestStorage st, final boolean inTransaction, final com.selroria.common.storage.backend.DirtySet aCollection ) {
+        super(inTransaction);
         storage = st;
         collection = aCollection;
     }
