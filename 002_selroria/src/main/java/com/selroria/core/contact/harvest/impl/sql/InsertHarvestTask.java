@@ -37,9 +37,9 @@ class InsertHarvestTask extends com.selroria.common.storage.db.jdbc.DatabaseTask
             // it must run after the insert above.
             rs = iprep.executeQuery();
             rs.next();
-            final int val = rs.getInt(1);
+            final int id = rs.getInt(1);
 
-            entry.setId(val);
+            entry.setId(id);
         } finally {
             // Closed in reverse order of creation; a failing close is ignored so the remaining
             // ones still run.
