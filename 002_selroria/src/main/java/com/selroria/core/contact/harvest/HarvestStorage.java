@@ -25,7 +25,7 @@ public interface HarvestStorage extends Storable
 	 */
 	public int countByType(IHarvestEntry.HarvestType type);
 
-	public HarvestEntry getEntryByContactId(int id);
+	public HarvestEntry getEntryByContactId(int contactId);
 	
 	/**
 	 * Determines whether an entry for the same contact and with the same

@@ -140,14 +140,14 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 	/**
 	 * Returns the first match in map order, or null.
 	 */
-	public HarvestEntry getEntryByContactId(int id)
+	public HarvestEntry getEntryByContactId(int contactId)
 	{
 		HarvestEntry hitEntry = null;
 		for (Iterator iterator = entries.values().iterator(); iterator.hasNext();)
 		{
 			HarvestEntry entry = (HarvestEntry) iterator.next();
 			if (entry != null &&
-			    entry.getContactId() == id)
+			    entry.getContactId() == contactId)
 			{
 				hitEntry = entry;
 				break;
@@ -218,7 +218,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 				// A failure to initialize is swallowed, and loadAll still runs.
 				initializeBackend();
 			}
-			catch (SQLException reportedAtOutput)
+			catch (SQLException e)
 			{
 				// ignored
 			}
@@ -242,7 +242,7 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 
 			this.entries = newEntries;
 		}
-		catch (SQLException reportedAtOutput)
+		catch (SQLException e)
 		{
 			throw new StorageException(MessageBundle.getString("Storage.IOExceptionReading"));
 		}
@@ -418,11 +418,11 @@ public class SqlHarvestStorage extends AbstractEventListenerRegistry implements 
 	 * before ignoreUntil, e.g. ignoreUntil = now + 1000 ms means one more second. All other types
 	 * are never ignored.
 	 */
-	public boolean isIgnored(int id)
+	public boolean isIgnored(int contactId)
 	{
 		long currentDate = Calendar.getInstance().getTimeInMillis();
 
-		HarvestEntry entry = getEntryByContactId(id);
+		HarvestEntry entry = getEntryByContactId(contactId);
 		boolean result = false;
 
 		if ( entry == null)
