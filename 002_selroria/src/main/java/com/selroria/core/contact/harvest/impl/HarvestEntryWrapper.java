@@ -185,14 +185,14 @@ public class HarvestEntryWrapper implements ContactHarvestEntry
 	/**
 	 * Writes the row without firing an event or marking it dirty. Only setHarvestType does both.
 	 */
-	public void setContactId(int id)
+	public void setContactId(int contactId)
 	{
 		if (!exists())
 		{
 			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
-		wrappedEntry.setContactId(id);
+		wrappedEntry.setContactId(contactId);
 	}
 
 	public void setHarvestType(IHarvestEntry.HarvestType type)
