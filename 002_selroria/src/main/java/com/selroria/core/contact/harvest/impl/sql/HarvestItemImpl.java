@@ -8,9 +8,9 @@ class HarvestItemImpl implements com.selroria.core.contact.harvest.HarvestChange
     private final com.selroria.core.contact.harvest.impl.HarvestEntryWrapper harvest;
     private final com.selroria.core.model.ChangeType model;
 
-    public HarvestItemImpl( final com.selroria.core.contact.harvest.impl.HarvestEntryWrapper theContact, final com.selroria.core.model.ChangeType theModel ) {
-        harvest = theContact;
-        model = theModel;
+    public HarvestItemImpl( final com.selroria.core.contact.harvest.impl.HarvestEntryWrapper theEntry, final com.selroria.core.model.ChangeType theChangeType ) {
+        harvest = theEntry;
+        model = theChangeType;
     }
 
     /**
