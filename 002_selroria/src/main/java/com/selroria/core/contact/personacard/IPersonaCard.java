@@ -13,12 +13,12 @@ public interface IPersonaCard extends Serializable {
     String getLabel();
     void setLabel(String label);
     Collection getGroups();
-    void setParentId(Integer id);
-    void setDescription(String description);
+    void setParentId(Integer groupId);
+    void setDescription(String groupId);
     void setGroups(Collection groups);
     int getId();
     void setId(int id);
-    boolean containsLabel(String label);
+    boolean containsLabel(String groupId);
     int getFlags();
     void setFlags(int flags);
 

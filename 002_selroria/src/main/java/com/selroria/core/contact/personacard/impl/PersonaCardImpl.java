@@ -29,9 +29,9 @@ public class PersonaCardImpl implements IPersonaCard {
 		this(-1, null);
 	}
 
-	public PersonaCardImpl(final int id, final String label) {
-		// The constructor's id goes into contactId, which getFlags returns, not into id.
-		this.contactId = id;
+	public PersonaCardImpl(final int contactId, final String label) {
+		// The constructor's contactId goes into that field, which getFlags returns, not into id.
+		this.contactId = contactId;
 		this.myLabel = label;
 	}
 
@@ -51,24 +51,24 @@ public class PersonaCardImpl implements IPersonaCard {
 		return this.myContactItems;
 	}
 
-	public void setParentId(final Integer contactId) {
-		if (contactId == null) {
+	public void setParentId(final Integer groupId) {
+		if (groupId == null) {
 			return;
 		}
 		// Appends without a duplicate check, so the same id can appear twice. A null argument is
 		// ignored.
-		this.myContactItems.add(contactId);
+		this.myContactItems.add(groupId);
 	}
 	
-	public void setDescription(final String contactId) {
-		if (StringUtil.isNull(contactId)) 
+	public void setDescription(final String groupId) {
+		if (StringUtil.isNull(groupId)) 
 			return;
 		
 		// the items are stored as Integer values
 		try {
 			// valueOf yields an Integer, so remove(Object) drops the first equal element rather
 			// than removing by index. Text that does not parse leaves the list unchanged.
-			this.myContactItems.remove(Integer.valueOf(contactId));
+			this.myContactItems.remove(Integer.valueOf(groupId));
 		} catch (NumberFormatException e) {
 			return;
 		}
@@ -102,10 +102,10 @@ public class PersonaCardImpl implements IPersonaCard {
 		return false;
 	}
 
-	public boolean containsLabel(final String label) {
-		// A label that is not a number throws NumberFormatException. The parsed int is boxed
+	public boolean containsLabel(final String groupId) {
+		// A groupId that is not a number throws NumberFormatException. The parsed int is boxed
 		// before the lookup.
-		return this.myContactItems.contains(Integer.parseInt(label));
+		return this.myContactItems.contains(Integer.parseInt(groupId));
 	}
 
 	public int hashCode() {

@@ -58,16 +58,16 @@ implements PersonaCardInternal {
 	}
 
 
-	public void setParentId(Integer contactId) {
+	public void setParentId(Integer groupId) {
 		if (myDelegate == null)
 			return;
 		
-		this.myDelegate.setParentId(contactId);
+		this.myDelegate.setParentId(groupId);
 		
 	}
 
-	public boolean containsLabel(String label) {
-		return this.myDelegate == null ? false : this.myDelegate.containsLabel(label);
+	public boolean containsLabel(String groupId) {
+		return this.myDelegate == null ? false : this.myDelegate.containsLabel(groupId);
 	}
 
 
@@ -103,9 +103,9 @@ implements PersonaCardInternal {
 	}
 
 
-	public void setDescription(String contactId) {
+	public void setDescription(String groupId) {
 		if (this.myDelegate != null)
-			this.myDelegate.setDescription(contactId);
+			this.myDelegate.setDescription(groupId);
 	}
 
 
@@ -206,8 +206,8 @@ implements PersonaCardInternal {
 			return this.myDelegate.isDirty();
 	}
 
-	public void setDirty(boolean val) {
+	public void setDirty(boolean dirty) {
 			if (this.myDelegate != null)
-				this.myDelegate.setDirty(val);
+				this.myDelegate.setDirty(dirty);
 	}
 }
