@@ -19,17 +19,17 @@ public interface PersonaCardStorage extends Storable {
     /**
      * Retrieve all existing objects for a specific contact
      */
-    Collection getCardsForContact(int changeId);
+    Collection getCardsForContact(int contactId);
 
     /**
-     * Creates a card with the given label for the given changeId.
+     * Creates a card with the given label for the given contactId.
      */
-    IPersonaCard createCard(int changeId, String label);
+    IPersonaCard createCard(int contactId, String label);
 
     /**
-     * Like createCard, but also sets flags and image bytes.
+     * Like createCard, but also sets colourHash and image bytes.
      */
-    IPersonaCard createCardWithImage(int changeId, String label, int flags, byte[] imageData);
+    IPersonaCard createCardWithImage(int contactId, String label, int colourHash, byte[] imageData);
 
     void saveCard(IPersonaCard card);
 
@@ -44,7 +44,7 @@ public interface PersonaCardStorage extends Storable {
     /**
      * Binds the card behind the proxy to the given ChangeType.
      */
-    public void bindCard(PersonaCardProxy proxy, ChangeType contact);
+    public void bindCard(PersonaCardProxy proxy, ChangeType changeType);
 
     byte[] exportImage(IPersonaCard card);
 
