@@ -111,7 +111,7 @@ implements StorageBackend {
 		if(!this.tableExists("selroriaBase", "PersonaCard")) {
 			this.execute(new PersonaCardSchemaCreator( this, true));
 		}
-		this.setVersion("PersonaCardStorage", 1);
+		this.setVersion("PersonaCardStorage", SCHEMA_VERSION);
 	}
 
 	public void remove(int id) {
@@ -125,9 +125,9 @@ implements StorageBackend {
 	}
 
 
-	public void insert(Object contact) {
+	public void insert(Object card) {
 		// Anything that is not a PersonaCardImpl, a proxy included, throws ClassCastException.
-		save((PersonaCardImpl)contact);
+		save((PersonaCardImpl)card);
 	}
 			
 }
