@@ -13,9 +13,9 @@ extends AbstractEventListenerNotifier {
     final SqlPersonaCardStorage registry;
     private final PersonaCardChangeSet listener;
 
-    PersonaCardNotifier(SqlPersonaCardStorage registry, PersonaCardChangeSet listener) {
+    PersonaCardNotifier(SqlPersonaCardStorage registry, PersonaCardChangeSet changeSet) {
         this.registry = registry;
-        this.listener = listener;
+        this.listener = changeSet;
     }
 
 	public void accept(PersonaCardListener pcardListener) {
