@@ -20,10 +20,10 @@ class PersonaCardRefresher
     this.proxy = proxy;
   }
 
-  public void refreshFrom(PersonaCardImpl realSm)
+  public void refreshFrom(PersonaCardImpl loadedCard)
   {
-    this.proxy.getDelegate().setGroups(realSm.getGroups());
-    this.proxy.setCount(realSm.getCount());
+    this.proxy.getDelegate().setGroups(loadedCard.getGroups());
+    this.proxy.setCount(loadedCard.getCount());
   }
 
   public void accept(Object item)
