@@ -78,9 +78,9 @@ extends DatabaseTask {
         		
         		Iterator gIter = card.getGroups().iterator();
         		while(gIter.hasNext()) {
-        			Integer num = (Integer)gIter.next();
+        			Integer groupId = (Integer)gIter.next();
         			// Unboxing a null group element throws NullPointerException.
-        			insertStmt.setInt(2, num);
+        			insertStmt.setInt(2, groupId);
         			insertStmt.execute();
         		}
         	}
