@@ -22,9 +22,9 @@ extends DatabaseTask {
     private final ArrayList results;
     private final IOException[] errors;
 
-    LoadImageTask(PersonaCardStorage storage, boolean dbLocked, int id,
+    LoadImageTask(PersonaCardStorage storage, boolean transactional, int id,
             ArrayList results, IOException[] errors) {
-        super(dbLocked);
+        super(transactional);
         this.id = id;
         this.results = results;
         this.errors = errors;

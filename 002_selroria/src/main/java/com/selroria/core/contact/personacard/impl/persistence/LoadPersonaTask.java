@@ -19,10 +19,10 @@ extends DatabaseTask {
     private final int id;
     private final MetricsSink listener;
 
-    LoadPersonaTask(PersonaCardStorage storage, boolean dbInUse, int id,
+    LoadPersonaTask(PersonaCardStorage storage, boolean transactional, int id,
             MetricsSink listener) {
         
-        super(dbInUse);
+        super(transactional);
         this.id = id;
         this.listener = listener;
     }

@@ -15,9 +15,9 @@ class PersonaCardDeleteTask extends DatabaseTask
   final PersonaCardStorage owner;
   private final int           id;
 
-  PersonaCardDeleteTask(PersonaCardStorage owner, boolean isBatch, int id)
+  PersonaCardDeleteTask(PersonaCardStorage owner, boolean transactional, int id)
   {
-    super(isBatch);
+    super(transactional);
     this.owner = owner;
     this.id = id;
   }

@@ -19,10 +19,10 @@ class PersonaCardInsertTask extends DatabaseTask
 
   private final PersonaCardImpl card;
 
-  PersonaCardInsertTask(PersonaCardStorage owner, boolean isBatch,
+  PersonaCardInsertTask(PersonaCardStorage owner, boolean transactional,
                         PersonaCardImpl card)
   {
-    super(isBatch);
+    super(transactional);
     this.owner = owner;
     this.card = card;
   }

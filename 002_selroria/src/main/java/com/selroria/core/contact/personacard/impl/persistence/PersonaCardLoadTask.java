@@ -17,10 +17,10 @@ class PersonaCardLoadTask extends DatabaseTask
   final PersonaCardStorage owner;
   private final MetricsSink   callback;
 
-  PersonaCardLoadTask(PersonaCardStorage owner, boolean isBatch,
+  PersonaCardLoadTask(PersonaCardStorage owner, boolean transactional,
                       MetricsSink callback)
   {
-    super(isBatch);
+    super(transactional);
     this.owner = owner;
     this.callback = callback;
   }

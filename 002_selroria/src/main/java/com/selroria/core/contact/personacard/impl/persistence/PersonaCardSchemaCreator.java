@@ -13,9 +13,9 @@ class PersonaCardSchemaCreator extends DatabaseTask
 {
   final PersonaCardStorage owner;
 
-  PersonaCardSchemaCreator(PersonaCardStorage owner, boolean isBatch)
+  PersonaCardSchemaCreator(PersonaCardStorage owner, boolean transactional)
   {
-     super(isBatch);
+     super(transactional);
      this.owner = owner;
   }
 

@@ -20,9 +20,9 @@ extends DatabaseTask {
 
     private final DirtySet source;
 
-    SavePersonaTask(final PersonaCardStorage storage, boolean dbLocked,
+    SavePersonaTask(final PersonaCardStorage storage, boolean transactional,
             final DirtySet source) {
-        super(dbLocked);
+        super(transactional);
         this.source = source;
     }
 
