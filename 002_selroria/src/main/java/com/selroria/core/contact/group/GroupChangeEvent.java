@@ -8,9 +8,9 @@ class GroupChangeEvent implements ChangeSet {
 	private final Collection changes;
 	private final String source;
 	
-	public GroupChangeEvent( Collection changes, String source ) {
+	public GroupChangeEvent( Collection changes, String description ) {
 		this.changes = changes;
-		this.source = source;
+		this.source = description;
 	}
 	
 	/**
