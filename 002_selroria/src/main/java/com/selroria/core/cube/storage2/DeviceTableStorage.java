@@ -72,7 +72,7 @@ public class DeviceTableStorage extends StorageHandle implements StorageBackend
         execute(new DeviceDeleteTask(this, true, id));
     }
 
-    public void loadById(int ebbs, MetricsSink consumer)
+    public void loadById(int id, MetricsSink consumer)
     {
     }
 

@@ -77,7 +77,7 @@ public class DispositionStorage extends StorageHandle implements StorageBackend
         execute(new DispositionDeleteTask(this, true, id));
     }
 
-    public void loadById(int ebbs, MetricsSink consumer)
+    public void loadById(int id, MetricsSink consumer)
     {
     }
 

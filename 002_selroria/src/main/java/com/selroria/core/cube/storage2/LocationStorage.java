@@ -71,7 +71,7 @@ public class LocationStorage extends StorageHandle implements StorageBackend
         execute(new LocationDeleteTask(this, true, id));
     }
 
-    public void loadById(int ebbs, MetricsSink consumer)
+    public void loadById(int id, MetricsSink consumer)
     {
     }
 
