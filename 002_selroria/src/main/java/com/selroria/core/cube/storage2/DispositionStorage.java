@@ -49,10 +49,10 @@ public class DispositionStorage extends StorageHandle implements StorageBackend
         execute(new DispositionInsertTask(this, true, disposition));
     }
 
-    public void updateAll(DirtySet participants)
+    public void updateAll(DirtySet dispositions)
     {
         // Hands the whole dirty set to one task that writes its rows.
-        execute(new DispositionUpdateTask(this, true, participants));
+        execute(new DispositionUpdateTask(this, true, dispositions));
     }
 
     public void loadAll(MetricsSink consumer)

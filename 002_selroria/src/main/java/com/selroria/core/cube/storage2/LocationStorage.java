@@ -43,9 +43,9 @@ public class LocationStorage extends StorageHandle implements StorageBackend
         execute(new InsertLocation(this, true, location));
     }
 
-    public void updateAll(DirtySet devices)
+    public void updateAll(DirtySet locations)
     {
-        execute(new UpdateLocationLabels(this, true, devices));
+        execute(new UpdateLocationLabels(this, true, locations));
     }
 
     public void loadAll(MetricsSink consumer)
