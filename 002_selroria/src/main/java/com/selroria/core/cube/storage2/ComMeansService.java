@@ -242,7 +242,7 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
      * replaced rather than cleared, so the list given to the listing is not changed afterwards
      * here.
      */
-    private void notifyChanges(String printer) {
+    private void notifyChanges(String label) {
         // An empty queue causes no store and no notification.
         if (pendingChanges == null || pendingChanges.isEmpty()) return;
 
@@ -256,9 +256,9 @@ public class ComMeansService extends AbstractEventListenerRegistry implements Co
         }
 
         // Both queue methods pass null, so their listings are labelled "Manual".
-        if (printer == null)
-            printer = "Manual";
-        ContactListing listing = new ContactListing(pendingChanges, printer);
+        if (label == null)
+            label = "Manual";
+        ContactListing listing = new ContactListing(pendingChanges, label);
 
         notifyListeners(new LocationListenerNotifier(this, listing));
 
