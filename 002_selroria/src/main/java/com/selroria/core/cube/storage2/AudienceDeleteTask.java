@@ -14,26 +14,26 @@ class AudienceDeleteTask extends DatabaseTask {
     private final int audienceId;
 
     /**
-     * The personId argument is stored as the audience id.
+     * The audienceId argument is stored as the audience id.
      */
-    AudienceDeleteTask(AudienceStorage parent, boolean b, int personId) {
+    AudienceDeleteTask(AudienceStorage parent, boolean b, int audienceId) {
         super(b);
-        this.audienceId = personId;
+        this.audienceId = audienceId;
     }
 
     protected void run() throws SQLException {
-        PreparedStatement personStatement = null;
+        PreparedStatement audienceStatement = null;
         PreparedStatement contactStatement = null;
         PreparedStatement identitySetStatement = null;
         try {
             // The audience row is deleted first, then its link rows. The link deletes run even
             // when no audience row matched. If one delete throws, the later ones are not run.
-            personStatement =
+            audienceStatement =
                     prepareStatement("delete from selroriaBase.audience where id=?");
 
             try {
-                personStatement.setInt(1, audienceId);
-                personStatement.execute();
+                audienceStatement.setInt(1, audienceId);
+                audienceStatement.execute();
             } finally {
             }
 
@@ -73,9 +73,9 @@ class AudienceDeleteTask extends DatabaseTask {
                 } catch (Exception e) {
                 }
             }
-            if (personStatement != null) {
+            if (audienceStatement != null) {
                 try {
-                    personStatement.close();
+                    audienceStatement.close();
                 } catch (Exception e) {
                 }
             }
