@@ -18,21 +18,21 @@ class DeviceDeleteTask extends DatabaseTask {
     }
 
     protected void run() throws SQLException {
-        PreparedStatement contPrioStatement = null;
+        PreparedStatement statement = null;
 
         try {
-            contPrioStatement = prepareStatement("delete from selroriaBase.device where id=?");
+            statement = prepareStatement("delete from selroriaBase.device where id=?");
 
             try {
-                contPrioStatement.setInt(1, id);
-                contPrioStatement.execute();
+                statement.setInt(1, id);
+                statement.execute();
             } finally {
             }
         } finally {
             // Close errors are ignored so they cannot hide an exception from the delete.
-            if (contPrioStatement != null) {
+            if (statement != null) {
                 try {
-                    contPrioStatement.close();
+                    statement.close();
                 } catch (Exception e) {
                 }
             }
