@@ -17,11 +17,11 @@ class InsertComMeans extends DatabaseTask
     private final int locationId;
     private final ComMeansImpl comMeans;
 
-    InsertComMeans(ComMeansDbStorage mapper, boolean autocommit, int locationId, ComMeansImpl comMeans)
+    InsertComMeans(ComMeansDbStorage mapper, boolean autocommit, int contactId, ComMeansImpl comMeans)
     {
         super(autocommit);
         this.comMeansStorage = mapper;
-        this.locationId = locationId;
+        this.locationId = contactId;
         this.comMeans = comMeans;
     }
 
