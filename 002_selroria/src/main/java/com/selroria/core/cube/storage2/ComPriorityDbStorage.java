@@ -107,8 +107,8 @@ public class ComPriorityDbStorage extends StorageHandle implements StorageBacken
     /**
      * The argument goes to DeletePriority, which matches it against the id column.
      */
-    public void remove(int locationId) throws SQLException {
-        execute(new DeletePriority(this, true, locationId));
+    public void remove(int id) throws SQLException {
+        execute(new DeletePriority(this, true, id));
     }
 
     /**
