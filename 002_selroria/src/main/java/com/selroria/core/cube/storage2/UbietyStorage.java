@@ -59,7 +59,7 @@ public class UbietyStorage
         // on every call.
         if (!tableExists("selroriaBase", "Ubiety"))
         execute(new CreateUbietyTableTask(this, true));
-        setVersion("UbietyStorage", 1);
+        setVersion("UbietyStorage", SCHEMA_VERSION);
     }
     
     public void remove(int key)
