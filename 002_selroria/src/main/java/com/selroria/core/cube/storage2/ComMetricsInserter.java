@@ -12,9 +12,9 @@ class ComMetricsInserter extends DatabaseTask
     final ComMetricsStorage2 owner;
     private final ComMeansDataImpl metrics;
 
-    ComMetricsInserter(ComMetricsStorage2 owner, boolean anEdt, ComMeansDataImpl cMetrics)
+    ComMetricsInserter(ComMetricsStorage2 owner, boolean transactional, ComMeansDataImpl cMetrics)
     {
-        super(anEdt);
+        super(transactional);
         this.owner = owner;
         metrics = cMetrics;
     }

@@ -17,9 +17,9 @@ class ComMetricsUpdater extends DatabaseTask
     final ComMetricsStorage2 owner;
     private final DirtySet source;
 
-    ComMetricsUpdater(ComMetricsStorage2 owner, boolean anEdt, DirtySet source)
+    ComMetricsUpdater(ComMetricsStorage2 owner, boolean transactional, DirtySet source)
     {
-        super(anEdt);
+        super(transactional);
         this.owner = owner;
         this.source = source;
     }

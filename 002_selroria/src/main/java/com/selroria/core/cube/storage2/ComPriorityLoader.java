@@ -12,9 +12,9 @@ class ComPriorityLoader extends DatabaseTask
 {
     final ComPriorityDbStorage owner;
     private final MetricsSink consumer;
-    ComPriorityLoader(ComPriorityDbStorage owner, boolean anEdt, MetricsSink consumer)
+    ComPriorityLoader(ComPriorityDbStorage owner, boolean transactional, MetricsSink consumer)
     {
-        super(anEdt);
+        super(transactional);
         this.owner = owner;
         this.consumer = consumer;
     }

@@ -9,9 +9,9 @@ class ComPriorityTableCreator extends StatementTask
 {
     final ComPriorityDbStorage owner;
 
-    ComPriorityTableCreator(ComPriorityDbStorage owner, boolean anEdt)
+    ComPriorityTableCreator(ComPriorityDbStorage owner, boolean transactional)
     {
-        super(anEdt);
+        super(transactional);
         this.owner = owner;
     }
 

@@ -13,9 +13,9 @@ class ComPriorityUpdater extends DatabaseTask
     final ComPriorityDbStorage owner;
     private final DirtySet source;
 
-    ComPriorityUpdater(ComPriorityDbStorage owner, boolean anEdt, DirtySet source)
+    ComPriorityUpdater(ComPriorityDbStorage owner, boolean transactional, DirtySet source)
     {
-        super(anEdt);
+        super(transactional);
         this.owner = owner;
         this.source = source;
     }

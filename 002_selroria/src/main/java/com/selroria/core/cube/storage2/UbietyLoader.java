@@ -13,9 +13,9 @@ class UbietyLoader extends DatabaseTask
     final UbietyStorage owner;
     private final MetricsSink consumer;
 
-    UbietyLoader(UbietyStorage anOwner, boolean anEdt, MetricsSink consumer)
+    UbietyLoader(UbietyStorage anOwner, boolean transactional, MetricsSink consumer)
     {
-        super(anEdt);
+        super(transactional);
         owner = anOwner;
         this.consumer = consumer;
     }
