@@ -15,8 +15,8 @@ class InsertAudience extends DatabaseTask {
     
     private final AudienceImpl audience;
 
-    InsertAudience( AudienceStorage store,boolean testMode, AudienceImpl audience) {
-	super( testMode);
+    InsertAudience( AudienceStorage store,boolean transactional, AudienceImpl audience) {
+	super( transactional);
 	
 	this.store = store;
 	this.audience = audience;

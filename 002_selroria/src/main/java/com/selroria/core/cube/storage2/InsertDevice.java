@@ -16,10 +16,10 @@ class InsertDevice extends DatabaseTask {
     private final DeviceData device;
 
     InsertDevice( 
-            DeviceTableStorage store,boolean testMode, 
+            DeviceTableStorage store,boolean transactional, 
             DeviceData device) {
         
-        super( testMode);
+        super( transactional);
         
         this.store = store;
         this.device = device;

@@ -16,9 +16,9 @@ class InsertLocation extends DatabaseTask {
     private final LocationData location;
 
     InsertLocation( 
-	    LocationStorage store,boolean testMode, LocationData location) {
+	    LocationStorage store,boolean transactional, LocationData location) {
         
-	super( testMode);
+	super( transactional);
 	
 	this.store = store;
 	this.location = location;

@@ -16,8 +16,8 @@ class LoadMetrics extends DatabaseTask {
     
     private final MetricsSink consumer;
     
-    LoadMetrics(ComMetricsStorage2 metricsStore, boolean testMode ,MetricsSink consumer) {
-        super( testMode);
+    LoadMetrics(ComMetricsStorage2 metricsStore, boolean transactional ,MetricsSink consumer) {
+        super( transactional);
 
         this.metricsStore = metricsStore;
         this.consumer = consumer;

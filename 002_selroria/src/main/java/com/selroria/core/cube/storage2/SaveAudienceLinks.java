@@ -24,11 +24,11 @@ class SaveAudienceLinks extends DatabaseTask {
      * The key written to every link row comes from audienceId, not from links. Links only supplies
      * the contacts and identisets.
      */
-    SaveAudienceLinks( AudienceStorage store, boolean testMode, 
+    SaveAudienceLinks( AudienceStorage store, boolean transactional, 
             
             int audienceId, Audience links) {
         
-        super( testMode);
+        super( transactional);
         
         this.store = store;
         this.audienceId = audienceId;

@@ -16,9 +16,9 @@ class UpdateAudiences extends DatabaseTask {
 
 	private final DirtySet audiences;
 
-	UpdateAudiences( AudienceStorage store, boolean testMode,
+	UpdateAudiences( AudienceStorage store, boolean transactional,
 			DirtySet audiences) {
-		super( testMode);
+		super( transactional);
 
 		this.store = store;
 		this.audiences = audiences;

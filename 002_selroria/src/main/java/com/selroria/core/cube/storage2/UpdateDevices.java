@@ -16,8 +16,8 @@ class UpdateDevices extends DatabaseTask {
     
     private final DirtySet devices;
 
-    UpdateDevices( DeviceTableStorage store,boolean testMode, DirtySet devices) {
-        super( testMode);
+    UpdateDevices( DeviceTableStorage store,boolean transactional, DirtySet devices) {
+        super( transactional);
         
         this.store = store;
         this.devices = devices; 
