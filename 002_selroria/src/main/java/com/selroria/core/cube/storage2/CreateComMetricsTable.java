@@ -9,9 +9,9 @@ class CreateComMetricsTable extends StatementTask
 {
     final ComMetricsStorage2 storage;
 
-    CreateComMetricsTable(ComMetricsStorage2 storage, boolean autocommit)
+    CreateComMetricsTable(ComMetricsStorage2 storage, boolean transactional)
     {
-        super(autocommit);
+        super(transactional);
         this.storage = storage;
     }
 

@@ -17,9 +17,9 @@ class InsertComMeans extends DatabaseTask
     private final int locationId;
     private final ComMeansImpl comMeans;
 
-    InsertComMeans(ComMeansDbStorage mapper, boolean autocommit, int contactId, ComMeansImpl comMeans)
+    InsertComMeans(ComMeansDbStorage mapper, boolean transactional, int contactId, ComMeansImpl comMeans)
     {
-        super(autocommit);
+        super(transactional);
         this.comMeansStorage = mapper;
         this.locationId = contactId;
         this.comMeans = comMeans;

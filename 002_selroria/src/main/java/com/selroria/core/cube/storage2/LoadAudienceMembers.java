@@ -22,9 +22,9 @@ class LoadAudienceMembers extends DatabaseTask
     private final IdentisetStorage identisetStorage;
     private final ContactManager contactStorage;
 
-    LoadAudienceMembers(AudienceStorage mapper, boolean autocommit, AudienceImpl audience, IdentisetStorage identisetStorage, ContactManager contactStorage)
+    LoadAudienceMembers(AudienceStorage mapper, boolean transactional, AudienceImpl audience, IdentisetStorage identisetStorage, ContactManager contactStorage)
     {
-        super(autocommit);
+        super(transactional);
         this.audienceMapper = mapper;
         this.audience = audience;
         this.identisetStorage = identisetStorage;

@@ -20,9 +20,9 @@ class LoadAudiences extends DatabaseTask
     private final IdentisetStorage identisetStorage;
     private final MetricsSink audienceStore;
 
-    LoadAudiences(AudienceStorage mapper, boolean autocommit, SelfContact contactSource, IdentisetStorage identisetStorage, MetricsSink audienceStore)
+    LoadAudiences(AudienceStorage mapper, boolean transactional, SelfContact contactSource, IdentisetStorage identisetStorage, MetricsSink audienceStore)
     {
-        super(autocommit);
+        super(transactional);
         this.audienceMapper = mapper;
         this.contactSource = contactSource;
         this.identisetStorage = identisetStorage;

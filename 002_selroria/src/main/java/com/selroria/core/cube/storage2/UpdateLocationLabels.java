@@ -16,9 +16,9 @@ class UpdateLocationLabels extends DatabaseTask
     final LocationStorage locationStorage;
     private final DirtySet locations;
 
-    UpdateLocationLabels(LocationStorage storage, boolean autocommit, DirtySet locations)
+    UpdateLocationLabels(LocationStorage storage, boolean transactional, DirtySet locations)
     {
-        super(autocommit);
+        super(transactional);
         this.locationStorage = storage;
         this.locations = locations;
     }
