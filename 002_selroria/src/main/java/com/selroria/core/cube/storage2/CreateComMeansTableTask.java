@@ -11,9 +11,9 @@ class CreateComMeansTableTask
 {
     final ComMeansDbStorage owner;
     
-    CreateComMeansTableTask(ComMeansDbStorage comMeansDbStorage,boolean param)
+    CreateComMeansTableTask(ComMeansDbStorage comMeansDbStorage,boolean transactional)
     {
-        super(param);
+        super(transactional);
         owner = comMeansDbStorage;
     }
     

@@ -10,9 +10,9 @@ class CreateDispositionTableTask
 {
     final DispositionStorage owner;
     
-    CreateDispositionTableTask(DispositionStorage dispositionStorage,boolean param)
+    CreateDispositionTableTask(DispositionStorage dispositionStorage,boolean transactional)
     {
-        super(param);
+        super(transactional);
         owner = dispositionStorage;
     }
     

@@ -10,9 +10,9 @@ class CreateUbietyTableTask
 {
     final UbietyStorage ubietyStorage;
     
-    CreateUbietyTableTask(UbietyStorage ubietyStorage2,boolean param)
+    CreateUbietyTableTask(UbietyStorage ubietyStorage2,boolean transactional)
     {
-        super(param);
+        super(transactional);
         this.ubietyStorage = ubietyStorage2;
     }
     

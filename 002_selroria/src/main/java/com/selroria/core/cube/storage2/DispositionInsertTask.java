@@ -15,9 +15,9 @@ class DispositionInsertTask extends DatabaseTask
     final DispositionStorage owner;
     private final DispositionImpl disposition;
 
-    DispositionInsertTask(DispositionStorage owner, boolean param, DispositionImpl disposition)
+    DispositionInsertTask(DispositionStorage owner, boolean transactional, DispositionImpl disposition)
     {
-        super(param);
+        super(transactional);
         this.owner = owner;
         this.disposition = disposition;
     }

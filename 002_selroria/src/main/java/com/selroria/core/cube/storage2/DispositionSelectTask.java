@@ -12,9 +12,9 @@ class DispositionSelectTask
     final DispositionStorage owner;
     private final com.selroria.common.storage.backend.MetricsSink consumer;
     
-    DispositionSelectTask(DispositionStorage owner, boolean flag,com.selroria.common.storage.backend.MetricsSink consumer2)
+    DispositionSelectTask(DispositionStorage owner, boolean transactional,com.selroria.common.storage.backend.MetricsSink consumer2)
     {
-        super(flag);
+        super(transactional);
         this.owner = owner;
         consumer = consumer2;
     }

@@ -17,9 +17,9 @@ class DispositionUpdateTask extends DatabaseTask
     final DispositionStorage owner;
     private final DirtySet dispositions;
 
-    DispositionUpdateTask(DispositionStorage owner, boolean param, DirtySet dispositions)
+    DispositionUpdateTask(DispositionStorage owner, boolean transactional, DirtySet dispositions)
     {
-        super(param);
+        super(transactional);
         this.owner = owner;
         this.dispositions = dispositions;
     }

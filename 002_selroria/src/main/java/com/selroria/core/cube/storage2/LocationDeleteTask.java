@@ -11,9 +11,9 @@ class LocationDeleteTask
     final LocationStorage owner;
     private final int id;
     
-    LocationDeleteTask(LocationStorage owner,boolean param,int id)
+    LocationDeleteTask(LocationStorage owner,boolean transactional,int id)
     {
-        super(param);
+        super(transactional);
         this.owner = owner;
         this.id = id;
     }

@@ -15,9 +15,9 @@ class UbietyInsertTask extends DatabaseTask
     final UbietyStorage owner;
     private final DispositionImpl2 ubiety;
 
-    UbietyInsertTask(UbietyStorage owner, boolean param, DispositionImpl2 ubiety)
+    UbietyInsertTask(UbietyStorage owner, boolean transactional, DispositionImpl2 ubiety)
     {
-        super(param);
+        super(transactional);
         this.owner = owner;
         this.ubiety = ubiety;
     }

@@ -13,9 +13,9 @@ class UbietyUpdateTask
     final UbietyStorage ubietyStorage;
     private final com.selroria.common.storage.backend.DirtySet source;
     
-    UbietyUpdateTask(UbietyStorage owner,boolean param,com.selroria.common.storage.backend.DirtySet source )
+    UbietyUpdateTask(UbietyStorage owner,boolean transactional,com.selroria.common.storage.backend.DirtySet source )
     {
-        super(param);
+        super(transactional);
         this.ubietyStorage = owner;
         this.source = source;
     }

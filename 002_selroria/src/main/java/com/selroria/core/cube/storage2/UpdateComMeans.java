@@ -17,9 +17,9 @@ class UpdateComMeans extends DatabaseTask
     final ComMeansDbStorage owner;
     private final Collection meanses;
 
-    UpdateComMeans(ComMeansDbStorage owner, boolean param, Collection meanses)
+    UpdateComMeans(ComMeansDbStorage owner, boolean transactional, Collection meanses)
     {
-        super(param);
+        super(transactional);
         this.owner = owner;
         this.meanses = meanses;
     }
