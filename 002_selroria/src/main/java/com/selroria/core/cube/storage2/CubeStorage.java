@@ -83,26 +83,26 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
     /** creates, saves and returns a new Device.  Throws an exception if a Device with the same label
      * already exists.
      *
-     * @param high the new Device
+     * @param device the new Device
      * @return the new Device
      */
-    public com.selroria.core.cube.Device getOrCreate(DeviceData high)
+    public com.selroria.core.cube.Device getOrCreate(DeviceData device)
     {
         // Label uniqueness is checked only against the loaded map, not the database.
-        com.selroria.core.cube.Device d1 = getByLabel(high.getLabel());
-        if (d1!= null)
+        com.selroria.core.cube.Device existing = getByLabel(device.getLabel());
+        if (existing!= null)
             throw new StorageException(MessageBundle.getString("Storage.DuplicateLabelName"));
         // The row is inserted before the map is touched, so a failed insert leaves the map
         // unchanged.
         try
-            {storage.insert(high);}
+            {storage.insert(device);}
         catch (SQLException e)
             {throw new StorageException(e);}
         // The map holds the DeviceEntry wrapper while the caller gets the unwrapped DeviceData
         // back, so getByLabel later returns a different object than this method did.
-        DeviceEntry d2 = new DeviceEntry(this, high, true);
-        labelMap.put(d2.getLabel(), d2);
-        return high;
+        DeviceEntry entry = new DeviceEntry(this, device, true);
+        labelMap.put(entry.getLabel(), entry);
+        return device;
     }
 
     /** removes the specified Device from the Database.
@@ -223,10 +223,10 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
         }
     }
 
-    public void recordUpdate(CubeObject subject, Collection predicate)
+    public void recordUpdate(CubeObject subject, Collection members)
     {
         CubeBinding change = new EntryChangeEvent(subject, ChangeType.CHANGED);
-        change.setMembers(predicate);
+        change.setMembers(members);
         pendingChanges.add(change);
         fireChanges(null);
     }
@@ -249,17 +249,17 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
      */
     public com.selroria.core.cube.Pictured getPicturedById(int deviceID)
     {
-        com.selroria.core.cube.Pictured ph = null;
+        com.selroria.core.cube.Pictured result = null;
         // Linear search over the five fixed types; returns null for any id outside 1 to 5.
-        for (com.selroria.core.cube.Pictured phh : (ArrayList<com.selroria.core.cube.Pictured>)deviceTypes)
+        for (com.selroria.core.cube.Pictured deviceType : (ArrayList<com.selroria.core.cube.Pictured>)deviceTypes)
         {
-            if (deviceID == phh.getId())
+            if (deviceID == deviceType.getId())
             {
-                ph = phh;
+                result = deviceType;
                 break;
             }
         }
-        return ph;
+        return result;
     }
 
     public Collection getAllRefs()
@@ -280,18 +280,18 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
 
     public com.selroria.core.cube.Device getById(int deviceID)
     {
-        com.selroria.core.cube.Device ph = null;
+        com.selroria.core.cube.Device result = null;
         // Scans every loaded device because the map is keyed by label, not id; the first match
         // wins.
-        for (com.selroria.core.cube.Device phh : (Collection<com.selroria.core.cube.Device>)labelMap.values())
+        for (com.selroria.core.cube.Device device : (Collection<com.selroria.core.cube.Device>)labelMap.values())
         {
-            if (deviceID == phh.getId())
+            if (deviceID == device.getId())
             {
-                ph = phh;
+                result = device;
                 break;
             }
         }
-        return ph;
+        return result;
     }
 
     /** Initialize the Device types. */
@@ -299,35 +299,35 @@ public class CubeStorage extends AbstractEventListenerRegistry implements DirtyS
     {
         // Ids 1 to 5 are assigned here and are the only values getPicturedById can find.
         deviceTypes = new ArrayList();
-        com.selroria.core.cube.Pictured high = new com.selroria.core.cube.impl.PicturedImpl();
-        high.setId(1);
-        high.setLabel("Mobile Phone");
-        high.setIconName("icons/cube/MobilePhone.gif");
-        deviceTypes.add(high);
+        com.selroria.core.cube.Pictured deviceType = new com.selroria.core.cube.impl.PicturedImpl();
+        deviceType.setId(1);
+        deviceType.setLabel("Mobile Phone");
+        deviceType.setIconName("icons/cube/MobilePhone.gif");
+        deviceTypes.add(deviceType);
 
-        high = new com.selroria.core.cube.impl.PicturedImpl();
-        high.setId(2);
-        high.setLabel("Desk Phone");
-        high.setIconName("icons/cube/Telephone.gif");
-        deviceTypes.add(high);
+        deviceType = new com.selroria.core.cube.impl.PicturedImpl();
+        deviceType.setId(2);
+        deviceType.setLabel("Desk Phone");
+        deviceType.setIconName("icons/cube/Telephone.gif");
+        deviceTypes.add(deviceType);
 
-        high = new com.selroria.core.cube.impl.PicturedImpl();
-        high.setId(3);
-        high.setLabel("Desk Computer");
-        high.setIconName("icons/cube/computer.gif");
-        deviceTypes.add(high);
+        deviceType = new com.selroria.core.cube.impl.PicturedImpl();
+        deviceType.setId(3);
+        deviceType.setLabel("Desk Computer");
+        deviceType.setIconName("icons/cube/computer.gif");
+        deviceTypes.add(deviceType);
 
 
-        high = new com.selroria.core.cube.impl.PicturedImpl();
-        high.setId(4);
-        high.setLabel("Portable Computer");
-        high.setIconName("icons/cube/laptop.gif");
-        deviceTypes.add(high);
+        deviceType = new com.selroria.core.cube.impl.PicturedImpl();
+        deviceType.setId(4);
+        deviceType.setLabel("Portable Computer");
+        deviceType.setIconName("icons/cube/laptop.gif");
+        deviceTypes.add(deviceType);
 
-        high = new com.selroria.core.cube.impl.PicturedImpl();
-        high.setId(5);
-        high.setLabel("Personal Digital Assistant");
-        high.setIconName("icons/cube/pda.gif");
-        deviceTypes.add(high);
+        deviceType = new com.selroria.core.cube.impl.PicturedImpl();
+        deviceType.setId(5);
+        deviceType.setLabel("Personal Digital Assistant");
+        deviceType.setIconName("icons/cube/pda.gif");
+        deviceTypes.add(deviceType);
     }
 }
