@@ -170,10 +170,10 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 		} catch (SQLException e1) {
 			throw  new StorageException (e1);
 		}
-		TrackedCubeElement ld  =   new TrackedCubeElement ( this , dataImpl, true);
+		TrackedCubeElement tracked  =   new TrackedCubeElement ( this , dataImpl, true);
 
 		synchronized (this.items) {
-			this.items.put(ld.getId(), ld);
+			this.items.put(tracked.getId(), tracked);
 		}
 		return obj;
 	}
@@ -193,10 +193,10 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 			throw  new StorageException (e2.getMessage());
 		}		
 		flush();
-		TrackedCubeElement ld  = null ; 
+		TrackedCubeElement tracked  = null ; 
 		if ( obj instanceof TrackedCubeElement) {
-			ld  =  (TrackedCubeElement) obj;
-			ld.setElement(null);
+			tracked  =  (TrackedCubeElement) obj;
+			tracked.setElement(null);
 		}
 		synchronized (this.items) {
 			this.items.remove(obj.getId());
@@ -210,7 +210,7 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	public void reload()
 	{
 		Map items  = this.items;
-		LinkedHashMap rowsByLabel  =  new LinkedHashMap ();
+		LinkedHashMap rowsById  =  new LinkedHashMap ();
 		ArrayList l =  new ArrayList ();
 
 		try 
@@ -218,15 +218,15 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 			try {
 				// A SQLException from opening is swallowed, and loading is still attempted.
 				openStorage();
-			}catch (SQLException o){}
+			}catch (SQLException ignore){}
 
-			ComMetricsLoader loader  =  new ComMetricsLoader ( this , items,rowsByLabel,l);
+			ComMetricsLoader loader  =  new ComMetricsLoader ( this , items,rowsById,l);
 			storage.loadAll (loader);
 			if (items  != null)
 				synchronized (items) {
 					items.clear();
 				}
-			this.items  = rowsByLabel;
+			this.items  = rowsById;
 		} catch (SQLException e1) 
 		{
 			throw  new StorageException (MessageBundle.getString("Storage.IOExceptionReading"));
