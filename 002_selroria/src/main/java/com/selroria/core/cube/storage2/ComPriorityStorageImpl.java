@@ -154,7 +154,7 @@ public class ComPriorityStorageImpl extends AbstractEventListenerRegistry implem
 				// A SQLException from creating the table is swallowed, and loading is still
 				// attempted.
 				storage.createTables();
-			} catch (SQLException o) {}
+			} catch (SQLException ignore) {}
 			storage.loadAll(new ComPriorityMerger(this, old, out));
 			if (old != null)
 				old.clear();

@@ -121,7 +121,7 @@ public class LocationStorage2 extends AbstractEventListenerRegistry implements D
 			try {
 				// A SQLException from opening is swallowed, and reading is still attempted.
 				openStorage();
-			}catch (SQLException o){}
+			}catch (SQLException ignore){}
 			LocationMerger merger = new LocationMerger(this,items,out);
 			dao. loadAll(merger);
 			if (items  != null)
@@ -234,9 +234,9 @@ public class LocationStorage2 extends AbstractEventListenerRegistry implements D
 		Location instance = null;
 
 		for (Iterator it = this.items.values().iterator(); it.hasNext();) {
-			Location ccm  =  (Location) it.next ();
-			if ( id ==  ccm.getId() ) {
-				instance = ccm;
+			Location location  =  (Location) it.next ();
+			if ( id ==  location.getId() ) {
+				instance = location;
 				break;
 			}
 			

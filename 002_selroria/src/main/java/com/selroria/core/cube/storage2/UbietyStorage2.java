@@ -147,7 +147,7 @@ public class UbietyStorage2 extends AbstractEventListenerRegistry implements Dir
 				// A SQLException from creating the table is swallowed, and loading is still
 				// attempted.
 				storage.createTables();
-			} catch (SQLException o) {}
+			} catch (SQLException ignore) {}
 			storage.loadAll(new UbietyMerger(this, old, out));
 			if (old != null)
 				old.clear();
