@@ -27,17 +27,17 @@ class ComMeansLabelCollector implements MetricsSink
 	public void add(DispositionImpl entry)
 	{
 		String label  = entry.getLabel();
-		DispositionEntry ld  = items  == null ? null : (DispositionEntry)items .get(label);
-		if (ld   == null) {
-			ld  = new DispositionEntry(this.owner,entry,items  != null);
+		DispositionEntry dispositionEntry  = items  == null ? null : (DispositionEntry)items .get(label);
+		if (dispositionEntry   == null) {
+			dispositionEntry  = new DispositionEntry(this.owner,entry,items  != null);
 		} else {
-			ld. setElement(entry);
+			dispositionEntry. setElement(entry);
 		}
 
 		// A later row with the same label replaces the earlier one in out, but both rows are added
 		// to entries.
-		out .put(label, ld);
-		this.owner.entries.add(ld);
+		out .put(label, dispositionEntry);
+		this.owner.entries.add(dispositionEntry);
 	}
 
     public void accept(Object o)

@@ -35,8 +35,8 @@ class DispositionMapBuilder
             cubeEntry = new DeviceEntry(owner,entry, labelMap != null);
         } else
         {
-        	DeviceEntry _tmp = cubeEntry;
-        	_tmp.setElement(entry);
+        	DeviceEntry existingEntry = cubeEntry;
+        	existingEntry.setElement(entry);
         }
         // A repeated label replaces the earlier entry but keeps its first position in the
         // LinkedHashMap.
