@@ -16,12 +16,12 @@ class ComMeansSelectTask
     private final int contactId;
     private final com.selroria.common.storage.backend.MetricsSink consumer;
     
-    ComMeansSelectTask(ComMeansDbStorage comMeansDbStorage,boolean transactional,int id,com.selroria.common.storage.backend.MetricsSink consumer2)
+    ComMeansSelectTask(ComMeansDbStorage comMeansDbStorage,boolean transactional,int id,com.selroria.common.storage.backend.MetricsSink consumer)
     {
         super(transactional);
         this.owner = comMeansDbStorage;
         this.contactId = id;
-        this.consumer = consumer2;
+        this.consumer = consumer;
     }
     
     protected void run()
