@@ -53,9 +53,9 @@ public class ComMeansImpl implements IComMeans
 		return rtp;
 	}
 
-	public void setFacetId(int rtp)
+	public void setFacetId(int facetId)
 	{
-		this.rtp = rtp;
+		this.rtp = facetId;
 	}
 
 	public int getDeviceId()
@@ -63,9 +63,9 @@ public class ComMeansImpl implements IComMeans
 		return ubiety;
 	}
 
-	public void setDeviceId(int ubiety)
+	public void setDeviceId(int deviceId)
 	{
-		this.ubiety = ubiety;
+		this.ubiety = deviceId;
 	}
 
 	public String getIdentity()
