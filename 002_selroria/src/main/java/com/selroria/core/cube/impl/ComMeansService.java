@@ -234,8 +234,8 @@ public class ComMeansService extends AbstractTimedService implements CubeService
   /**
    * Sets the local disposition and notifies the listeners.
    */
-  public void addDisposition(Disposition context) {
-    this.localDevice = context;
+  public void addDisposition(Disposition disposition) {
+    this.localDevice = disposition;
     notifyListeners();
   }
 
@@ -412,8 +412,8 @@ public class ComMeansService extends AbstractTimedService implements CubeService
       String remoteUI = peerPayload.getSource();
 
       try {
-        Collection dbancontacts = contactStorage.getAllContacts();
-        Iterator i = dbancontacts.iterator();
+        Collection allContacts = contactStorage.getAllContacts();
+        Iterator i = allContacts.iterator();
         boolean found = false;
         Contact contact = null;
 
