@@ -33,7 +33,7 @@ public interface CubeStorage extends Storable
      */
     Collection findMeansByContactId(int aContactId);
 
-    IComMeans saveMeans(IComMeans meansList);
+    IComMeans saveMeans(IComMeans means);
 
     void updateMeans(IComMeans means);
 
