@@ -65,8 +65,8 @@ public class MessageDestination implements Destination {
         return identityURI;
     }
 
-    public void setIdentityURI(java.lang.String root) {
-        identityURI = root;
+    public void setIdentityURI(java.lang.String uri) {
+        identityURI = uri;
     }
 
 }

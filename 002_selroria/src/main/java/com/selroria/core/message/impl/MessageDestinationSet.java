@@ -47,16 +47,16 @@ public class MessageDestinationSet implements DestinationSet {
         return destination;
     }
 
-    public void addDestination(Destination rd) {
-        distributionList.add(rd);
+    public void addDestination(Destination destination) {
+        distributionList.add(destination);
     }
 
     /**
      * Passing this set's own list clears it before copying, leaving it empty.
      */
-    public void setDistributionList(Collection rdl) {
+    public void setDistributionList(Collection destinations) {
         distributionList.clear();
-        distributionList.addAll(rdl);
+        distributionList.addAll(destinations);
     }
 
     /**
