@@ -11,9 +11,9 @@ public class DataRecord extends AbstractRecord {
   //------------------------------------------------
   // CONSTRUCTORS
   //------------------------------------------------
-  public DataRecord(String stuff) {
+  public DataRecord(String data) {
     // fetchRecord builds one holding "unknown", which stays when no row matches.
-    this.data = stuff;
+    this.data = data;
   }
   
   //------------------------------------------------

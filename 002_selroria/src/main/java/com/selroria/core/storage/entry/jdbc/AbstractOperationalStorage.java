@@ -75,9 +75,9 @@ public abstract class AbstractOperationalStorage extends AbstractEventListenerRe
           throw new StorageException(sqle.getMessage());
       }
       // dRecord must be a TrackedRecord. The cast runs after the row is already removed.
-      TrackedRecord myMan = (TrackedRecord)dRecord;
+      TrackedRecord trackedRecord = (TrackedRecord)dRecord;
       // The null replacement fires REMOVED, and that notification clears the wrapper.
-      myMan.replaceRecord(null);      
+      trackedRecord.replaceRecord(null);      
     }
     private void ensureTable() throws SQLException {
       jdbc.ensureTable();
