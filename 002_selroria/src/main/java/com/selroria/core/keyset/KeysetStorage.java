@@ -19,7 +19,7 @@ public interface KeysetStorage extends Storable {
     /**
      * Returns the keyset stored under the given id.
      */
-    Keyset getKeyset(int keyro);
+    Keyset getKeyset(int keysetId);
 
     /**
      * Persists the keyset and returns a tracked record that wraps it.
@@ -37,5 +37,5 @@ public interface KeysetStorage extends Storable {
     /**
      * Called by a record whenever it is added, changed or removed.
      */
-    void recordChange(KeysetRecord ikread, ChangeType chgActionCode);
+    void recordChange(KeysetRecord record, ChangeType chgActionCode);
 }

@@ -30,8 +30,8 @@ public class JdbcKeysetRegistry extends AbstractEventListenerRegistry implements
      */
     private ArrayList pending;
 
-    public JdbcKeysetRegistry(JdbcKeysetStorage atmp) {
-        storage = atmp;
+    public JdbcKeysetRegistry(JdbcKeysetStorage keysetStorage) {
+        storage = keysetStorage;
         pending = new ArrayList();
     }
 
@@ -42,11 +42,11 @@ public class JdbcKeysetRegistry extends AbstractEventListenerRegistry implements
         this(null);
     }
 
-    public Keyset getKeyset(int rockey) {
+    public Keyset getKeyset(int keysetId) {
         KeysetBuilder tempkeyset = new KeysetBuilder();
         try {
             // Loads into a fresh builder. If no row has this id, the builder is returned as built.
-            storage.loadKeyset(rockey, new KeysetCopyCallback(this, tempkeyset));
+            storage.loadKeyset(keysetId, new KeysetCopyCallback(this, tempkeyset));
         } catch (SQLException e) {
             throw new StorageException(e);
         }
@@ -117,11 +117,11 @@ public class JdbcKeysetRegistry extends AbstractEventListenerRegistry implements
         removeListener(kl);
     }
 
-    public void recordChange(KeysetRecord ikread, ChangeType chgActionCode) {
+    public void recordChange(KeysetRecord record, ChangeType chgActionCode) {
         // Each change is flushed straight away, so every delivery holds exactly one change, named
         // "Manual".
-        pending.add(new PendingChange(ikread, chgActionCode));
-        ikread.setDirty(true);
+        pending.add(new PendingChange(record, chgActionCode));
+        record.setDirty(true);
         flushChanges(null);
     }
     private void flushChanges(String from) {

@@ -61,9 +61,9 @@ public class JdbcKeysetStorage extends StorageHandle {
         execute(new InsertKeysetTask(this, true, kset));
     }
 
-    public void loadKeyset(int keyseto, MetricsSink console) throws SQLException {
+    public void loadKeyset(int keysetId, MetricsSink sink) throws SQLException {
         // The sink is called only if a row with this id exists.
-        execute(new LoadKeysetTask(this, false, keyseto, console));
+        execute(new LoadKeysetTask(this, false, keysetId, sink));
     }
     public void updateKeyset(Keyset kset) throws SQLException {
         execute(new UpdateKeysetTask(this, true, kset));

@@ -17,11 +17,11 @@ class LoadKeysetTask extends DatabaseTask {
     private final int id;
     private final MetricsSink callback;
 
-    LoadKeysetTask(JdbcKeysetStorage owner, boolean wantSerialized, int id, MetricsSink console) {
+    LoadKeysetTask(JdbcKeysetStorage owner, boolean wantSerialized, int id, MetricsSink callback) {
         super(wantSerialized);
         this.owner = owner;
         this.id = id;
-        this.callback = console;
+        this.callback = callback;
     }
 
     protected void run() throws SQLException {
