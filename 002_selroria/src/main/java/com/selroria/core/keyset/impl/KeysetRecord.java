@@ -34,9 +34,9 @@ public class KeysetRecord implements ManagedKeyset {
      */
     public void setKeyset(Keyset _keyset) {
         if (_keyset!=null) {
-            Keyset kbe = keyset;
+            Keyset oldKeyset = keyset;
             keyset = _keyset;
-            if (!keyset.equals(kbe)) markUpdated();
+            if (!keyset.equals(oldKeyset)) markUpdated();
         } else {
             markRemoved();
         }
@@ -60,13 +60,13 @@ public class KeysetRecord implements ManagedKeyset {
         if(keyset == null) return -1;
         return keyset.getId();
     }
-    public void setId(int _temp_id) {
+    public void setId(int _id) {
         // Changes to a missing or removed record are logged and dropped, with no event.
         if (!exists()) {
             logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
             return;
         }
-        keyset.setId(_temp_id);
+        keyset.setId(_id);
         markUpdated();
     }
 
