@@ -143,8 +143,8 @@ public class IdentityImpl implements PendingIdentity {
 	 * This writes the token, not the identity field.
 	 */
 	@Override
-	public void setIdentity(String identity) {
-		this.token = identity;
+	public void setIdentity(String token) {
+		this.token = token;
 	}
 
 	@Override
@@ -161,8 +161,8 @@ public class IdentityImpl implements PendingIdentity {
 	 * This writes the identity field, which getIdentity returns.
 	 */
 	@Override
-	public void setIdentityKey(String key) {
-		this.identity = key;
+	public void setIdentityKey(String identity) {
+		this.identity = identity;
 	}
 	
 }
