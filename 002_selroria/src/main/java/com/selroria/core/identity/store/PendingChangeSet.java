@@ -9,8 +9,8 @@ import java.util.Collection;
  * collection is kept as passed in.
  */
 class PendingChangeSet implements IdentityGroup {
-  public PendingChangeSet(Collection identities, String evt_name) {
-    this.identities = identities; this.source = evt_name;
+  public PendingChangeSet(Collection changes, String evt_name) {
+    this.identities = changes; this.source = evt_name;
   }
 
   public Collection getItems() {
