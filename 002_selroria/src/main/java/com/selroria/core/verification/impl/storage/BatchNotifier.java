@@ -14,11 +14,11 @@ class BatchNotifier extends AbstractEventListenerNotifier
     /**
      * Every listener gets the same batch object.
      */
-    BatchNotifier(VerificationStorageImpl _storage, ChangeBatchImpl entries)
+    BatchNotifier(VerificationStorageImpl _storage, ChangeBatchImpl changeBatch)
     {
     	super();
         storage = _storage;
-        batch = entries;
+        batch = changeBatch;
     }
     
     public void dispatch(VerificationListener l)

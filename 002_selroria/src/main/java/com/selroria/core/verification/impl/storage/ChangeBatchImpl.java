@@ -14,10 +14,10 @@ class ChangeBatchImpl implements ChangeBatch
      * Keeps the given list without copying; the storage starts a new list after each flush, so
      * this one stays unchanged.
      */
-    public ChangeBatchImpl(ArrayList elements, String source)
+    public ChangeBatchImpl(ArrayList changes, String source)
     {
     	super();
-        entries = elements;
+        entries = changes;
         this.source = source;
     }
     
