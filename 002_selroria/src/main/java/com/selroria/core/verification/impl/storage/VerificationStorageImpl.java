@@ -35,7 +35,7 @@ public class VerificationStorageImpl extends AbstractEventListenerRegistry imple
        return VerificationStorage.STORAGE_NAME;
     }
 
-    public StorageTask createTransaction(String ownerUid)
+    public StorageTask createTransaction(String description)
     {
 		return null;
 	}
@@ -135,11 +135,11 @@ public class VerificationStorageImpl extends AbstractEventListenerRegistry imple
 	 * The row is inserted first, so the element carries the generated id when ADDED is
 	 * published.
 	 */
-	public VerificationRecord createRecord(String certificate, String toke)
+	public VerificationRecord createRecord(String certificate, String token)
 	{
 		VerificationData ver = new VerificationData();
 		ver.setCertificate(certificate);
-		ver.setToken(toke);
+		ver.setToken(token);
 		try{
 			database.insertRecord(ver);
 		}
