@@ -59,11 +59,11 @@ public interface IdentisetStorage extends Storable {
     /**
      * Adds an item to this identiset for a known contact.
      */
-    public abstract void addFacetItemForContact(IdentisetProxy std, ChangeType contact, boolean deleteMarker);
+    public abstract void addFacetItemForContact(IdentisetProxy proxy, ChangeType changeType, boolean contactChange);
 
     /**
      * Adds an item to this identiset for an unknown contact.
-     * @param identityHash The hash code for the identiset of the remote contact.
+     * @param newLabel The label the identiset is about to take.
      */
-    public abstract void addFacetItemQualified(IdentisetProxy synchronizationTarget, String identityHash);
+    public abstract void addFacetItemQualified(IdentisetProxy proxy, String newLabel);
 }
