@@ -106,15 +106,15 @@ public class IdentisetProxy implements ContactChangeListener, MutableIdentiset {
 		return identiset.getLabel();
 	}
 
-	public void setLabel(String string) {
+	public void setLabel(String label) {
 		if (!exists()) {
 			logger.error(MessageBundle.getString("OPERATION_ON_NON_EXISTENT_ELEMENT"));
 			return;
 		}
 
 		// The manager receives this proxy while it still reports the old label.
-		manager.addFacetItemQualified(this, string);
-		identiset.setLabel(string);
+		manager.addFacetItemQualified(this, label);
+		identiset.setLabel(label);
 		// A relabel is not reported as a contact change, unlike item and attribute edits.
 		notifyChanged(false);
 	}
@@ -211,8 +211,8 @@ public class IdentisetProxy implements ContactChangeListener, MutableIdentiset {
 		fireEvent(ChangeType.REMOVED, true);
 	}
 
-	private void fireEvent(ChangeType where, boolean changeContact) {
-		manager.addFacetItemForContact(this, where, changeContact);
+	private void fireEvent(ChangeType changeType, boolean changeContact) {
+		manager.addFacetItemForContact(this, changeType, changeContact);
 	}
 
 	public void contactChanged(ContactGroup group) {
