@@ -43,11 +43,11 @@ class ReadIdentisetJob extends StatementTask {
 		int id = resultSet.getInt("id");
 		identiset.setId(id);
 
-		String x = resultSet.getString("attributes");
+		String attributesXml = resultSet.getString("attributes");
 		// Attributes are parsed only when the column holds a value; otherwise the set keeps
 		// whatever attributes it had.
-		if (!StringUtil.isNull(x)) {
-			identiset.setAttributes(IdentisetAttributes.parse(x));
+		if (!StringUtil.isNull(attributesXml)) {
+			identiset.setAttributes(IdentisetAttributes.parse(attributesXml));
 		}
 
 		// Joins the mapping table to the item table to get the contact item ids stored for this
