@@ -206,18 +206,18 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 	 */
 	public void loadAll(MetricsSink collector) {
 
-		SelfContact contacts = ContactHelper.getSelfContact();
+		SelfContact selfContact = ContactHelper.getSelfContact();
 
-		execute( new LoadIdentisetsJob( this, false, contacts, collector));
+		execute( new LoadIdentisetsJob( this, false, selfContact, collector));
 	}
 
 	/**
 	 * The set is filled by a ReadIdentisetJob run through execute, unlike the submitted jobs in
 	 * this class.
 	 */
-	IdentisetImpl readIdentiset(SelfContact contacts, ResultSet results) {
+	IdentisetImpl readIdentiset(SelfContact selfContact, ResultSet results) {
 		IdentisetImpl identiset = new IdentisetImpl();
-		execute( new ReadIdentisetJob( this, false, identiset, results, contacts));
+		execute( new ReadIdentisetJob( this, false, identiset, results, selfContact));
 		return identiset;
 	}
 
@@ -247,7 +247,7 @@ public class IdentisetStorage extends StorageHandle implements StorageBackend {
 	/**
 	 * @see com.selroria.common.storage.backend.StorageBackend#loadById(int, com.selroria.common.storage.backend.MetricsSink)
 	 */
-	public void loadById(int listenerId, MetricsSink collector) {
+	public void loadById(int id, MetricsSink collector) {
 	}
 
 	/**
