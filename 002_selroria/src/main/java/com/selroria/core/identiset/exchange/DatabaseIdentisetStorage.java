@@ -95,7 +95,7 @@ public class DatabaseIdentisetStorage extends StorageHandle
       execute(new ExchangeSchemaCreator(this, true));
     }
 
-    setVersion("IdentisetExchangeStorage", 1);
+    setVersion("IdentisetExchangeStorage", SCHEMA_VERSION);
   }
 
   public void remove(int id)
@@ -114,7 +114,7 @@ public class DatabaseIdentisetStorage extends StorageHandle
     return res[0];
   }
 
-  public void loadById(int index, MetricsSink sink)
+  public void loadById(int id, MetricsSink sink)
   {
   }
 
