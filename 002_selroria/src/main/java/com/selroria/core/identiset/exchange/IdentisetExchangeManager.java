@@ -126,7 +126,7 @@ public class IdentisetExchangeManager
     return null;
   }
 
-  public StorageTask createTransaction(String storageId) {
+  public StorageTask createTransaction(String description) {
     return null;
   }
 

@@ -98,7 +98,7 @@ public abstract class AbstractOperationalStorage extends AbstractEventListenerRe
       }
     }
     
-    public StorageTask createTransaction(String statusId) {
+    public StorageTask createTransaction(String description) {
       return null;
     }
 
