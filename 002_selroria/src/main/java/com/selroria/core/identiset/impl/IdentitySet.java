@@ -160,14 +160,14 @@ public class IdentitySet implements Serializable {
      * passed item even when that item is dropped as a duplicate.
      */
     public int indexItem(IdentityItem identityItem, boolean isReciprocation, boolean isChanged) {
-        int identityValue = 0;
+        int itemIndex = 0;
         identityItem.setChanged(isChanged);
-        identityValue = this.indexOf(identityItem);
-        if (identityValue == 0) {
-            identityValue = ++this.index;
-            this.myItemsToIndicies.put(identityItem, identityValue);
+        itemIndex = this.indexOf(identityItem);
+        if (itemIndex == 0) {
+            itemIndex = ++this.index;
+            this.myItemsToIndicies.put(identityItem, itemIndex);
         }
-        return identityValue;
+        return itemIndex;
     }
 
     public String toString() {
