@@ -4,8 +4,8 @@ import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import java.sql.PreparedStatement;
 
 class AddTimestampColumn extends DatabaseTask {
-  AddTimestampColumn(PendingIdentityMigration m, boolean main_thread) {
-    super(main_thread);
+  AddTimestampColumn(PendingIdentityMigration m, boolean transactional) {
+    super(transactional);
     migration = m;
   }
 

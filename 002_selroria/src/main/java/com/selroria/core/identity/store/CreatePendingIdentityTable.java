@@ -5,8 +5,8 @@ import com.selroria.common.storage.db.jdbc.StatementTask;
 import java.sql.Statement;
 
 class CreatePendingIdentityTable extends StatementTask {
-  CreatePendingIdentityTable(PendingIdentityDatabase store, boolean main_thread) {
-    super(main_thread);
+  CreatePendingIdentityTable(PendingIdentityDatabase store, boolean transactional) {
+    super(transactional);
     storage = store;
   }
 

@@ -5,9 +5,9 @@ import com.selroria.common.storage.db.jdbc.DatabaseTask;
 import java.sql.PreparedStatement;
 
 class DeletePendingIdentity extends DatabaseTask {
-  DeletePendingIdentity(PendingIdentityDatabase store, boolean main_thread,
+  DeletePendingIdentity(PendingIdentityDatabase store, boolean transactional,
       int id) {
-    super(main_thread);
+    super(transactional);
     storage = store;
     this.id = id;
   }

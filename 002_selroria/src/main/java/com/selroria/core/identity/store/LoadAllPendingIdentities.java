@@ -9,9 +9,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 class LoadAllPendingIdentities extends StatementTask {
-  LoadAllPendingIdentities(PendingIdentityDatabase store, boolean main_thread,
+  LoadAllPendingIdentities(PendingIdentityDatabase store, boolean transactional,
       MetricsSink c) {
-    super(main_thread);
+    super(transactional);
     storage = store;
     consumer = c;
   }

@@ -9,9 +9,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 class LoadPendingIdentityById extends DatabaseTask {
-  LoadPendingIdentityById(PendingIdentityDatabase store, boolean main_thread,
+  LoadPendingIdentityById(PendingIdentityDatabase store, boolean transactional,
       int id, MetricsSink loader) {
-    super(main_thread);
+    super(transactional);
     storage = store;
     this.id = id;
     consumer = loader;

@@ -5,7 +5,7 @@ import com.selroria.common.storage.db.jdbc.StorageHandle;
 import com.selroria.core.pending.PendingIdentity;
 
 /**
- * Each method queues a task through execute. Writes pass true for main_thread and loads pass
+ * Each method queues a task through execute. Writes pass true for transactional and loads pass
  * false.
  */
 public class PendingIdentityDatabase extends StorageHandle {

@@ -19,9 +19,9 @@ class PendingIdentityLoader2 extends DatabaseTask {
 	private final int id;
     private final MetricsSink listener;
 
-    PendingIdentityLoader2(PendingIdentityDatabase owner, boolean runSync, int id, MetricsSink listener) {
+    PendingIdentityLoader2(PendingIdentityDatabase owner, boolean transactional, int id, MetricsSink listener) {
     	
-        super(runSync);
+        super(transactional);
         
         this.owner = owner;
         this.id = id;

@@ -7,9 +7,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 class ReplacePendingIdentity extends DatabaseTask {
-  ReplacePendingIdentity(PendingIdentityDatabase store, boolean main_thread,
+  ReplacePendingIdentity(PendingIdentityDatabase store, boolean transactional,
       PendingIdentity id) {
-    super(main_thread);
+    super(transactional);
     storage = store;
     identity = id;
   }

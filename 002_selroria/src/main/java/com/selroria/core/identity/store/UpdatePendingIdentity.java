@@ -7,9 +7,9 @@ import java.sql.PreparedStatement;
 import java.sql.Types;
 
 class UpdatePendingIdentity extends DatabaseTask {
-  UpdatePendingIdentity(PendingIdentityDatabase store, boolean main_thread,
+  UpdatePendingIdentity(PendingIdentityDatabase store, boolean transactional,
       PendingIdentity id) {
-    super(main_thread);
+    super(transactional);
     storage = store;
     identity = id;
   }
