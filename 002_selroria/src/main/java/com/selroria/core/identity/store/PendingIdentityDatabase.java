@@ -58,8 +58,8 @@ public class PendingIdentityDatabase extends StorageHandle {
   private static final String IDENTITY_VALUE_SQL = "select IDENTITY_VAL_LOCAL() from selroriaBase.pendingidentity";
   private static final String DELETE_BY_ID_SQL = "delete from selroriaBase.pendingidentity where id=?";
 
-  public PendingIdentityDatabase(String channel_name) {
-    super(channel_name);
+  public PendingIdentityDatabase(String name) {
+    super(name);
   }
 
   public PendingIdentityDatabase() {

@@ -45,8 +45,8 @@ public class JdbcKeysetStorage extends StorageHandle {
         "delete from selroriaBase.Keyset " +
         "where id=?";
 
-    public JdbcKeysetStorage(String protocol) {
-        super(protocol);
+    public JdbcKeysetStorage(String name) {
+        super(name);
     }
 
     public JdbcKeysetStorage() {
