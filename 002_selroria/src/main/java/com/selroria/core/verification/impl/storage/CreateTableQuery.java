@@ -8,9 +8,9 @@ class CreateTableQuery extends StatementTask
 {
     final DatabaseStorage database;
     
-    CreateTableQuery(DatabaseStorage _database, boolean verbose)
+    CreateTableQuery(DatabaseStorage _database, boolean transactional)
     {
-        super(verbose);
+        super(transactional);
         database = _database;
     }
     

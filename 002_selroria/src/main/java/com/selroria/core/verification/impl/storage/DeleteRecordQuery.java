@@ -9,9 +9,9 @@ class DeleteRecordQuery extends StatementTask
 	private final int id;
     final DatabaseStorage database;
     
-    DeleteRecordQuery(DatabaseStorage _database, boolean verbose,  int id)
+    DeleteRecordQuery(DatabaseStorage _database, boolean transactional,  int id)
     {
-        super(verbose);
+        super(transactional);
         database = _database;
         
 		this.id = id;

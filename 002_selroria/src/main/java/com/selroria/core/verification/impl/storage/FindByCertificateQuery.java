@@ -14,9 +14,9 @@ class FindByCertificateQuery extends StatementTask
 	private final MetricsSink listener;
     final DatabaseStorage database;
     
-    FindByCertificateQuery(DatabaseStorage _database, boolean verbose, String key, MetricsSink listener)
+    FindByCertificateQuery(DatabaseStorage _database, boolean transactional, String key, MetricsSink listener)
     {
-        super(verbose);
+        super(transactional);
         database = _database;
 
     	this.key = key;

@@ -12,9 +12,9 @@ class InsertRecordQuery  extends StatementTask
 	private final VerificationData record;
     final DatabaseStorage database;
 	
-    InsertRecordQuery(DatabaseStorage _database, boolean verbose,  VerificationData record)
+    InsertRecordQuery(DatabaseStorage _database, boolean transactional,  VerificationData record)
     {
-        super(verbose);
+        super(transactional);
         database = _database;
 		this.record = record;
     }

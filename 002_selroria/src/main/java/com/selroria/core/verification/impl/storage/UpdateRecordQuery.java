@@ -10,9 +10,9 @@ class UpdateRecordQuery extends DatabaseTask
 	private final VerificationRecord record;
     final DatabaseStorage database;
 
-    UpdateRecordQuery(DatabaseStorage _database, boolean verbose, VerificationRecord record)
+    UpdateRecordQuery(DatabaseStorage _database, boolean transactional, VerificationRecord record)
 	{
-        super(verbose);
+        super(transactional);
         database = _database;
         this.record = record;
 	}
