@@ -9,8 +9,8 @@ class CreateTableTask extends StatementTask {
 
   final JdbcStorage jdbc;
 
-  CreateTableTask(JdbcStorage conn,final boolean closeHandle) {
-    super(closeHandle);
+  CreateTableTask(JdbcStorage conn,final boolean transactional) {
+    super(transactional);
     this.jdbc = conn;
   }
 

@@ -12,8 +12,8 @@ class DeleteRecordTask extends StatementTask {
 
   private final String key;
 
-  DeleteRecordTask(JdbcStorage conn,final boolean closeHandle, final String key) {
-    super(closeHandle);
+  DeleteRecordTask(JdbcStorage conn,final boolean transactional, final String key) {
+    super(transactional);
     this.jdbc = conn;
     this.key = key;
   }

@@ -13,8 +13,8 @@ class InsertRecordTask extends StatementTask {
 
   private final Record record;
 
-  InsertRecordTask(JdbcStorage conn,final boolean closeHandle, Record record) {
-    super(closeHandle);
+  InsertRecordTask(JdbcStorage conn,final boolean transactional, Record record) {
+    super(transactional);
     this.jdbc = conn;
     this.record = record;
   }

@@ -16,8 +16,8 @@ class SelectRecordTask extends StatementTask {
   private final String key;
   private final MetricsSink callback;
   
-  SelectRecordTask(JdbcStorage conn,final boolean closeHandle, final String key, final MetricsSink callback) {
-    super(closeHandle);
+  SelectRecordTask(JdbcStorage conn,final boolean transactional, final String key, final MetricsSink callback) {
+    super(transactional);
     this.jdbc = conn;
     this.key = key;
     this.callback = callback;

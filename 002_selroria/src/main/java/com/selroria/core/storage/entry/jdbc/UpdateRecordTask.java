@@ -12,8 +12,8 @@ class UpdateRecordTask extends DatabaseTask {
 
   private final Record record;
 
-  UpdateRecordTask(JdbcStorage conn,final boolean closeHandle, Record record) {
-    super(closeHandle);
+  UpdateRecordTask(JdbcStorage conn,final boolean transactional, Record record) {
+    super(transactional);
     this.jdbc = conn;
     this.record = record;
   }
