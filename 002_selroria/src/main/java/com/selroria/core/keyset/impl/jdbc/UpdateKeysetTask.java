@@ -31,25 +31,25 @@ class UpdateKeysetTask extends DatabaseTask {
             assert (keyset.getId() > 0);
             // update skips 1,2,3. Set record id: 4
             _ls.setInt(4, keyset.getId());
-            byte[] _pk = keyset.getPrivateKey();
-            if(_pk == null) {
+            byte[] _bytes = keyset.getPrivateKey();
+            if(_bytes == null) {
                 // Null arrays are bound as typed SQL NULL, so the column is cleared rather than
                 // keeping its old value.
                 _ls.setNull(1, Types.VARBINARY);
             } else {
-                _ls.setBytes(1, _pk);
+                _ls.setBytes(1, _bytes);
             }
-            _pk = keyset.getPublicKey();
-            if(_pk == null) {
+            _bytes = keyset.getPublicKey();
+            if(_bytes == null) {
                 _ls.setNull(2, Types.VARBINARY);
             } else {
-                _ls.setBytes(2, _pk);
+                _ls.setBytes(2, _bytes);
             }
-            _pk = keyset.getCertificate();
-            if(_pk == null) {
+            _bytes = keyset.getCertificate();
+            if(_bytes == null) {
                 _ls.setNull(3, Types.VARBINARY);
             } else {
-                _ls.setBytes(3, _pk);
+                _ls.setBytes(3, _bytes);
             }
             // ready to update
             _ls.execute();
