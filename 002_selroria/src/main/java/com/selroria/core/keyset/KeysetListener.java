@@ -7,5 +7,5 @@ public interface KeysetListener extends EventListener {
     /**
      * Receives the changes recorded since the last delivery, grouped as one named set.
      */
-    void onChange(ChangeSet identityChangeSet);
+    void onChange(ChangeSet changeSet);
 }
