@@ -693,7 +693,7 @@ public class EnrolmentPublisher extends AbstractTimedService implements Enrolmen
   /**
    * Builds a listing for an enrolment.
    */
-  private static Listing buildListing(Enrolment enrolment, Keyset keyset, CryptoProvider crypto, IDHTAddress mac, boolean deleteAfterExpired, long oobValidPeriod, EndorsementStorage endorsementStore) throws CertificateExpiredException, CertificateNotYetValidException, CipherException
+  private static Listing buildListing(Enrolment enrolment, Keyset keyset, CryptoProvider crypto, IDHTAddress address, boolean deleteAfterExpired, long oobValidPeriod, EndorsementStorage endorsementStore) throws CertificateExpiredException, CertificateNotYetValidException, CipherException
   {
     // Java only checks assertions when they are enabled. Otherwise a null keyset fails at
     // getCertificate.
@@ -703,7 +703,7 @@ public class EnrolmentPublisher extends AbstractTimedService implements Enrolmen
     DefaultListing listingBuilder = new DefaultListing();
     listingBuilder.setUnifiedId(enrolment.getUnifiedId());
     listingBuilder.setCertificate(keyset.getCertificate());
-    listingBuilder.setAddress(mac);
+    listingBuilder.setAddress(address);
     listingBuilder.setDescription(enrolment.getDescription());
 
 
@@ -771,12 +771,12 @@ public class EnrolmentPublisher extends AbstractTimedService implements Enrolmen
     IdentisetStorage identisetStorage = ContactHelper.getIdentisetStorage();
 
     PersonaCardBuilder psbuilder = new PersonaCardBuilder();
-    Collection<Integer> clouds = (Collection<Integer>) enrolment.getIdentisetIds();
-    for (Integer id: clouds ) {
-      Identiset cloud = identisetStorage.findIdentisetById(id);
+    Collection<Integer> identisetIds = (Collection<Integer>) enrolment.getIdentisetIds();
+    for (Integer id: identisetIds ) {
+      Identiset storedIdentiset = identisetStorage.findIdentisetById(id);
       // Identiset IDs that are not found are skipped.
-      if (cloud != null)
-        psbuilder.createPersonaCard(identiset, cloud);
+      if (storedIdentiset != null)
+        psbuilder.createPersonaCard(identiset, storedIdentiset);
     }
 
     IdentitySetAttachments.attachIdentitySet(proposedListing, identiset, detailItem.getIdentityURIWithoutPrefix());
