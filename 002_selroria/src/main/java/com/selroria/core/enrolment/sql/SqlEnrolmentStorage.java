@@ -84,11 +84,11 @@ public class SqlEnrolmentStorage extends AbstractEventListenerRegistry implement
 	/**
 	 * Matches only enrolments whose type equals the argument exactly.
 	 */
-	public Collection getEnrolmentsByType(int typeMask ) {
+	public Collection getEnrolmentsByType(int type ) {
 		ArrayList ret = new ArrayList();
 		for( Iterator eIt = enrolments.values().iterator(); eIt.hasNext(); ) {
 			Enrolment encl = (Enrolment) eIt.next();
-			if( encl.getType() == typeMask )
+			if( encl.getType() == type )
 				ret.add( encl );
 		}
 		return ret;
@@ -357,10 +357,10 @@ public class SqlEnrolmentStorage extends AbstractEventListenerRegistry implement
 	/*
 	 * This implements ContactChangeListener
 	 */
-	public void contactChanged(ContactGroup contact) {
+	public void contactChanged(ContactGroup event) {
 		try {
 			// Reloads at most once per event, at the first member whose detail item is REMOVED.
-			for (Iterator i = contact.getMembers().iterator(); i.hasNext(); ) {
+			for (Iterator i = event.getMembers().iterator(); i.hasNext(); ) {
 				ContactDetailsSource source = (ContactDetailsSource) i.next();
 				if (source.getDetailItem() == ChangeType.REMOVED) {
 					reload();
