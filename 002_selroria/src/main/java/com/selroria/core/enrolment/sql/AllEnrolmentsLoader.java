@@ -17,8 +17,8 @@ class AllEnrolmentsLoader extends DatabaseTask {
 
 	private final MetricsSink callback;
 	
-	AllEnrolmentsLoader( SqlEnrolmentBackend owner, boolean async, MetricsSink callback ) {
-		super( async );
+	AllEnrolmentsLoader( SqlEnrolmentBackend owner, boolean transactional, MetricsSink callback ) {
+		super( transactional );
 		this.owner = owner;
 		this.callback = callback;
 	}

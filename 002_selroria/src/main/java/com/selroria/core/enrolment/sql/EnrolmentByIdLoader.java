@@ -16,8 +16,8 @@ class EnrolmentByIdLoader extends DatabaseTask {
 	private final int id;
 	private final MetricsSink callback;
 	
-	EnrolmentByIdLoader( SqlEnrolmentBackend owner, boolean async, int id, MetricsSink callback ) {
-		super( async );
+	EnrolmentByIdLoader( SqlEnrolmentBackend owner, boolean transactional, int id, MetricsSink callback ) {
+		super( transactional );
 		this.owner = owner;
 		this.id = id;
 		this.callback = callback;
