@@ -17,8 +17,8 @@ class InsertAudienceTask extends DatabaseTask {
 	
 	private final AudienceImpl audience;
 
-	InsertAudienceTask(AudienceStore store, boolean sync, AudienceImpl audience) {
-		super(sync);
+	InsertAudienceTask(AudienceStore store, boolean transactional, AudienceImpl audience) {
+		super(transactional);
 		this.owner = store;
 		this.audience = audience;
 	}

@@ -18,8 +18,8 @@ class UpdateAudienceTask extends DatabaseTask {
 
 	private final DirtySet changedAudiences;
 
-	UpdateAudienceTask(AudienceStore store, boolean sync, DirtySet audiences) {
-		super(sync);
+	UpdateAudienceTask(AudienceStore store, boolean transactional, DirtySet audiences) {
+		super(transactional);
 		this.owner = store;
 		this.changedAudiences = audiences;
 	}
