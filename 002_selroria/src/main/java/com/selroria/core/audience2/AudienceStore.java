@@ -68,9 +68,9 @@ public class AudienceStore extends StorageHandle implements StorageBackend
         execute(new InsertAudienceTask(this, true, audience));
     }
 
-    public void updateAll(DirtySet query)
+    public void updateAll(DirtySet dirty)
     {
-        execute(new UpdateAudienceTask(this, true, query));
+        execute(new UpdateAudienceTask(this, true, dirty));
     }
 
     /**
