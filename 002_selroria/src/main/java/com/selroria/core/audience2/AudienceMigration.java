@@ -34,7 +34,7 @@ public class AudienceMigration extends Migration
     public void configure()
     {
         setLabel("convert audiences/personas to 1:1 mapping");
-        setVersion(6);
+        setVersion(TARGET_VERSION);
         setStorageName("AudienceStorage");
     }
 

@@ -142,7 +142,7 @@ public class AudienceStore extends StorageHandle implements StorageBackend
             execute(new AudienceSchemaCreator(this, true));
         }
 
-        setVersion("AudienceStorage", 5);
+        setVersion("AudienceStorage", VERSION);
     }
 
     public void remove(int id)
