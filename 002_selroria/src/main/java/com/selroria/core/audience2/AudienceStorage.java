@@ -318,7 +318,7 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 	 * listeners from being told. REMOVED audiences are marked deleted only after listeners have
 	 * seen the event.
 	 */
-	final void notifyChanges(String uriAffected) {
+	final void notifyChanges(String source) {
 		synchronized (openTransactions) {
 			if (!openTransactions.isEmpty())
 				return;
@@ -336,10 +336,10 @@ public class AudienceStorage extends AbstractEventListenerRegistry
 			// ignore it, we'll notify listeners anyhow...
 		}
 		// A null source is reported to listeners as "Manual".
-		if (uriAffected == null)
-			uriAffected = "Manual";
+		if (source == null)
+			source = "Manual";
 		AudienceChangeEvent evt = new AudienceChangeEvent(changeSet,
-				uriAffected);
+				source);
 		notifyListeners(new AudienceChangeNotifier(this, evt));
 		Iterator i = changeSet.iterator();
 		while (i.hasNext()) {
