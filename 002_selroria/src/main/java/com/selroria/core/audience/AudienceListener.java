@@ -7,5 +7,5 @@ public interface AudienceListener extends EventListener {
     /**
      * Receives batches of audience changes fired through AudienceStorage.
      */
-    void onAudienceChange(ChangeBatch collectionOfIdentisetInfos);
+    void onAudienceChange(ChangeBatch changeBatch);
 }
