@@ -18,11 +18,11 @@ class PendingChange implements EndorsementHolder {
 	private final ChangeType changeType;
 	
 	/**
-	 * @param keyset the endorsement that changed
+	 * @param endorsement the endorsement that changed
 	 * @param changeType the change type
 	 */
-	public PendingChange(EndorsementProxy keyset, ChangeType changeType) {
-		this.keyset = keyset;
+	public PendingChange(EndorsementProxy endorsement, ChangeType changeType) {
+		this.keyset = endorsement;
 		this.changeType = changeType;
 	}
 	
