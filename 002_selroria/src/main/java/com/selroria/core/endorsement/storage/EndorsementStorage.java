@@ -167,7 +167,7 @@ public class EndorsementStorage extends AbstractEventListenerRegistry implements
 	 * Not supported; always returns null.
 	 * @return StorageTask
 	 */
-	public StorageTask createTransaction(String sequence) {
+	public StorageTask createTransaction(String description) {
 		return null;
 		
 	}
