@@ -15,10 +15,10 @@ class CreateTableTask extends StatementTask {
 	
 	/**
 	 * @param table The instance that created this
-	 * @param autoCommit passed on to the task
+	 * @param transactional passed on to the task
 	 */
-	CreateTableTask(EndorsementTable table, boolean autoCommit) {
-		super(autoCommit);
+	CreateTableTask(EndorsementTable table, boolean transactional) {
+		super(transactional);
 		this.table = table;
 	}
 	

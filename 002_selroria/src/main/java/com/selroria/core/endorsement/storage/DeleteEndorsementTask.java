@@ -17,11 +17,11 @@ class DeleteEndorsementTask extends DatabaseTask {
 	
 	/**
 	 * @param table The instance that created this
-	 * @param autoCommit passed on to the task
+	 * @param transactional passed on to the task
 	 * @param id The identifier of the Endorsement to delete
 	 */
-	DeleteEndorsementTask(EndorsementTable table, boolean autoCommit, int id) {
-		super(autoCommit);
+	DeleteEndorsementTask(EndorsementTable table, boolean transactional, int id) {
+		super(transactional);
 		this.table = table;
 		this.id = id;
 	}

@@ -69,7 +69,7 @@ public class EndorsementTable extends StorageHandle {
 	 */
 	public void insert(Endorsement endorsement) throws SQLException {
 		// The task writes the generated id back into the endorsement, so getId is valid once this
-		// returns. Writes run with autoCommit true; reads pass false.
+		// returns. Writes run with transactional true; reads pass false.
 		DatabaseTask insertEndorsementTask = new InsertEndorsementTask(this, true, endorsement);
 		execute(insertEndorsementTask);
 	}

@@ -19,11 +19,11 @@ class InsertEndorsementTask extends DatabaseTask {
 	
 	/**
 	 * @param table The instance that created this
-	 * @param autoCommit passed on to the task
+	 * @param transactional passed on to the task
 	 * @param endorsement The new Endorsement to insert
 	 */
-	InsertEndorsementTask(EndorsementTable table, boolean autoCommit, Endorsement endorsement) {
-		super(autoCommit);
+	InsertEndorsementTask(EndorsementTable table, boolean transactional, Endorsement endorsement) {
+		super(transactional);
 		this.table = table;
 		this.endorsement = endorsement;
 	}

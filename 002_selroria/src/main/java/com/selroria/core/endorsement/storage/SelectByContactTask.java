@@ -22,12 +22,12 @@ class SelectByContactTask extends DatabaseTask {
 	
 	/**
 	 * @param table The instance that created this
-	 * @param autoCommit passed on to the task
+	 * @param transactional passed on to the task
 	 * @param contactDetailItemId the ContactDetailItem id for which to search
 	 * @param listener who listens for the read of the Endorsement
 	 */
-	SelectByContactTask(EndorsementTable table, boolean autoCommit, int contactDetailItemId, MetricsSink listener) {
-		super(autoCommit);
+	SelectByContactTask(EndorsementTable table, boolean transactional, int contactDetailItemId, MetricsSink listener) {
+		super(transactional);
 		this.table = table;
 		this.contactDetailItemId = contactDetailItemId;
 		this.listener = listener;

@@ -22,12 +22,12 @@ class SelectByIdTask extends DatabaseTask {
 	
 	/**
 	 * @param table The instance that created this
-	 * @param autoCommit passed on to the task
+	 * @param transactional passed on to the task
 	 * @param id the identifier of the endorsement for which to search
 	 * @param listener who listens for the read of the Endorsement
 	 */
-	SelectByIdTask(EndorsementTable table, boolean autoCommit, int id, MetricsSink listener) {
-		super(autoCommit);
+	SelectByIdTask(EndorsementTable table, boolean transactional, int id, MetricsSink listener) {
+		super(transactional);
 		this.table = table;
 		this.id = id;
 		this.listener = listener;

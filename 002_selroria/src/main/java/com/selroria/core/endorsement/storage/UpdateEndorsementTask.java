@@ -19,11 +19,11 @@ class UpdateEndorsementTask extends DatabaseTask {
 	
 	/**
 	 * @param table The instance that created this
-	 * @param autoCommit passed on to the task
+	 * @param transactional passed on to the task
 	 * @param endorsement The Endorsement to update
 	 */
-	UpdateEndorsementTask(EndorsementTable table, boolean autoCommit, Endorsement endorsement) {
-		super(autoCommit);
+	UpdateEndorsementTask(EndorsementTable table, boolean transactional, Endorsement endorsement) {
+		super(transactional);
 		this.table = table;
 		this.endorsement = endorsement;
 	}
