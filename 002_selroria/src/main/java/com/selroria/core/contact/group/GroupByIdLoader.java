@@ -15,8 +15,8 @@ class GroupByIdLoader extends DatabaseTask {
   private final int groupId;
   private final MetricsSink groupSink;
 
-  GroupByIdLoader(SqlGroupStorage rowMapper, boolean writable, int groupId, MetricsSink sink) {
-    super(writable);
+  GroupByIdLoader(SqlGroupStorage rowMapper, boolean transactional, int groupId, MetricsSink sink) {
+    super(transactional);
     this.rowMapper = rowMapper;
     this.groupId = groupId;
     this.groupSink = sink;

@@ -13,8 +13,8 @@ class GroupContactLoader extends DatabaseTask {
 	final SqlGroupStorage storage;
 	private final DefaultGroup group;
 	
-	GroupContactLoader(SqlGroupStorage storage, boolean writable, DefaultGroup group) {
-		super(writable);
+	GroupContactLoader(SqlGroupStorage storage, boolean transactional, DefaultGroup group) {
+		super(transactional);
 		this.storage = storage;
 		this.group = group;
 	}

@@ -14,8 +14,8 @@ class GroupContactsUpdateTask extends DatabaseTask {
 	private final int groupId;
 	private final ContactGroup group;
 	
-	GroupContactsUpdateTask(SqlGroupStorage storage, boolean writable, int groupId, ContactGroup group) {
-		super(writable);
+	GroupContactsUpdateTask(SqlGroupStorage storage, boolean transactional, int groupId, ContactGroup group) {
+		super(transactional);
 		this.storage = storage;
 		this.groupId = groupId;
 		this.group = group;

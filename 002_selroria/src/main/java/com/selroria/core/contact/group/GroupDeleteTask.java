@@ -9,8 +9,8 @@ class GroupDeleteTask extends DatabaseTask {
 	final SqlGroupStorage storage;
 	private final int groupId;
 	
-	GroupDeleteTask(SqlGroupStorage storage, boolean writable, int groupId) {
-		super(writable);
+	GroupDeleteTask(SqlGroupStorage storage, boolean transactional, int groupId) {
+		super(transactional);
 		this.storage = storage;
 		this.groupId = groupId;
 	}

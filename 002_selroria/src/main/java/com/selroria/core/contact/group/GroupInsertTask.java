@@ -11,8 +11,8 @@ class GroupInsertTask extends DatabaseTask {
 	final SqlGroupStorage storage;
 	private final DefaultGroup group;
 	
-	GroupInsertTask(SqlGroupStorage storage, boolean writable, DefaultGroup group) {
-		super(writable);
+	GroupInsertTask(SqlGroupStorage storage, boolean transactional, DefaultGroup group) {
+		super(transactional);
 		this.storage = storage;
 		this.group = group;
 	}

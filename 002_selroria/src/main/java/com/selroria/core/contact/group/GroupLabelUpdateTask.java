@@ -13,8 +13,8 @@ class GroupLabelUpdateTask extends DatabaseTask {
 	final SqlGroupStorage storage;
 	private final DirtySet source;
 	
-	GroupLabelUpdateTask(SqlGroupStorage storage, boolean writable, DirtySet source) {
-		super(writable);
+	GroupLabelUpdateTask(SqlGroupStorage storage, boolean transactional, DirtySet source) {
+		super(transactional);
 		this.storage = storage;
 		this.source = source;
 	}

@@ -14,8 +14,8 @@ class GroupLoader extends DatabaseTask {
   private final MetricsSink groupSink;
 
   //--------------------------------------------------------------------------
-  GroupLoader(SqlGroupStorage rowMapper, boolean writable, MetricsSink sink) {
-    super(writable);
+  GroupLoader(SqlGroupStorage rowMapper, boolean transactional, MetricsSink sink) {
+    super(transactional);
     this.rowMapper = rowMapper;
     this.groupSink = sink;
   }

@@ -8,8 +8,8 @@ import java.sql.Statement;
 class GroupSchemaCreator extends StatementTask {
 	final SqlGroupStorage storage;
 	
-	GroupSchemaCreator(SqlGroupStorage storage, boolean writable) {
-		super(writable);
+	GroupSchemaCreator(SqlGroupStorage storage, boolean transactional) {
+		super(transactional);
 		this.storage = storage;
 	}
 	

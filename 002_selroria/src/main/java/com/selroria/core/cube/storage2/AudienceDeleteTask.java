@@ -16,8 +16,8 @@ class AudienceDeleteTask extends DatabaseTask {
     /**
      * The audienceId argument is stored as the audience id.
      */
-    AudienceDeleteTask(AudienceStorage parent, boolean b, int audienceId) {
-        super(b);
+    AudienceDeleteTask(AudienceStorage parent, boolean transactional, int audienceId) {
+        super(transactional);
         this.audienceId = audienceId;
     }
 

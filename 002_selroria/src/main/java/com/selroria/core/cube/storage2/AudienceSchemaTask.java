@@ -12,10 +12,10 @@ import com.selroria.common.storage.db.jdbc.StatementTask;
 class AudienceSchemaTask extends StatementTask {
 
     /**
-     * The parent is not kept; only the queued flag is passed on.
+     * The parent is not kept; only the transactional flag is passed on.
      */
-    AudienceSchemaTask(AudienceStorage parent, boolean queued) {
-        super(queued);
+    AudienceSchemaTask(AudienceStorage parent, boolean transactional) {
+        super(transactional);
     }
 
     /**

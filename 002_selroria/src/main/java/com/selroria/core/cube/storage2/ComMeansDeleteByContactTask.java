@@ -15,9 +15,9 @@ class ComMeansDeleteByContactTask extends DatabaseTask
 
     private final int contactId;
 
-	ComMeansDeleteByContactTask( ComMeansDbStorage owner, boolean b , int contactId)
+	ComMeansDeleteByContactTask( ComMeansDbStorage owner, boolean transactional , int contactId)
 	{
-		super(b);
+		super(transactional);
 	    this.owner  = owner;
 		this.contactId  = contactId;
 	}

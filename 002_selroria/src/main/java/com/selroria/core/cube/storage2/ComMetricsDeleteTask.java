@@ -15,9 +15,9 @@ class ComMetricsDeleteTask extends DatabaseTask
 
     private final int id;
 
-	ComMetricsDeleteTask( ComMetricsStorage2 owner, boolean b , int id)
+	ComMetricsDeleteTask( ComMetricsStorage2 owner, boolean transactional , int id)
 	{
-		super(b);
+		super(transactional);
 	    this.owner  = owner;
 		this.id  = id;
 	}

@@ -14,8 +14,8 @@ class ComPriorityInsertTask extends DatabaseTask {
 
     private final ScheduleEntryImpl priority;
 
-    ComPriorityInsertTask(ComPriorityDbStorage parent, boolean queued, ScheduleEntryImpl priority) {
-        super(queued);
+    ComPriorityInsertTask(ComPriorityDbStorage parent, boolean transactional, ScheduleEntryImpl priority) {
+        super(transactional);
         this.priority = priority;
     }
 

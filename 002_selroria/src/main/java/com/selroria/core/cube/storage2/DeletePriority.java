@@ -15,8 +15,8 @@ class DeletePriority extends DatabaseTask {
 
     private final int id;
 
-    DeletePriority(ComPriorityDbStorage parent, boolean queued, int id) {
-        super(queued);
+    DeletePriority(ComPriorityDbStorage parent, boolean transactional, int id) {
+        super(transactional);
         this.store = parent;
         this.id = id;
     }

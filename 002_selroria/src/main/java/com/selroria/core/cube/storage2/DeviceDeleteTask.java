@@ -12,8 +12,8 @@ class DeviceDeleteTask extends DatabaseTask {
 
     private final int id;
 
-    DeviceDeleteTask(DeviceTableStorage parent, boolean b, int id) {
-        super(b);
+    DeviceDeleteTask(DeviceTableStorage parent, boolean transactional, int id) {
+        super(transactional);
         this.id = id;
     }
 

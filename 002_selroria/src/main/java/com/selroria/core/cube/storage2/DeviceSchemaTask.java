@@ -10,8 +10,8 @@ import com.selroria.common.storage.db.jdbc.StatementTask;
  */
 class DeviceSchemaTask extends StatementTask {
 
-    DeviceSchemaTask(DeviceTableStorage parent, boolean queued) {
-        super(queued);
+    DeviceSchemaTask(DeviceTableStorage parent, boolean transactional) {
+        super(transactional);
     }
 
     protected void execute(Statement statement) throws SQLException {

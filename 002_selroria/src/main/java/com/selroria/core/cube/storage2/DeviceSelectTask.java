@@ -16,8 +16,8 @@ class DeviceSelectTask extends DatabaseTask {
 
     final DeviceTableStorage owner;
 
-    DeviceSelectTask(DeviceTableStorage parent, boolean queued, MetricsSink consumer) {
-        super(queued);
+    DeviceSelectTask(DeviceTableStorage parent, boolean transactional, MetricsSink consumer) {
+        super(transactional);
 
         this.owner = parent;
         this.consumer = consumer;

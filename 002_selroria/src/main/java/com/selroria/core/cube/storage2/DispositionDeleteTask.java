@@ -15,9 +15,9 @@ class DispositionDeleteTask extends DatabaseTask
 
     private final int id;
 
-	DispositionDeleteTask( DispositionStorage owner, boolean b , int id)
+	DispositionDeleteTask( DispositionStorage owner, boolean transactional , int id)
 	{
-		super(b);
+		super(transactional);
 	    this.owner  = owner;
 		this.id  = id;
 	}

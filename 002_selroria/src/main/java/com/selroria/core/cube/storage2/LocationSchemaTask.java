@@ -7,8 +7,8 @@ import com.selroria.common.storage.db.jdbc.StatementTask;
 
 class LocationSchemaTask extends StatementTask {
 
-    LocationSchemaTask(LocationStorage parent, boolean queued) {
-        super(queued);
+    LocationSchemaTask(LocationStorage parent, boolean transactional) {
+        super(transactional);
     }
 
     /**

@@ -16,8 +16,8 @@ class LocationSelectTask extends DatabaseTask {
 
     final LocationStorage owner;
 
-    LocationSelectTask(LocationStorage parent, boolean queued, MetricsSink consumer) {
-        super(queued);
+    LocationSelectTask(LocationStorage parent, boolean transactional, MetricsSink consumer) {
+        super(transactional);
 
         this.owner = parent;
         this.consumer = consumer;

@@ -14,9 +14,9 @@ class UbietyDeleteTask extends DatabaseTask
 
     private final int id;
 
-	UbietyDeleteTask( UbietyStorage owner, boolean b , int id)
+	UbietyDeleteTask( UbietyStorage owner, boolean transactional , int id)
 	{
-		super(b);
+		super(transactional);
 	    this.owner  = owner;
 		this.id  = id;
 	}

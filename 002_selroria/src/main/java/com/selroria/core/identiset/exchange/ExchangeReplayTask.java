@@ -18,8 +18,8 @@ import java.util.Collection;
  */
 class ExchangeReplayTask extends DatabaseTask {
 
-    ExchangeReplayTask(final DatabaseIdentisetStorage owner, final boolean flushAfterRun, final AudienceStorage audienceResolver, final MetricsSink entryPublisher) {
-        super(flushAfterRun);
+    ExchangeReplayTask(final DatabaseIdentisetStorage owner, final boolean transactional, final AudienceStorage audienceResolver, final MetricsSink entryPublisher) {
+        super(transactional);
 
         this.owner = owner;
         this.audienceResolver = audienceResolver;

@@ -11,8 +11,8 @@ import java.sql.Statement;
 class ExchangeSchemaCreator extends StatementTask {
 
 
-    ExchangeSchemaCreator(DatabaseIdentisetStorage owner, boolean flushAfterRun) {
-        super(flushAfterRun);
+    ExchangeSchemaCreator(DatabaseIdentisetStorage owner, boolean transactional) {
+        super(transactional);
 
         this.owner = owner;
     }

@@ -16,8 +16,8 @@ class ContactDetailInserter extends DatabaseTask {
 
     private final ContactDetailItemImpl detail;
 
-    ContactDetailInserter(ContactDbStorage store, boolean critical, ContactDetailItemImpl detail) {
-        super(critical);
+    ContactDetailInserter(ContactDbStorage store, boolean transactional, ContactDetailItemImpl detail) {
+        super(transactional);
         this.store = store;
         this.detail = detail;
     }

@@ -19,8 +19,8 @@ class ContactFieldConverterJob extends DatabaseTask {
 	final ContactDetailOrgMigration owner;
 	private static final int RECORDBATCHSIZE = 200;
 
-	ContactFieldConverterJob(ContactDetailOrgMigration migration, boolean critical) {
-		super(critical);
+	ContactFieldConverterJob(ContactDetailOrgMigration migration, boolean transactional) {
+		super(transactional);
 		this.owner = migration;
 	}
 

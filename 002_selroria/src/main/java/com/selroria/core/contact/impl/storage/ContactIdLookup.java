@@ -17,8 +17,8 @@ class ContactIdLookup extends DatabaseTask {
 		 */
 		private final Integer[] contactId;
 
-		ContactIdLookup(ContactDbStorage db, boolean critical, int contactDetailItemId, Integer[] contactId) {
-			super(critical);
+		ContactIdLookup(ContactDbStorage db, boolean transactional, int contactDetailItemId, Integer[] contactId) {
+			super(transactional);
 			this.database = db;
 			this.contactDetailItemId = contactDetailItemId;
 			this.contactId = contactId;

@@ -27,9 +27,9 @@ class ContactIdQuery extends DatabaseTask {
 		/**
 		 * results is filled in place, and the caller reads it after the task has run.
 		 */
-		ContactIdQuery(ContactDbStorage db, boolean critical, String sql,
+		ContactIdQuery(ContactDbStorage db, boolean transactional, String sql,
 				String firstParam, String secondParam, Collection results) {
-			super(critical);
+			super(transactional);
 			this.database = db;
 			this.sql = sql;
 			this.firstParam = firstParam;

@@ -21,8 +21,8 @@ class ContactIdsByPersonalId extends DatabaseTask {
 		/**
 		 * results is filled in place with the matching contact ids.
 		 */
-		ContactIdsByPersonalId(ContactDbStorage db, boolean critical, String personalId, Collection results) {
-			super(critical);
+		ContactIdsByPersonalId(ContactDbStorage db, boolean transactional, String personalId, Collection results) {
+			super(transactional);
 			this.database = db;
 			this.personalIdentifier = personalId;
 			this.results = results;

@@ -21,8 +21,8 @@ class ContactInsertJob extends DatabaseTask {
 		private final Contact contact;
 		final ContactDbStorage database;
 
-		ContactInsertJob(ContactDbStorage database, boolean critical, Contact c) {
-			super(critical);
+		ContactInsertJob(ContactDbStorage database, boolean transactional, Contact c) {
+			super(transactional);
 			this.database = database;
 			contact = c;
 		}

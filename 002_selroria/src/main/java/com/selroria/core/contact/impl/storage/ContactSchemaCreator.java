@@ -12,8 +12,8 @@ import java.sql.Statement;
  */
 class ContactSchemaCreator extends StatementTask {
     final ContactDbStorage storage;
-    ContactSchemaCreator(ContactDbStorage storage, boolean isCritical){
-        super(isCritical);
+    ContactSchemaCreator(ContactDbStorage storage, boolean transactional){
+        super(transactional);
         this.storage = storage;
     }
 

@@ -12,8 +12,8 @@ class DeleteContactTask extends DatabaseTask {
     final ContactDbStorage storage;
     private final int id;
 
-    DeleteContactTask(ContactDbStorage storage, boolean isCritical, int contactId){
-        super(isCritical);
+    DeleteContactTask(ContactDbStorage storage, boolean transactional, int contactId){
+        super(transactional);
         this.storage=storage;
         this.id=contactId;
     }

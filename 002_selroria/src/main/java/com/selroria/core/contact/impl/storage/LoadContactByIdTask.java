@@ -15,8 +15,8 @@ class LoadContactByIdTask extends DatabaseTask {
     private final int id;
     final ContactDbStorage storage;
 
-    LoadContactByIdTask(ContactDbStorage storage, boolean isCritical, int id, MetricsSink consumer){
-        super(isCritical);
+    LoadContactByIdTask(ContactDbStorage storage, boolean transactional, int id, MetricsSink consumer){
+        super(transactional);
         this.storage=storage;
         this.id=id;
         this.consumer=consumer;

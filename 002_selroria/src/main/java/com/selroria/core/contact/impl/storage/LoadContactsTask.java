@@ -14,8 +14,8 @@ class LoadContactsTask extends DatabaseTask {
     private final MetricsSink consumer;
     final ContactDbStorage storage;
 
-    LoadContactsTask(ContactDbStorage storage, boolean isCritical, MetricsSink consumer){
-        super(isCritical);
+    LoadContactsTask(ContactDbStorage storage, boolean transactional, MetricsSink consumer){
+        super(transactional);
         this.storage=storage;
         this.consumer=consumer;
     }

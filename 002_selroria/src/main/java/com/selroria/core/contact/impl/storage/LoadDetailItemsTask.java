@@ -17,8 +17,8 @@ class LoadDetailItemsTask extends DatabaseTask {
     private final Contact contact;
     final ContactDbStorage storage;
 
-    LoadDetailItemsTask(ContactDbStorage storage, boolean isCritical, Contact contact){
-        super(isCritical);
+    LoadDetailItemsTask(ContactDbStorage storage, boolean transactional, Contact contact){
+        super(transactional);
         this.storage=storage;
         this.contact=contact;
     }

@@ -13,8 +13,8 @@ import java.sql.ResultSet;
  */
 class NotesEncodingMigration extends DatabaseTask {
 
-    NotesEncodingMigration(ContactDetailOrgMigration store, boolean critical) {
-        super(critical);
+    NotesEncodingMigration(ContactDetailOrgMigration store, boolean transactional) {
+        super(transactional);
         this.store = store;
     }
 

@@ -26,13 +26,13 @@ class StoreDirtyContactsTask extends DatabaseTask {
     private final IProgressPresenter progress;
     /**
      * C'tor.
-     * @param isCritical passed on to the base task
+     * @param transactional passed on to the base task
      * @param contactSource where contacts to store are to be obtained from
      * @param storedContacts where to store successfully saved contacts
      */
-    StoreDirtyContactsTask(ContactDbStorage storage, boolean isCritical, IProgressPresenter progressMonitor,
+    StoreDirtyContactsTask(ContactDbStorage storage, boolean transactional, IProgressPresenter progressMonitor,
                            String taskName, DirtySet contactSource, Collection storedContacts){
-        super(isCritical);
+        super(transactional);
         this.storage=storage;
         this.progress=progressMonitor;
         this.taskName=taskName;

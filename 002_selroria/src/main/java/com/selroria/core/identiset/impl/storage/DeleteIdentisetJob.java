@@ -12,8 +12,8 @@ class DeleteIdentisetJob extends StatementTask {
 	
 	private final int id;
 	
-	DeleteIdentisetJob( IdentisetStorage owner, boolean isWriteOperation, int id) {
-		super( isWriteOperation);
+	DeleteIdentisetJob( IdentisetStorage owner, boolean transactional, int id) {
+		super( transactional);
 		this.owner = owner;
 		this.id = id;
 	}

@@ -15,8 +15,8 @@ class InsertIdentisetJob extends StatementTask {
 
 	private final IdentisetImpl identiset;
 
-	InsertIdentisetJob(IdentisetStorage owner, boolean isWriteOperation, IdentisetImpl identiset) {
-		super( isWriteOperation);
+	InsertIdentisetJob(IdentisetStorage owner, boolean transactional, IdentisetImpl identiset) {
+		super( transactional);
 		this.owner = owner;
 		this.identiset = identiset;
 	}

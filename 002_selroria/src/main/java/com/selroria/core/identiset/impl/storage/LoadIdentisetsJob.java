@@ -18,8 +18,8 @@ class LoadIdentisetsJob extends StatementTask {
 	
 	private final MetricsSink collector;
 	
-	LoadIdentisetsJob( IdentisetStorage owner, boolean isWriteOperation, SelfContact contacts, MetricsSink collector) {
-		super( isWriteOperation);
+	LoadIdentisetsJob( IdentisetStorage owner, boolean transactional, SelfContact contacts, MetricsSink collector) {
+		super( transactional);
 		this.owner = owner;
 		this.contacts = contacts;
 		this.collector = collector;

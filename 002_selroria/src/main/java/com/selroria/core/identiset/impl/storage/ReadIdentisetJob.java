@@ -26,8 +26,8 @@ class ReadIdentisetJob extends StatementTask {
 	
 	private final SelfContact itemLookup;
 	
-	ReadIdentisetJob( IdentisetStorage owner, boolean isWriteOperation, IdentisetImpl identiset, ResultSet resultSet, SelfContact itemLookup) {
-		super( isWriteOperation);
+	ReadIdentisetJob( IdentisetStorage owner, boolean transactional, IdentisetImpl identiset, ResultSet resultSet, SelfContact itemLookup) {
+		super( transactional);
 		this.owner = owner;
 		this.identiset = identiset;
 		this.resultSet = resultSet;

@@ -18,8 +18,8 @@ class UpdateIdentisetsJob extends DatabaseTask {
 	
 	private final Collection identisets;
 	
-	UpdateIdentisetsJob( IdentisetStorage owner, boolean isWriteOperation, Collection identisets) {
-		super( isWriteOperation);
+	UpdateIdentisetsJob( IdentisetStorage owner, boolean transactional, Collection identisets) {
+		super( transactional);
 		this.owner = owner;
 		this.identisets = identisets;
 	}

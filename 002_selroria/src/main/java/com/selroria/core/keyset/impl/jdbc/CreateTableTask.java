@@ -12,8 +12,8 @@ import java.sql.Statement;
 class CreateTableTask extends StatementTask {
     final JdbcKeysetStorage owner;
 
-    CreateTableTask(JdbcKeysetStorage owner, boolean wantSerialized) {
-        super(wantSerialized);
+    CreateTableTask(JdbcKeysetStorage owner, boolean transactional) {
+        super(transactional);
         this.owner = owner;
     }
 

@@ -13,8 +13,8 @@ class DeleteKeysetTask extends DatabaseTask {
 
     private final int id;
 
-    DeleteKeysetTask(JdbcKeysetStorage owner, boolean wantSerialized, int id) {
-        super(wantSerialized);
+    DeleteKeysetTask(JdbcKeysetStorage owner, boolean transactional, int id) {
+        super(transactional);
         this.owner = owner;
         this.id = id;
     }

@@ -15,8 +15,8 @@ class InsertKeysetTask extends DatabaseTask {
 
     private final Keyset keyset;
 
-    InsertKeysetTask(JdbcKeysetStorage _stor,boolean wantSerialized, Keyset kset) {
-        super(wantSerialized);
+    InsertKeysetTask(JdbcKeysetStorage _stor,boolean transactional, Keyset kset) {
+        super(transactional);
         owner = _stor;
         keyset = kset;
     }

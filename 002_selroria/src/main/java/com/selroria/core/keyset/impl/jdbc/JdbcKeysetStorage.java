@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 /**
  * JDBC access to the keyset table. Writes run serialized and loads do not, as set by each task's
- * wantSerialized flag.
+ * transactional flag.
  */
 public class JdbcKeysetStorage extends StorageHandle {
 

@@ -17,8 +17,8 @@ class LoadKeysetTask extends DatabaseTask {
     private final int id;
     private final MetricsSink callback;
 
-    LoadKeysetTask(JdbcKeysetStorage owner, boolean wantSerialized, int id, MetricsSink callback) {
-        super(wantSerialized);
+    LoadKeysetTask(JdbcKeysetStorage owner, boolean transactional, int id, MetricsSink callback) {
+        super(transactional);
         this.owner = owner;
         this.id = id;
         this.callback = callback;

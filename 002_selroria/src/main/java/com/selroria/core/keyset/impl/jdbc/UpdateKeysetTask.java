@@ -15,8 +15,8 @@ class UpdateKeysetTask extends DatabaseTask {
 
     private final Keyset keyset;
 
-    UpdateKeysetTask(JdbcKeysetStorage owner, boolean wantSerialized, Keyset kset) {
-        super(wantSerialized);
+    UpdateKeysetTask(JdbcKeysetStorage owner, boolean transactional, Keyset kset) {
+        super(transactional);
         this.owner = owner;
         keyset = kset;
     }

@@ -15,11 +15,11 @@ class AddCustomDataColumnTask extends DatabaseTask
 	 * Constructor.
 	 *
 	 * @param migration						parent migration
-	 * @param inTransaction				whether operation is in a transaction
+	 * @param transactional				whether operation is in a transaction
 	 */
-	AddCustomDataColumnTask(AddCustomDataMigration migration, boolean inTransaction)
+	AddCustomDataColumnTask(AddCustomDataMigration migration, boolean transactional)
 	{
-		super(inTransaction);
+		super(transactional);
 		this.migration = migration;
 	}
 

@@ -11,8 +11,8 @@ class AddHarvestTypeMigrationTask extends com.selroria.common.storage.db.jdbc.Da
 
     final AddHarvestTypeMigration migration;
 
-    AddHarvestTypeMigrationTask( final AddHarvestTypeMigration theMigration, final boolean inTransaction ) {
-        super(inTransaction);
+    AddHarvestTypeMigrationTask( final AddHarvestTypeMigration theMigration, final boolean transactional ) {
+        super(transactional);
         migration = theMigration;
     }
 

@@ -10,8 +10,8 @@ import lombok.SneakyThrows;
 class AddIgnorePeriodTask extends com.selroria.common.storage.db.jdbc.DatabaseTask {
     final AddIgnorePeriodMigration migration;
 
-    AddIgnorePeriodTask(final AddIgnorePeriodMigration theMigration, final boolean inTransaction) {
-        super(inTransaction);
+    AddIgnorePeriodTask(final AddIgnorePeriodMigration theMigration, final boolean transactional) {
+        super(transactional);
         migration = theMigration;
     }
 

@@ -9,9 +9,9 @@ class CreateHarvestTableTask extends StatementTask
 {
 	final HarvestStorage storage;
 
-	CreateHarvestTableTask(HarvestStorage storage, boolean inTransaction)
+	CreateHarvestTableTask(HarvestStorage storage, boolean transactional)
 	{
-		super(inTransaction);
+		super(transactional);
 		this.storage = storage;
 	}
 	protected void execute(Statement statement) throws SQLException

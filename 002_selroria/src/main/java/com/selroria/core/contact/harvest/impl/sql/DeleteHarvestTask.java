@@ -12,8 +12,8 @@ class DeleteHarvestTask extends com.selroria.common.storage.db.jdbc.DatabaseTask
     final HarvestStorage storage;
     private final int contactId;
 
-    DeleteHarvestTask( final HarvestStorage parent, final boolean inTransaction, final int contactId1 ) {
-        super(inTransaction);
+    DeleteHarvestTask( final HarvestStorage parent, final boolean transactional, final int contactId1 ) {
+        super(transactional);
         storage = parent;
         contactId = contactId1;
     }

@@ -6,8 +6,8 @@ package com.selroria.core.contact.harvest.impl.sql;
 class HarvestNoOpTask extends com.selroria.common.storage.db.jdbc.DatabaseTask {
     final ResetVersionMigration harvest;
 
-    HarvestNoOpTask(final ResetVersionMigration owner, final boolean inTransaction) {
-        super(inTransaction);
+    HarvestNoOpTask(final ResetVersionMigration owner, final boolean transactional) {
+        super(transactional);
         harvest = owner;
     }
 

@@ -2,7 +2,7 @@ package com.selroria.core.contact.harvest.impl.sql;
 
 /**
  * JDBC storage for harvest entries. Every operation is handed to execute as a task created with
- * inTransaction true.
+ * transactional true.
  */
 public class HarvestStorage extends com.selroria.common.storage.db.jdbc.StorageHandle implements com.selroria.common.storage.backend.StorageBackend {
     private static final int VERSION = 5;

@@ -13,8 +13,8 @@ class InsertHarvestTask extends com.selroria.common.storage.db.jdbc.DatabaseTask
 
     private final com.selroria.core.contact.harvest.HarvestEntry entry;
 
-    InsertHarvestTask( final HarvestStorage parent, final boolean inTransaction, final com.selroria.core.contact.harvest.HarvestEntry anEntry ) {
-        super(inTransaction);
+    InsertHarvestTask( final HarvestStorage parent, final boolean transactional, final com.selroria.core.contact.harvest.HarvestEntry anEntry ) {
+        super(transactional);
         storage = parent;
         entry = anEntry;
     }

@@ -19,9 +19,9 @@ class LoadEntriesTask extends DatabaseTask
 	final HarvestStorage storage;
 	private final MetricsSink sink;
 
-	LoadEntriesTask(HarvestStorage storage, boolean inTransaction, MetricsSink sink)
+	LoadEntriesTask(HarvestStorage storage, boolean transactional, MetricsSink sink)
 	{
-		super(inTransaction);
+		super(transactional);
 		this.storage = storage;
 		this.sink = sink;
 	}

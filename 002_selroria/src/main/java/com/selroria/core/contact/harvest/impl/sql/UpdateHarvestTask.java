@@ -12,8 +12,8 @@ class UpdateHarvestTask extends com.selroria.common.storage.db.jdbc.DatabaseTask
 
     private final com.selroria.core.contact.harvest.HarvestEntry entry;
 
-    UpdateHarvestTask( final HarvestStorage parent, final boolean inTransaction, final com.selroria.core.contact.harvest.HarvestEntry anEntry ) {
-        super(inTransaction);
+    UpdateHarvestTask( final HarvestStorage parent, final boolean transactional, final com.selroria.core.contact.harvest.HarvestEntry anEntry ) {
+        super(transactional);
         storage = parent;
         entry = anEntry;
     }

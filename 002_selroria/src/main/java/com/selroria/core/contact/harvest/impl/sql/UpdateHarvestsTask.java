@@ -15,8 +15,8 @@ class UpdateHarvestsTask extends com.selroria.common.storage.db.jdbc.DatabaseTas
 
     private final com.selroria.common.storage.backend.DirtySet collection;
 
-    UpdateHarvestsTask( final HarvestStorage st, final boolean inTransaction, final com.selroria.common.storage.backend.DirtySet aCollection ) {
-        super(inTransaction);
+    UpdateHarvestsTask( final HarvestStorage st, final boolean transactional, final com.selroria.common.storage.backend.DirtySet aCollection ) {
+        super(transactional);
         storage = st;
         collection = aCollection;
     }
