@@ -45,6 +45,7 @@ import com.selroria.xstream.XStreamConnector;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -592,6 +593,9 @@ public class ComMeansService extends AbstractTimedService implements CubeService
     try {
 
       in = new ObjectInputStream(byteIn);
+      // only the classes that serializeAddress writes are read
+      in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+          "java.lang.Integer;java.lang.Number;com.selroria.common.nodeid.UnifiedID;!*"));
       Integer version = (Integer) in.readObject();
       // read unified id
       address[0] = (UnifiedID) in.readObject();
