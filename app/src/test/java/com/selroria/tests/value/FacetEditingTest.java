@@ -56,6 +56,13 @@ public class FacetEditingTest {
         controller.validate();
         assertTrue(number.getError() != null);
         assertNull(since.getError());
+
+        // a date not in the field's format is an error, not kept as the time it was before
+        since.setValue("31.12.2020");
+        assertTrue(since.getError() != null);
+        since.setValue("2020-12-31 18:30");
+        assertNull(since.getError());
+        assertEquals("2020-12-31 18:30", since.getValue());
     }
 
     @Test

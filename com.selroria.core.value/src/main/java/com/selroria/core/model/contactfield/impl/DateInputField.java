@@ -28,14 +28,15 @@ public class DateInputField extends InputField
 	}
 
 	/**
-	 * Text not in yyyy-MM-dd HH:mm leaves the previous date unchanged.
+	 * Text not in yyyy-MM-dd HH:mm leaves the previous date unchanged and sets the field's error.
 	 */
 	public void setValue(String value)
 	{
 		try {
 			date  = sdf.parse(value);
+			setError(null);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			setError("A date is required in the format yyyy-MM-dd HH:mm");
 		}
 		
 	}
