@@ -48,7 +48,7 @@ public class ContactMigrationTest {
 
     @Test
     public void version10OrganisationItemsAndNotesAreConvertedAtTheStart() throws Exception {
-        int id;
+        int id, emilId;
         try (Connection db = new EmbeddedDriver().connect("jdbc:derby:"
                 + new File(System.getProperty("selroria.data"), "db").getPath(), new Properties());
                 Statement sql = db.createStatement()) {
@@ -64,6 +64,12 @@ public class ContactMigrationTest {
                     "employer", "Works C3", "<position>Engineer</position>") + "', null)");
             sql.execute(items + "(" + id + ", 'affiliation', '" + String.format(ORGANISATION, "AffiliationParticulars",
                     "provider", "Club C3", "<program>Chess</program>") + "', null)");
+            // notes that are plain text, not XML, can't be converted and stay as they are
+            sql.execute("insert into selroriaBase.contact (personalId, isSelf, sentInvitation, notes) values ('c3-emil', 0, 0, 'ring after six')");
+            row = sql.executeQuery("select id from selroriaBase.contact where personalId = 'c3-emil'");
+            row.next();
+            emilId = row.getInt(1);
+            sql.execute(items + "(" + emilId + ", 'url', 'http://emil.example.org', 'his blog')");
             sql.execute("update selroriaBase.storageVersion set version = 10 where storageName = 'ContactStorage'");
         }
 
@@ -89,5 +95,8 @@ public class ContactMigrationTest {
         }
         NotesSetImpl contactNotes = (NotesSetImpl) XStreamConnector.getInstance().fromXml(contact.getOwner());
         assertEquals("call back", ((Note) contactNotes.getNotes().iterator().next()).getText());
+        Contact emil = ContactsTest.contacts().findContactById(emilId);
+        assertEquals("ring after six", emil.getOwner());
+        assertEquals("his blog", ((IContactDetailItem) emil.getItems().iterator().next()).getDescription());
     }
 }

@@ -12,6 +12,7 @@ class NotesConverter implements Converter {
 	private final String xmlAlias = ContactNotesXml.class.getName().replace('$', '-');
 	
 	public String convert(String value) {
+		String stored = value;
 		try {
 			if (value == null) {
 				return null;
@@ -34,7 +35,7 @@ class NotesConverter implements Converter {
 				for (Iterator i = ns.publishedNotes.notes.iterator(); i.hasNext();) {
 					Note note = (Note)i.next();
 					// Published notes go to PUBLISHER and received notes to RECEIVER. A non-Note
-					// element makes the cast fail, and the whole result becomes null.
+					// element makes the cast fail, and the stored value comes back unconverted.
 					n.copyNoteTo(NotesOwner.PUBLISHER, note);
 				}
 			}
@@ -47,7 +48,7 @@ class NotesConverter implements Converter {
 			return n.toXml();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return stored;
 		}
 	}
 

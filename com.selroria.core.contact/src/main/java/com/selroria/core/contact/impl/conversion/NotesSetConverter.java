@@ -8,6 +8,7 @@ class NotesSetConverter implements Converter {
 	private final String xmlAlias = NoteListXml.class.getName().replace('$', '-');
 
 	public String convert(String value) {
+		String stored = value;
 		try {
 			if (value == null) {
 				return null;
@@ -22,8 +23,8 @@ class NotesSetConverter implements Converter {
 			return nl.toXml();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A failure yields null, which callers write back as the converted value.
-			return null;
+			// A failure gives back the stored value itself, which callers leave as it is.
+			return stored;
 		}
 	}
 

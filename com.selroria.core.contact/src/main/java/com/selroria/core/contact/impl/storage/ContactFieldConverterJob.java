@@ -56,8 +56,8 @@ class ContactFieldConverterJob extends DatabaseTask {
 				String description = rs.getString("description");
 				if (description != null && !"<null>".equals(description)) {
 					String converted = ConverterFacade.convertNotes(description);
-					// Any result other than the same instance is written back, including null on
-					// failure.
+					// Any result other than the same instance is written back. A failure gives back
+					// the same instance.
 					if (converted != description) {
 						rs.updateString("description", converted);
 						changed = true;
