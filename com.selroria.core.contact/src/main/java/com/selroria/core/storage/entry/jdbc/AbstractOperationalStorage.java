@@ -67,6 +67,8 @@ public abstract class AbstractOperationalStorage extends AbstractEventListenerRe
     }
     
     public void deleteRecord(Record dRecord) {
+      // dRecord must be a TrackedRecord. The cast runs before the row is removed.
+      TrackedRecord trackedRecord = (TrackedRecord)dRecord;
       try {
       jdbc.remove(dRecord.getKey());
       } 
@@ -74,8 +76,6 @@ public abstract class AbstractOperationalStorage extends AbstractEventListenerRe
           sqle.printStackTrace();
           throw new StorageException(sqle.getMessage());
       }
-      // dRecord must be a TrackedRecord. The cast runs after the row is already removed.
-      TrackedRecord trackedRecord = (TrackedRecord)dRecord;
       // The null replacement fires REMOVED, and that notification clears the wrapper.
       trackedRecord.replaceRecord(null);      
     }
