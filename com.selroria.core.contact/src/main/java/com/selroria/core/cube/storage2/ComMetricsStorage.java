@@ -283,8 +283,8 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 	}
 
 	/**
-	 * Storing comes first, and a storage failure is ignored so listeners are still told. A null
-	 * source becomes "Manual".
+	 * Storing comes first; a storage failure discards the pending changes and is passed to the
+	 * caller without telling listeners. A null source becomes "Manual".
 	 */
 	private void notifyPendingChanges(String source)
 	{
@@ -295,6 +295,8 @@ public class ComMetricsStorage extends AbstractEventListenerRegistry implements 
 			store();
 		} catch (StorageException e) 
 		{
+			pendingChanges = new ArrayList();
+			throw e;
 		}
 
 		if (source == null) {

@@ -209,8 +209,9 @@ public class ComPriorityStorageImpl extends AbstractEventListenerRegistry implem
 	}
 
 	/**
-	 * Storing comes first, and a storage failure is ignored so listeners are still told. A null
-	 * source becomes "Manual". A new list replaces the sent one.
+	 * Storing comes first; a storage failure discards the pending changes and is passed to the
+	 * caller without telling listeners. A null source becomes "Manual". A new list replaces the
+	 * sent one.
 	 */
 	private void notifyPendingChanges(String source)
 	{
@@ -220,6 +221,8 @@ public class ComPriorityStorageImpl extends AbstractEventListenerRegistry implem
 		try {
 			store();
 		} catch (StorageException e) {
+			pendingChanges = new ArrayList();
+			throw e;
 		}
 
 		if (source == null) {

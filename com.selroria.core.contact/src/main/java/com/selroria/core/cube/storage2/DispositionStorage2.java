@@ -173,10 +173,15 @@ public class DispositionStorage2
             return;
         try
         {
-            // A storage failure is swallowed so listeners are still notified.
+            // A storage failure discards the pending changes and is passed to the caller without
+            // notifying listeners.
             store();
         }
-        catch (StorageException excp) { }
+        catch (StorageException excp)
+        {
+            pendingChanges = new ArrayList();
+            throw excp;
+        }
         if (commandName == null)
             commandName = "Manual";
         ContactListing event = new ContactListing(pendingChanges, commandName);

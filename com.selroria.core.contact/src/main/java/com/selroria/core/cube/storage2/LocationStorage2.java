@@ -179,8 +179,8 @@ public class LocationStorage2 extends AbstractEventListenerRegistry implements D
 	}
 
 	/**
-	 * Storing failures are ignored so listeners are still told. Afterwards a fresh list replaces
-	 * the one the listing was built on.
+	 * A storing failure discards the pending changes and is passed to the caller without telling
+	 * listeners. Afterwards a fresh list replaces the one the listing was built on.
 	 */
 	private void notifyPendingChanges(String source)
 	{
@@ -191,6 +191,8 @@ public class LocationStorage2 extends AbstractEventListenerRegistry implements D
 			store();
 		} catch (StorageException e) 
 		{
+			pendingChanges = new ArrayList();
+			throw e;
 		}
 
 		if (source == null) {

@@ -202,8 +202,9 @@ public class UbietyStorage2 extends AbstractEventListenerRegistry implements Dir
 	}
 
 	/**
-	 * Storing comes first, and a storage failure is ignored so listeners are still told. A null
-	 * source becomes "Manual". A new list replaces the sent one.
+	 * Storing comes first; a storage failure discards the pending changes and is passed to the
+	 * caller without telling listeners. A null source becomes "Manual". A new list replaces the
+	 * sent one.
 	 */
 	private void notifyPendingChanges(String source)
 	{
@@ -213,6 +214,8 @@ public class UbietyStorage2 extends AbstractEventListenerRegistry implements Dir
 		try {
 			store();
 		} catch (StorageException e) {
+			pendingChanges = new ArrayList();
+			throw e;
 		}
 
 		if (source == null) {
